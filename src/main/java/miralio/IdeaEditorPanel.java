@@ -1,0 +1,560 @@
+package miralio;
+
+import export.RtfExporter;
+
+import icons.IconLoader;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.help.CSH;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+
+/**
+ * Edits the ideas of one Story section, one at a time. The section's selected idea (firstIdea) is
+ * the one shown, and the base toolbar calls saveCurrent before every move.
+ */
+public final class IdeaEditorPanel extends NavigationToolbarBase {
+  private String singularName3 = "Idea";
+  private String pluralName3 = "Ideas";
+
+  private BorderLayout outerLayout = new BorderLayout();
+  private BorderLayout editorLayout = new BorderLayout();
+  private BorderLayout titleLayout = new BorderLayout();
+  private JLabel titleLabel = new JLabel();
+  private JPanel editorPanel = new JPanel(true);
+  private JPanel mainPanel = new JPanel(true);
+  private JPanel titlePanel = new JPanel(true);
+  private JPanel navigationPanel = null;
+  private List ideaList = new ArrayList();
+  private Idea currentIdea;
+  private Story section = null;
+  private StoryEditor detailsEditor = new StoryEditor();
+  private WordTextField titleField = new WordTextField();
+  private JButton randomButton = new JButton();
+  private JComboBox gotoCombo = new JComboBox();
+
+  public IdeaEditorPanel() {
+    // Names must be set before buildLayout, because createToolbar reads them into the position and
+    // total tooltips.
+    setSingularName(this.singularName3.toLowerCase());
+    setPluralName(this.pluralName3.toLowerCase());
+    buildLayout();
+  }
+
+  public final JPanel getMainPanel() {
+    return mainPanel;
+  }
+
+  /**
+   * Copies the editor's text and selection, but not the title, into the section's selected idea.
+   * Does nothing until both a section and an idea are present.
+   */
+  public final void refreshIdea() {
+    if (this.section != null) {
+      if (this.currentIdea != null) {
+        this.currentIdea = this.section.firstIdea();
+        this.currentIdea.setText(this.detailsEditor.getText());
+        this.currentIdea.setSelectionStart(this.detailsEditor.getSelectionStart());
+        this.currentIdea.setSelectionEnd(this.detailsEditor.getSelectionEnd());
+      }
+    }
+  }
+
+  /**
+   * Rebinds the editor to the section and shows its selected idea. The section must have a
+   * selected idea, since it is used without a null check.
+   */
+  public final void setSection(Story section) {
+    this.section = section;
+    this.section.setChangeListener(this);
+    this.ideaList = this.section.getIdeas();
+    this.currentIdea = this.section.firstIdea();
+    // Offsets are captured before the combo is refilled. Refilling can fire the combo's listener,
+    // which runs saveCurrent and overwrites the idea's stored selection with the editor's.
+    int offset1 = this.currentIdea.getSelectionStart();
+    int offset2 = this.currentIdea.getSelectionEnd();
+    this.detailsEditor.setStory(this.section);
+    // Text and title are loaded before fillCombo, so the saveCurrent triggered by the refill
+    // writes back the same values.
+    this.detailsEditor.setText(this.currentIdea.getText());
+    this.titleField.setText(this.currentIdea.getDisplayName());
+    updateCounters(this.section, this.ideaList, this.currentIdea);
+    fillCombo(this.section.getIdeas(), this.gotoCombo);
+    // Selection is restored last, after the text it indexes has been set.
+    this.detailsEditor.selectRange(offset1, offset2);
+  }
+
+  public final void showCurrentIdea() {
+    if (this.section != null) {
+      this.detailsEditor.requestFocusInWindow();
+      this.currentIdea = this.section.firstIdea();
+      this.ideaList = this.section.getIdeas();
+      this.titleField.setText(this.currentIdea.getDisplayName());
+      this.detailsEditor.setText(this.currentIdea.getText());
+      updateCounters(this.section, this.ideaList, this.currentIdea);
+      this.detailsEditor.selectRange(this.currentIdea.getSelectionStart(), this.currentIdea.getSelectionEnd());
+    }
+  }
+
+  /**
+   * Saves the editor first, then selects the chosen idea. Combo item i stands for idea i-1 because
+   * fillCombo puts the heading first, and a selected index of -1 is ignored too.
+   */
+  private void gotoSelectedItem() {
+    if (this.section != null) {
+      saveCurrent();
+      int i;
+      // index 0 is the "Go to" heading, not an idea
+      if ((i = this.gotoCombo.getSelectedIndex()) > 0) {
+        section.selectIdea(i-1);
+        Idea idea = section.ideaAt(i-1);
+        selectIdea(idea);
+      }
+    }
+  }
+
+  /**
+   * Called once from buildLayout. The listener fires on user choices and on programmatic refills
+   * alike.
+   */
+  private void addComboListener() {
+    if (this.gotoCombo == null) {
+      throw new IllegalArgumentException("Combo box not initialised");
+    }
+    this.gotoCombo.addActionListener(new ActionListener() {
+      public final void actionPerformed(ActionEvent e) {
+        gotoSelectedItem();
+      }
+    });
+  }
+
+  protected final JButton createFirstButton() {
+    return buildRewindButton("Go to first " + this.singularName3.toLowerCase(), "ideas");
+  }
+  
+  protected final JButton createPreviousButton() {
+    return buildStepBackButton("Go to previous " + this.singularName3.toLowerCase(), "ideas");
+  }
+
+  protected final JButton createAddButton() {
+    return buildAddButton("Add new " + this.singularName3.toLowerCase(), "ideas");
+  }
+  
+  protected final JButton createDeleteButton() {
+    return buildDeleteButton("Delete the current " + this.singularName3.toLowerCase(), "ideas");
+  }
+
+  protected final JButton createNextButton() {
+    return buildStepForwardButton("Go to next " + this.singularName3.toLowerCase(), "ideas");
+  }
+
+  protected final JButton createLastButton() {
+    return buildFastForwardButton("Go to last " + this.singularName3.toLowerCase(), "ideas");
+  }
+  
+  protected final JButton createHelpButton() {
+    return buildHelpButton("ideas");
+  }
+  
+  /**
+   * Returns null when the dialog yields blank text. A non-blank result is returned but not added
+   * to the section here.
+   */
+  final Idea generateIdea() {
+    Idea idea = new Idea();
+    String ideaText;
+    IdeaDialog i = new IdeaDialog(this.section, "Generate New Idea", this);
+    if (WriteItUtils.isNotBlank(ideaText = i.saveBounds())) {
+      idea.setTitle(i.loadBounds());
+      idea.setText(ideaText);
+      saveCurrent();
+    } else {
+      idea = null;
+    }
+    return idea;
+  }  
+
+  protected final void addNew() {
+    createNewIdea();
+  }
+
+  /**
+   * The editor is saved into the outgoing idea before the new blank idea takes its place as the
+   * selection.
+   */
+  private void createNewIdea() {
+    saveCurrent();
+    this.currentIdea = new Idea();
+    section.replaceSelectedIdea(this.currentIdea);
+    
+    section.setSelectedIdea(currentIdea);
+    setSection(this.section);
+  }
+  
+  /**
+   * Works on the section's selected idea. Afterwards the section must still have a selected idea,
+   * because setSection dereferences it.
+   */
+  protected final void deleteCurrent() {
+    Idea currentIdea = this.section.firstIdea();
+    boolean result = true;
+    // only ideas with content need a confirmation
+    if (currentIdea.hasContent()) {
+      ConfirmDialog d = new ConfirmDialog("Delete Idea",
+        "Are you sure you want to remove the idea \"" + currentIdea.getDisplayName() + "\"");
+      result = d.isConfirmed();
+    }
+    if (result) {
+      // The tree node is removed while the idea still holds a reference to it.
+      StoryWindow.getInstance().removeNode(currentIdea.getTreeNode());
+      this.section.removeIdeaAndSelect(currentIdea);
+      this.currentIdea = this.section.firstIdea();
+      setSection(section);
+    }
+  }
+  
+  /**
+   * dispose runs once setVisible returns.
+   */
+  final void editIdeas() {
+    IdeaEditorDialog d = new IdeaEditorDialog(this.section);
+    d.setVisible(true);
+    d.dispose();
+  }
+  
+  static void editSection() {
+    IdeaSectionEditor d = new IdeaSectionEditor();
+    d.setVisible(true);
+    d.dispose();  
+  }
+  
+  /**
+   * An index above 0 means the idea is not already first, and a failed lookup also beeps. The
+   * index comes from ideaList, which setSection and showCurrentIdea keep in step with the section.
+   */
+  protected final void moveToFirst() {
+    int n;
+    if ((n = Story.indexOf(this.ideaList, this.section.firstIdea())) > 0) {
+      List list = this.section.getIdeas();
+      this.section.setSelectedIdea((Idea) list.get(0));
+      showCurrentIdea();
+    } else {
+      beep2();
+    }
+  }
+
+  protected final void showHelp() {
+    HelpManager.showHelpTopic("ideas");
+  }
+
+  protected final void moveToLast() {
+    Idea currentIdea = this.section.firstIdea();
+    List list = this.section.getIdeas();
+    int n;
+    // n+1 < size means a later idea exists. With 5 ideas and n = 4, 5 < 5 fails and it beeps.
+    if ((n = Story.indexOf(this.ideaList, currentIdea)) + 1 < list.size()) {
+      int m = list.size();
+      this.section.selectIdea(list.size() - 1);
+      showCurrentIdea();
+    } else {
+      beep2();
+    }
+  }
+
+  protected final void moveToNext() {
+    Idea currentIdea = this.section.firstIdea();
+    List list = this.section.getIdeas();
+    int n;
+    // Same bound as moveToLast, but steps only one place.
+    if ((n = Story.indexOf(this.ideaList, currentIdea)) + 1 < list.size()) {
+      this.section.selectIdea(n+1);
+      showCurrentIdea();
+    } else {
+      beep2();
+    }
+  }
+  
+  protected final void moveToPrevious() {
+    int m;
+    // Index 0 is already the first idea, so only positive indexes can step back.
+    if ((m = Story.indexOf(this.ideaList, this.section.firstIdea())) > 0) {
+      this.section.selectIdea(m-1);
+      this.showCurrentIdea();
+    } else {
+      beep2();
+    }
+  }
+  
+  final void sortIdeas() {
+    // The dialog is created and left to do its work, then the display is reloaded from the
+    // section.
+    new SortDialog(this.section, this.ideaList, ": Sort Ideas", new Idea());
+    this.showCurrentIdea();
+  }
+  
+  public final Component getEditorComponent() {
+    return this.detailsEditor.getTextComponent();
+  }
+
+  public final void selectIdea(Idea idea) {
+    this.section.setSelectedIdea(idea);
+    setSection(this.section);
+  }
+  
+  private static void showWelcome() {
+    new MergeDialog();
+  }     
+
+  private void buildLayout() {
+    this.randomButton.setIcon(IconLoader.loadIcon("Random24.gif"));
+    this.randomButton.setPreferredSize(new Dimension(26, 26));
+    this.randomButton.setToolTipText("Generate a random idea");
+    this.randomButton.addActionListener(new ActionListener() {
+      public final void actionPerformed(ActionEvent e) {
+        generateRandomIdea();
+      }
+    });
+    CSH.setHelpIDString(this.mainPanel, "ideas");
+    CSH.setHelpIDString(this.titleField, "ideas");
+    CSH.setHelpIDString(this.detailsEditor, "ideas");
+    this.mainPanel.setLayout(this.outerLayout);
+    this.editorPanel.setLayout(this.editorLayout);
+    this.mainPanel.setMinimumSize(new Dimension(700, 79));
+    this.mainPanel.setPreferredSize(new Dimension(700, 106));
+    this.mainPanel.setToolTipText("");
+    this.detailsEditor.setBorder(null);
+    this.detailsEditor.setToolTipText("Add details of idea here");
+    this.titlePanel.setLayout(this.titleLayout);
+    this.titleLabel.setName("");
+    this.titleLabel.setText("  Title  ");
+    this.titleField.setMinimumSize(new Dimension(0, 26));
+    this.titleField.setPreferredSize(new Dimension(0, 26));
+    this.titleField.setToolTipText(this.singularName3 + " Title");
+    // Title edits reach the idea when the field loses focus, not on each keystroke.
+    this.titleField.addFocusListener(new FocusAdapter() {
+      public final void focusLost(FocusEvent e) {
+        commitTitle();
+      }
+    });
+    this.titlePanel.setMinimumSize(new Dimension(58, 26));
+    this.titlePanel.setPreferredSize(new Dimension(58, 26));
+    this.navigationPanel = createToolbar();
+    this.navigationPanel.add(this.randomButton);
+    this.navigationPanel.add(this.gotoCombo);
+    this.mainPanel.add(this.navigationPanel, "North");
+    this.mainPanel.add(this.editorPanel, "Center");
+    this.editorPanel.add(this.detailsEditor, "Center");
+    this.editorPanel.add(this.titlePanel, "North");
+    this.titlePanel.add(this.titleLabel, "West");
+    this.titlePanel.add(this.titleField, "Center");
+    addComboListener();
+  }
+
+  /**
+   * Builds an idea from the generator and puts it in place of the selected one.
+   */
+  final void generateRandomIdea() {
+    // an empty current idea is replaced rather than kept
+    if (!this.currentIdea.hasContent()) {
+      StoryWindow.getInstance().removeNode(this.currentIdea.getTreeNode());
+      this.section.removeIdea(this.currentIdea);
+    }
+    IdeaGenerator generator = new IdeaGenerator(this.section);    
+    Idea idea = new Idea();
+    generator.generateIdea();
+    generator.buildAction();
+    generator.buildPrompt();
+    // The idea text, prompt and action are joined by blank lines, and the idea text alone becomes
+    // the title.
+    idea.setText(generator.getIdeaText() + "\n\n" + generator.getPromptText() + "\n\n" + generator.buildAction());
+    idea.setTitle(generator.getIdeaText());
+    // saveCurrent runs before the replace so the editor's content is stored in the idea still
+    // selected.
+    saveCurrent();
+
+    section.replaceSelectedIdea(idea);    
+    section.setSelectedIdea(idea);
+    setSection(this.section);
+  }
+
+  /**
+   * Builds the Options button and its popup of save, load, export, generate, edit, merge and sort
+   * actions.
+   */
+  protected final JButton createMenuButton() {
+    JButton optionsButton = buildOptionsButton("ideas", "Save, load, export, generate, edit and sort Ideas");
+    final JPopupMenu optionsMenu = new JPopupMenu();
+    JMenuItem saveButton;
+    (saveButton = new JMenuItem("Save " + this.singularName3, IconLoader.loadIcon("Save24.gif"))).addActionListener(new ActionListener() {
+      public final void actionPerformed(ActionEvent e) {
+        saveIdea();
+      }
+    });
+    optionsMenu.add(saveButton);
+    JMenuItem loadButton;
+    (loadButton = new JMenuItem("Load " + this.singularName3, IconLoader.loadIcon("Open24.gif"))).addActionListener(new ActionListener() {
+      public final void actionPerformed(ActionEvent e) {
+        loadIdea();
+      }
+    });
+    optionsMenu.add(loadButton);
+    JMenu exportMenu = new JMenu("Export " + this.singularName3);
+    exportMenu.setIcon(IconLoader.loadIcon("ExportFormat24.gif"));
+    JMenuItem buttonRTF;
+    (buttonRTF = new JMenuItem("As RTF", IconLoader.loadIcon("ExportRTF24.gif"))).addActionListener(new ActionListener() {
+      public final void actionPerformed(ActionEvent e) {
+        exportRtf();
+      }
+    });
+    exportMenu.add(buttonRTF);
+    JMenuItem buttonText;
+    (buttonText = new JMenuItem("As Text", IconLoader.loadIcon("ExportText24.gif"))).addActionListener(new ActionListener() {
+      public final void actionPerformed(ActionEvent e) {
+        exportText();
+      }
+    });
+    exportMenu.add(buttonText);
+    JMenuItem buttonHTML;
+    (buttonHTML = new JMenuItem("As HTML", IconLoader.loadIcon("ExportHTML24.gif"))).addActionListener(new ActionListener() {
+      public final void actionPerformed(ActionEvent e) {
+        exportHtml();
+      }
+    });
+    exportMenu.add(buttonHTML);
+    optionsMenu.add(exportMenu);
+    optionsMenu.addSeparator();
+    JMenuItem buttonGenerate;
+    (buttonGenerate = new JMenuItem("Generate idea", IconLoader.loadIcon("TipOfTheDay24.gif"))).addActionListener(new ActionListener() {
+      public final void actionPerformed(ActionEvent e) {
+        generateIdea();
+      }
+    });
+    optionsMenu.add(buttonGenerate);
+    JMenuItem buttonEdit;
+    (buttonEdit = new JMenuItem("Edit ideas", IconLoader.loadIcon("EditIdea.gif"))).addActionListener(new ActionListener() {
+      public final void actionPerformed(ActionEvent e) {
+        editIdeas();
+      }
+    });
+    optionsMenu.add(buttonEdit);
+    JMenuItem buttonEditSect;
+    (buttonEditSect = new JMenuItem("Edit section", IconLoader.loadIcon("EditSection.gif"))).addActionListener(new ActionListener() {
+      public final void actionPerformed(ActionEvent e) {
+        editSection();
+      }
+    });
+    optionsMenu.add(buttonEditSect);
+    JMenuItem buttonMerge;
+    (buttonMerge = new JMenuItem("Merge ideas", IconLoader.loadIcon("MergesIdeas24.gif"))).addActionListener(new ActionListener() {
+      public final void actionPerformed(ActionEvent e) {
+        showWelcome();
+      }
+    });
+    // merging is only offered for these editions
+    if ((AppInfo.getLimit() == 8) || (AppInfo.getLimit() == 4)) {
+      optionsMenu.add(buttonMerge);
+    }
+    optionsMenu.addSeparator();
+    JMenuItem buttonSort;
+    (buttonSort = new JMenuItem("Sort", IconLoader.loadIcon("Sort24.gif"))).addActionListener(new ActionListener() {
+      public final void actionPerformed(ActionEvent e) {
+        sortIdeas();
+      }
+    });
+    optionsMenu.add(buttonSort);
+    optionsButton.addActionListener(new ActionListener() {
+      public final void actionPerformed(ActionEvent e) {
+        // Shown at y = 24, just below the 24-pixel-high toolbar buttons.
+        optionsMenu.show(navigationPanel, 2, 24);
+      }
+    });
+    return optionsButton;
+  }
+
+  /**
+   * Each export saves the editor first so the file includes unsaved typing. The file name is the
+   * idea's display name followed by "." and the singular name.
+   */
+  private void exportHtml() {
+    saveCurrent();
+    String htmlFilePath = WriteItUtils.buildUserFilePath(this.currentIdea.getDisplayName() + "." + this.singularName3, "htm");
+    LinkExpander.exportHtmlToFile(this.section, new StoryHtmlExporter(this.section).firstIdeaHtml(), htmlFilePath);
+  }
+
+  private void exportRtf() {
+    saveCurrent();
+    String rtfFilePath = WriteItUtils.buildUserFilePath(this.currentIdea.getDisplayName() + "." + this.singularName3, "rtf");
+    RtfExporter e = new RtfExporter();
+    e.writeIdea(rtfFilePath, this.section, this.currentIdea);
+    RtfExporter.showSavedFile(rtfFilePath);
+  }
+
+  private void exportText() {
+    saveCurrent();
+    String txtFilePath = WriteItUtils.buildUserFilePath(this.currentIdea.getDisplayName() + "." + this.singularName3, "txt");
+    StoryReportBuilder sb = new StoryReportBuilder(this.section);
+    LinkExpander.exportListToFile(this.section, sb.cleanedSixthList(), txtFilePath);
+  }
+
+  private void saveIdea() {
+    saveCurrent();
+    this.currentIdea = this.section.firstIdea();
+    if (this.currentIdea != null) {
+      this.currentIdea.saveToFile("Save Current Idea", "idea");
+    }
+  }
+
+  /**
+   * A null result from loadFromFile leaves the section unchanged. Otherwise the loaded idea
+   * replaces the selected one.
+   */
+  private void loadIdea() {
+    saveCurrent();
+    this.currentIdea = (Idea) this.section.firstIdea().loadFromFile("Load a Single Idea", "idea");
+    if (this.currentIdea != null) {
+      this.section.replaceSelectedIdea(this.currentIdea);
+      this.section.setSelectedIdea(this.currentIdea);
+      setSection(this.section);
+    }
+  }
+
+  /**
+   * Writes the editor's text, title and selection into the section's selected idea. Needs a
+   * section, and does nothing when no idea is selected.
+   */
+  public final void saveCurrent() {
+    this.currentIdea = this.section.firstIdea();
+    if (this.currentIdea != null) {
+      currentIdea.setText(this.detailsEditor.getText());
+      currentIdea.setTitle(this.titleField.getText());
+      currentIdea.setSelectionStart(this.detailsEditor.getSelectionStart());
+      currentIdea.setSelectionEnd(this.detailsEditor.getSelectionEnd());
+    }
+  }
+  
+  /**
+   * Sets the title of the selected idea, then reselects its node in the story tree.
+   */
+  final void commitTitle() {
+    this.section.firstIdea().setTitle(this.titleField.getText());
+    StoryWindow.getInstance().selectNode(this.section.firstIdea().getTreeNode());
+  }
+  
+  public final void setFontSize(float size) {
+    this.detailsEditor.setLineSpacing(size);
+  }
+}

@@ -1,0 +1,34 @@
+package miralio;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import spellcheck.SpellChecker2;
+
+/**
+ * Spell-check the text.
+ */
+@SuppressWarnings("WeakerAccess")
+final class SpellCheckAction extends AbstractAction {
+
+	@SuppressWarnings("FieldCanBeLocal")
+    private final WNTextPane editor;
+
+	public SpellCheckAction(final WNTextPane anEditor){
+		super();
+		editor=anEditor;
+		this.setEnabled(true);
+	}
+
+	/**
+	 * Opens the spell checker on the text pane.
+	 */
+	public final void actionPerformed(final ActionEvent anEvent) {
+		// Constructing the checker on the JTextPane is the whole action; the reference is not
+		// kept.
+		@SuppressWarnings("UnusedAssignment")
+        SpellChecker2 aChecker
+		= new SpellChecker2(WNTextPane.getTextPane(editor),"Check Spelling");
+	}
+}
