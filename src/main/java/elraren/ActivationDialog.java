@@ -25,7 +25,7 @@ import org.jawin.COMException;
 import res.ActivationRegistry;
 import res.ProductDetails;
 
-import miralio.BaseDialog;
+import miralio.PersistentDialog;
 import miralio.RegistrationDialog;
 import miralio.StoryWindow;
 import miralio.WriteItUtils;
@@ -36,7 +36,7 @@ import miralio.MessageDialog;
  * Dialog to allow user to enter an serialNumber and activate it.
  * 
  */
-public final class ActivationDialog extends BaseDialog
+public final class ActivationDialog extends PersistentDialog
 {
     private JTextField serialField = null;
     /**

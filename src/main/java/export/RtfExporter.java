@@ -508,7 +508,7 @@ public final class RtfExporter {
 	 */
 	private Paragraph relationshipsTable(final Character character){
 		final Paragraph temp = new Paragraph();
-		if(character.countSelected()>0){
+		if(character.countActiveTraits()>0){
 			try{
 				final List<Relationship> relations = character.getTraits();
 				final int columnCount = countRelationshipColumns(relations);
@@ -1088,13 +1088,13 @@ public final class RtfExporter {
 		}
 		// Indexes 1 to 4 use the Font constants; 5 to 7 are the remaining combinations that have
 		// no single constant.
-		result[Font.BOLD].setStyle(result[Font.BOLD].style() | Font.BOLD); 
-		result[Font.ITALIC].setStyle(result[Font.ITALIC].style() | Font.ITALIC);
-		result[Font.UNDERLINE].setStyle(result[Font.UNDERLINE].style() | Font.UNDERLINE);
-		result[Font.BOLDITALIC].setStyle(result[Font.BOLDITALIC].style() | (Font.BOLD | Font.ITALIC));
-		result[5].setStyle(result[5].style() | (Font.BOLD | Font.UNDERLINE));
-		result[6].setStyle(result[6].style() | (Font.UNDERLINE | Font.ITALIC));
-		result[7].setStyle(result[7].style() | (Font.BOLD | Font.ITALIC | Font.UNDERLINE));
+		result[Font.BOLD].setStyle(result[Font.BOLD].getStyle() | Font.BOLD); 
+		result[Font.ITALIC].setStyle(result[Font.ITALIC].getStyle() | Font.ITALIC);
+		result[Font.UNDERLINE].setStyle(result[Font.UNDERLINE].getStyle() | Font.UNDERLINE);
+		result[Font.BOLDITALIC].setStyle(result[Font.BOLDITALIC].getStyle() | (Font.BOLD | Font.ITALIC));
+		result[5].setStyle(result[5].getStyle() | (Font.BOLD | Font.UNDERLINE));
+		result[6].setStyle(result[6].getStyle() | (Font.UNDERLINE | Font.ITALIC));
+		result[7].setStyle(result[7].getStyle() | (Font.BOLD | Font.ITALIC | Font.UNDERLINE));
 		return result;
 	}
 

@@ -14,7 +14,7 @@ import messages.ErrorDialog;
  * About box showing a splash or demo image above a centred registration line, with a single OK
  * button.
  */
-public final class AboutDialog extends BaseDialog {
+public final class AboutDialog extends PersistentDialog {
 	private BorderLayout contentLayout;
 	private JPanel imagePanel;
 	private JPanel buttonPanel;

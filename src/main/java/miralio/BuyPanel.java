@@ -231,11 +231,11 @@ public final class BuyPanel extends NavigationToolbarBase
     // On failure only a message is shown; the buy tab and title are refreshed only on success.
     if (!actManager.activate())
     {
-      new MessageDialog(WriteItUtils.activationTitle + " was not completed.");
+      new MessageDialog(WriteItUtils.presetTextM + " was not completed.");
     }
     else
     {
-      new MessageDialog("This copy of " + WriteItUtils.productName + " is now " + WriteItUtils.activatedStatus + " and can be" + WriteItUtils.lineSeparator + "used to save stories and access add-ons");
+      new MessageDialog("This copy of " + WriteItUtils.defaultFolder + " is now " + WriteItUtils.presetTextM + "ed" + " and can be" + WriteItUtils.lineSeparator + "used to save stories and access add-ons");
       StoryWindow.getInstance().updateBuyTab();
       StoryWindow.getInstance().updateTitle();
     }

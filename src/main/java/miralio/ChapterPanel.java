@@ -57,7 +57,7 @@ public final class ChapterPanel extends NavigationToolbarBase
 
   private Story      story   = null;
   private Chapter2  chapter = null;
-  private StoryEditor editor = new StoryEditor();
+  private WNTextPane editor = new WNTextPane();
   private BorderLayout titleLayout = new BorderLayout();
   private JComboBox chapterCombo = new JComboBox();
 
@@ -87,8 +87,8 @@ public final class ChapterPanel extends NavigationToolbarBase
     {
       chapter = story.firstChapter();
       chapter.setText(editor.getText());
-      chapter.setSelectionStart(editor.getSelectionStart());
-      chapter.setSelectionEnd(editor.getSelectionEnd());
+      chapter.setPosition(editor.getSelectionStart());
+      chapter.setState(editor.getSelectionEnd());
     }
   }
 
@@ -215,11 +215,11 @@ public final class ChapterPanel extends NavigationToolbarBase
         throw new IllegalArgumentException("Invalid story");
      }
      story = p_Story;
-     story.setChangeListener(this);
+     story.setTheme(this);
 
      chapter = story.firstChapter();
-     int startSelection = chapter.getSelectionStart();
-     int endSelection = chapter.getSelectionEnd();
+     int startSelection = chapter.getPosition();
+     int endSelection = chapter.getState();
      chapters = story.getChapters();
      titleField.setText(chapter.getDisplayName());
      editor.setStory(story);
@@ -248,7 +248,7 @@ public final class ChapterPanel extends NavigationToolbarBase
       updateCounters(story, chapters, story.firstChapter());
       editor.requestFocusInWindow();
       updateCounters(story, chapters, story.firstChapter());
-      editor.selectRange(chapter.getSelectionStart(), chapter.getSelectionEnd());
+      editor.selectRange(chapter.getPosition(), chapter.getState());
     }
   }
 
@@ -301,7 +301,7 @@ public final class ChapterPanel extends NavigationToolbarBase
   {
     // Requires a story. This runs on every focus loss of the title field.
     story.firstChapter().setTitle(titleField.getText());
-    StoryWindow.getInstance().selectNode(story.firstChapter().getOutlineNode());
+    StoryWindow.getInstance().selectNode(story.firstChapter().getOutline());
   }
 
   protected final void addNew()
@@ -316,7 +316,7 @@ public final class ChapterPanel extends NavigationToolbarBase
 
   protected final void moveToFirst()
   {
-    int index = Story.indexOfChapter(chapters, story.firstChapter());
+    int index = Story.indexOf(chapters, story.firstChapter());
     // At index 0 this beeps instead of moving.
     if (index > 0)
     {
@@ -333,7 +333,7 @@ public final class ChapterPanel extends NavigationToolbarBase
   protected final void moveToLast()
   {
     Chapter2 currentChapter = story.firstChapter();
-    int index = Story.indexOfChapter(chapters, currentChapter);
+    int index = Story.indexOf(chapters, currentChapter);
     List chapters = story.getChapters();
     // With 5 chapters the last index is 4; at index 4 this beeps.
     if (index < (chapters.size() - 1))
@@ -350,7 +350,7 @@ public final class ChapterPanel extends NavigationToolbarBase
   protected final void moveToPrevious()
   {
     Chapter2 currentChapter = story.firstChapter();
-    int index = Story.indexOfChapter(chapters, currentChapter);
+    int index = Story.indexOf(chapters, currentChapter);
     if (index > 0)
     {
       index--;
@@ -368,7 +368,7 @@ public final class ChapterPanel extends NavigationToolbarBase
     Chapter2 currentChapter = story.firstChapter();
     List chapters = story.getChapters();
     // The index comes from the cached list, but the bound uses the fresh list's size.
-    int index = Story.indexOfChapter(this.chapters, currentChapter);
+    int index = Story.indexOf(this.chapters, currentChapter);
     if ((index + 1) < chapters.size())
     {
       index = index + 1;
@@ -397,7 +397,7 @@ public final class ChapterPanel extends NavigationToolbarBase
     if (deleteConfirmed)
     {
       // Remove the node from the tree
-      StoryWindow.getInstance().removeNode(aChapter.getOutlineNode());
+      StoryWindow.getInstance().removeNode(aChapter.getOutline());
       story.removeChapter(aChapter);
       // After removal, whichever chapter the story now reports becomes current, and setStory
       // reloads it.
@@ -433,7 +433,7 @@ public final class ChapterPanel extends NavigationToolbarBase
   {
     saveCurrent();
     // A null result from loadFile leaves the story unchanged.
-    chapter = (Chapter2) story.firstChapter().loadFile("Load a Single " + chapterWord, "chapter");
+    chapter = (Chapter2) story.firstChapter().findChild("Load a Single " + chapterWord, "chapter");
     if (chapter != null)
     {
       story.replaceSelectedChapter(chapter);
@@ -489,8 +489,8 @@ public final class ChapterPanel extends NavigationToolbarBase
     {
       chapter.setText(editor.getText());
       chapter.setTitle(titleField.getText());
-      chapter.setSelectionStart(editor.getSelectionStart());
-      chapter.setSelectionEnd(editor.getSelectionEnd());
+      chapter.setPosition(editor.getSelectionStart());
+      chapter.setState(editor.getSelectionEnd());
     }
   }
 

@@ -87,7 +87,7 @@ public final class CharInsertTextArea extends JTextArea
 
 		AccentChooser accent = new AccentChooser(mousePt);
 		
-		char optionChosen = accent.chooseCharacter();
+		char optionChosen = accent.getSelectedChar();
 		
 		// A space means no character was chosen, so nothing changes.
 		if (optionChosen != ' ')

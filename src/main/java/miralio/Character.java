@@ -74,9 +74,9 @@ public final class Character extends ListItem
 		// The calendar is cloned separately for each date. This way start, end and the caller's
 		// date never share one Calendar that could change under them. A null date or calendar
 		// leaves both as fresh StoryDates.
-		if (date != null && date.getCalendar() != null)
-		{	this.startDate.setCalendar((Calendar) date.getCalendar().clone());
-			this.endDate.setCalendar((Calendar) date.getCalendar().clone());
+		if (date != null && date.getDate() != null)
+		{	this.startDate.setDate((Calendar) date.getDate().clone());
+			this.endDate.setDate((Calendar) date.getDate().clone());
 		}
 		// The list always starts with one profile. Many methods call getName(0) without checking
 		// the size, and that call fails on an empty list.
@@ -97,7 +97,7 @@ public final class Character extends ListItem
 	/** sets its display label (what gets listed in a string) to be the same as the internal name content
 	 * */
 	public final void applyLabel()
-	{	this.getSelectedName().setDescription(this.getSortName());
+	{	super.addNote(this.getSortName());
 	}
 	
 	
@@ -113,7 +113,7 @@ public final class Character extends ListItem
 		int count = 0;
 		// Every element must be a Relationship, or this cast throws.
 		for (Relationship trait : (List<Relationship>) theTraits)
-		{	if (trait.isActive())
+		{	if (trait.hasContent())
 			{	count++;
 			}
 		}
@@ -125,7 +125,7 @@ public final class Character extends ListItem
 	 * @param owner object that does the actual writing
 	 * @param filename name of file to save into
 	 * */
-	public final void processResult(StoryXmlWriter owner, String filename)
+	public final void processResult(StoryXmlStore owner, String filename)
 	{	BufferedWriter outBuffer = null;
    
 	    try 
@@ -263,7 +263,7 @@ public final class Character extends ListItem
 	 * @param s
 	 */	
 	public final void setNickname(String s)
-	{	this.getName(0).setNickname(s);
+	{	this.getName(0).setNotes(s);
 		this.refreshLabel();
 	}
 	
@@ -290,7 +290,7 @@ public final class Character extends ListItem
 	  *  @param a the age
 	  */
 	public final void setAge(int a)
-	{	this.getName(0).setAge(a);
+	{	this.getName(0).setGender(a);
 	}
 	
 	final void setLevel(int l)
@@ -317,7 +317,7 @@ public final class Character extends ListItem
 		
 		if (this.names.size() > 0)
 		{	banana = (CharacterProfile) this.names.get(0);
-			banana.setMiddleName(s);
+			banana.setFirstName(s);
 			this.refreshLabel();
 		}
 	}
@@ -331,7 +331,7 @@ public final class Character extends ListItem
 		
 		if (this.names.size() > 0)
 		{	banana = (CharacterProfile) this.names.get(0);
-			banana.setLastName(s);
+			banana.setMiddleName(s);
 			this.refreshLabel();
 		}
 	}	
@@ -345,7 +345,7 @@ public final class Character extends ListItem
 		
 		if (this.names.size() > 0)
 		{	banana = (CharacterProfile) this.names.get(0);
-			banana.setNotes(s);
+			banana.setLastName(s);
 			this.refreshLabel();
 		}
 	}
@@ -492,13 +492,13 @@ public final class Character extends ListItem
 	}	
 
 	public final String getText()
-	{	return this.getName(0).getSortName();
+	{	return this.getName(0).getText();
 	}
 	
 	/** Personality has user-specified traits, the return value is how many have been set
 	 */	
 	public final int getTraitCount()
-	{	return this.getName(0).countSelected();
+	{	return this.getName(0).getGender();
 	}	
 
 	

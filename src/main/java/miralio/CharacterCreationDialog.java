@@ -471,7 +471,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 				parentWindow.getPrintOptions();
 			if (printOptions != null)
 			{
-				printOptions.setStory(parentWindow);
+				printOptions.attachDocument(parentWindow);
 			}
 			// The story keeps this character instance. Clearing replaces currentCharacter with a
 			// new one, so later edits here do not reach the added character.

@@ -76,8 +76,8 @@ public final class CharacterEditor extends NavigationToolbarBase {
         if (story != null && currentCharacter != null) {
             currentCharacter = story.firstCharacter();
             currentCharacter.setGivenName(descriptionArea.getText());
-            currentCharacter.setStartPosition(descriptionArea.getSelectionStart());
-            currentCharacter.setEndPosition(descriptionArea.getSelectionEnd());
+            currentCharacter.setPosition(descriptionArea.getSelectionStart());
+            currentCharacter.setState(descriptionArea.getSelectionEnd());
         }
     }
 
@@ -230,7 +230,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         String filePath = WriteItUtils.buildUserFilePath(currentCharacter.buildShortLabel() + "." + singularName2, "htm");
         StoryHtmlExporter exporter = new StoryHtmlExporter(story);
         String cleanedList = exporter.firstCharacterHtml();
-        LinkExpander.exportToFile(story, cleanedList, filePath);
+        LinkExpander.exportHtmlToFile(story, cleanedList, filePath);
     }
 
     private void exportRtf() {
@@ -247,8 +247,8 @@ public final class CharacterEditor extends NavigationToolbarBase {
         saveCurrent();
         String filePath = WriteItUtils.buildUserFilePath(currentCharacter.buildShortLabel() + "." + singularName2, "txt");
         StoryReportBuilder reporter = new StoryReportBuilder(story);
-        String cleanedList = reporter.cleanedSecondList();
-        LinkExpander.exportToFile(story, cleanedList, filePath);
+        List cleanedList = reporter.cleanedSecondList();
+        LinkExpander.exportListToFile(story, cleanedList, filePath);
     }
 
     private JPanel mainPanel = new JPanel(true);
@@ -269,19 +269,19 @@ public final class CharacterEditor extends NavigationToolbarBase {
     private JPanel mainPanel1 = new JPanel(true);
     private JPanel jPanel2 = new JPanel(true);
     private JPanel contentPanel = new JPanel(true);
-    private RelationshipsPanel relationshipsPanel = new RelationshipsPanel();
+    private RelationshipPanel relationshipsPanel = new RelationshipPanel();
     private PersonalityPanel personalityPanel = new PersonalityPanel();
     private List characters = null;
-    private StoryCharacter currentCharacter = null;
+    private Character currentCharacter = null;
     private CharacterProfile currentDetails = null;
     private Story story = null;
     private DatePanel deathField = new DatePanel("West");
     private DatePanel dobField = new DatePanel("West");
-    private NameField firstNameField = new NameField();
-    private NameField lastNameField = new NameField();
-    private NameField middleNameField = new NameField();
-    private NameField titleField = new NameField();
-    private NameField usualNameField = new NameField();
+    private WordTextField firstNameField = new WordTextField();
+    private WordTextField lastNameField = new WordTextField();
+    private WordTextField middleNameField = new WordTextField();
+    private WordTextField titleField = new WordTextField();
+    private WordTextField usualNameField = new WordTextField();
     private JTabbedPane tabs = new JTabbedPane();
     private JPanel jPanel1 = new JPanel(true);
     private JPanel jPanel3 = new JPanel(true);
@@ -293,14 +293,14 @@ public final class CharacterEditor extends NavigationToolbarBase {
     private Border border1;
     private JPanel jPanel5 = new JPanel(true);
     private BorderLayout borderLayout4 = new BorderLayout();
-    private DescriptionPane descriptionArea = new DescriptionPane();
+    private WNTextPane descriptionArea = new WNTextPane();
     private JPanel toolbarPanel = null;
     private FlowLayout toolbarLayout = new FlowLayout();
 
     final void generateRandomCharacter() {
         CharacterCreationDialog dialog = new CharacterCreationDialog();
         dialog.setParentWindow(story);
-        StoryCharacter character = dialog.createRandomCharacter();
+        Character character = dialog.createRandomCharacter();
         showCharacter(character);
     }
 
@@ -319,7 +319,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         usualNameField.setText(currentCharacter.getNickname());
         descriptionArea.setText(currentCharacter.getText());
         descriptionArea.setStory(story);
-        descriptionArea.selectRange(currentCharacter.getStartPosition(), currentCharacter.getEndPosition());
+        descriptionArea.selectRange(currentCharacter.getPosition(), currentCharacter.getState());
         updateAgeLabel();
         genderBox.setSelectedIndex(currentCharacter.getTraitCount());
         updateCounters(story, characters, story.firstCharacter());
@@ -333,7 +333,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         // aggression, 6 extroversion, 7 caring. Anything that reads the array by index depends on
         // it.
         int[] traits = new int[8];
-        TraitRanges ranges = details.getAgeRanges();
+        Personality ranges = details.getAgeRanges();
         traits[0] = ranges.getHealth();
         traits[1] = ranges.getWealth();
         traits[2] = ranges.getHappiness();
@@ -350,7 +350,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         // Edits are saved to the old character before the new one is handed to the story. setStory
         // then reloads every field and the go-to box.
         saveCurrent();
-        currentCharacter = new StoryCharacter();
+        currentCharacter = new Character();
         story.replaceSelectedCharacter(currentCharacter);
         story.setSelectedCharacter(currentCharacter);
         setStory(story);
@@ -359,7 +359,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
     /**
      * Saves edits, passes the generated character to the story, selects it and reloads the editor.
      */
-    private void showCharacter(StoryCharacter newCharacter) {
+    private void showCharacter(Character newCharacter) {
         saveCurrent();
         story.replaceSelectedCharacter(newCharacter);
         story.setSelectedCharacter(newCharacter);
@@ -370,7 +370,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         // The add-on dialog opens when the limit is 1 or 2, or when LicenseCheck.isLicensed() is
         // true. Otherwise only an error is shown and the story is untouched.
         if (AppInfo.getLimit() != 2 && AppInfo.getLimit() != 1 && !LicenseCheck.isLicensed()) {
-            LicenseCheck.showError(WriteItUtils.registerPrompt + " online and use character add-ons");
+            LicenseCheck.showError(WriteItUtils.presetTextE + " online and use character add-ons");
         } else {
             CharacterDialog dialog = new CharacterDialog(story);
             dialog.setVisible(true);
@@ -380,7 +380,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
     }
 
     protected final void deleteCurrent() {
-        StoryCharacter deleted = story.firstCharacter();
+        Character deleted = story.firstCharacter();
         saveCurrent();
         boolean confirmed = false;
         // Only characters with a display name ask for confirmation; the others are removed at
@@ -392,7 +392,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
             confirmed = dialog.isConfirmed();
         } else confirmed = true;
         if (confirmed) {
-            StoryWindow.getInstance().toFileName(deleted.selectedName());
+            StoryWindow.getInstance().removeNode(deleted.getOutline());
             story.removeCharacter(deleted);
             // After removal the selection is re-read from the story and the whole editor is
             // reloaded, including the go-to box.
@@ -403,12 +403,12 @@ public final class CharacterEditor extends NavigationToolbarBase {
 
     protected final void moveToFirst() {
         List items = story.getCharacters();
-        StoryCharacter current = story.firstCharacter();
+        Character current = story.firstCharacter();
         // Needs at least one character, because get(0) throws IndexOutOfBoundsException on an
         // empty list. The comparison is by identity, not equals.
-        StoryCharacter first = (StoryCharacter)items.get(0);
+        Character first = (Character)items.get(0);
         if (current != first) {
-            story.setSelectedCharacter((StoryCharacter)items.get(0));
+            story.setSelectedCharacter((Character)items.get(0));
             refresh();
         } else beep2();
     }
@@ -435,9 +435,9 @@ public final class CharacterEditor extends NavigationToolbarBase {
 
     protected final void moveToLast() {
         List items = story.getCharacters();
-        StoryCharacter current = story.firstCharacter();
+        Character current = story.firstCharacter();
         // Needs at least one character; with an empty list the index would be -1.
-        StoryCharacter last = story.characterAt(items.size() - 1);
+        Character last = story.characterAt(items.size() - 1);
         if (current != last) {
             story.selectCharacter(items.size() - 1);
             refresh();
@@ -445,12 +445,12 @@ public final class CharacterEditor extends NavigationToolbarBase {
     }
 
     protected final void moveToNext() {
-        StoryCharacter current = story.firstCharacter();
+        Character current = story.firstCharacter();
         List items = story.getCharacters();
         // The index comes from the list cached by the last setStory, while the bound comes from
         // story.getCharacters(). Both must hold the same characters in the same order, or the step
         // lands on the wrong one.
-        int index = Story.indexOfCharacter(characters, current);
+        int index = Story.indexOf(characters, current);
         // At the last character this beeps instead of wrapping.
         if (index + 1 < items.size()) {
             index++;
@@ -460,8 +460,8 @@ public final class CharacterEditor extends NavigationToolbarBase {
     }
 
     protected final void moveToPrevious() {
-        StoryCharacter current = story.firstCharacter();
-        int index = Story.indexOfCharacter(characters, current);
+        Character current = story.firstCharacter();
+        int index = Story.indexOf(characters, current);
         // At the first character this beeps instead of wrapping to the end.
         if (index > 0) {
             story.selectCharacter(index - 1);
@@ -471,7 +471,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
 
     private void sortCharacters() {
         saveCurrent();
-        SortDialog dialog = new SortDialog(story, characters, ": Sort Characters", new StoryCharacter(story.getCreatedAt()));
+        SortDialog dialog = new SortDialog(story, characters, ": Sort Characters", new Character(story.getCreatedAt()));
         refresh();
     }
 
@@ -479,12 +479,12 @@ public final class CharacterEditor extends NavigationToolbarBase {
         saveCurrent();
         currentCharacter = story.firstCharacter();
         // The file is written only when the story returns a selected character.
-        if (currentCharacter != null) currentCharacter.saveToFile("Save Current " + singularName2, "character");
+        if (currentCharacter != null) currentCharacter.exportFile("Save Current " + singularName2, "character");
     }
 
     private void loadSingleCharacter() {
         saveCurrent();
-        currentCharacter = (StoryCharacter)story.firstCharacter().loadCharacter("Load a Single " + singularName2, "character");
+        currentCharacter = (Character)story.firstCharacter().findChild("Load a Single " + singularName2, "character");
         // A null result leaves the story and editor unchanged.
         if (currentCharacter != null) {
             story.replaceSelectedCharacter(currentCharacter);
@@ -516,9 +516,9 @@ public final class CharacterEditor extends NavigationToolbarBase {
         // placeholder.
         goToBox.addItem("--[ Go to Character ]--");
         Iterator it = items.iterator();
-        StoryCharacter item = null;
+        Character item = null;
         while (it.hasNext()) {
-            item = (StoryCharacter)it.next();
+            item = (Character)it.next();
             goToBox.addItem(truncate(item.getSortName()));
         }
     }
@@ -529,13 +529,13 @@ public final class CharacterEditor extends NavigationToolbarBase {
         if (story != null) {
             currentDetails = story.getFirstCharacterBody();
             currentDetails.setDescription(descriptionArea.getText());
-            currentCharacter.setStartPosition(descriptionArea.getSelectionStart());
-            currentCharacter.setEndPosition(descriptionArea.getSelectionEnd());
+            currentCharacter.setPosition(descriptionArea.getSelectionStart());
+            currentCharacter.setState(descriptionArea.getSelectionEnd());
             currentDetails.setNotes(titleField.getText());
             currentDetails.setFirstName(firstNameField.getText());
             currentDetails.setMiddleName(middleNameField.getText());
             currentDetails.setLastName(lastNameField.getText());
-            currentDetails.setUsualName(usualNameField.getText());
+            currentDetails.setTitle(usualNameField.getText());
             currentCharacter = story.firstCharacter();
             currentCharacter.setStartDate(dobField.getDate());
             currentCharacter.setEndDate(deathField.getDate());
@@ -573,8 +573,8 @@ public final class CharacterEditor extends NavigationToolbarBase {
         story = newStory;
         story.setPageSetup(this);
         currentCharacter = story.firstCharacter();
-        int startSel = currentCharacter.getStartPosition();
-        int endSel = currentCharacter.getEndPosition();
+        int startSel = currentCharacter.getPosition();
+        int endSel = currentCharacter.getState();
         characters = story.getCharacters();
         CharacterProfile details = currentCharacter.getSelectedName();
         updatePersonality(details);
@@ -604,7 +604,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         return (descriptionArea.getTextComponent());
     }
 
-    public final void setCurrentCharacter(StoryCharacter newCharacter) {
+    public final void setCurrentCharacter(Character newCharacter) {
         story.setSelectedCharacter(newCharacter);
         setStory(story);
     }
@@ -627,7 +627,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
 
     // Shows how old the character is at the story's date, or when they will be born or have died.
     private void updateAgeLabel() {
-        StoryCharacter character = story.firstCharacter();
+        Character character = story.firstCharacter();
         String output = "";
         StoryDate dob = character.getStartDate();
         StoryDate death = character.getEndDate();
@@ -979,11 +979,11 @@ public final class CharacterEditor extends NavigationToolbarBase {
         int index = picker.getSelectedIndex();
         // A negative index means no icon was chosen, and refresh still runs.
         if (index >= 0) {
-            StoryCharacter current = story.firstCharacter();
+            Character current = story.firstCharacter();
             if (current != null) {
                 current.applyLabel();
                 current.setLevel(index);
-                StoryWindow.getInstance().buildExportFileName(current.selectedName());
+                StoryWindow.getInstance().selectNode(current.getOutline());
             }
         }
 
@@ -991,8 +991,8 @@ public final class CharacterEditor extends NavigationToolbarBase {
     }
 
     /**
-     * Runs when any name field loses focus and writes all of the fields at once. It then rebuilds
-     * the export file name from the selected name.
+     * Runs when any name field loses focus and writes all of the fields at once. It then
+     * selects the character's outliner node.
      */
     final void saveNames() {
         story.firstCharacter().setNickname(titleField.getText());
@@ -1000,7 +1000,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         story.firstCharacter().setSuffix(middleNameField.getText());
         story.firstCharacter().setTitle(lastNameField.getText());
         story.firstCharacter().setFamilyName(usualNameField.getText());
-        StoryWindow.getInstance().buildExportFileName(story.firstCharacter().selectedName());
+        StoryWindow.getInstance().selectNode(story.firstCharacter().getOutline());
     }
 
     public final void setDescriptionFontSize(float newSize) {

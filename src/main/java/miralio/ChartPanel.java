@@ -206,7 +206,7 @@ public final class ChartPanel extends javax.swing.JPanel
 		}
 		// init
 		centerTime = new StoryDate(); 
-		centerTime.setDate(((Calendar)centerTime == null ? null : (Calendar)document.getCreatedAt().getDate().clone()));
+		centerTime.setDate((Calendar) document.getCreatedAt().getDate().clone());
 		// pad with a year on each side
 		Calendar calendar = ((Calendar)centerTime.getDate().clone());
 		calendar.add(Calendar.YEAR, 1);

@@ -38,17 +38,17 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
   private BorderLayout       layout    = new BorderLayout();
   private Color              gridColor = Color.pink;
   private int                width     = minWidth;
-  private Chapter            chapter;
-  private Section            section   = null;
+  private Character          chapter;
+  private CharacterProfile   section   = null;
   private Story              story     = null;
-  private DateStamp          startDate = null;
-  private DateStamp          endDate   = null;
+  private StoryDate          startDate = null;
+  private StoryDate          endDate   = null;
   private String             hoverText = "";
   //--------------- MiraLio ------------------------------
   /**
    * Build the contents
    */
-  public EventPanel(Chapter chapter) {
+  public EventPanel(Character chapter) {
     // Rows come from the chapter's first section. Any exception is printed and leaves whatever
     // fields were set before it.
     try {
@@ -65,13 +65,13 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
   /**
    * Set the data for the panel
    */
-  public final void configure(Story story, DateStamp startDate, DateStamp endDate) {
+  public final void configure(Story story, StoryDate startDate, StoryDate endDate) {
     this.story = story;
     // Null start and end dates default to one year on either side of the story's creation date,
     // each shifted on a cloned Calendar.
     this.startDate = startDate;
     if (startDate == null) {
-      this.startDate = new DateStamp();
+      this.startDate = new StoryDate();
       this.startDate.setDate((Calendar) this.story.getCreatedAt().getDate().clone());
       Calendar startDate1 = this.startDate.getDate();
       startDate1.set(Calendar.YEAR, startDate1.get(Calendar.YEAR)-1);
@@ -79,7 +79,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
     }
     this.endDate = endDate;
     if (endDate == null) {
-      this.endDate = new DateStamp();
+      this.endDate = new StoryDate();
       this.endDate.setDate((Calendar) this.story.getCreatedAt().getDate().clone());
       Calendar endDate1 = this.endDate.getDate();
       endDate1.set(Calendar.YEAR, endDate1.get(Calendar.YEAR)+1);
@@ -90,17 +90,17 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
   /**
    * Access the chapter the panel contains
    */
-  public final Chapter getChapter() {
+  public final Character getChapter() {
     return chapter;
   }
   //--------------- MiraLio ------------------------------
   /**
    * Set the chapter the panel contains
    */
-  public final void setChapter(Chapter chapter) {
+  public final void setChapter(Character chapter) {
     this.chapter = chapter;
     // The chapter needs at least one entry in getNames(), since get(0) throws on an empty list.
-    section = (Section) this.chapter.getNames().get(0);
+    section = (CharacterProfile) this.chapter.getNames().get(0);
     events = section.getStages();
     // Size and preferred size follow the new row count, then revalidate() asks the container to
     // lay out again.
@@ -140,12 +140,12 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
       return;
     }
     updateWidth();
-    gS.setColor(Util.backgroundColor);
+    gS.setColor(WriteItUtils.backgroundColor);
     gS.fillRect(0,0,getWidth(),getHeight());
     gS.setColor(Color.black);
     gS.drawRect(2,0,getWidth()-4,getHeight());
 
-    gS.setFont(Util.titleFont);
+    gS.setFont(WriteItUtils.largeFont);
     gS.drawString(chapter.getDisplayName2(),10,labelY);
 
     // The title is drawn even with no stages; everything after this needs at least one row.
@@ -159,7 +159,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
 
     // i advances with the iterator, so stages are drawn top to bottom in list order.
     for (Iterator it = events.iterator(); it.hasNext(); i++) {
-      Stage event = (Stage) it.next();
+      Relationship event = (Relationship) it.next();
       paintEventName(gS, i,event);
       paintEventBar(gS, i,event);
     }
@@ -211,14 +211,14 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
    */
   private void paintStoryMarker(Graphics gS) {
     // The marker reads the story's creation date on every paint.
-    DateStamp storyDate = story.getCreatedAt();
+    StoryDate storyDate = story.getCreatedAt();
     if (storyDate == null) {
       return;
     }
-    long timelineRange = Util.timeBetween(startDate, endDate);
-    gS.setFont(Util.smallFont);
+    long timelineRange = WriteItUtils.minutesBetween(startDate, endDate);
+    gS.setFont(WriteItUtils.smallFont);
 
-    long dStart          = Util.timeBetween(startDate, storyDate);
+    long dStart          = WriteItUtils.minutesBetween(startDate, storyDate);
 
     int topY      = EventPanel.topY;
     int bottomY   = topY + rowHeight*events.size();
@@ -238,7 +238,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
     }
     gS.setColor(Color.red);
     gS.drawLine(startX,topY-7,startX,bottomY);
-    FontMetrics fm = gS.getFontMetrics(Util.smallFont);
+    FontMetrics fm = gS.getFontMetrics(WriteItUtils.smallFont);
     String text = "Story Date " + story.getCreatedText();
     // The label box is sized from the text plus 4 pixels and centred on the marker. At either edge
     // it may reach 20 pixels past the chart.
@@ -257,7 +257,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
     gS.setColor(Color.WHITE);
     gS.fillRect(xxx,topY-20,www1, 12);
     gS.setColor(Color.black);
-    gS.setFont(Util.smallFont);
+    gS.setFont(WriteItUtils.smallFont);
     gS.drawString(text,stringX+1,topY-10);
   }
   //--------------- MiraLio ------------------------------
@@ -269,8 +269,8 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
     if (events.size() <= 0) {
       return;
     }
-    gS.setFont(Util.smallFont);
-    FontMetrics fm = gS.getFontMetrics(Util.smallFont);
+    gS.setFont(WriteItUtils.smallFont);
+    FontMetrics fm = gS.getFontMetrics(WriteItUtils.smallFont);
     // A missing start or end date gives an empty label; each label is centred on its edge.
     String left   = startDate != null ? startDate.formatDateTime() : "";
     String right  = endDate != null ? endDate.formatDateTime() : "";
@@ -297,18 +297,17 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
   /**
    * Make up a label for the event and display it
    */
-  private void paintEventName(Graphics g, int i,Stage event) {
+  private void paintEventName(Graphics g, int i,Relationship event) {
     int startX   = leftX;
     int startY   = topMargin+i*rowHeight;
     g.setColor(Color.black);
     g.drawLine(startX,startY+barHeight/2,leftX+width,startY+barHeight/2);
-    g.setFont(Util.labelFont);
+    g.setFont(WriteItUtils.mediumFont);
     String times = event.getText();
-    times = Util.formatTimes(times);
-    // The label is the stage's formatted times followed by its description, right-aligned to end 6
+    // The label is the stage's text followed by its description, right-aligned to end 6
     // pixels left of the chart.
     String name = times + " " + event.getDescription();
-    FontMetrics fm = g.getFontMetrics(Util.labelFont);
+    FontMetrics fm = g.getFontMetrics(WriteItUtils.mediumFont);
     startX = leftX-fm.stringWidth(name)-16;
     g.setColor(Color.black);
     g.drawString(name,startX+10,startY+14);
@@ -318,13 +317,13 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
    * Display a graphical representation of the event timing
    * in relation to other characteristic events
    */
-  private void paintEventBar(Graphics g, int i, Stage event) {
-    long timelineRange = Util.timeBetween(startDate, endDate);
+  private void paintEventBar(Graphics g, int i, Relationship event) {
+    long timelineRange = WriteItUtils.minutesBetween(startDate, endDate);
     g.setColor(Color.black);
-    g.setFont(Util.smallFont);
+    g.setFont(WriteItUtils.smallFont);
     int startY     = topY+i*rowHeight;
-    DateStamp cStartDate = event.getSource();
-    DateStamp cEndDate   = event.getTarget();
+    StoryDate cStartDate = event.getSource();
+    StoryDate cEndDate   = event.getTarget();
 
     // A stage with no valid source date is not drawn at all. A missing target runs the bar to the
     // chart end.
@@ -335,8 +334,8 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
       cEndDate   = endDate;
     }
 
-    long dStart          = Util.timeBetween(startDate, cStartDate);
-    long dEnd            = Util.timeBetween(startDate, cEndDate);
+    long dStart          = WriteItUtils.minutesBetween(startDate, cStartDate);
+    long dEnd            = WriteItUtils.minutesBetween(startDate, cEndDate);
     startY += 2;
     int bHeight = rowHeight-4;
     int bStart;
@@ -376,7 +375,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
       bEnd = 1;
     }
     // Colours cycle over 8 entries by row index.
-    g.setColor(Util.barColors[i%8]);
+    g.setColor(WriteItUtils.colorPalette[i%8]);
     g.fillRect(bStart,startY,bEnd,bHeight);
     g.setColor(Color.black);
     g.drawRect(bStart,startY,bEnd,bHeight);
@@ -437,11 +436,11 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
     }
     int ypos = labelsY();
     int xpos = leftX+(width)/2-80;
-    gS.setColor(Util.backgroundColor);
+    gS.setColor(WriteItUtils.backgroundColor);
     // Clears a 200x25 patch before writing so the previous text is covered.
     gS.fillRect(xpos,ypos-13, 200, 25);
     gS.setColor(Color.black);
-    gS.setFont(Util.smallFont);
+    gS.setFont(WriteItUtils.smallFont);
     gS.drawString("" + hoverText,xpos,ypos);
   }
   //--------------- MiraLio ------------------------------
@@ -467,10 +466,10 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
   public final void mouseClicked(MouseEvent e) {
     // A click anywhere on the panel selects this panel's chapter before the views are refreshed,
     // synced and saved.
-    MainWindow.getInstance().showTab(2);
+    StoryWindow.getInstance().showTab(2);
     story.setSelectedCharacter(chapter);
-    MainWindow.getInstance().refreshViews();
-    MainWindow.getInstance().syncFieldsToStory();
-    MainWindow.getInstance().saveCharacters();
+    StoryWindow.getInstance().refreshViews();
+    StoryWindow.getInstance().syncFieldsToStory();
+    StoryWindow.getInstance().saveCharacters();
   }
 }

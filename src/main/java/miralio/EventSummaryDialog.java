@@ -510,7 +510,7 @@ public final class EventSummaryDialog extends PersistentDialog {
                 
             if (desc.trim().length()>0)
             {
-               StoryEditor se = new StoryEditor();
+               WNTextPane se = new WNTextPane();
                se.setStory(story);
                se.setText(desc);
                try {

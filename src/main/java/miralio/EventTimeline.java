@@ -38,12 +38,12 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
   private List                events      = null;
 
   private BorderLayout        layout      = new BorderLayout();
-  private DateStamp           storyDate;
+  private StoryDate           storyDate;
   private Color               gridColor   = Color.pink;
   private int                 width       = minWidth;
   private Story               story       = null;
-  private DateStamp           startDate   = null;
-  private DateStamp           endDate     = null;
+  private StoryDate           startDate   = null;
+  private StoryDate           endDate     = null;
   private String              hoverText   = "";
 
   //--------------- MiraLio ------------------------------
@@ -62,18 +62,18 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
   /**
    * Set the start and end dates for date/time labels and axes
    */
-  public final void configure(Story story, DateStamp startDate, DateStamp endDate) {
+  public final void configure(Story story, StoryDate startDate, StoryDate endDate) {
     this.story = story;
     // storyDate gets its own clone of the creation Calendar, so it is a separate object from the
     // one getCreatedAt() returned.
-    this.storyDate = new DateStamp();
+    this.storyDate = new StoryDate();
     storyDate.setDate((Calendar) story.getCreatedAt().getDate().clone());
 
     this.startDate = startDate;
     // With no start date given, the chart begins one year before the story's creation date; the
     // year shift is made on a cloned Calendar.
     if (startDate == null) {
-      this.startDate = new DateStamp();
+      this.startDate = new StoryDate();
       this.startDate.setDate((Calendar) this.story.getCreatedAt().getDate().clone());
       Calendar startDate1 = this.startDate.getDate();
       startDate1.set(Calendar.YEAR, startDate1.get(Calendar.YEAR)-1);
@@ -83,7 +83,7 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
     // With no end date given, the chart ends one year after creation, so the default span is two
     // years with the creation date in the middle.
     if (endDate == null) {
-      this.endDate = new DateStamp();
+      this.endDate = new StoryDate();
       this.endDate.setDate((Calendar) this.story.getCreatedAt().getDate().clone());
       Calendar endDate1 = this.endDate.getDate();
       endDate1.set(Calendar.YEAR, endDate1.get(Calendar.YEAR)+1);
@@ -166,16 +166,16 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
     }
     // The width must be recomputed before any of the drawing below, which all depends on it.
     updateWidth();
-    gS.setColor(Util.backgroundColor);
+    gS.setColor(WriteItUtils.backgroundColor);
     gS.fillRect(0,0,getWidth(),getHeight());
     gS.setColor(Color.black);
     gS.drawRect(2,0,getWidth()-4,getHeight());
 
     String title = "Events ";
-    if (Util.hasText(story.getDisplayName())) {
+    if (WriteItUtils.isNotBlank(story.getDisplayName())) {
       title += " for " + story.getDisplayName();
     }
-    gS.setFont(Util.titleFont);
+    gS.setFont(WriteItUtils.largeFont);
     gS.drawString(title,10,labelY);
 
     paintBackground(gS);
@@ -187,7 +187,7 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
     // overlap order changes.
     for (int i = 0; i < events.size(); i++) {
       int index = events.size()-i-1;
-      StoryEvent ce = (StoryEvent) events.get(index);
+      Event ce = (Event) events.get(index);
       paintEventName(gS, index,ce);
       paintEventBar(gS, index,ce);
     }
@@ -204,10 +204,10 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
     if (storyDate == null) {
       return;
     }
-    long timelineRange = Util.timeBetween(startDate, endDate);
-    gS.setFont(Util.smallFont);
+    long timelineRange = WriteItUtils.minutesBetween(startDate, endDate);
+    gS.setFont(WriteItUtils.smallFont);
 
-    long dStart          = Util.timeBetween(startDate, storyDate);
+    long dStart          = WriteItUtils.minutesBetween(startDate, storyDate);
 
     int topY      = EventTimeline.topY;
     int bottomY   = topY + rowHeight*events.size();
@@ -246,7 +246,7 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
     gS.setColor(Color.WHITE);
     gS.fillRect(xxx,topY-20,www, 12);
     gS.setColor(Color.black);
-    gS.setFont(Util.smallFont);
+    gS.setFont(WriteItUtils.smallFont);
     gS.drawString(text,stringX+4,topY-10);
   }
   //--------------- MiraLio ------------------------------
@@ -265,11 +265,11 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
     }
     int ypos = labelsY();
     int xpos = leftX+(width)/2-80;
-    gS.setColor(Util.backgroundColor);
+    gS.setColor(WriteItUtils.backgroundColor);
     // Clears a 150x25 patch first so the previous hover text does not show through.
     gS.fillRect(xpos,ypos-13, 150, 25);
     gS.setColor(Color.black);
-    gS.setFont(Util.smallFont);
+    gS.setFont(WriteItUtils.smallFont);
     gS.drawString("" + hoverText,xpos,ypos);
   }
   //--------------- MiraLio ------------------------------
@@ -329,8 +329,8 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
     if (events.size() <= 0) {
       return;
     }
-    gS.setFont(Util.smallFont);
-    FontMetrics fm = gS.getFontMetrics(Util.smallFont);
+    gS.setFont(WriteItUtils.smallFont);
+    FontMetrics fm = gS.getFontMetrics(WriteItUtils.smallFont);
     String left   = startDate.formatDateTime();
     String right  = endDate != null ? endDate.formatDateTime() : "";
     int    y      = labelsY();
@@ -357,15 +357,15 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
   /**
    * Draw the name of an event to the left
    */
-  private void paintEventName(Graphics g, int i, StoryEvent ce) {
+  private void paintEventName(Graphics g, int i, Event ce) {
     int startX   = leftX;
     int startY   = topMargin+i*rowHeight;
     g.setColor(Color.black);
     g.drawLine(startX,startY+barHeight/2,leftX+width,startY+barHeight/2);
-    g.setFont(Util.labelFont);
+    g.setFont(WriteItUtils.mediumFont);
     String name = ce.getDisplayName();
-    name = Util.cleanText(name);
-    FontMetrics fm = g.getFontMetrics(Util.labelFont);
+    name = WriteItUtils.stripMarkupTags(name);
+    FontMetrics fm = g.getFontMetrics(WriteItUtils.mediumFont);
     // Drops one character at a time until the name fits in leftX - 16 pixels. An empty name has
     // zero width and ends the loop.
     while (fm.stringWidth(name) > leftX-16) {
@@ -384,21 +384,21 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
    * @param i        index of event to draw
    * @param ce       event to draw
    */
-  private void paintEventBar(Graphics g, int i, StoryEvent ce) {
-    long timelineRange = Util.timeBetween(startDate, endDate);
+  private void paintEventBar(Graphics g, int i, Event ce) {
+    long timelineRange = WriteItUtils.minutesBetween(startDate, endDate);
     g.setColor(Color.black);
-    g.setFont(Util.smallFont);
+    g.setFont(WriteItUtils.smallFont);
     int startY     = topY+i*rowHeight;
-    DateStamp cStartDate = ce.getStartDate();
-    DateStamp cEndDate   = ce.getEndDate();
+    StoryDate cStartDate = ce.getStartDate();
+    StoryDate cEndDate   = ce.getEndDate();
 
     // Missing or invalid dates fall back to the chart's own bounds, so an undated event spans the
     // whole chart.
     if (cStartDate == null || !cStartDate.isValid()) cStartDate = startDate;
     if (cEndDate   == null || !cEndDate.isValid())   cEndDate   = endDate;
 
-    long dStart          = Util.timeBetween(startDate, cStartDate);
-    long dEnd            = Util.timeBetween(startDate, cEndDate);
+    long dStart          = WriteItUtils.minutesBetween(startDate, cStartDate);
+    long dEnd            = WriteItUtils.minutesBetween(startDate, cEndDate);
     startY += 2;
     int bHeight = rowHeight-4;
     int bStart;
@@ -437,7 +437,7 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
       bEnd = 4;
     }
     // Colours cycle by row index, so barColors needs at least 8 entries.
-    g.setColor(Util.barColors[i%8]);
+    g.setColor(WriteItUtils.colorPalette[i%8]);
     g.fillRect(bStart,startY,bEnd,bHeight);
     g.setColor(Color.blue);
     g.drawRect(bStart,startY,bEnd,bHeight);
@@ -483,9 +483,9 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
     if (eventIndex < 0 || eventIndex >= events.size()) {
       return;
     }
-    MainWindow.getInstance().showTab(3);
+    StoryWindow.getInstance().showTab(3);
     story.selectEvent(eventIndex);
-    MainWindow.getInstance().refreshViews();
-    MainWindow.getInstance().syncFieldsToStory();
+    StoryWindow.getInstance().refreshViews();
+    StoryWindow.getInstance().syncFieldsToStory();
   }
 }

@@ -221,9 +221,9 @@ public final class ExportTextDialog extends PersistentDialog {
     overviewBox.save();
     submissionsBox.save();
     underlineBox.save();
-    ignoreLinksOption.saveSelection();
-    summaryLinksOption.saveSelection();
-    detailLinksOption.saveSelection();
+    ignoreLinksOption.save();
+    summaryLinksOption.save();
+    detailLinksOption.save();
   }
 
   private void cancel() {
@@ -330,13 +330,13 @@ public final class ExportTextDialog extends PersistentDialog {
         switch (entry.type()) {
         case 1:
         case 2:
-          writer.write(underlineHeading(entry.text()));
+          writer.write(underlineHeading(entry.getText()));
           writer.write(lineBreak);
           break;
         case 3:
         case 4:
         case 5:
-          writer.write(entry.text());
+          writer.write(entry.getText());
           break;
         case 6:
           writer.write(lineBreak);

@@ -104,14 +104,14 @@ public final class FontSettingsPanel extends JPanel implements ItemListener {
    * Stores the current font settings under this panel's prefix.
    */
   public final void saveSettings() {
-    Preferences.putBoolean(settingsPrefix + "_BOLD", isBoldSelected());
-    Preferences.putBoolean(settingsPrefix + "_ITALIC", isItalicSelected());
+    PersistentSettings.putBoolean(settingsPrefix + "_BOLD", isBoldSelected());
+    PersistentSettings.putBoolean(settingsPrefix + "_ITALIC", isItalicSelected());
     // With underline disabled, false is stored whatever the hidden checkbox holds.
-    Preferences.putBoolean(settingsPrefix + "_UNDERLINE", 
+    PersistentSettings.putBoolean(settingsPrefix + "_UNDERLINE", 
 	  underlineEnabled ? isUnderlineSelected() : false);
-    Preferences.putInt(settingsPrefix + "_POINT_SIZE", 
+    PersistentSettings.putInt(settingsPrefix + "_POINT_SIZE", 
       getPointSize());
-    Preferences.putString(settingsPrefix + "_FONT_NAME", fontName);
+    PersistentSettings.putString(settingsPrefix + "_FONT_NAME", fontName);
   }
 
   /**
@@ -121,11 +121,11 @@ public final class FontSettingsPanel extends JPanel implements ItemListener {
    */
   private String loadSettings() {
 
-    setBold(Preferences.getBoolean(settingsPrefix + "_BOLD", bold));
-    setItalic(Preferences.getBoolean(settingsPrefix + "_ITALIC", italic));
-    setUnderline(Preferences.getBoolean(settingsPrefix + "_UNDERLINE", underlined));
-    setFontName(Preferences.getString(settingsPrefix + "_FONT_NAME", fontName).trim());
-    setPointSize(Preferences.getInt(settingsPrefix + "_POINT_SIZE", pointSize));
+    setBold(PersistentSettings.getBoolean(settingsPrefix + "_BOLD", bold));
+    setItalic(PersistentSettings.getBoolean(settingsPrefix + "_ITALIC", italic));
+    setUnderline(PersistentSettings.getBoolean(settingsPrefix + "_UNDERLINE", underlined));
+    setFontName(PersistentSettings.getString(settingsPrefix + "_FONT_NAME", fontName).trim());
+    setPointSize(PersistentSettings.getInt(settingsPrefix + "_POINT_SIZE", pointSize));
     updatePreview();
     return "";
   }
@@ -470,7 +470,7 @@ public final class FontSettingsPanel extends JPanel implements ItemListener {
     String item =
       (String)fontCombo.getSelectedItem();
 
-    if(Utils.isNotBlank(item)) {
+    if(WriteItUtils.isNotBlank(item)) {
       fontName = item;
       updateSampleLabel();
     }

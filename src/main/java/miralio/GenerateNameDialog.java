@@ -170,7 +170,7 @@ public final class GenerateNameDialog extends JDialog
             // Example: start "Ma" with nationality "French" gives "Cannot generate a female first
             // name starting with 'Ma'", a line break, then "using 'French' data".
             String possiblePhrase = "Cannot generate a "
-                                    + Pronouns.genderName(gender).toLowerCase();
+                                    + CharacterProfile.genderName(gender).toLowerCase();
 
             if(!WriteItUtils.isNotBlank(firstStart))
             {

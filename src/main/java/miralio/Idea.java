@@ -152,8 +152,7 @@ public final class Idea extends ListItem {
      *
      * @return false if neither prompt nor name is non-blank
      */
-  @Override
-  public final boolean isBlank() {
+  public final boolean hasContent() {
             // Returns false only when both text and title are blank, and true when either has
             // content.
             if (!WriteItUtils.isNotBlank(getText())

@@ -64,7 +64,6 @@ public final class IdeaDialog extends PersistentDialog
     * Returns the text of the current idea, or an empty string while no idea has been generated
     * yet.
     */
-   @Override
    public final String loadBounds()
    {
       String idea = "";

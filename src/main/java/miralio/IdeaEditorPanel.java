@@ -42,7 +42,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   private List ideaList = new ArrayList();
   private Idea currentIdea;
   private Story section = null;
-  private StoryEditor detailsEditor = new StoryEditor();
+  private WNTextPane detailsEditor = new WNTextPane();
   private WordTextField titleField = new WordTextField();
   private JButton randomButton = new JButton();
   private JComboBox gotoCombo = new JComboBox();
@@ -68,8 +68,8 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
       if (this.currentIdea != null) {
         this.currentIdea = this.section.firstIdea();
         this.currentIdea.setText(this.detailsEditor.getText());
-        this.currentIdea.setSelectionStart(this.detailsEditor.getSelectionStart());
-        this.currentIdea.setSelectionEnd(this.detailsEditor.getSelectionEnd());
+        this.currentIdea.setPosition(this.detailsEditor.getSelectionStart());
+        this.currentIdea.setState(this.detailsEditor.getSelectionEnd());
       }
     }
   }
@@ -80,13 +80,13 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
    */
   public final void setSection(Story section) {
     this.section = section;
-    this.section.setChangeListener(this);
+    this.section.setExportSettings(this);
     this.ideaList = this.section.getIdeas();
     this.currentIdea = this.section.firstIdea();
     // Offsets are captured before the combo is refilled. Refilling can fire the combo's listener,
     // which runs saveCurrent and overwrites the idea's stored selection with the editor's.
-    int offset1 = this.currentIdea.getSelectionStart();
-    int offset2 = this.currentIdea.getSelectionEnd();
+    int offset1 = this.currentIdea.getPosition();
+    int offset2 = this.currentIdea.getState();
     this.detailsEditor.setStory(this.section);
     // Text and title are loaded before fillCombo, so the saveCurrent triggered by the refill
     // writes back the same values.
@@ -106,7 +106,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
       this.titleField.setText(this.currentIdea.getDisplayName());
       this.detailsEditor.setText(this.currentIdea.getText());
       updateCounters(this.section, this.ideaList, this.currentIdea);
-      this.detailsEditor.selectRange(this.currentIdea.getSelectionStart(), this.currentIdea.getSelectionEnd());
+      this.detailsEditor.selectRange(this.currentIdea.getPosition(), this.currentIdea.getState());
     }
   }
 
@@ -220,7 +220,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
     }
     if (result) {
       // The tree node is removed while the idea still holds a reference to it.
-      StoryWindow.getInstance().removeNode(currentIdea.getTreeNode());
+      StoryWindow.getInstance().removeNode(currentIdea.getOutline());
       this.section.removeIdeaAndSelect(currentIdea);
       this.currentIdea = this.section.firstIdea();
       setSection(section);
@@ -370,7 +370,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   final void generateRandomIdea() {
     // an empty current idea is replaced rather than kept
     if (!this.currentIdea.hasContent()) {
-      StoryWindow.getInstance().removeNode(this.currentIdea.getTreeNode());
+      StoryWindow.getInstance().removeNode(this.currentIdea.getOutline());
       this.section.removeIdea(this.currentIdea);
     }
     IdeaGenerator generator = new IdeaGenerator(this.section);    
@@ -514,7 +514,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
     saveCurrent();
     this.currentIdea = this.section.firstIdea();
     if (this.currentIdea != null) {
-      this.currentIdea.saveToFile("Save Current Idea", "idea");
+      this.currentIdea.exportFile("Save Current Idea", "idea");
     }
   }
 
@@ -524,7 +524,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
    */
   private void loadIdea() {
     saveCurrent();
-    this.currentIdea = (Idea) this.section.firstIdea().loadFromFile("Load a Single Idea", "idea");
+    this.currentIdea = (Idea) this.section.firstIdea().findChild("Load a Single Idea", "idea");
     if (this.currentIdea != null) {
       this.section.replaceSelectedIdea(this.currentIdea);
       this.section.setSelectedIdea(this.currentIdea);
@@ -541,8 +541,8 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
     if (this.currentIdea != null) {
       currentIdea.setText(this.detailsEditor.getText());
       currentIdea.setTitle(this.titleField.getText());
-      currentIdea.setSelectionStart(this.detailsEditor.getSelectionStart());
-      currentIdea.setSelectionEnd(this.detailsEditor.getSelectionEnd());
+      currentIdea.setPosition(this.detailsEditor.getSelectionStart());
+      currentIdea.setState(this.detailsEditor.getSelectionEnd());
     }
   }
   
@@ -551,7 +551,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
    */
   final void commitTitle() {
     this.section.firstIdea().setTitle(this.titleField.getText());
-    StoryWindow.getInstance().selectNode(this.section.firstIdea().getTreeNode());
+    StoryWindow.getInstance().selectNode(this.section.firstIdea().getOutline());
   }
   
   public final void setFontSize(float size) {

@@ -158,12 +158,12 @@ public final class IdeaGenerator extends ListItem {
     // Each pass replaces one tag. The 80-pass cap stops the loop when inserted values keep
     // bringing in new tags.
     while (WriteItUtils.hasTag(prompt) && count < 80) {
-      String name = WriteItUtils.firstTagName(prompt);
+      String name = WriteItUtils.getTagName(prompt);
       value = properties.getProperty(name);
       if (value == null) {
         value = WriteItUtils.getRandomEntry(name);
       }
-      tag = WriteItUtils.firstTagName(value);
+      tag = WriteItUtils.getTagName(value);
       prompt = WriteItUtils.replaceAllRegex(prompt, "<" + tag + ">", value);
       count++;
     }
@@ -204,10 +204,9 @@ public final class IdeaGenerator extends ListItem {
     if (ranmax > 0) {
       story = fillRandomNames(story, ranmax);
     }
-    // Add the suffix using the first character once all are inserted
+    // Expand the tags using the first character once all are inserted
     if (fillers != null && fillers[0] != null) {
-      String rawname = fillers[0].getName(0);
-      story = WriteItUtils.appendSuffix(story, rawname);
+      story = WriteItUtils.expandPronounTags(story, fillers[0].getName(0));
     } else {
       story = WriteItUtils.expandAllTags(story);
     }
@@ -231,7 +230,7 @@ public final class IdeaGenerator extends ListItem {
     // Remaining tags are filled from properties first and from the random entry list otherwise,
     // with at most 80 replacements.
     while (WriteItUtils.hasTag(act) && count < 80) {
-      tag = WriteItUtils.firstTagName(act);
+      tag = WriteItUtils.getTagName(act);
       value = properties.getProperty(tag);
       if (value == null) {
         value = WriteItUtils.getRandomEntry(tag);
@@ -395,8 +394,7 @@ public final class IdeaGenerator extends ListItem {
       suffix = fillRandomNames(suffix, rmax);
     }
     if (fillers != null && fillers[0] != null) {
-      String rawname = fillers[0].getName(0);
-      suffix = WriteItUtils.appendSuffix(suffix, rawname);
+      suffix = WriteItUtils.expandPronounTags(suffix, fillers[0].getName(0));
     } else {
       suffix = WriteItUtils.expandAllTags(suffix);
     }
@@ -486,8 +484,7 @@ public final class IdeaGenerator extends ListItem {
 
     String suffix;
     if (fillers != null && fillers[0] != null) {
-      String rawname = fillers[0].getName(0);
-      suffix = WriteItUtils.appendSuffix(story, rawname);
+      suffix = WriteItUtils.expandPronounTags(story, fillers[0].getName(0));
     } else {
       suffix = WriteItUtils.expandAllTags(story);
     }
@@ -652,13 +649,13 @@ public final class IdeaGenerator extends ListItem {
     String story2 = ev;
     for (int i2 = 0; i2 < chmax; i2++) {
       int counter = 0;
-      // Only events for which isEmpty() is true are accepted, with up to 20 draws and no
+      // Only events for which hasContent() is true are accepted, with up to 20 draws and no
       // duplicates.
       while (filla[i2] == null) {
         if (counter < 20) {
           Event v = project.pickRandomEvent();
           if (!v.isIn(filla)) {
-            if (v.isEmpty()) {
+            if (v.hasContent()) {
               // Save the chosen event
               filla[i2] = v;
             }

@@ -35,12 +35,12 @@ public final class LinkExpander {
     static List expandLinksInItems(Story story, List al) {
         // Create a new copy of the list which is a shallow clone
         List<Linkable> expind = new ArrayList<Linkable>(al);
-        // The list copy holds the same Linkable objects, so setLinkText below also changes the
+        // The list copy holds the same Linkable objects, so setText below also changes the
         // items in the caller's list.
         Iterator i = expind.iterator();
         while (i.hasNext()) {
             Linkable link = (Linkable) i.next();
-            String lntxt = link.getLinkText();
+            String lntxt = link.getText();
             // Null or empty link text is left as it is.
             if (lntxt != null && lntxt.length() > 0) {
                 // With no stored setting this defaults to replacing links, whereas expandLinks
@@ -51,7 +51,7 @@ public final class LinkExpander {
                 } else {
                     lntxt = replaceAllLinks(story, lntxt);
                 }
-                link.setLinkText(lntxt);
+                link.setText(lntxt);
             }
         }
         return expind;

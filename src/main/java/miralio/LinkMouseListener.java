@@ -7,7 +7,7 @@ final class LinkMouseListener implements MouseListener {
 
   private final LinkLabel owner;
 
-  LinkMouseListener(LinkLabel _owner, StoryEditor editor) {
+  LinkMouseListener(LinkLabel _owner, WNTextPane editor) {
     owner = _owner;
   }
 
@@ -28,9 +28,10 @@ final class LinkMouseListener implements MouseListener {
    * opens the link popup to the right of the label, at the click height.
    */
   public void mouseClicked(MouseEvent e) {
-    LinkLabel.getEditor(owner).setSelectedLink(owner.link);
-    LinkLabel.getEditor(owner).setLastLinkId(owner.linkId);
-    LinkLabel.getEditor(owner).getFollowLinkItem().setText("Goto link '" + owner.link.getKey() + "'");
-    LinkLabel.getEditor(owner).getLinkPopup().show(owner.self, e.getX() + owner.self.getWidth(), e.getY());
+    WNTextPane ed = LinkLabel.getEditor(owner);
+    WNTextPane.setSelectedLink(ed, owner.link);
+    WNTextPane.setLastLinkId(ed, owner.linkId);
+    WNTextPane.getFollowLinkItem(ed).setText("Goto link '" + owner.link.getKey() + "'");
+    WNTextPane.getLinkPopup(ed).show(owner.self, e.getX() + owner.self.getWidth(), e.getY());
   }
 }

@@ -24,6 +24,8 @@ import javax.swing.JPopupMenu;
 import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
+import outliner.OutlineNode;
+
 /**
  * Toolbar panel that edits one story location at a time through a title field, a text editor,
  * navigation buttons and a combo of all locations. Every method takes the edited location from
@@ -57,7 +59,7 @@ public final class LocationPanel extends NavigationToolbarBase
 
 	private Story               locationList = null;
 	private Location            currentLocation = null;
-	private StoryEditor         editor = new StoryEditor();
+	private WNTextPane          editor = new WNTextPane();
 	private JComboBox           locationCombo = new JComboBox();
 	private BorderLayout        bottomLayout = new BorderLayout();
 
@@ -138,7 +140,7 @@ public final class LocationPanel extends NavigationToolbarBase
 		saveCurrent();
 		String filePath = WriteItUtils.buildUserFilePath(currentLocation.getDisplayName() + "." + itemName, "txt");
 		StoryReportBuilder builder = new StoryReportBuilder(locationList);
-		StringList list = builder.cleanedFourthList();
+		List list = builder.cleanedFourthList();
 		LinkExpander.exportListToFile(locationList, list, filePath);
 	}
 	
@@ -304,7 +306,7 @@ public final class LocationPanel extends NavigationToolbarBase
 		titlePanel.setPreferredSize(new Dimension(40, 30));
 		// The base class's navigation panel replaces the initial comboPanel, and the combo is
 		// appended after its buttons.
-		comboPanel = createNavigationButtons();
+		comboPanel = createToolbar();
 		comboPanel.add(locationCombo);
 		topPanel.add(comboPanel, BorderLayout.NORTH);
 		topPanel.add(centerPanel, BorderLayout.CENTER);
@@ -409,7 +411,7 @@ public final class LocationPanel extends NavigationToolbarBase
 	//===========================================
 	{
 		// Any index of 0 or less beeps instead of moving.
-		int index = Story.indexOfLocation(locations, locationList.firstLocation());
+		int index = Story.indexOf(locations, locationList.firstLocation());
 		if(index > 0)
 		{
 			List list = locationList.getLocations();
@@ -426,7 +428,7 @@ public final class LocationPanel extends NavigationToolbarBase
 	protected final void moveToLast()
 	//===========================================
 	{
-		int index = Story.indexOfLocation(locations, locationList.firstLocation());
+		int index = Story.indexOf(locations, locationList.firstLocation());
 		List list = locationList.getLocations();
 		// With 3 locations index 2 is the last, so 2 < 2 fails and it beeps.
 		if(index < list.size() - 1)
@@ -445,7 +447,7 @@ public final class LocationPanel extends NavigationToolbarBase
 	protected final void moveToPrevious()
 	//===========================================
 	{
-		int index = Story.indexOfLocation(locations, locationList.firstLocation());
+		int index = Story.indexOf(locations, locationList.firstLocation());
 		if(index > 0)
 		{
 			locationList.selectLocation(index - 1);
@@ -464,7 +466,7 @@ public final class LocationPanel extends NavigationToolbarBase
 		Location location = locationList.firstLocation();
 		List list = locationList.getLocations();
 		int index = 0;
-		index = Story.indexOfLocation(locations, location);
+		index = Story.indexOf(locations, location);
 		// Same bound as moveToLast: with 3 locations, index 1 moves to 2 and index 2 beeps.
 		if(index + 1 < list.size())
 		{

@@ -63,7 +63,7 @@ public final class Note extends ListItem {
 	 */
 	public final void setTitle( String newName ) {
 		title = newName;
-		setKey( title );
+		addNote( title );
 	}
 
 	/**

@@ -47,7 +47,7 @@ public final class NotePanel extends NavigationToolbarBase
   private Note currentNote = null;
   private Story noteCollection = null;
 
-  private StoryEditor noteEditor = new StoryEditor();
+  private WNTextPane noteEditor = new WNTextPane();
   private WordTextField noteNumberField = new WordTextField();
   private WordTextField noteCountField = new WordTextField();
   private WordTextField titleField = new WordTextField();
@@ -405,7 +405,7 @@ public final class NotePanel extends NavigationToolbarBase
     StoryReportBuilder storyExporter = new StoryReportBuilder(
         this.noteCollection);
 
-    LinkExpander.writeFile(noteCollection,
+    LinkExpander.exportListToFile(noteCollection,
                            storyExporter.cleanedFifthList(),
                            fileName);
   }
@@ -421,7 +421,7 @@ public final class NotePanel extends NavigationToolbarBase
     }
     else
     {
-      LicenseCheck.showError(WriteItUtils.appName +
+      LicenseCheck.showError(WriteItUtils.presetTextE +
                            " online and use background add-ons.");
     }
   }

@@ -37,7 +37,7 @@ public final class OptionRadioButton extends JRadioButton {
   /**
    * Save setting selected by user.
    */
-  public final void saveSelection() {
+  public final void save() {
     // The setting is stored only when this is called; toggling the button alone does not persist
     // it.
     PersistentSettings.putBoolean(optionKey, this.isSelected());

@@ -65,7 +65,7 @@ public final class PersonalityPanel extends JComponent {
 	public final void setPersonality(CharacterProfile newPersonality) {
 		setPersonalityModel(newPersonality);
 		String personalityName = newPersonality.getTitle();
-		setTitle(Utils.isNotBlank(personalityName) ? "Personality of " + personalityName : "Personality");
+		setTitle(WriteItUtils.isNotBlank(personalityName) ? "Personality of " + personalityName : "Personality");
 		this.repaint();
 	}
 
@@ -112,14 +112,14 @@ public final class PersonalityPanel extends JComponent {
       minusButtons[i].setMinimumSize(new Dimension(20, 15));
       minusButtons[i].setPreferredSize(new Dimension(20, 18));
       minusButtons[i].setIcon(IconLoader.getIcon("DeleteSmall.gif"));
-      minusButtons[i].setBackground(Utils.headerColor);
+      minusButtons[i].setBackground(WriteItUtils.headerColor);
 
       plusButtons[i] = new JButton("");
       plusButtons[i].setIcon(IconLoader.getIcon("AddSmall.gif"));
       plusButtons[i].setMaximumSize(new Dimension(20, 18));
       plusButtons[i].setMinimumSize(new Dimension(20, 15));
       plusButtons[i].setPreferredSize(new Dimension(20, 18));
-      plusButtons[i].setBackground(Utils.headerColor);
+      plusButtons[i].setBackground(WriteItUtils.headerColor);
 
       valueFields[i] = new JTextField("" + traitValues[i]);
       valueFields[i].setEditable(false);

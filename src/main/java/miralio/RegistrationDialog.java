@@ -48,8 +48,8 @@ public final class RegistrationDialog extends PersistentDialog
 		      public void windowOpened(java.awt.event.WindowEvent e) {  onStartup(); } } );
 		  buttonPanel.setLayout(buttonLayout);
 		  submitButton.setMaximumSize(new Dimension(36, 36));
-		  submitButton.setToolTipText("Click to " + WriteItUtils.UNLOCK_ACTION);
-		  submitButton.setText(WriteItUtils.UNLOCK_ACTION);
+		  submitButton.setToolTipText("Click to " + WriteItUtils.presetTextK);
+		  submitButton.setText(WriteItUtils.presetTextK);
 		  submitButton.addActionListener(new java.awt.event.ActionListener()
 			  {
 			  public void actionPerformed(ActionEvent e)
@@ -60,27 +60,27 @@ public final class RegistrationDialog extends PersistentDialog
 		  formPanel.setLayout(null);
 		  nameField.setFont(new java.awt.Font("Dialog", 0, 14));
 		  nameField.setMaximumSize(new Dimension(2147483647, 24));
-		  nameField.setToolTipText("Who program is " + WriteItUtils.LICENSE_TEXT + "");
-		  nameField.setText( PersistentSettings.getStringOrEmpty( WriteItUtils.NAME_SETTING_KEY ) );
+		  nameField.setToolTipText("Who program is " + WriteItUtils.presetTextD + "");
+		  nameField.setText( PersistentSettings.getStringOrEmpty( WriteItUtils.registrationIdSetting ) );
 		  nameField.setBounds(new java.awt.Rectangle(146, 24, 219, 30));
 		  hintLabel.setHorizontalAlignment(SwingConstants.TRAILING);
-		  hintLabel.setText("         " + WriteItUtils.NAME_LABEL_TEXT + "");
+		  hintLabel.setText("         " + WriteItUtils.presetTextG + "");
 		  hintLabel.setBounds(new java.awt.Rectangle(8, 17, 125, 41));
 		  codeLabel.setToolTipText("");
 		  codeLabel.setHorizontalAlignment(SwingConstants.TRAILING);
-		  codeLabel.setText( WriteItUtils.UNLOCK_ACTION + " code ");
+		  codeLabel.setText( WriteItUtils.presetTextK + " code ");
 		  codeLabel.setBounds(new java.awt.Rectangle(3, 51, 130, 41));
 		  codeField.setFont(new java.awt.Font("Dialog", 0, 14));
 		  codeField.setMaximumSize(new Dimension(2147483647, 24));
-		  codeField.setToolTipText(WriteItUtils.UNLOCK_ACTION + " code.");
-		  codeField.setText(PersistentSettings.getStringOrEmpty( WriteItUtils.CODE_SETTING_KEY  ));
-		  String ur = WriteItUtils.UNLOCK_ACTION + " " + WriteItUtils.PRODUCT_NAME + " " +  WriteItUtils.getDataFolder() + WriteItUtils.getDataExtension() + "." ;
-		  String code = deriveCode(PersistentSettings.getString( WriteItUtils.NAME_SETTING_KEY, "") );
-		  String enteredCode = PersistentSettings.getStringOrEmpty( WriteItUtils.CODE_SETTING_KEY.toUpperCase().trim());
+		  codeField.setToolTipText(WriteItUtils.presetTextK + " code.");
+		  codeField.setText(PersistentSettings.getStringOrEmpty( WriteItUtils.unlockKeySetting  ));
+		  String ur = WriteItUtils.presetTextK + " " + WriteItUtils.defaultFolder + " " +  WriteItUtils.getDataFolder() + WriteItUtils.getDataExtension() + "." ;
+		  String code = deriveCode(PersistentSettings.getString( WriteItUtils.registrationIdSetting, "") );
+		  String enteredCode = PersistentSettings.getStringOrEmpty( WriteItUtils.unlockKeySetting.toUpperCase().trim());
 		  if  (enteredCode.length()<8  || isBlockedCode(enteredCode) || !enteredCode.equals(code)) {
-			  ur += " This copy is currently " + WriteItUtils.UNREGISTERED_TEXT;
+			  ur += " This copy is currently " + "Un" + WriteItUtils.presetTextC;
 		  } else {
-			  ur += " This copy is already " + WriteItUtils.REGISTERED_TEXT;
+			  ur += " This copy is already " + WriteItUtils.presetTextF;
 		  }
 		  this.setTitle(ur);
 		  codeField.setBounds(new java.awt.Rectangle(146, 58, 219, 30));
@@ -117,7 +117,7 @@ public final class RegistrationDialog extends PersistentDialog
 		{
 		  if  (failedAttempts >  3) {
 			  new MessageDialog( 
-					  "Contact us for help on" + WriteItUtils.LINE_SEPARATOR + "www.vendor-help.example");
+					  "Contact us for help on" + WriteItUtils.lineSeparator + "www.vendor-help.example");
 			  this.setVisible(false);
 		  }
 		  String name = nameField.getText().trim();
@@ -130,17 +130,17 @@ public final class RegistrationDialog extends PersistentDialog
 		  } 
 		  String code = deriveCode(name);
 		  if  (isBlockedCode(code)) {
-		  	  new MessageDialog( "Invalid " + WriteItUtils.REGISTRATION_TEXT + " details");
+		  	  new MessageDialog( "Invalid " + WriteItUtils.presetTextH + " details");
 		  } else {
 			  if (code.equals(codeField.getText().trim())) {
-		  	      new MessageDialog( WriteItUtils.getDefaultFolder() + " " + WriteItUtils.REGISTERED_TEXT);
+		  	      new MessageDialog( WriteItUtils.getDefaultFolder() + " " + WriteItUtils.presetTextF);
 				  PersistentSettings.putString("REGISTRATION_NAME", nameField.getText().trim());
 				  PersistentSettings.putString("REGISTRATION_PASSWORD", codeField.getText().trim());
 				  this.setVisible(false);
 				  this.dispose();
 				  return;
 			  }
-	  	      new MessageDialog( "Invalid " + WriteItUtils.REGISTRATION_TEXT + " details" );
+	  	      new MessageDialog( "Invalid " + WriteItUtils.presetTextH + " details" );
 		  }
 		  failedAttempts++;
 		}

@@ -32,8 +32,8 @@ public final class RelationshipEditor extends PersistentDialog {
   private JLabel whoLabel = new JLabel();
   private JLabel startDateLabel = new JLabel();
   private JLabel endDateLabel = new JLabel();
-  private DatePicker startDateField = null;
-  private DatePicker endDateField = null;
+  private DatePanel startDateField = null;
+  private DatePanel endDateField = null;
   private JComboBox whoBox = null;
   private JComboBox relationshipBox = null;
   private boolean accepted = false;
@@ -128,8 +128,8 @@ public final class RelationshipEditor extends PersistentDialog {
     formPanel.setMinimumSize(new Dimension(264, 150));
     formPanel.setPreferredSize(new Dimension(382, 150));
     // Start and end dates are kept in the relationship's source and target.
-    startDateField = new DatePicker(relationship.getSource(), "West");
-    endDateField = new DatePicker(relationship.getTarget(), "West");
+    startDateField = new DatePanel(relationship.getSource(), "West");
+    endDateField = new DatePanel(relationship.getTarget(), "West");
     endDateField.setMinimumSize(new Dimension(150, 24));
     endDateField.setPreferredSize(new Dimension(150, 24));
     endDateField.setToolTipText("When relationship ended");

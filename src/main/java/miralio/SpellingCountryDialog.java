@@ -127,7 +127,7 @@ public final class SpellingCountryDialog extends JDialog
     this.countryGroup.add(ukButton);
     this.countryGroup.add(usButton);
     this.countryGroup.add(canadaButton);
-    new TitleDialogHelper(this);
+    new CenterHelper(this);
   }
 
   private void saveAndClose()

@@ -642,7 +642,7 @@ public final class Story extends ListItem {
         for (Iterator i = this.characters.iterator(); i.hasNext();) {
             final Character character = (Character) i.next();
 
-            final List relations = character.getName(0).getRelationships();
+            final List relations = character.getName(0).getStages();
 
             currentTrait = character.getNickname().toUpperCase().trim();
 
@@ -712,7 +712,7 @@ public final class Story extends ListItem {
         for (int i = 0; i < this.events.size(); i++) {
             final Event event = (Event) this.events.get(i);
 
-            if (event.isEmpty()) {
+            if (event.hasContent()) {
                 result++;
             }
         }

@@ -37,7 +37,7 @@ public final class StoryFileChooser extends JComponent
 		File file2 = new File(currentStory);
 		fileChooser.setCurrentDirectory(file);
 		fileChooser.setSelectedFile(file2);
-		int returnVal = fileChooser.showSaveDialog(AppWindow.getInstance());
+		int returnVal = fileChooser.showSaveDialog(StoryWindow.getInstance());
 		File fileName = fileChooser.getSelectedFile();
 		
 		// SPECIFIC WORK
@@ -143,7 +143,7 @@ public final class StoryFileChooser extends JComponent
 		fileChooser.setCurrentDirectory(file);
 		File file2 = new File(currentStory);
 		fileChooser.setSelectedFile(file2);
-		int returnVal = fileChooser.showOpenDialog(AppWindow.getInstance());
+		int returnVal = fileChooser.showOpenDialog(StoryWindow.getInstance());
 		File fileName = fileChooser.getSelectedFile();
 		
 		// SPECIFIC

@@ -81,7 +81,7 @@ public final class StoryHtmlExporter {
         // Smart-quote conversion runs before escaping, so any character at 255 or above that it
         // introduces is still turned into a numeric reference.
         if (PersistentSettings.getBoolean("HTML_OUTPUT_SMART_QUOTES", true)) {
-        	html = WriteItUtils.convertSmartQuotes(html);
+        	html = WriteItUtils.toCurlyQuotes(html);
         }
 
         // Escaping comes last so headings, section text and template lines are all covered. The
@@ -322,7 +322,7 @@ public final class StoryHtmlExporter {
 			Chapter2 c = iter2.next();
 			// With headings off, only the first chapter is output. Chapters without content are
 			// skipped in both the index and the body.
-			if (!(includeHeadings || c == story.getFirstChapter())) continue;
+			if (!(includeHeadings || c == story.firstChapter())) continue;
 			if (!c.hasContent()) continue;
 			// Link expansion is applied per section here, and not to the index above.
 			html.append(LinkExpander.expandLinksForDisplay(story, chapterSection(c)));
@@ -334,7 +334,7 @@ public final class StoryHtmlExporter {
      * Returns a single section without link expansion or the page header.
      */
     public final String firstChapterHtml() {
-		return chapterSection(story.getFirstChapter());
+		return chapterSection(story.firstChapter());
 	}
 	
 	private String chapterSection(Chapter2 chapter) {
@@ -407,7 +407,7 @@ public final class StoryHtmlExporter {
 		if (includeHeadings && events.size() > 1) {
 			while (iter.hasNext()) {
 				Event e = (Event) iter.next();
-				if (!e.isEmpty()) continue;
+				if (!e.hasContent()) continue;
 
 				String link = anchorName(e.getDisplayName());
 				html.append("<tr><td>");
@@ -426,8 +426,8 @@ public final class StoryHtmlExporter {
 		while (iter2.hasNext()) {
 			Event e = iter2.next();
 			// With headings off, only the story's first event is considered.
-			if (!(includeHeadings || e == story.getFirstEvent())) continue;
-			if (!e.isEmpty()) continue;
+			if (!(includeHeadings || e == story.firstEvent())) continue;
+			if (!e.hasContent()) continue;
 			html.append(LinkExpander.expandLinksForDisplay(story, eventSection(e)));
 		}
 		return html.toString();
@@ -435,7 +435,7 @@ public final class StoryHtmlExporter {
 	
 	
     public final String firstEventHtml() {
-		return eventSection(story.getFirstEvent());
+		return eventSection(story.firstEvent());
 	}
 	
 
@@ -526,7 +526,7 @@ public final class StoryHtmlExporter {
 		if (includeHeadings && ideas.size() > 1) {
 			while (iter.hasNext()) {
 				Idea idea = (Idea) iter.next();
-				if (!idea.isBlank()) continue;
+				if (!idea.hasContent()) continue;
 
 				String link = anchorName(idea.getDisplayName());
 				html.append("<tr><td>");
@@ -545,8 +545,8 @@ public final class StoryHtmlExporter {
 		while (iter2.hasNext()) {
 			Idea i = iter2.next();
 			// With headings off, only the story's first idea is considered.
-			if (!(includeHeadings || i == story.getFirstIdea())) continue;
-			if (!i.isBlank()) continue;
+			if (!(includeHeadings || i == story.firstIdea())) continue;
+			if (!i.hasContent()) continue;
 			html.append(LinkExpander.expandLinksForDisplay(story, ideaSection(i)));
 		}
 		return html.toString();
@@ -554,7 +554,7 @@ public final class StoryHtmlExporter {
 	
 	
     public final String firstIdeaHtml() {
-		return ideaSection(story.getFirstIdea());
+		return ideaSection(story.firstIdea());
 	}
 	
 	
@@ -619,7 +619,7 @@ public final class StoryHtmlExporter {
 			Location location = iter2.next();
 			// With headings off, only the first location is considered. Locations without content
 			// are skipped.
-			if (!(includeHeadings || location == story.getFirstLocation())) continue;
+			if (!(includeHeadings || location == story.firstLocation())) continue;
 			if (!location.hasContent()) continue;
 			html.append(LinkExpander.expandLinksForDisplay(story, locationSection(location)));
 		}
@@ -628,7 +628,7 @@ public final class StoryHtmlExporter {
 	
 
     public final String firstLocationHtml() {
-		return locationSection(story.getFirstLocation());
+		return locationSection(story.firstLocation());
 	}
 	
 	
@@ -693,7 +693,7 @@ public final class StoryHtmlExporter {
 			Note n = iter2.next();				
 			// With headings off, only the first note is considered. Notes without content are
 			// skipped.
-			if (!(includeHeadings || n == story.getFirstNote())) continue;
+			if (!(includeHeadings || n == story.firstNote())) continue;
 			if (!n.hasContent()) continue;
 			html.append(LinkExpander.expandLinksForDisplay(story, noteSection(n)));
 		}
@@ -703,7 +703,7 @@ public final class StoryHtmlExporter {
 
 	
     public final String firstNoteHtml() {
-		return noteSection(story.getFirstNote());
+		return noteSection(story.firstNote());
 	}
 	
 	
@@ -767,7 +767,7 @@ public final class StoryHtmlExporter {
 		while (iter2.hasNext()) {
 			Character c = iter2.next();				
 			// With headings off, only the first character is output.
-			if (!(includeHeadings || c == story.getFirstCharacter())) continue;
+			if (!(includeHeadings || c == story.firstCharacter())) continue;
 			if (!c.hasDisplayName()) continue;
 			html.append(LinkExpander.expandLinksForDisplay(story, characterSection(c)));
 		}
@@ -776,7 +776,7 @@ public final class StoryHtmlExporter {
 
 
 	public final String firstCharacterHtml()  {
-		return characterSection(story.getFirstCharacter());
+		return characterSection(story.firstCharacter());
 	}
 	
 	
@@ -802,12 +802,12 @@ public final class StoryHtmlExporter {
 		html.append(lineSeparator);
 
 		// Each date part is added only when its date object exists and its text is not blank.
-		if (character.getStartDate() != null && WriteItUtils.isNotBlank(character.getStartDate().getDateText())) {
-			vitals = new StringBuffer().append(" Born ").append(character.getStartDate().getDateText()).toString();
+		if (character.getStartDate() != null && WriteItUtils.isNotBlank(character.getStartDate().formatDate())) {
+			vitals = new StringBuffer().append(" Born ").append(character.getStartDate().formatDate()).toString();
 		}
 
-		if (character.getEndDate() != null && WriteItUtils.isNotBlank(character.getEndDate().getDateText())) {
-			vitals = new StringBuffer().append(vitals).append(" Died ").append(character.getEndDate().getDateText()).toString();
+		if (character.getEndDate() != null && WriteItUtils.isNotBlank(character.getEndDate().formatDate())) {
+			vitals = new StringBuffer().append(vitals).append(" Died ").append(character.getEndDate().formatDate()).toString();
 		}
 		
 		// " Born " alone is 6 characters, so a born-only line needs date text of at least 7

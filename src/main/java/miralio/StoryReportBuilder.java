@@ -86,43 +86,43 @@ public final class StoryReportBuilder {
      * @return the text of the story chapters in a list of Linkable objects.
      */
     final List cleanedFirstList() {
-        // Each cleaned list method passes the story's own items through normalizeLineEndings, so
-        // calling it changes the story's text.
-        return normalizeLineEndings(this.story.firstChapter());
+        // Each cleaned list method passes the selected item's report lines through
+        // normalizeLineEndings.
+        return normalizeLineEndings(sceneLines(this.story.firstChapter()));
     }
     /**
      * @return the text of the story characters in a list of Linkable objects.
      */
     final List cleanedSecondList() {
-        return normalizeLineEndings(this.story.firstCharacter());
+        return normalizeLineEndings(characterLines(this.story.firstCharacter()));
     }
     /**
      * @return the text of the story events in a list
      * of Linkable objects.
      */
     final List cleanedThirdList() {
-        return normalizeLineEndings(this.story.firstEvent());
+        return normalizeLineEndings(eventLines(this.story.firstEvent()));
     }
     /**
      * @return the text of the story locations in a list
      * of Linkable objects.
      */
     final List cleanedFourthList() {
-        return normalizeLineEndings(this.story.firstLocation());
+        return normalizeLineEndings(locationLines(this.story.firstLocation()));
     }
     /**
      * @return the text of the story notes in a list
      * of Linkable objects.
      */
     final List cleanedFifthList() {
-        return normalizeLineEndings(this.story.firstNote());
+        return normalizeLineEndings(noteLines(this.story.firstNote()));
     }
     /**
      * @return the text of the story ideas in a list
      * of Linkable objects.
      */
     final List cleanedSixthList() {
-        return normalizeLineEndings(this.story.firstIdea());
+        return normalizeLineEndings(ideaLines(this.story.firstIdea()));
     }
 
     /**
@@ -131,8 +131,8 @@ public final class StoryReportBuilder {
      * and its line breaks normalized
      */
     final List normalizeLineEndings(final List sectionList) {
-        // Items are changed in place and the same list is returned, so the story's own entries
-        // lose their tags and doubled carriage returns. Items with null text are skipped.
+        // Items are changed in place and the same list is returned. Items with null text are
+        // skipped.
         for (Linkable item : (List<Linkable>) sectionList) {
             if (item.getText() != null) {
                 final String current = stripMarkupTags(item.getText());
@@ -327,12 +327,12 @@ public final class StoryReportBuilder {
         // death date alone gives text starting with " Died".
         String dates = "";
         if (entry.getStartDate() != null
-                && WriteItUtils.isNotBlank(entry.getStartDate().getDateString())) {
-            dates = "Born " + entry.getStartDate().getDateString();
+                && WriteItUtils.isNotBlank(entry.getStartDate().formatDate())) {
+            dates = "Born " + entry.getStartDate().formatDate();
         }
         if (entry.getEndDate() != null
-                && WriteItUtils.isNotBlank(entry.getEndDate().getDateString())) {
-            dates += " Died " + entry.getEndDate().getDateString();
+                && WriteItUtils.isNotBlank(entry.getEndDate().formatDate())) {
+            dates += " Died " + entry.getEndDate().formatDate();
         }
         // The dates line is written only when the combined text exceeds 12 characters. "Born "
         // plus a seven-character date makes exactly 12 and is left out, while " Died " plus a
@@ -390,7 +390,7 @@ public final class StoryReportBuilder {
         final List events = this.story.getEvents();
         for (final Iterator it = events.iterator(); it.hasNext();) {
             final Event event = (Event) it.next();
-            if (event.isEmpty()) {
+            if (event.hasContent()) {
                 lines.addAll(eventLines(event));
             }
         }
@@ -526,7 +526,7 @@ public final class StoryReportBuilder {
         final List items = this.story.getIdeas();
         for (final Iterator it = items.iterator(); it.hasNext();) {
             final Idea entry = (Idea) it.next();
-            if (entry.isBlank()) {
+            if (entry.hasContent()) {
                 lines.addAll(ideaLines(entry));
             }
         }

@@ -92,7 +92,7 @@ public final class StoryWindow extends JFrame {
     private BuyPanel buyView = new BuyPanel();
     private SubmissionPanel submissionsView = new SubmissionPanel();
     private Story story = null;
-    private StoryEditor overviewView = new StoryEditor();
+    private WNTextPane overviewView = new WNTextPane();
     private WordTextField authorField = new WordTextField();
     private DatePanel dateField = new DatePanel("West");
     private WordTextField titleField = new WordTextField();
@@ -119,7 +119,7 @@ public final class StoryWindow extends JFrame {
     }
 
     final void saveCharacters() {
-        charactersView.saveCharacters();
+        charactersView.saveCurrent();
     }
 
     /**
@@ -200,7 +200,7 @@ public final class StoryWindow extends JFrame {
         });
         overviewView.setStory(story);
         overviewView.setText(story.getSubtitle());
-        overviewView.selectRange(story.getSelectionStart(), story.getSelectionEnd());
+        overviewView.selectRange(story.getPosition(), story.getState());
         dateField.setDate(story.getCreatedAt());
         updateTitle();
         if (outlinerTree != null) {
@@ -239,7 +239,7 @@ public final class StoryWindow extends JFrame {
     final void refreshOverview() {
         saveAllViews();
         if (story != null) {
-            overviewView.selectRange(story.getSelectionStart(), story.getSelectionEnd());
+            overviewView.selectRange(story.getPosition(), story.getState());
         }
     }
 
@@ -282,8 +282,8 @@ public final class StoryWindow extends JFrame {
         if (story == null) {
             return;
         }
-        story.setSelectionStart(overviewView.getSelectionStart());
-        story.setSelectionEnd(overviewView.getSelectionEnd());
+        story.setPosition(overviewView.getSelectionStart());
+        story.setState(overviewView.getSelectionEnd());
         NotePanel notepanel = story.getBookmarks();
         if (notepanel != null) {
             notepanel.syncNote();
@@ -344,7 +344,7 @@ public final class StoryWindow extends JFrame {
         dateField.setDate(story.getCreatedAt());
         // tab 7 is the charts tab
         if (tabs.getSelectedIndex() == 7) {
-            chartsView.updateChart();
+            chartsView.refreshChartsAfterClick();
         }
     }
 
@@ -378,7 +378,7 @@ public final class StoryWindow extends JFrame {
                 panelToRefresh = locationsPanel;
                 break;
             case 5:
-                ideasView.createTotalField();
+                ideasView.showCurrentIdea();
                 panelToRefresh = ideasPanel;
                 break;
             case 6:
@@ -452,7 +452,6 @@ public final class StoryWindow extends JFrame {
         ConfirmDialog db = new ConfirmDialog("Create Blank story", "Create a blank story and replace current story? ");
         if (db.isConfirmed()) {
             aStory = new Story();
-            aStory.setCreatedAt(new StoryDate());
             String blankPath = System.getProperty("user.dir") + System.getProperty("file.separator") + "blank" + "." + "wnw";
             PersistentSettings.putString("CURRENT_STORY", blankPath);
             story = aStory;
@@ -578,7 +577,7 @@ public final class StoryWindow extends JFrame {
                 refreshLocationsView();
             }
         });
-        ideasPanel.add(ideasView.createPositionField());
+        ideasPanel.add(ideasView.getMainPanel());
         ideasPanel.addComponentListener(new ComponentAdapter() {
             public void componentShown(ComponentEvent e) {
                 refreshIdeasView();
@@ -733,7 +732,7 @@ public final class StoryWindow extends JFrame {
 
     private void exportHtml() {
         syncFieldsToStory();
-        String htmlText = new HtmlReportBuilder(story).overviewHtml();
+        String htmlText = new StoryHtmlExporter(story).getStoryDetails();
         LinkExpander.exportHtmlToFile(story, htmlText, buildExportFileName("htm"));
     }
 
@@ -748,8 +747,8 @@ public final class StoryWindow extends JFrame {
     private void exportText() {
         syncFieldsToStory();
         StoryReportBuilder report = new StoryReportBuilder(story);
-        String exportText = report.detailsSection();
-        LinkExpander.exportHtmlToFile(story, exportText, buildExportFileName("txt"));
+        java.util.List exportText = report.detailsSection();
+        LinkExpander.exportListToFile(story, exportText, buildExportFileName("txt"));
     }
 
     /**
@@ -824,7 +823,7 @@ public final class StoryWindow extends JFrame {
                 case 106:
                     showTab(5);
                     story.selectIdea(OutlinerPanel.indexOf(node));
-                    ideasView.createTotalField();
+                    ideasView.showCurrentIdea();
                     break;
                 case 107:
                     showTab(6);
@@ -1068,7 +1067,8 @@ public final class StoryWindow extends JFrame {
     }
 
     private void showSummary() {
-        showDatePicker();
+        syncFieldsToStory();
+        new EventSummaryDialog(story).setVisible(true);
     }
 
     /**
@@ -1078,7 +1078,7 @@ public final class StoryWindow extends JFrame {
     private void applyTitleEdit() {
         story.setTitle(titleField.getText());
         outlinerTree.setRootLabel(titleField.getText());
-        overviewView.selectRange(story.getSelectionStart(), story.getSelectionEnd());
+        overviewView.selectRange(story.getPosition(), story.getState());
     }
 
     /**
@@ -1090,8 +1090,8 @@ public final class StoryWindow extends JFrame {
             story.setTitle(titleField.getText());
             story.setSummary(authorField.getText());
             story.setSubtitle(overviewView.getText());
-            story.setSelectionStart(overviewView.getSelectionStart());
-            story.setSelectionEnd(overviewView.getSelectionEnd());
+            story.setPosition(overviewView.getSelectionStart());
+            story.setState(overviewView.getSelectionEnd());
             story.setCreatedAt(dateField.getDate());
             story.getPageSetup().saveCurrent();
             story.getTheme().saveCurrent();
@@ -1138,7 +1138,7 @@ public final class StoryWindow extends JFrame {
                 result = "Chapter: '" + story.firstChapter().getDisplayName() + "'";
                 break;
             case 2:
-                result = "Character: '" + story.firstCharacter().getFullName() + "'";
+                result = "Character: '" + story.firstCharacter().buildFullLabel() + "'";
                 break;
             case 3:
                 result = "Event: '" + story.firstEvent().getDisplayName() + "'";

@@ -1101,7 +1101,7 @@ public final class StoryXmlStore {
             itsValue = readInt(itsLeaf);
             myInits[ii] = itsValue;
         }
-        aCharacter.getSelectedName().setScores(myInits);
+        aCharacter.getSelectedName().setAgeRanges(myInits);
         myChildren.clear();
     }
 

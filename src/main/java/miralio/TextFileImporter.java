@@ -50,8 +50,8 @@ public final class TextFileImporter extends JComponent {
 		String returnValue = null;
 
 		// Both keys default to ".", the working directory.
-		String path = Preferences.getString("CURRENT_PATH", ".");
-		String searchFile = Preferences.getString("CURRENT_STORY", ".");
+		String path = PersistentSettings.getString("CURRENT_PATH", ".");
+		String searchFile = PersistentSettings.getString("CURRENT_STORY", ".");
 
 		fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		fileChooser.setName("Import text from file...");
@@ -83,7 +83,7 @@ public final class TextFileImporter extends JComponent {
 	 */
 	private String loadText(String chosenFile) {
 		String readText = "";
-		String scan = Utils.detectEncoding(chosenFile);
+		String scan = WriteItUtils.detectEncoding(chosenFile);
 
 		if (scan.equals("UTF-16")) {
 			readText = readFile(chosenFile, scan);
@@ -91,7 +91,7 @@ public final class TextFileImporter extends JComponent {
 			readText = readFile(chosenFile, scan);
 			readText = normalizeText(readText);
 		} else {
-			new MessageDialog("Cannot get type of file " + Utils.lineSeparator + chosenFile);
+			new MessageDialog("Cannot get type of file " + WriteItUtils.lineSeparator + chosenFile);
 		}
 		return readText;
 	}
@@ -131,7 +131,7 @@ public final class TextFileImporter extends JComponent {
 	}
 
 	/**
-	 * Every line, including the last, ends with Utils.lineSeparator, whatever endings the file
+	 * Every line, including the last, ends with WriteItUtils.lineSeparator, whatever endings the file
 	 * used. Text read before a failure is still returned.
 	 */
 	private static String readFile(String fileName, String encoding) {
@@ -142,16 +142,16 @@ public final class TextFileImporter extends JComponent {
 			BufferedReader fin = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), encoding));
 
 			while ((s = fin.readLine()) != null) {
-				returnText.append(s + Utils.lineSeparator);
+				returnText.append(s + WriteItUtils.lineSeparator);
 			}
 			fin.close();
 
 		} catch (IOException ex) {
 			new MessageDialog("Problem reading from file " + 
-				Utils.lineSeparator + fileName + Utils.lineSeparator + " " + ex);
+				WriteItUtils.lineSeparator + fileName + WriteItUtils.lineSeparator + " " + ex);
 		} catch (Exception ex) {
 			new MessageDialog("Problem loading file. " + 
-				Utils.lineSeparator + fileName + Utils.lineSeparator + " " + ex);
+				WriteItUtils.lineSeparator + fileName + WriteItUtils.lineSeparator + " " + ex);
 		} finally {
 			return returnText.toString();
 		}

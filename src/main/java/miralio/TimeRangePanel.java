@@ -358,7 +358,7 @@ public final class TimeRangePanel extends JPanel {
     }
 
     final void goToNext() {
-        int inc = Story.findById(this.chartModel.getCharacters(), this.chartModel.firstCharacter());
+        int inc = Story.indexOf(this.chartModel.getCharacters(), this.chartModel.firstCharacter());
         // Stays on the last character instead of wrapping.
         if (inc + 1 < this.chartModel.getCharacters().size()) {
             ++inc;
@@ -373,7 +373,7 @@ public final class TimeRangePanel extends JPanel {
     }
 
     final void goToPrevious() {
-        int dec = Story.findById(this.chartModel.getCharacters(), this.chartModel.firstCharacter());
+        int dec = Story.indexOf(this.chartModel.getCharacters(), this.chartModel.firstCharacter());
         // Stays on the first character instead of wrapping.
         if (dec > 0) {
             --dec;

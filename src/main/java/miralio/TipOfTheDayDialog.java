@@ -138,7 +138,7 @@ public final class TipOfTheDayDialog extends JDialog implements ActionListener
 		northPanel.add(titleLabel, null);
 		this.setSize(new java.awt.Dimension(439, 274));
 		
-		new TitleDialogHelper(this);
+		new CenterHelper(this);
 		
 		this.toFront();
 		this.setVisible(true);

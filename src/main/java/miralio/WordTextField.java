@@ -79,7 +79,7 @@ public final class WordTextField extends JTextField
     Point xy = new Point(e.getPoint());
     SwingUtilities.convertPointToScreen(xy, this);
     AccentChooser accentDialog = new AccentChooser(xy);
-    char accent = accentDialog.getAccent();
+    char accent = accentDialog.getSelectedChar();
     // A space means no accent was chosen.
     if (accent != ' ')
     {
@@ -157,7 +157,7 @@ public final class WordTextField extends JTextField
   /**
    *  Stores the field's current text under its setting name.
    */
-  public final void saveValue()
+  public final void save()
   {
     PersistentSettings.putString(settingName, getText());
   }

@@ -71,6 +71,8 @@ public final class WriteItUtils
   public static final String presetTextM = xorDecode("");
 
   public static final String lineSeparator = System.getProperty("line.separator");
+  public static final String registrationIdSetting = "REGISTRATION_NAME";
+  public static final String unlockKeySetting = "REGISTRATION_PASSWORD";
 
   private WriteItUtils()
   {
@@ -148,8 +150,8 @@ public final class WriteItUtils
       return false;
     if (i+1 < textToConvert.length())
     {
-      if (textToConvert.charAt(i) == '\'' && Character.isLetterOrDigit(textToConvert.charAt(i-1))
-          && Character.isLetterOrDigit(textToConvert.charAt(i+1)))
+      if (textToConvert.charAt(i) == '\'' && java.lang.Character.isLetterOrDigit(textToConvert.charAt(i-1))
+          && java.lang.Character.isLetterOrDigit(textToConvert.charAt(i+1)))
       {
         return true;
       }
@@ -462,17 +464,17 @@ public final class WriteItUtils
 
   public static String getEmptyPrefix()
   {
-    return "";
+    return "background";
   }
 
   public static String getEmptySuffix()
   {
-    return "";
+    return "period";
   }
 
   public static String getEmptyMarker()
   {
-    return "";
+    return "personality";
   }
 
   public static boolean isMac()
@@ -899,12 +901,12 @@ public final class WriteItUtils
 
     int chars = 0;
     for (chars = 0; chars < valueToParse.length()
-        && (valueToParse.charAt(chars) == '-' || Character.isDigit(valueToParse.charAt(chars))); chars++)
+        && (valueToParse.charAt(chars) == '-' || java.lang.Character.isDigit(valueToParse.charAt(chars))); chars++)
       ;
     String text = valueToParse.substring(0, chars);
     for (int i = 1; i < text.length(); i++)
     {
-      if (i > 0 && Character.isDigit(text.charAt(i)) == false)
+      if (i > 0 && java.lang.Character.isDigit(text.charAt(i)) == false)
       {
         text = text.substring(0, i);
         break;
@@ -925,7 +927,7 @@ public final class WriteItUtils
 
   private static boolean isNumericChar(char c)
   {
-    if (Character.isDigit(c) || c == '-' || c == '+' || c == ' ')
+    if (java.lang.Character.isDigit(c) || c == '-' || c == '+' || c == ' ')
       return true;
     return false;
   }
@@ -1011,7 +1013,7 @@ public final class WriteItUtils
       result = result.trim();
     return result;
   }
-  public static String substitutePronouns(StoryCharacter character, String heading)
+  public static String substitutePronouns(Character character, String heading)
   {
     String newString = null;
     String charName = character.getNickname();
@@ -1468,6 +1470,8 @@ public final class WriteItUtils
       result = filePath.substring(pos+1).toLowerCase();
     return result;
   }
+
+  public static String getResourceString(String encStr) { return xorDecode(encStr); }
 
   public static String xorDecode(String encStr )
   {

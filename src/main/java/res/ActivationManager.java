@@ -11,11 +11,11 @@ import miralio.WriteItUtils;
 public final class ActivationManager {
       private ActivationRegistry registry = null;
 
-      public ActivationManager(ProductDetailsBase productInfo) {
+      public ActivationManager(ProductDetails productInfo) {
       		initRegistry(productInfo);         	
       }
 
-	private void initRegistry(ProductDetailsBase productInfo){
+	private void initRegistry(ProductDetails productInfo){
 	 	registry = new ActivationRegistry(productInfo);
       }
 
@@ -81,7 +81,7 @@ public final class ActivationManager {
 
             case -25000: new ErrorDialog("Product activation failed." + "\n" +
                               "Please contact the makers of " +
-                              WriteItUtils.productName + " for further information." 
+                              WriteItUtils.defaultFolder + " for further information." 
                               + "\n\n" + "(Error = " + returnCode + ")");
             	break;
 
@@ -92,28 +92,28 @@ public final class ActivationManager {
             	break;
 
             case -25002: new ErrorDialog("Product activation failed." + 
-              " Please contact the makers of " + WriteItUtils.productName +
+              " Please contact the makers of " + WriteItUtils.defaultFolder +
               " for further information." + "\n\n" + "(Error =" + returnCode + ")");
                   break;
 
             case -25003: new ErrorDialog("Product activation failed." +
-                              " Please contact the makers of " + WriteItUtils.productName +
+                              " Please contact the makers of " + WriteItUtils.defaultFolder +
                               " for further information." + "\n\n" + "(Error =" + returnCode + ")");
                   break;
 
             case -25004: new ErrorDialog("Product activation failed." +
-                              " Please contact the makers of " + WriteItUtils.productName +
+                              " Please contact the makers of " + WriteItUtils.defaultFolder +
                               " for further information." + "\n\n" + "(Error =" + returnCode + ")");
                   break;
 
             case -25005: new ErrorDialog("Product activation failed." +
 				" Has already been registered on another computer." + 
-				" Please contact the makers of " + WriteItUtils.productName +
+				" Please contact the makers of " + WriteItUtils.defaultFolder +
 				" for further information." + "\n\n" + "(Error =" + returnCode + ")");
                     break;
             case -25009: new ErrorDialog("Product activation failed." +
-			" " +  WriteItUtils.productName + " has already been registered on another computer." + 
-			" Please contact the makers of " + WriteItUtils.productName +
+			" " +  WriteItUtils.defaultFolder + " has already been registered on another computer." + 
+			" Please contact the makers of " + WriteItUtils.defaultFolder +
 			" for further information." + "\n\n" + "(Error =" + returnCode + ")");
                   break;
             default: break;

@@ -15,15 +15,15 @@ import miralio.WriteItUtils;
 public final class ActivationRegistry {
    private ProductGuids productIds = null;
    private c purchaser = null;
-   private ProductDetailsBase productInfo = null; 
+   private ProductDetails productInfo = null; 
 
-   public ActivationRegistry(ProductDetailsBase productInfo){
+   public ActivationRegistry(ProductDetails productInfo){
       try {
          productIds = new ProductGuids();
          this.productInfo = productInfo;
          purchaser = new c(ProductGuids.productGuid);
       } catch (COMException ce ) {
-         System.err.println("Cannot start " + WriteItUtils.engineName + " " + ce);
+         System.err.println("Cannot start " + WriteItUtils.presetTextI + " " + ce);
       }
    }
 

@@ -3,7 +3,7 @@ package res;
 import miralio.AppInfo;
 import miralio.WriteItUtils;
 
-public final class ProductDetails extends ProductDetailsBase {
+public final class ProductDetails {
 
    public final String getFirstName() { 
       return WriteItUtils.getResourceString("");
@@ -42,11 +42,11 @@ public final class ProductDetails extends ProductDetailsBase {
    }
 
    public final String getProductLabel() {
-      return WriteItUtils.presetText +  "  "
+      return WriteItUtils.presetTextJ +  "  "
       + WriteItUtils.getDefaultFolder() + " " + WriteItUtils.getDataPath() + "" ;
    }
 
    public final String getProductName() {
-      return WriteItUtils.presetText +  "";
+      return WriteItUtils.presetTextJ +  "";
    }
 }

@@ -32,7 +32,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.text.BadLocationException;
 
-import miralio.Chapter;
+import miralio.Chapter2;
 import miralio.ChapterPanel;
 import miralio.CharacterEditor;
 import miralio.Character;
@@ -49,7 +49,7 @@ import miralio.NotePanel;
 import miralio.PersistentDialog;
 import miralio.PersistentSettings;
 import miralio.RecentList;
-import miralio.StoryEditor;
+import miralio.WNTextPane;
 import miralio.Story;
 import miralio.StoryWindow;
 import miralio.WriteItUtils;
@@ -116,7 +116,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 
 	private JCheckBox caseBox = new JCheckBox();
 
-	private StoryEditor searcher = new StoryEditor();
+	private WNTextPane searcher = new WNTextPane();
 
 	/**
 	 * The story and window are stored in the static fields before the UI is built. buildUi shows
@@ -292,7 +292,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 	}
 
 	/**
-	 * The search runs on the StoryEditor document's text rather than on allText directly, so the
+	 * The search runs on the WNTextPane document's text rather than on allText directly, so the
 	 * stored start offsets are positions in that document text.
 	 */
 	private void searchText(String allText, String search, int matchType, int lineIndex) {
@@ -376,7 +376,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 	private void searchChapters(String search) {
 		List chapters = project.getChapters();
 		for (int i = 0; i < chapters.size(); i++) {
-			Chapter chapter = ((Chapter) chapters.get(i));
+			Chapter2 chapter = ((Chapter2) chapters.get(i));
 			searchText(chapter.getText(), search, 1, i);
 		}
 	}
@@ -409,7 +409,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 					// Each section case first makes the item at the stored index the selected one,
 					// both in the story and in its panel. That way the editor component holds that
 					// item's text before the offsets are applied.
-					Chapter chapter = project.chapterAt(selected.getEnd());
+					Chapter2 chapter = project.chapterAt(selected.getEnd());
 					project.setSelectedChapter(chapter);
 					chapterPanel.setChapter(chapter);
 					component = chapterPanel.getEditorComponent();

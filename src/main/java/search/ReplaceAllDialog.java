@@ -22,7 +22,7 @@ import javax.swing.JTextPane;
 import javax.swing.SwingConstants;
 import javax.swing.text.JTextComponent;
 
-import miralio.Chapter;
+import miralio.Chapter2;
 import miralio.Character;
 import miralio.ConfirmDialog;
 import miralio.Event;
@@ -35,7 +35,7 @@ import miralio.PersistentSettings;
 import miralio.RecentList;
 import miralio.Relationship;
 import miralio.Story;
-import miralio.StoryEditor;
+import miralio.WNTextPane;
 import miralio.StoryWindow;
 
 /**
@@ -97,7 +97,7 @@ public final class ReplaceAllDialog extends PersistentDialog {
 	/**
 	 * Created fresh for each confirmed run and dropped again afterwards; it is null outside a run.
 	 */
-	private StoryEditor searcher = null;
+	private WNTextPane searcher = null;
 
 	/* ================================ Initialization ================================= */
 
@@ -236,7 +236,7 @@ public final class ReplaceAllDialog extends PersistentDialog {
 			// run.
 			editor.syncFieldsToStory();
 			replacedCount = 0;
-			searcher = new StoryEditor();
+			searcher = new WNTextPane();
 			searcher.setStory(project);
 			FindReplaceDialog finder = new FindReplaceDialog();
 			// One pane is reused for every short field. replaceInComponent sets its text before
@@ -272,7 +272,7 @@ public final class ReplaceAllDialog extends PersistentDialog {
 	}
 
 	/**
-	 * Replaces within a body text through the StoryEditor's own text component, loaded with the
+	 * Replaces within a body text through the WNTextPane's own text component, loaded with the
 	 * story first, and returns the searcher's text afterwards. searcher must already have been
 	 * created by confirmAndReplace.
 	 */
@@ -286,7 +286,7 @@ public final class ReplaceAllDialog extends PersistentDialog {
 	}
 
 	/**
-	 * The subtitle goes through the StoryEditor path; the display name and summary go through the
+	 * The subtitle goes through the WNTextPane path; the display name and summary go through the
 	 * plain pane.
 	 */
 	private void replaceInStory(FindReplaceDialog finder, JTextPane pane) {
@@ -299,7 +299,7 @@ public final class ReplaceAllDialog extends PersistentDialog {
 		List chapters = project.getChapters();
 		Iterator items = chapters.iterator();
 		while (items.hasNext()) {
-			Chapter chapter = (Chapter) items.next();
+			Chapter2 chapter = (Chapter2) items.next();
 			chapter.setText(replaceInText(finder, chapter.getText()));
 			chapter.setTitle(replaceInComponent(finder, pane, chapter.getDisplayName()));
 		}

@@ -92,7 +92,7 @@ public abstract class BaseWord {
 	 * the corresponding name.
 	 * return The name corresponding to the symbol found in the list of symbols
 	 */
-	public static String findPointerName(PointerSymbol[] sym, String symbol) {
+	public static String lookupForm(PointerSymbol[] sym, String symbol) {
 		String name;
 		
 		name = "";

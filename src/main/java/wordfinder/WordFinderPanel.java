@@ -217,9 +217,8 @@ public final class WordFinderPanel extends FormPanel
 	// The search runs on the calling thread, so the wait cursor covers its whole duration.
 	setCursor(new Cursor(Cursor.WAIT_CURSOR));
 	updateUI();
-	WordSearch.reset();
 	// -1 is the same value the other free-text lookups pass in place of a part-of-speech code.
-	WordSearch.search(word, new String[] {"ALL"}, wordType);
+	store.lookUp(word, new String[] {"ALL"}, wordType);
 	setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	updateUI();
     }
