@@ -413,9 +413,10 @@ public final class ChapterPanel extends NavigationToolbarBase
 
   private void sortChapters()
   {
+    saveCurrent();
     SortDialog sortDialog = new SortDialog(story, chapters, ": Sort Chapters", new Chapter2());
-    // Reloads the editor and the cached list from the story after sorting.
-    createTotalField();
+    // Reloads the editor, the cached list and the go-to box from the story after sorting.
+    setStory(story);
   }
 
 

@@ -472,7 +472,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
     private void sortCharacters() {
         saveCurrent();
         SortDialog dialog = new SortDialog(story, characters, ": Sort Characters", new Character(story.getCreatedAt()));
-        refresh();
+        setStory(story);
     }
 
     private void saveCurrentCharacter() {

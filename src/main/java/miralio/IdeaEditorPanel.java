@@ -300,10 +300,11 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   }
   
   final void sortIdeas() {
-    // The dialog is created and left to do its work, then the display is reloaded from the
-    // section.
+    // The dialog is created and left to do its work, then the display and the go-to box are
+    // reloaded from the section.
+    saveCurrent();
     new SortDialog(this.section, this.ideaList, ": Sort Ideas", new Idea());
-    this.showCurrentIdea();
+    setSection(this.section);
   }
   
   public final Component getEditorComponent() {
@@ -368,7 +369,9 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
    * Builds an idea from the generator and puts it in place of the selected one.
    */
   final void generateRandomIdea() {
-    // an empty current idea is replaced rather than kept
+    // saveCurrent runs first so the editor's content is stored in the idea still selected, and
+    // only an idea that is empty there is replaced rather than kept
+    saveCurrent();
     if (!this.currentIdea.hasContent()) {
       StoryWindow.getInstance().removeNode(this.currentIdea.getOutline());
       this.section.removeIdea(this.currentIdea);
@@ -382,9 +385,6 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
     // the title.
     idea.setText(generator.getIdeaText() + "\n\n" + generator.getPromptText() + "\n\n" + generator.buildAction());
     idea.setTitle(generator.getIdeaText());
-    // saveCurrent runs before the replace so the editor's content is stored in the idea still
-    // selected.
-    saveCurrent();
 
     section.replaceSelectedIdea(idea);    
     section.setSelectedIdea(idea);

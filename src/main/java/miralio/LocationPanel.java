@@ -514,7 +514,9 @@ public final class LocationPanel extends NavigationToolbarBase
 	final void sortLocations()
 	//===========================================
 	{
+		saveCurrent();
 		new SortDialog(locationList, locations, ": Sort " + itemName + "s", new Location());
+		setLocationList(locationList);
 	}
 
 	//===========================================

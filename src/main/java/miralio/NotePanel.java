@@ -534,11 +534,13 @@ public final class NotePanel extends NavigationToolbarBase
 
   final void sortNotes()
   {
+    saveCurrent();
     new SortDialog(noteCollection, noteList,
                    ": Sort Notes", new Note());
 
-    // The view is reloaded after the dialog returns. SortDialog is given the cached noteList.
-    createTotalField();
+    // The view and the go-to box are reloaded after the dialog returns. SortDialog is given the
+    // cached noteList.
+    setNoteCollection(noteCollection);
   }
 
 
