@@ -295,10 +295,10 @@ public final class FindReplaceDialog extends PersistentDialog {
             if (this.target instanceof JTextPane) {
                 final StyledDocument document = ((JTextPane) this.target).getStyledDocument();
                 try {
-                    document.remove(this.searchOffset - searchLength, searchLength);
-                    // Looked up after the removal, so the inserted text takes the attributes of
-                    // the character now at the match start, the one that followed the match.
+                    // Looked up before the removal, so the inserted text takes the attributes of
+                    // the match itself, not those of a link that follows it.
                     final Element run = document.getCharacterElement(this.searchOffset - searchLength);
+                    document.remove(this.searchOffset - searchLength, searchLength);
                     document.insertString(this.searchOffset - searchLength, this.replacement, run.getAttributes());
                 } catch (BadLocationException e) {
                     new MessageDialog("Bad location while replacing word " + e, "Error", 0);
