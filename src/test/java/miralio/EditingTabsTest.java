@@ -19,12 +19,18 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
+import org.junit.After;
 import org.junit.Test;
 import outliner.OutlineNode;
 import outliner.OutlinerPanel;
 
 /** J3: the editing tabs, through the panels StoryWindow shows. */
 public class EditingTabsTest {
+  @After
+  public void forgetDialogs() {
+    Gui.seen.clear();
+  }
+
 
   /** The outliner shows the item under its group, at its place in the story's list. */
   private static void assertNode(List<?> items, ListItem item, String label) {

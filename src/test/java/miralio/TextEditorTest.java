@@ -27,10 +27,16 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
+import org.junit.After;
 import org.junit.Test;
 
 /** J4: the text editor, links, find and replace, in the Notes tab as StoryWindow shows it. */
 public class TextEditorTest {
+  @After
+  public void forgetDialogs() {
+    Gui.seen.clear();
+  }
+
 
   /** A new note with the text typed into it; its editor is returned. */
   private static WNTextPane note(String title, String text) throws Exception {
