@@ -190,21 +190,42 @@ public class EditingTabsTest {
   }
 
   @Test(timeout = 60000)
-  public void randomCharacterKeepsItsNamesInTheirFields() throws Exception {
+  public void randomAndCreatedCharactersKeepTheirNamesInTheirFields() throws Exception {
     StoryWindow window = Gui.window();
     Story story = Tabs.story();
     Gui.run(() -> window.showTab(2));
     CharacterEditor panel = story.getPageSetup();
+    JPanel main = panel.getMainPanel();
     List<?> cast = story.getCharacters();
-    Gui.run(() -> Tabs.button(panel.getMainPanel(), "Generate a random character").doClick());
+    Tabs.answering(() -> Tabs.button(main, "Generate a random character").doClick(),
+        d -> d.dispose());
     Character random = story.firstCharacter();
-    assertTrue(WriteItUtils.isNotBlank(random.getGivenName()));
-    assertEquals(random.getGivenName(), ((JTextField) Tabs.field(panel, "firstNameField")).getText());
-    assertEquals(random.getFamilyName(), ((JTextField) Tabs.field(panel, "lastNameField")).getText());
-    assertNode(cast, random, random.getSortName());
-    Tabs.answering(() -> Tabs.button(panel.getMainPanel(), "Delete the current character").doClick(),
-        Tabs.press("Yes"));
-    assertGone(random);
+    String[] made = new String[2];
+    Tabs.answering(() -> Tabs.option(main, "Create character"), d -> {
+      if (!(d instanceof CharacterCreationDialog)) {
+        d.dispose();
+        return;
+      }
+      Tabs.button(d, "Generate new character").doClick();
+      made[0] = ((JTextComponent) Tabs.tip(d, "First name")).getText();
+      made[1] = ((JTextComponent) Tabs.field(d, "lastNameField")).getText();
+      Tabs.button(d, "Add character to story").doClick();
+      Tabs.button(d, "Finish").doClick();
+    });
+    Character created = story.firstCharacter();
+    assertEquals(cast.indexOf(random) + 1, cast.indexOf(created));
+    for (Character c : new Character[] {created, random}) {
+      Gui.run(() -> panel.setCurrentCharacter(c));
+      assertTrue(WriteItUtils.isNotBlank(c.getGivenName()));
+      assertEquals(c.getGivenName(), ((JTextField) Tabs.field(panel, "firstNameField")).getText());
+      assertEquals(c.getFamilyName(), ((JTextField) Tabs.field(panel, "lastNameField")).getText());
+      assertNode(cast, c, c.getSortName());
+      Tabs.answering(() -> Tabs.button(main, "Delete the current character").doClick(),
+          Tabs.press("Yes"));
+      assertGone(c);
+    }
+    assertEquals(made[0], created.getGivenName());
+    assertEquals(made[1], created.getFamilyName());
   }
 
   @Test(timeout = 60000)
@@ -289,8 +310,8 @@ public class EditingTabsTest {
       Tabs.button(main, "Add new idea").doClick();
       ((JTextField) Tabs.field(panel, "titleField")).setText("Smugglers");
       Tabs.type(Tabs.field(panel, "detailsEditor"), "The box holds a map.");
-      Tabs.button(main, "Generate a random idea").doClick();
     });
+    Tabs.answering(() -> Tabs.button(main, "Generate a random idea").doClick(), d -> d.dispose());
     Idea smugglers = (Idea) ideas.stream().filter(i -> ((Idea) i).getDisplayName().equals(
         "Smugglers")).findFirst().get();
     Idea random = story.firstIdea();
@@ -304,7 +325,9 @@ public class EditingTabsTest {
     for (String item : new String[] {"Generate idea", "Edit ideas", "Edit section"}) {
       Tabs.answering(() -> Tabs.option(main, item), d -> d.dispose());
     }
-    assertEquals(3, Gui.seen.size());
+    String seen = Gui.seen.toString();
+    assertTrue(seen, seen.contains("Generate New Idea") && seen.contains("Idea Template Editor")
+        && seen.contains("Idea Section Editor"));
     for (Idea i : new Idea[] {random, smugglers}) {
       Gui.run(() -> ((JComboBox<?>) Tabs.field(panel, "gotoCombo"))
           .setSelectedIndex(ideas.indexOf(i) + 1));

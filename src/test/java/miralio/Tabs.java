@@ -148,12 +148,20 @@ final class Tabs {
    */
   static void answering(Runnable action, Consumer<JDialog> handler) throws Exception {
     Set<Window> done = Collections.newSetFromMap(new IdentityHashMap<>());
+    Throwable[] failed = new Throwable[1];
     Thread closer = new Thread(() -> {
       while (!Thread.currentThread().isInterrupted()) {
         for (Window w : Window.getWindows()) {
           if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal() && done.add(w)) {
             Gui.seen.add(Gui.text(w));
-            SwingUtilities.invokeLater(() -> handler.accept((JDialog) w));
+            SwingUtilities.invokeLater(() -> {
+              try {
+                handler.accept((JDialog) w);
+              } catch (RuntimeException | Error e) {
+                failed[0] = e;
+                w.dispose();
+              }
+            });
           } else if (!w.isShowing()) {
             done.remove(w);
           }
@@ -171,6 +179,9 @@ final class Tabs {
       SwingUtilities.invokeAndWait(action);
     } finally {
       closer.interrupt();
+    }
+    if (failed[0] != null) {
+      throw new AssertionError(failed[0]);
     }
   }
 
