@@ -459,9 +459,9 @@ public final class FindInStoryDialog extends PersistentDialog {
 			// A section number outside 0..6 leaves textPane null, and nothing is selected.
 			if (textPane != null) {
 				int len = textPane.getText().length();
-				// Both ends must lie strictly inside the pane's current text. If the item changed
-				// since the search and the offsets no longer fit, nothing is selected.
-				if (from < len && to < len && from <= to) {
+				// Both ends must lie within the pane's current text, so a match may end the text. If
+				// the item changed since the search and the offsets no longer fit, nothing is selected.
+				if (from < len && to <= len && from <= to) {
 					// The dialog is hidden while the text pane takes focus and gets the selection,
 					// then shown again.
 					setVisible(false);

@@ -250,7 +250,7 @@ public class EditingTabsTest {
   }
 
   @Test(timeout = 60000)
-  public void locationsAddNavigateSaveLoadAndDelete() throws Exception {
+  public void locationsAddNavigateAndDelete() throws Exception {
     StoryWindow window = Gui.window();
     Story story = Tabs.story();
     Gui.run(() -> window.showTab(4));
@@ -269,32 +269,53 @@ public class EditingTabsTest {
       Tabs.button(main, "Go to last location").doClick();
     });
     Location lighthouse = story.firstLocation();
-    assertEquals(places.size() - 1, places.indexOf(lighthouse));
+    assertEquals(before, places.indexOf(lighthouse));
     assertEquals("White tower on the point.", lighthouse.getText());
     assertNode(places, lighthouse, "Lighthouse");
-
-    File file = new File(System.getProperty("user.dir"), "Lighthouse.location");
-    file.delete();
-    Tabs.answering(() -> Tabs.option(main, "Save Location"), Tabs.press("Save"));
-    String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
-    assertTrue(xml, xml.contains("Lighthouse") && xml.contains("White tower on the point."));
-    Tabs.answering(() -> Tabs.option(main, "Load Location"), Tabs.press("Load a Single Location"));
-    Location copy = story.firstLocation();
-    assertEquals(before + 2, places.size());
-    assertEquals(places.indexOf(lighthouse) + 1, places.indexOf(copy));
-    assertEquals("White tower on the point.", copy.getText());
-    assertNode(places, copy, "Lighthouse");
-    file.delete();
-
-    for (Location l : new Location[] {copy, lighthouse}) {
-      Gui.run(() -> ((JComboBox<?>) Tabs.field(panel, "locationCombo")).setSelectedIndex(
-          places.indexOf(l) + 1));
-      Tabs.answering(() -> Tabs.button(main, "Delete the current location").doClick(),
-          Tabs.press("Yes"));
-    }
-    assertGone(copy);
+    Tabs.answering(() -> Tabs.button(main, "Delete the current location").doClick(),
+        Tabs.press("Yes"));
     assertGone(lighthouse);
     assertEquals(before, places.size());
+  }
+
+  @Test(timeout = 60000)
+  public void eachTabSavesOneItemAndLoadsItAfterTheCurrent() throws Exception {
+    StoryWindow window = Gui.window();
+    Story story = Tabs.story();
+    Object[][] tabs = {
+        {1, story.getTheme().getMainPanel(), "Chapter", "chapter", story.getChapters()},
+        {2, story.getPageSetup().getMainPanel(), "Character", "character", story.getCharacters()},
+        {4, story.getOutline2().getTopPanel(), "Location", "location", story.getLocations()},
+        {5, story.getExportSettings().getMainPanel(), "Idea", "idea", story.getIdeas()},
+        {6, story.getBookmarks().createPositionField(), "Note", "note", story.getNotes()}};
+    File dir = new File(System.getProperty("user.dir"));
+    for (Object[] tab : tabs) {
+      JPanel main = (JPanel) tab[1];
+      String word = (String) tab[2];
+      String suffix = "." + tab[3];
+      List<?> items = (List<?>) tab[4];
+      for (File f : dir.listFiles((d, n) -> n.endsWith(suffix))) {
+        f.delete();
+      }
+      Gui.run(() -> window.showTab((Integer) tab[0]));
+      ListItem item = (ListItem) items.get(0);
+      Gui.run(() -> Tabs.button(main, "Go to first " + tab[3]).doClick());
+      Tabs.answering(() -> Tabs.option(main, "Save " + word), Tabs.press("Save"));
+      File[] saved = dir.listFiles((d, n) -> n.endsWith(suffix));
+      assertEquals(word, 1, saved.length);
+      String xml = new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.ISO_8859_1);
+      assertTrue(xml, xml.startsWith("<?xml") && xml.contains(item.getDisplayName()));
+      Tabs.answering(() -> Tabs.option(main, "Load " + word),
+          Tabs.press("Load a Single " + word));
+      ListItem copy = (ListItem) items.get(1);
+      assertEquals(word, item.getText(), copy.getText());
+      assertEquals(word, item.getDisplayName(), copy.getDisplayName());
+      assertEquals(1, copy.getOutline().getParent().getIndex(copy.getOutline()));
+      Tabs.answering(() -> Tabs.button(main, "Delete the current " + tab[3]).doClick(),
+          Tabs.press("Yes"));
+      assertGone(copy);
+      saved[0].delete();
+    }
   }
 
   @Test(timeout = 60000)

@@ -292,14 +292,14 @@ public class TextEditorTest {
   public void findInStoryListsMatchesAndOpensThem() throws Exception {
     StoryWindow window = Gui.window();
     Story story = Tabs.story();
-    note("Global", "Where the kelpie waits.");
+    note("Global", "Here wait the kelpies");
     Note n = story.firstNote();
     saved();
     JMenuBar bar = window.getJMenuBar();
     List<String> rows = new ArrayList<>();
     Tabs.answering(() -> Tabs.button(bar.getMenu(bar.getMenuCount() - 4), "Find (global)").doClick(),
         d -> {
-          ((JComboBox<?>) Tabs.find(d, JComboBox.class, 0)).setSelectedItem("kelpie");
+          ((JComboBox<?>) Tabs.find(d, JComboBox.class, 0)).setSelectedItem("kelpies");
           Tabs.button(d, "Find").doClick();
           JList<?> list = Tabs.find(d, JList.class, 0);
           for (int i = 0; i < list.getModel().getSize(); i++) {
@@ -310,10 +310,10 @@ public class TextEditorTest {
           SwingUtilities.invokeLater(d::dispose);
         });
     assertEquals("[[Notes][" + (story.getNotes().indexOf(story.firstNote()) + 1)
-        + "] kelpie waits....]", rows.toString());
+        + "] kelpies...]", rows.toString());
     assertEquals(6, ((javax.swing.JTabbedPane) Tabs.field(window, "tabs")).getSelectedIndex());
     JTextPane pane = (JTextPane) story.getBookmarks().getEditorComponent();
-    assertEquals("kelpie", pane.getSelectedText());
+    assertEquals("kelpies", pane.getSelectedText());
     drop(n);
   }
 
