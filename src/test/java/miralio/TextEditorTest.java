@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -42,8 +43,8 @@ public class TextEditorTest {
   private static WNTextPane note(String title, String text) throws Exception {
     StoryWindow window = Gui.window();
     NotePanel panel = Tabs.story().getBookmarks();
+    Gui.run(() -> window.showTab(6));
     Gui.run(() -> {
-      window.showTab(6);
       Tabs.button(panel.createPositionField(), "Add new note").doClick();
       ((JTextField) Tabs.field(panel, "titleField")).setText(title);
       Tabs.type(Tabs.field(panel, "noteEditor"), text);
@@ -237,6 +238,14 @@ public class TextEditorTest {
     Gui.run(() -> WNTextPane.getTextPane(editor).select(3, 4));
     Tabs.answering(() -> key(editor, KeyEvent.VK_W), Tabs.press("\u00e9"));
     assertEquals("caf\u00e9 noir", editor.getText());
+    JTextField title = Tabs.field(Tabs.story().getBookmarks(), "titleField");
+    Rectangle at = title.getUI().modelToView(title, 6);
+    Tabs.answering(() -> {
+      title.select(5, 6);
+      title.dispatchEvent(new MouseEvent(title, MouseEvent.MOUSE_RELEASED, 0, 0, at.x, at.y + 2,
+          1, true, MouseEvent.BUTTON3));
+    }, Tabs.press("\u00e8"));
+    assertEquals("Accen\u00e8", title.getText());
     drop(n);
   }
 
