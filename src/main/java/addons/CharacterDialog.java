@@ -438,7 +438,7 @@ public final class CharacterDialog extends PersistentDialog {
     private String selectedPersonality() {
         String name = (String) personalityAddonBox.getSelectedItem();
         if (name == null) {
-            name = (String) characterAddonBox.getItemAt(0);
+            name = (String) personalityAddonBox.getItemAt(0);
         }
         String s = PersonalitySummary.getDataFilePath(name);
         return s;

@@ -163,7 +163,7 @@ public final class IdeaGenerator extends ListItem {
       if (value == null) {
         value = WriteItUtils.getRandomEntry(name);
       }
-      tag = WriteItUtils.getTagName(value);
+      tag = name;
       prompt = WriteItUtils.replaceAllRegex(prompt, "<" + tag + ">", value);
       count++;
     }

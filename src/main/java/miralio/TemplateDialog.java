@@ -155,11 +155,6 @@ public final class TemplateDialog extends JDialog {
     });
     headerLayout.setAlignment(FlowLayout.LEFT);
     buttonLayout.setAlignment(FlowLayout.RIGHT);
-    testButton.addActionListener(new java.awt.event.ActionListener() {
-      public void actionPerformed(ActionEvent evt) {
-        generate();
-      }
-    });
     testButton.setText("Test Template");
     testButton.setIcon(null);
     testButton.setToolTipText("Generate text for idea");

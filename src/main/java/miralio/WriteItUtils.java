@@ -49,7 +49,7 @@ public final class WriteItUtils
           Color.YELLOW,
           Color.CYAN
       };
-  public static final int[][] emptyIntTable = new int[][] { };
+  public static final int[][] emptyIntTable = new int[][] { {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31} };
 
   public static final Font smallFont = new Font("SansSerif", Font.PLAIN, 10);
   public static final Font mediumFont = new Font("SansSerif", Font.PLAIN, 14);
@@ -863,7 +863,7 @@ public final class WriteItUtils
     if (s == null)
       return null;
 
-    Pattern p = Pattern.compile("", Pattern.MULTILINE|Pattern.CASE_INSENSITIVE);
+    Pattern p = Pattern.compile("\\b\\w[\\w']*", Pattern.MULTILINE|Pattern.CASE_INSENSITIVE);
     Matcher m = p.matcher(s);
     StringBuffer sb = new StringBuffer();
     while (m.find())
@@ -1023,7 +1023,7 @@ public final class WriteItUtils
     switch (character.getTraitCount())
     {
       case 1:
-        newString = replaceRegex(heading, "", charName, true);
+        newString = replaceRegex(heading, "\\bhe\\b", charName, true);
         newString = replaceRegex(newString, "\\bhis\\b", charName + "", true);
         break;
       default:
@@ -1134,21 +1134,21 @@ public final class WriteItUtils
     {
       for (int i = 1; i < 20; i++)
       {
-        if (name.equals("" + i))
+        if (name.equals("C" + i))
           return true;
-        if (name.equals("" + i))
+        if (name.equals("c" + i))
           return true;
-        if (name.equals("" + i))
+        if (name.equals("E" + i))
           return true;
-        if (name.equals("" + i))
+        if (name.equals("e" + i))
           return true;
-        if (name.equals("" + i))
+        if (name.equals("L" + i))
           return true;
-        if (name.equals("" + i))
+        if (name.equals("l" + i))
           return true;
-        if (name.equals("" + i))
+        if (name.equals("R" + i))
           return true;
-        if (name.equals("" + i))
+        if (name.equals("r" + i))
           return true;
       }
     }
@@ -1204,16 +1204,16 @@ public final class WriteItUtils
     switch (traitCount)
     {
       case 1:
-        result = "";
+        result = "he";
         break;
       case 2:
         result = "she";
         break;
       case 3:
-        result = "";
+        result = "it";
         break;
       default:
-        result = "";
+        result = "he";
         break;
     }
     return result;
@@ -1225,16 +1225,16 @@ public final class WriteItUtils
     switch (traitCount)
     {
       case 1:
-        result = "";
+        result = "him";
         break;
       case 2:
         result = "her";
         break;
       case 3:
-        result = "";
+        result = "it";
         break;
       default:
-        result = "";
+        result = "him";
         break;
     }
     return result;
@@ -1325,7 +1325,7 @@ public final class WriteItUtils
     if (entry == null)
       return -1;
 
-    Pattern findTagEnd = Pattern.compile("", Pattern.MULTILINE);
+    Pattern findTagEnd = Pattern.compile(">", Pattern.MULTILINE);
     Matcher matcher = findTagEnd.matcher(entry);
     int result = -1;
     if (matcher.find())
@@ -1339,7 +1339,7 @@ public final class WriteItUtils
     if (entry == null)
       return -1;
 
-    Pattern findTagStart = Pattern.compile("", Pattern.MULTILINE);
+    Pattern findTagStart = Pattern.compile("<", Pattern.MULTILINE);
     Matcher matcher = findTagStart.matcher(entry);
     if (matcher.find())
       result = matcher.start();

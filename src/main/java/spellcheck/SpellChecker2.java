@@ -76,9 +76,9 @@ public final class SpellChecker2 {
 	    	while ( (!finished) && (i <= endAll)) {
 	    		increment = 0;
 	    		WordSpan wordPosition = nextWord(document, i);
-	    		if ((wordPosition.word.length() > 0) && (!isIgnored(wordPosition.word)) && (isMisspelled(checker, wordPosition.word)) ) {
+	    		if ((wordPosition.word.length() > 0) && (wordPosition.start < endAll) && (!isIgnored(wordPosition.word)) && (isMisspelled(checker, wordPosition.word)) ) {
 	    			checkDialog.setMisspelledWord(wordPosition.word);
-	    			checkDialog.setContext(document.getText(startAll, endAll - startAll), wordPosition.start);  // show word in context
+	    			checkDialog.setContext(document.getText(startAll, endAll - startAll), wordPosition.start - startAll);  // show word in context
 	    			checkDialog.setSuggestions(SpellChecker.getSuggestions(wordPosition.word, SpellChecker.maxLength));
 	    			checkDialog.loadBounds();
 	    			checkDialog.setVisible(true);
@@ -112,7 +112,7 @@ public final class SpellChecker2 {
 	    			    	break;
 	    				}
 	      			    case 5 : { // replace all
-	      			    	increment = replaceFollowing(document, checkDialog.getReplacementText(), wordPosition.word, wordPosition.start, endAll - startAll);
+	      			    	increment = replaceFollowing(document, checkDialog.getReplacementText(), wordPosition.word, wordPosition.start, endAll - wordPosition.start);
 	      			    	endAll = endAll + increment; 
 	      			    	break;
 	    			    }
@@ -187,7 +187,7 @@ public final class SpellChecker2 {
     	    	} else {
     	    		increment = 0;
     	    		String next = wordPosition.word.trim().toLowerCase();
-    	    		if ( next.equals(find) ) {
+    	    		if ( next.equals(find) && (wordPosition.start < stopPosition) ) {
     	    			document.remove(wordPosition.start, word.length());
     	    			document.insertString(wordPosition.start, replacement, null);
     	    			increment = replacement.length() - word.length();
@@ -275,11 +275,10 @@ public final class SpellChecker2 {
              }               
          }
          wordPosition.setWord(aWord);
-         wordPosition.start = wordStart + i;
-         // start and end bracket the characters as they appear in the document, leading
-         // apostrophes included, while word has them removed. For "'tis", end minus start is 4 but
-         // word is "tis".
-         wordPosition.end = wordPosition.start + aWord.length();
+         wordPosition.start = wordStart + i + aWord.length() - wordPosition.word.length();
+         // start and end bracket the word without its leading apostrophes; for "'tis" start is
+         // just after the apostrophe.
+         wordPosition.end = wordPosition.start + wordPosition.word.length();
         } catch (BadLocationException e) {
             // On failure the span keeps its defaults: an empty word with start and end at 0.
             new MessageDialog("Cannot get next word to spellcheck", "Spellcheck Error", JOptionPane.ERROR_MESSAGE);

@@ -39,7 +39,7 @@ public final class SpellDictionary {
      * variant spellings of a word.
      */
     private static final char [] alphabet = 
-      { 'A','C','D','E','F','G','H','I','J','K','L','M','N','O','P','Q','R','S','T','U','V','W','X','Y','Z'};
+      { 'A','B','C','D','E','F','G','H','I','J','K','L','M','N','O','P','Q','R','S','T','U','V','W','X','Y','Z'};
 
     /**
      * Maps each Soundex key to a LinkedList of lower-case words sharing that key. The initial

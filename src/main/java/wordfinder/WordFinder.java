@@ -172,7 +172,7 @@ public final class WordFinder {
 
 		if (!found) {
 			// No definitions found for this word.
-			searchWord("", new String[] {""}, -1,
+			searchWord(szWordToFind, new String[] {""}, -1,
 					new StringBuffer().append(" No match for '").append(colorRed(szWordToFind)).append("'").toString());
 		}
 		else {
