@@ -2,7 +2,7 @@ package checksum;
 
 public final class Checksum {
 	private static int tbl_idx 			= 	0;
-	private static final int SKIP_CR_LF	= 	'n';
+	private static final int SKIP_CR_LF	= 	'\n';
 	
 	private static final String WNW_CHECK_TABLE;
 	private static final int	WNW_CHECK_TABLE_LEN;
@@ -70,7 +70,7 @@ public final class Checksum {
 
 	/**
 	 * Helper method to determine if a given character is one to be ignored in
-	 * the checksum: a carriage return or the letter 'n'.
+	 * the checksum: a carriage return or a line feed.
 	 * 
 	 */
 	private static boolean file_ignore_char(String s, int pos) {

@@ -201,7 +201,7 @@ public final class WriteItUtils
     String s = name.trim();
     if (s.equals(""))
       return "";
-    Pattern invalidChars = Pattern.compile("");
+    Pattern invalidChars = Pattern.compile("[\\\\/:*?\"<>| ]");
     Matcher badCharFinder = invalidChars.matcher(s);
     s = badCharFinder.replaceAll("_");
     while (s.startsWith("_") && s.length() > 1)
@@ -252,7 +252,7 @@ public final class WriteItUtils
   {
     String temp = name;
     String s;
-    Pattern invalidChars = Pattern.compile("");
+    Pattern invalidChars = Pattern.compile("[\\\\/:*?\"<>|]");
     Matcher badCharFinder = invalidChars.matcher(temp);
     s = badCharFinder.replaceAll("_");
     return s;
