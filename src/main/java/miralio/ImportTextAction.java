@@ -5,7 +5,6 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
-import javax.swing.text.Element;
 
 import messages.ErrorDialog;
 
@@ -41,12 +40,10 @@ final class ImportTextAction extends AbstractAction {
 				if (selectionStart < 0) {
 					selectionStart=0;
 				}
-				// The imported text takes the attributes of the character at the insertion point,
-				// so importing into bold text gives bold text.
-				final Element columnElement = WNTextPane.getStyledDocument(editor)
-						.getCharacterElement(selectionStart);
+				// The imported text takes the pane's input attributes, those of the text at the
+				// caret without any link, so importing into bold text gives bold text.
 				final AttributeSet attCopy =
-						columnElement.getAttributes();
+						WNTextPane.getTextPane(editor).getInputAttributes();
 				WNTextPane.getStyledDocument(editor).insertString(selectionStart, aString, attCopy);
 			}catch (BadLocationException e) {
 				new ErrorDialog("Cannot import text. " + e);
