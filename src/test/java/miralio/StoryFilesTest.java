@@ -1,0 +1,628 @@
+package miralio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Test;
+
+/** J2: story files, backups, the unsaved-changes prompt, single items, sort, merge and import. */
+public class StoryFilesTest {
+  private static final File DIR = new File(System.getProperty("user.home"), "stories");
+  private static final String SEP = WriteItUtils.lineSeparator;
+  /** Every text and date the fixture story holds. */
+  private static final List<String> PARTS = new ArrayList<>();
+  private static final String TALE = tale();
+
+  // ---- the fixture: a story with two items in every part ----
+
+  private static String cdata(String tag, String text) {
+    PARTS.add(text);
+    return "<" + tag + "><![CDATA[" + text + "]]></" + tag + ">";
+  }
+
+  private static String date(String tag, int y, int m, int d) {
+    PARTS.add(y + "-" + m + "-" + d);
+    return "<" + tag + "><WNDate><format>dd MMM yyyy</format><year>" + y + "</year><month>" + m
+        + "</month><day>" + d + "</day><hour>0</hour><minute>0</minute><second>0</second>"
+        + "<era>AD</era></WNDate></" + tag + ">";
+  }
+
+  private static String item(String type, int id, String title, String text) {
+    return "<" + type + "><id>" + id + "</id>" + cdata("title", title) + cdata("description", text)
+        + "<category>" + type.charAt(2) + "</category></" + type + ">";
+  }
+
+  private static String tale() {
+    StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<WNStory>");
+    s.append("<version>3.1.0s</version>").append(cdata("title", "Tale"));
+    s.append(cdata("author", "Ann Author")).append(cdata("summary", "Once upon a time"));
+    s.append(date("storyDate", 2001, 2, 3));
+    String[][] people = {{"Zed", "Zachary", "Paul", "Stone", "Dr"}, {"Amy", "Amelia", "Rose", "Brook", "Ms"}};
+    for (int i = 1; i <= 2; i++) {
+      s.append(item("WNChapter", 10 + i, "Chapter " + i, "Chapter text " + i));
+      s.append("<WNCharacter><WNPersonality>");
+      int[] scores = new int[8];
+      for (int t = 0; t < 8; t++) {
+        scores[t] = 10 * t + i;
+        s.append("<trait><T").append(t).append('>').append(scores[t]).append("</T").append(t).append("></trait>");
+      }
+      PARTS.add(Arrays.toString(scores));
+      String[] p = people[i - 1];
+      s.append("</WNPersonality><id>").append(20 + i).append("</id>").append(cdata("usualName", p[0]));
+      s.append(cdata("firstName", p[1])).append(cdata("middleName", p[2])).append(cdata("lastName", p[3]));
+      s.append(cdata("title", p[4])).append(cdata("description", "Character text " + i));
+      s.append("<gender>").append(i).append("</gender><iconNumber>").append(i + 2).append("</iconNumber>");
+      for (int r = 1; r <= 2; r++) {
+        s.append("<WNRelationship>").append(cdata("description", p[0] + " relation " + r));
+        s.append(cdata("name", "known " + r)).append(date("startDate", 1990 + r, r, i));
+        s.append(date("endDate", 2000 + r, r, i)).append("</WNRelationship>");
+      }
+      s.append(date("dobDate", 1970 + i, 4, 5)).append(date("dodDate", 2050 + i, 6, 7));
+      s.append("<category>C</category></WNCharacter>");
+      String event = i == 1 ? "Arrival" : "Storm";
+      s.append("<WNEvent><id>").append(30 + i).append("</id>").append(cdata("title", event));
+      s.append(cdata("description", event + " text")).append(date("startDate", 2001, 10 - 3 * i, 1));
+      s.append(date("endDate", 2001, 10 - 3 * i, 2)).append("<characters><name>Zed</name></characters>");
+      s.append("<characters><name>Amy</name></characters><category>E</category></WNEvent>");
+      s.append(item("WNLocation", 40 + i, "Location " + i, "Location text " + i));
+      s.append(item("WNNote", 50 + i, "Note " + i, "Note text " + i));
+      s.append(item("WNIdea", 60 + i, "Idea " + i, "Idea text " + i));
+      s.append("<WNRecord>").append(cdata("sentTo", "Magazine " + i));
+      s.append(date("sentDate", 2002, i, 1)).append(date("resultDate", 2002, i, 2));
+      s.append(date("publishedDate", 2002, i, 3)).append(date("paidDate", 2002, i, 4));
+      s.append(cdata("amountDue", "Paid " + i)).append("<result>").append(i).append("</result></WNRecord>");
+    }
+    return s.append("</WNStory>\n").toString();
+  }
+
+  /** Every part of a story as text, read through the getters the program uses. */
+  static String dump(Story s) {
+    StringBuilder b = new StringBuilder(s.getDisplayName() + "|" + s.getSummary() + "|" + s.getSubtitle() + "|"
+        + date(s.getCreatedAt()) + "\n");
+    for (List<?> list : Arrays.asList(s.getChapters(), s.getCharacters(), s.getEvents(), s.getLocations(),
+        s.getNotes(), s.getIdeas())) {
+      for (Object o : list) {
+        b.append(dump((ListItem) o)).append('\n');
+      }
+    }
+    for (Object o : s.getStats()) {
+      RecordEntry r = (RecordEntry) o;
+      b.append(r.getName() + "|" + date(r.getPrimary()) + "|" + date(r.getSecondary()) + "|"
+          + date(r.getTertiary()) + "|" + date(r.getQuaternary()) + "|" + r.getNotes() + "|" + r.getResultCode() + "\n");
+    }
+    return b.toString();
+  }
+
+  static String dump(ListItem i) {
+    String s = i.getLinkId() + "|" + i.getDisplayName() + "|" + i.getText() + "|" + i.getTag();
+    if (i instanceof Character) {
+      Character c = (Character) i;
+      s += "|" + c.getNickname() + "|" + c.getGivenName() + "|" + c.getMiddleName() + "|" + c.getFamilyName() + "|"
+          + c.getTraitCount() + "|" + c.getLevel() + "|" + Arrays.toString(c.getScores().getScores()) + "|"
+          + date(c.getStartDate()) + "|" + date(c.getEndDate());
+      for (Object o : c.getTraits()) {
+        Relationship r = (Relationship) o;
+        s += "|" + r.getText() + "/" + r.getDescription() + "/" + date(r.getSource()) + "/" + date(r.getTarget());
+      }
+    } else if (i instanceof Event) {
+      Event e = (Event) i;
+      s += "|" + date(e.getStartDate()) + "|" + date(e.getEndDate());
+      for (Object o : e.getDetails()) {
+        s += "|" + ((Character) o).getDisplayName2();
+      }
+    }
+    return s;
+  }
+
+  static String date(StoryDate d) {
+    if (d == null || d.getDate() == null) {
+      return "-";
+    }
+    java.util.Calendar c = d.getDate();
+    return d.getFormat() + " " + c.get(c.YEAR) + "-" + c.get(c.MONTH) + "-" + c.get(c.DATE) + " " + c.get(c.ERA);
+  }
+
+  // ---- driving the program ----
+
+  /** The story the window holds. */
+  static Story story() throws Exception {
+    Field f = StoryWindow.class.getDeclaredField("story");
+    f.setAccessible(true);
+    return (Story) f.get(StoryWindow.getInstance());
+  }
+
+  /** A fresh copy of the fixture story in its own folder. */
+  static File copy(String name) throws Exception {
+    File dir = new File(DIR, name);
+    dir.mkdirs();
+    for (File f : dir.listFiles()) {
+      f.delete();
+    }
+    File f = new File(dir, name + ".wnw");
+    Files.write(f.toPath(), TALE.getBytes(StandardCharsets.ISO_8859_1));
+    return f;
+  }
+
+  /** Starts the program (if needed) and opens the story through the recent-story path. */
+  static StoryWindow open(File f) throws Exception {
+    StoryWindow w = Gui.window();
+    answering(null, "No", () -> w.openStoryFile(f.getPath()));
+    assertEquals("Tale", story().getDisplayName());
+    return w;
+  }
+
+  @After
+  public void reopenTheExample() throws Exception {
+    if (StoryWindow.hasInstance()) {
+      answering(null, "No", () -> StoryWindow.getInstance().openStoryFile("example.wnw"));
+    }
+  }
+
+  /**
+   * Runs the action on the event thread and answers each modal dialog it opens: a file chooser
+   * with {@code file} (cancelled when null), a dialog the handler takes, else the button named
+   * {@code button} (or closing it). Returns the texts of the dialogs other than choosers.
+   */
+  static List<String> answering(File file, String button, Predicate<JDialog> handler, Runnable action)
+      throws Exception {
+    List<String> seen = Collections.synchronizedList(new ArrayList<>());
+    Set<Window> done = Collections.newSetFromMap(new IdentityHashMap<>());
+    Thread closer = new Thread(() -> {
+      while (!Thread.currentThread().isInterrupted()) {
+        for (Window w : Window.getWindows()) {
+          if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal() && done.add(w)) {
+            JDialog d = (JDialog) w;
+            JFileChooser fc = find(d, JFileChooser.class);
+            if (fc == null) {
+              seen.add(Gui.text(d));
+            }
+            SwingUtilities.invokeLater(() -> {
+              if (fc != null && file == null) {
+                fc.cancelSelection();
+              } else if (fc != null) {
+                fc.setSelectedFile(file);
+                fc.approveSelection();
+              } else if (handler == null || find(d, JOptionPane.class) != null || !handler.test(d)) {
+                AbstractButton b = Gui.button(d, button);
+                if (b != null) {
+                  b.doClick();
+                } else {
+                  d.dispose();
+                }
+              }
+            });
+          }
+        }
+        try {
+          Thread.sleep(200);
+        } catch (InterruptedException e) {
+          return;
+        }
+      }
+    });
+    closer.setDaemon(true);
+    closer.start();
+    try {
+      SwingUtilities.invokeAndWait(action);
+    } finally {
+      closer.interrupt();
+    }
+    return seen;
+  }
+
+  static List<String> answering(File file, String button, Runnable action) throws Exception {
+    return answering(file, button, null, action);
+  }
+
+  /** The first component of the type in the tree that passes the test. */
+  static <T> T find(Component c, Class<T> type, Predicate<T> test) {
+    if (type.isInstance(c) && test.test(type.cast(c))) {
+      return type.cast(c);
+    }
+    if (c instanceof Container) {
+      for (Component child : ((Container) c).getComponents()) {
+        T t = find(child, type, test);
+        if (t != null) {
+          return t;
+        }
+      }
+    }
+    return null;
+  }
+
+  static <T> T find(Component c, Class<T> type) {
+    return find(c, type, t -> true);
+  }
+
+  static AbstractButton tip(Component c, String tip) {
+    return find(c, AbstractButton.class, b -> b.getToolTipText() != null && b.getToolTipText().startsWith(tip));
+  }
+
+  /** The text field that shows {@code text}. */
+  static JTextComponent field(Component c, String text) {
+    return find(c, JTextComponent.class, f -> text.equals(f.getText()));
+  }
+
+  /** The menu item whose text starts with {@code text}, anywhere under a menu element. */
+  static JMenuItem item(MenuElement e, String text) {
+    for (MenuElement sub : e.getSubElements()) {
+      if (sub instanceof JMenuItem && ((JMenuItem) sub).getText().startsWith(text)) {
+        return (JMenuItem) sub;
+      }
+      JMenuItem found = item(sub, text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /** Clicks File ▸ text. */
+  static void menu(String text) {
+    JMenuBar bar = StoryWindow.getInstance().getJMenuBar();
+    for (int i = 0; i < bar.getMenuCount(); i++) {
+      if (bar.getMenu(i) != null && "File".equals(bar.getMenu(i).getText())) {
+        item(bar.getMenu(i), text).doClick();
+      }
+    }
+  }
+
+  /** Shows a tab and clicks Options ▸ text in it. */
+  static void options(int tab, String text) {
+    StoryWindow w = StoryWindow.getInstance();
+    w.showTab(tab);
+    tip(StartTest.tabs(w.getContentPane()).getComponentAt(tab), "Save, load").doClick();
+    for (Window win : Window.getWindows()) {
+      JPopupMenu popup = find(win, JPopupMenu.class, Component::isShowing);
+      if (popup != null) {
+        popup.setVisible(false);
+        item(popup, text).doClick();
+        return;
+      }
+    }
+  }
+
+  static boolean has(List<String> seen, String text) {
+    return seen.toString().contains(text);
+  }
+
+  // ---- the jobs ----
+
+  @Test(timeout = 60000)
+  public void openLoadsTheChosenStoryAndRefusesAFileThatIsNotAStory() throws Exception {
+    File tale = copy("open");
+    StoryWindow w = Gui.window();
+    answering(tale, "No", () -> menu("Load"));
+    assertEquals("Tale", story().getDisplayName());
+    assertEquals(tale.getPath(), PersistentSettings.getString("CURRENT_STORY", ""));
+    assertTrue(w.getTitle().endsWith(" :: " + tale.getPath()));
+    assertEquals(tale.getPath(), new RecentList("RECENT_FILES", 9).getEntries().get(0));
+
+    File text = new File(tale.getParentFile(), "notes.txt");
+    Files.write(text.toPath(), "Just some notes".getBytes(StandardCharsets.ISO_8859_1));
+    List<String> seen = answering(text, "Ok", () -> menu("Load"));
+    assertTrue(seen.toString(), has(seen, "Story format is not recognised") && has(seen, "Failed to read story."));
+    assertEquals("Tale", story().getDisplayName());
+    assertEquals(tale.getPath(), PersistentSettings.getString("CURRENT_STORY", ""));
+  }
+
+  @Test(timeout = 60000)
+  public void recentListOpensAStoryAndIsCleared() throws Exception {
+    File tale = copy("recent");
+    open(copy("other"));
+    answering(tale, "No", () -> menu("Load"));
+    answering(null, "Yes", () -> menu("New"));
+    assertEquals("", story().getDisplayName());
+    answering(null, "No", () -> menu(tale.getPath()));
+    assertEquals("Tale", story().getDisplayName());
+    assertEquals(tale.getPath(), PersistentSettings.getString("CURRENT_STORY", ""));
+
+    List<String> seen = answering(null, "Yes", () -> menu("Clear Recent Stories List"));
+    assertTrue(has(seen, "Clear list of most recently loaded files?"));
+    assertEquals("", PersistentSettings.getString("RECENT_FILES_1", ""));
+    assertEquals(0, item(StoryWindow.getInstance().getJMenuBar(), "Recent Stories").getSubElements()[0]
+        .getSubElements().length);
+  }
+
+  @Test(timeout = 60000)
+  public void saveAndSaveAsShowTheDemoNoticeAndWriteNothing() throws Exception {
+    File tale = copy("demo");
+    open(tale);
+    for (String save : new String[] {"Save", "Save As"}) {
+      List<String> seen = answering(new File(tale.getParentFile(), "copy"), "Cancel", () -> menu(save));
+      assertEquals(seen.toString(), 1, seen.size());
+      assertTrue(seen.get(0), seen.get(0).contains(" online and save stories"));
+    }
+    assertEquals(Arrays.asList(tale.getName()), Arrays.asList(tale.getParentFile().list()));
+    assertEquals(TALE, new String(Files.readAllBytes(tale.toPath()), StandardCharsets.ISO_8859_1));
+  }
+
+  @Test(timeout = 60000)
+  public void aStoryWrittenBehindTheCheckOpensAgainWithEveryPart() throws Exception {
+    File tale = copy("round trip");
+    Story first = new StoryXmlStore().loadStory(tale.getPath());
+    String parts = dump(first);
+    for (String part : PARTS) {
+      assertTrue(part + " missing from\n" + parts, parts.contains(part));
+    }
+    Gui.window();
+    // what saveStory does once the licence check passes
+    File saved = new File(tale.getParentFile(), "My tale.wnw");
+    StoryFileChooser chooser = new StoryFileChooser();
+    chooser.saveStoryTo(first, saved.getPath());
+    StoryFileChooser.writeStory(first, saved.getPath());
+    assertEquals(parts, dump(new StoryXmlStore().loadStory(saved.getPath())));
+    String stamp = new java.text.SimpleDateFormat("yyyy_MM_dd").format(new java.util.Date());
+    File backup = new File(tale.getParentFile(), "My_tale.wnw." + stamp + "_1.bak");
+    assertTrue(Arrays.toString(tale.getParentFile().list()), backup.exists());
+    assertEquals(parts, dump(new StoryXmlStore().loadStory(backup.getPath())));
+    assertEquals(saved.getPath(), PersistentSettings.getString("CURRENT_STORY", ""));
+
+    // Save As behind the check: the chooser's name gets ".wnw" and goes on the recent list
+    File copy = new File(tale.getParentFile(), "Copy");
+    answering(copy, "Yes", () -> chooser.saveStoryAs(first));
+    assertEquals(parts, dump(new StoryXmlStore().loadStory(copy.getPath() + ".wnw")));
+    assertEquals(copy.getPath() + ".wnw", new RecentList("RECENT_FILES", 9).getEntries().get(0));
+  }
+
+  @Test(timeout = 60000)
+  public void newReplacesTheStoryWithADatedBlankOne() throws Exception {
+    StoryWindow w = open(copy("new"));
+    List<String> seen = answering(null, "No", () -> menu("New"));
+    assertTrue(has(seen, "Create a blank story and replace current story?"));
+    assertEquals("Tale", story().getDisplayName());
+    answering(null, "Yes", () -> menu("New"));
+    Story blank = story();
+    assertEquals("", blank.getDisplayName());
+    assertFalse(dump(blank), dump(blank).contains("text"));
+    assertNotNull(blank.getCreatedAt().getDate());
+    assertEquals(System.getProperty("user.dir") + File.separator + "blank.wnw",
+        PersistentSettings.getString("CURRENT_STORY", ""));
+    seen = answering(null, "Ok", () -> w.showTab(7));
+    assertEquals("[]", seen.toString());
+  }
+
+  @Test(timeout = 60000)
+  public void deleteBackupsCountsAndDeletesOnlyThisStorysBackups() throws Exception {
+    File tale = copy("backups");
+    Story story = new StoryXmlStore().loadStory(tale.getPath());
+    Gui.window();
+    File mine = new File(tale.getParentFile(), "My tale.wnw");
+    StoryFileChooser chooser = new StoryFileChooser();
+    for (String path : new String[] {mine.getPath(), mine.getPath(), tale.getPath()}) {
+      chooser.saveStoryTo(story, path);
+    }
+    String[] names = tale.getParentFile().list();
+    Arrays.sort(names);
+    assertTrue(Arrays.toString(names), names[0].startsWith("My_tale.wnw.") && names[0].endsWith("_1.bak"));
+    assertTrue(Arrays.toString(names), names[1].startsWith("My_tale.wnw.") && names[1].endsWith("_2.bak"));
+    assertTrue(Arrays.toString(names), names[3].startsWith("backups.wnw.") && names[3].endsWith("_1.bak"));
+
+    PersistentSettings.putString("CURRENT_STORY", mine.getPath());
+    List<String> seen = answering(null, "Yes", () -> menu("Delete Backups"));
+    assertTrue(seen.toString(), has(seen, "There are 2 backups for the story 'My tale'"));
+    assertTrue(seen.toString(), has(seen, "Backups of story 'My tale' deleted."));
+    assertEquals(2, tale.getParentFile().list().length);
+    seen = answering(null, "Ok", () -> menu("Delete Backups"));
+    assertTrue(seen.toString(), has(seen, "There are no backups for the story 'My tale'"));
+  }
+
+  @Test(timeout = 60000)
+  public void onlyAChangedStoryAsksToBeSavedFirst() throws Exception {
+    open(copy("changes"));
+    assertFalse(story().hasChanged());
+    List<String> seen = answering(null, "Yes", () -> menu("Load"));
+    assertEquals("[]", seen.toString());
+    JTextComponent title = field(StoryWindow.getInstance().getContentPane(), "Tale");
+    SwingUtilities.invokeAndWait(() -> title.setText("Talen"));
+    seen = answering(null, "Yes", () -> menu("Load"));
+    assertTrue(seen.toString(), has(seen, "Save current Story?"));
+    assertTrue(seen.toString(), has(seen, " online and save stories"));
+    SwingUtilities.invokeAndWait(() -> title.setText("Tale"));
+  }
+
+  @Test(timeout = 60000)
+  public void exitAsksOnlyAfterAChangeAndTriesToSaveFirst() throws Exception {
+    StoryWindow w = open(copy("exit"));
+    int[] exits = {-1};
+    try {
+      System.setSecurityManager(new SecurityManager() {
+        public void checkPermission(Permission p) {
+        }
+
+        public void checkExit(int status) {
+          exits[0] = status;
+          throw new SecurityException("exit " + status);
+        }
+      });
+    } catch (UnsupportedOperationException e) {
+      Assume.assumeNoException(e);
+    }
+    try {
+      Runnable exit = () -> {
+        try {
+          menu("Exit");
+        } catch (SecurityException e) {
+          // the program asked to exit
+        }
+      };
+      List<String> seen = answering(null, "No", exit);
+      assertEquals("[]", seen.toString());
+      assertEquals(0, exits[0]);
+
+      exits[0] = -1;
+      JTextComponent title = field(w.getContentPane(), "Tale");
+      SwingUtilities.invokeAndWait(() -> title.setText("Tale changed"));
+      seen = answering(null, "No", exit);
+      assertTrue(seen.toString(), has(seen, "Exit from program?"));
+      seen = answering(null, "No", () -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+      assertTrue(seen.toString(), has(seen, "Exit from program?"));
+      assertEquals(-1, exits[0]);
+      assertTrue(w.isShowing());
+
+      seen = answering(null, "Yes", exit);
+      assertTrue(seen.toString(), has(seen, "Exit from program?") && has(seen, " online and save stories"));
+      assertEquals(0, exits[0]);
+      assertEquals(w.getWidth(), PersistentSettings.getInt("WIDTH", 0));
+    } finally {
+      System.setSecurityManager(null);
+    }
+  }
+
+  @Test(timeout = 90000)
+  public void singleItemsAreSavedAndLoadedAfterTheCurrentOne() throws Exception {
+    open(copy("items"));
+    Story story = story();
+    List<?>[] lists = {story.getChapters(), story.getCharacters(), story.getEvents(), story.getLocations(),
+        story.getIdeas(), story.getNotes()};
+    String[] kinds = {"Chapter", "Character", "Event", "Location", "Idea", "Note"};
+    int[] tabs = {1, 2, 3, 4, 5, 6};
+    for (int k = 0; k < kinds.length; k++) {
+      List<?> list = lists[k];
+      int tab = tabs[k];
+      String kind = kinds[k];
+      ListItem current = (ListItem) list.get(0);
+      File file = new File(DIR, "items/" + kinds[k] + "." + kinds[k].toLowerCase());
+      answering(file, "Ok", () -> options(tab, "Save " + kind));
+      String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+      assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>")
+          && xml.contains("<WN" + kinds[k] + ">"));
+      List<String> seen = answering(file, "Ok", () -> options(tab, "Load " + kind));
+      assertEquals(kinds[k], "[]", seen.toString());
+      assertEquals(kinds[k], 3, list.size());
+      assertNotSame(current, list.get(1));
+      assertEquals(dump(current), dump((ListItem) list.get(1)));
+    }
+  }
+
+  @Test(timeout = 60000)
+  public void sortOrdersByKeyOrDateAndMovesItems() throws Exception {
+    open(copy("sort"));
+    List<?> events = story().getEvents();
+    List<String> orders = new ArrayList<>();
+    Runnable order = () -> {
+      StringBuilder b = new StringBuilder();
+      for (Object o : events) {
+        b.append(((Event) o).getKey()).append(' ');
+      }
+      orders.add(b.toString().trim());
+    };
+    Predicate<JDialog> sorter = d -> {
+      if (!(d instanceof SortDialog)) {
+        return false;
+      }
+      tip(d, "Sort in ascending order").doClick();
+      order.run();
+      find(d, JCheckBox.class).setSelected(false);
+      tip(d, "Sort in ascending order").doClick();
+      order.run();
+      tip(d, "Sort in descending order").doClick();
+      order.run();
+      find(d, JList.class).setSelectedIndex(0);
+      tip(d, "Move To End").doClick();
+      order.run();
+      tip(d, "Finish").doClick();
+      return true;
+    };
+    answering(null, "Ok", sorter, () -> options(3, "Sort"));
+    assertEquals(Arrays.asList("Storm Arrival", "Arrival Storm", "Storm Arrival", "Arrival Storm"), orders);
+  }
+
+  @Test(timeout = 60000)
+  public void mergeAddsNewIdeasToTheIdeasFile() throws Exception {
+    File ideas = new File(WriteItUtils.getDataFileName());
+    File backup = new File(ideas.getPath() + ".bak");
+    byte[] original = Files.readAllBytes(ideas.toPath());
+    String text = new String(original, StandardCharsets.ISO_8859_1);
+    int start = text.indexOf("\nSTART_") + 1;
+    String section = text.substring(start + 6, text.indexOf('\n', start)).trim();
+    File merge = new File(DIR, "more ideas.txt");
+    merge.getParentFile().mkdirs();
+    Files.write(merge.toPath(), ("START_" + section + "\nA brand new idea for i5\nEND_" + section
+        + "\nSTART_I5 SECTION\nFirst new entry\nSecond new entry\nEND_I5 SECTION\n").getBytes(StandardCharsets.ISO_8859_1));
+    Gui.window();
+    Predicate<JDialog> merger = d -> {
+      if (!(d instanceof MergeDialog)) {
+        return false;
+      }
+      tip(d, "Merge Idea Files").doClick();
+      tip(d, "Finish").doClick();
+      return true;
+    };
+    try {
+      List<String> seen = answering(merge, "Yes", merger, () -> options(5, "Merge ideas"));
+      assertTrue(seen.toString(), has(seen, "with 1 new section and 3 new entries?"));
+      String merged = new String(Files.readAllBytes(ideas.toPath()), StandardCharsets.ISO_8859_1);
+      assertTrue(merged.contains("A brand new idea for i5\n") && merged.contains("START_I5 SECTION\nFirst new entry\n"));
+      assertEquals(text.replace("\r", "").trim(),
+          new String(Files.readAllBytes(backup.toPath()), StandardCharsets.ISO_8859_1).trim());
+      seen = answering(merge, "Yes", merger, () -> options(5, "Merge ideas"));
+      assertTrue(seen.toString(), has(seen, "No new data"));
+    } finally {
+      Files.write(ideas.toPath(), original);
+      backup.delete();
+    }
+  }
+
+  @Test(timeout = 60000)
+  public void importReplacesTheSelectionAndKeepsALinkAfterIt() throws Exception {
+    StoryWindow w = open(copy("import"));
+    WNTextPane pane = find(StartTest.tabs(w.getContentPane()).getComponentAt(0), WNTextPane.class);
+    File bye = new File(DIR, "import/bye.txt");
+    Files.write(bye.toPath(), "Bye".getBytes(StandardCharsets.ISO_8859_1));
+    Runnable importFile = () -> item(WNTextPane.getEditPopup(pane), "Import file").doClick();
+    answering(bye, "Ok", () -> {
+      w.showTab(0);
+      pane.setText("Hello<CHAPTER>11</CHAPTER>  world");
+      pane.selectRange(0, 5);
+      importFile.run();
+    });
+    assertEquals("Bye" + SEP + "<CHAPTER>11</CHAPTER>  world", pane.getText());
+
+    File big = new File(DIR, "import/big.txt");
+    StringBuilder b = new StringBuilder();
+    while (b.length() <= 100000) {
+      b.append("All work and no play. ").append(SEP);
+    }
+    Files.write(big.toPath(), b.toString().getBytes(StandardCharsets.ISO_8859_1));
+    List<String> seen = answering(big, "Ok", () -> {
+      pane.selectRange(0, WNTextPane.getTextPane(pane).getDocument().getLength());
+      importFile.run();
+    });
+    assertTrue(seen.toString(), has(seen, "Text file is > 100000 bytes"));
+    assertEquals(100000, WNTextPane.getTextPane(pane).getDocument().getLength());
+  }
+}
