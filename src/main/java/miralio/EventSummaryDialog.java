@@ -41,8 +41,8 @@ public final class EventSummaryDialog extends PersistentDialog {
   private JScrollPane scrollPane = new JScrollPane();
   private BorderLayout tableLayout = new BorderLayout();
   private JEditorPane editorPane = new JEditorPane();
-  private String evenRowColor = "";
-  private String oddRowColor = "";
+  private String evenRowColor = "#FFFFFF";
+  private String oddRowColor = "#EEEEFF";
   private String headerColor = "#CCCCEE";
   private JCheckBox eventsBox = new JCheckBox();
   private JCheckBox charactersBox = new JCheckBox();
@@ -198,10 +198,10 @@ public final class EventSummaryDialog extends PersistentDialog {
     contents += "<font face="+getFontName()+
                 " size="+getFontSize()+">";
     contents += "<b><u>Event Summary for '"+story.getDisplayName()+
-                "' "+story.getCreatedText()+"";
+                "' "+story.getCreatedText()+"</u></b><br>";
     if (eventsBox.isSelected())
     {
-      contents += buildEventTable()+"";
+      contents += buildEventTable()+"<br>";
     }
     if (charactersBox.isSelected())
     {
@@ -209,7 +209,7 @@ public final class EventSummaryDialog extends PersistentDialog {
     }
     if (notesBox.isSelected())
     {
-      contents += buildDetails()+"";
+      contents += buildDetails()+"<br>";
     }
     contents += "</font>";
     contents += "</body></html>"; 
@@ -346,6 +346,7 @@ public final class EventSummaryDialog extends PersistentDialog {
     {
      // Change the date.
      story.setCreatedAt(pdlg.getResult());
+     StoryWindow.getInstance().refreshDateField();
      refreshContent();
      updateTitle();
     }
@@ -401,7 +402,7 @@ public final class EventSummaryDialog extends PersistentDialog {
             "<font face="+getFontName()+
             " size="+getFontSize()+">"+
             "Date"+
-            ""+headerColor+
+            "</th><th bgColor="+headerColor+
             "width=20%>"+
             "<font face="+getFontName()+
             " size="+getFontSize()+">"+
@@ -411,7 +412,7 @@ public final class EventSummaryDialog extends PersistentDialog {
             "<font face="+getFontName()+
             " size="+getFontSize()+">"+
             "Characters"+
-            ""+headerColor+
+            "</th><th bgColor="+headerColor+
             "width=5%>"+
             "<font face="+getFontName()+
             " size="+getFontSize()+">"+
@@ -429,14 +430,14 @@ public final class EventSummaryDialog extends PersistentDialog {
         ret += "<td><font face="+getFontName()+
                " size="+getFontSize()+">"+
                e.getDisplayName()+
-               "";
+               "</td>";
             
         // Date Range
         ret += "<td><font face="+getFontName()+
                " size="+getFontSize()+">"+
                formatDateRange(e.getStartDate(), 
                                e.getEndDate())+
-               "";
+               "</td>";
 
         // When Text
         ret += "<td><font face="+getFontName()+
@@ -444,18 +445,18 @@ public final class EventSummaryDialog extends PersistentDialog {
                WriteItUtils.describeEventDates(this.story.getCreatedAt(), 
                                                e.getStartDate(),
                                                e.getEndDate())+
-               "";
+               "</td>";
         // Characters
         ret += "<td><font face="+getFontName()+
                " size="+getFontSize()+">"+
                joinCharacterNames(e)+
-               ""+
+               "</td>"+
                "<td><font face="+getFontName()+
                " size="+getFontSize()+">"+
                ((e.getText().trim().length()>0)?"["+(++noteNum)+"]":"")+
-               "";
+               "</td>";
 
-        ret += "";
+        ret += "</tr>";
       }
 
       ret += "</table>";
@@ -488,7 +489,7 @@ public final class EventSummaryDialog extends PersistentDialog {
                " size="+getFontSize()+">"+
                "<u>Character Summary</u><br>";
                
-    ret += buildCharacterList()+"";
+    ret += buildCharacterList()+"<br>";
     
     return ret;
   }
@@ -520,7 +521,7 @@ public final class EventSummaryDialog extends PersistentDialog {
                {
                  new ErrorDialog("Cannot get event description");  
                }
-               ret += "["+(++noteNum)+"] "+desc+"";
+               ret += "["+(++noteNum)+"] "+desc+"<br>";
             }
         }
     }

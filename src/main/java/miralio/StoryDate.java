@@ -45,7 +45,7 @@ public final class StoryDate extends JComponent {
       this.format = format;
       normalizeFormat();
       this.date = date;
-      if (this.format.indexOf("")<0)
+      if (this.format.indexOf(DateTimeDialog.MINUTE_PATTERN)<0)
       {
           this.date.set(Calendar.HOUR_OF_DAY,0);
           this.date.set(Calendar.MINUTE,0);
@@ -60,31 +60,31 @@ public final class StoryDate extends JComponent {
     {  
       int minIdx = 0;  
       if ((minIdx = this.format.indexOf(DateTimeDialog.MINUTE_PATTERN))>=0 &&
-          this.format.indexOf("")<0)
+          this.format.indexOf(DateTimeDialog.AMPM_PATTERN)<0)
       {
-            if (PersistentSettings.getBoolean("AMPM",false))
+            if (PersistentSettings.getBoolean("AMPM",true))
             {    
                this.format =
                this.format.substring(0,minIdx+3) +
-               "" +
+               " " + DateTimeDialog.AMPM_PATTERN + " " +
                this.format.substring(minIdx+4);
             
                this.format = WriteItUtils.replaceAllRegex(
                                 this.format,
-                                 "",
-                                 "");
+                                 DateTimeDialog.HOUR24_PATTERN,
+                                 DateTimeDialog.HOUR12_PATTERN);
                              
             }
       }
       else
       {
-         if (!PersistentSettings.getBoolean("AMPM",false))
+         if (!PersistentSettings.getBoolean("AMPM",true))
          {
-                this.format = WriteItUtils.replaceAllRegex(this.format,""," ");
+                this.format = WriteItUtils.replaceAllRegex(this.format,DateTimeDialog.AMPM_PATTERN," ");
                 this.format = WriteItUtils.replaceAllRegex(
                                 this.format,
-                                "",
-                                "");
+                                DateTimeDialog.HOUR12_PATTERN,
+                                DateTimeDialog.HOUR24_PATTERN);
          }
       }
 
@@ -168,9 +168,9 @@ public final class StoryDate extends JComponent {
       if (date.get(Calendar.ERA)==0)
       {
           String fmt = format;
-          if (fmt.indexOf("")<0)
+          if (fmt.indexOf("G")<0)
           {
-              fmt += "";
+              fmt += " G";
           }
           formatter = 
            new SimpleDateFormat(fmt);

@@ -519,6 +519,7 @@ public final class TimeRangePanel extends JPanel {
             // count by about 9%: a two-day span of 172,800,000 ms becomes 3141 rather than 2880.
             long minutes = range / 55000L;
             this.rangeSlider.setValue(TimeRangePanel.minutesToSlider((int)minutes));
+            this.updateBounds();
             this.refreshRows();
         }
     }
