@@ -80,7 +80,7 @@ public final class StoryDate extends JComponent {
       {
          if (!PersistentSettings.getBoolean("AMPM",true))
          {
-                this.format = WriteItUtils.replaceAllRegex(this.format,DateTimeDialog.AMPM_PATTERN," ");
+                this.format = WriteItUtils.replaceAllRegex(this.format," " + DateTimeDialog.AMPM_PATTERN," ");
                 this.format = WriteItUtils.replaceAllRegex(
                                 this.format,
                                 DateTimeDialog.HOUR12_PATTERN,
