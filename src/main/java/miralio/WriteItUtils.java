@@ -387,7 +387,7 @@ public final class WriteItUtils
     else if (startDays < 7)
       output = " for " + startDays + " days";
     else if (startDays < 14)
-      output = "";
+      output = "for a week";
     else if (startDays < 30)
       output = "this month";
     else if (startDays < 60)
@@ -395,7 +395,7 @@ public final class WriteItUtils
     else if (startDays < 334)
     {
       long months = startDays/31;
-      output = "for " + months + " month" + (months==1?"":"");
+      output = "for " + months + " month" + (months==1?"":"s");
     }
     else if (startDays < (365))
       output = "this year";
@@ -419,7 +419,7 @@ public final class WriteItUtils
     else if (startDays < 7)
       output = startDays + " days";
     else if (startDays < 14)
-      output = "";
+      output = "next week";
     else if (startDays < 30)
       output = "this month";
     else if (startDays < 60)
@@ -441,7 +441,7 @@ public final class WriteItUtils
     if (daysAgo < 1)
       output = "yesterday";
     else if (daysAgo < 7)
-      output = (1+daysAgo) + "";
+      output = (1+daysAgo) + " days ago";
     else if (daysAgo < 7)
       output = "";
     else if (daysAgo < 14)
@@ -455,7 +455,7 @@ public final class WriteItUtils
     else if (daysAgo < (365))
       output = "in the past year";
     else if (daysAgo < (365*2))
-      output = "";
+      output = "last year";
     else
       output = (daysAgo/365) + " years ago";
 
