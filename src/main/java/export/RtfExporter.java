@@ -1121,7 +1121,7 @@ public final class RtfExporter {
 	 */
 	private void setPageSize(){
 		final long pageWidth = PersistentSettings.getLong("RTF_PAGE_WIDTH", 12240L);
-		final long pageHeight = PersistentSettings.getLong("RTF_PAGE_HEIGHT", 12240L);
+		final long pageHeight = PersistentSettings.getLong("RTF_PAGE_HEIGHT", 15840L);
 		final long pageWidthPoints = pageWidth/20l;
 		final long pageHeightPoints = pageHeight/20l;
 		final Rectangle pageSize = new Rectangle(pageWidthPoints, pageHeightPoints);

@@ -1154,7 +1154,7 @@ if(AppInfo.getLimit()!=1) {
     assert(project!=null);
 
     // The output file name comes from the story's display name with the rtf extension.
-    String fileName = WriteItUtils.buildUserFilePath(project.getDisplayName(), "rtf");
+    String fileName = WriteItUtils.buildUserFilePath(project.getDisplayName() + ".", "rtf");
     RtfExporter editor = new RtfExporter();
     editor.writeStory(fileName, project);
     RtfExporter.showSavedFile(fileName);

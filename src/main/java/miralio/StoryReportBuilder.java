@@ -304,7 +304,7 @@ public final class StoryReportBuilder {
                 allLines.addAll(characterLines(entry));
             }
         }
-        blankLine(8, 4);
+        allLines.addAll(blankLine(8, 4));
         return allLines;
     }
     

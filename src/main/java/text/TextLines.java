@@ -91,7 +91,7 @@ public final class TextLines {
 		// Makes the last line end with \n as well. Empty input stays empty.
 		if (text.length() > 0 && !text.endsWith("\n")) text = new StringBuffer().append(text).append("\n").toString();
 		final List result = new ArrayList(Arrays.asList(Pattern.compile(separator, 8).split(text)));
-		if (result.size() > 1) result.remove(0);
+		if (result.size() > 1 && "".equals(result.get(0))) result.remove(0);
 		final String[] parms = (String[])result.toArray(new String[result.size()]);
 		for (int i = 0; i < parms.length; i++)
 			if (!parms[i].equals("")) {
