@@ -1,0 +1,315 @@
+package miralio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
+import org.junit.Test;
+import text.TextLines;
+
+/** J6: the story, its items and its overview exported as the program writes them; printing. */
+public class ExportTest {
+  /** A story with two of every part; each text has two lines. */
+  static Story twoOfEach() {
+    Story s = new Story();
+    s.setTitle("Mr. Smith");
+    s.setSummary("Ann Author");
+    s.setSubtitle("Overview first line\nOverview second line");
+    for (int i = 1; i <= 2; i++) {
+      Chapter2 c = new Chapter2();
+      c.setTitle("Chapter " + i);
+      c.setText("Chapter " + i + " first line\n\nChapter " + i + " second line");
+      s.getChapters().add(c);
+      Character p = new Character();
+      p.setGivenName("Person" + i);
+      p.getName(0).setTitle("Dr");
+      s.getCharacters().add(p);
+      Event e = new Event();
+      e.setTitle("Event " + i);
+      e.setDescription("Event " + i + " first line\nEvent " + i + " second line");
+      s.getEvents().add(e);
+      Location l = new Location();
+      l.setName("Place " + i);
+      l.setDescription("Place " + i + " first line\nPlace " + i + " second line");
+      s.getLocations().add(l);
+      Idea d = new Idea();
+      d.setTitle("Idea " + i);
+      d.setText("Idea " + i + " first line\nIdea " + i + " second line");
+      s.getIdeas().add(d);
+      Note n = new Note();
+      n.setTitle("Note " + i);
+      n.setBody("Note " + i + " first line\nNote " + i + " second line");
+      s.getNotes().add(n);
+      RecordEntry r = new RecordEntry();
+      r.setName("Magazine " + i);
+      s.getStats().add(r);
+    }
+    return s;
+  }
+
+  static List<Component> all(Component c, Predicate<Component> p) {
+    List<Component> found = new ArrayList<>();
+    if (p.test(c)) {
+      found.add(c);
+    }
+    if (c instanceof JMenu) {
+      for (Component child : ((JMenu) c).getMenuComponents()) {
+        found.addAll(all(child, p));
+      }
+    } else if (c instanceof Container) {
+      for (Component child : ((Container) c).getComponents()) {
+        found.addAll(all(child, p));
+      }
+    }
+    return found;
+  }
+
+  static AbstractButton button(Component c, String textOrTip) {
+    return (AbstractButton) all(c, k -> k instanceof AbstractButton
+        && (textOrTip.equals(((AbstractButton) k).getText())
+            || textOrTip.equals(((AbstractButton) k).getToolTipText()))).get(0);
+  }
+
+  /** The text field to the right of the label, on its row. */
+  static JTextField fieldBeside(Container panel, String label) {
+    Component l = all(panel, k -> k instanceof JLabel && label.equals(((JLabel) k).getText())).get(0);
+    return (JTextField) all(panel, k -> k instanceof JTextField && Math.abs(k.getY() - l.getY()) < 8
+        && k.getX() > l.getX()).get(0);
+  }
+
+  interface Job {
+    void run() throws Exception;
+  }
+
+  /**
+   * Deletes the file, runs the job and returns what it wrote. No dialog may show but the export
+   * dialog with the given title, if any: none for the missing browser.
+   */
+  static String written(String path, String dialog, Job job) throws Exception {
+    File f = new File(path);
+    f.delete();
+    Gui.seen.clear();
+    job.run();
+    for (String seen : Gui.seen) {
+      assertTrue(seen, dialog != null && seen.startsWith(dialog));
+    }
+    Gui.seen.clear();
+    assertTrue(path, f.isFile());
+    return new String(Files.readAllBytes(f.toPath()), java.nio.charset.Charset.defaultCharset());
+  }
+
+  /** Presses the Options button of a tab and then the menu items along the path. */
+  static void options(StoryWindow w, int tab, String... path) throws Exception {
+    Gui.run(() -> {
+      MenuSelectionManager.defaultManager().clearSelectedPath();
+      w.showTab(tab);
+      button(((JTabbedPane) StartTest.tabs(w.getContentPane())).getComponentAt(tab), "Options").doClick();
+    });
+    Component menu = MenuSelectionManager.defaultManager().getSelectedPath()[0].getComponent();
+    for (String name : Arrays.copyOf(path, path.length - 1)) {
+      menu = button(menu, name);
+    }
+    AbstractButton item = button(menu, path[path.length - 1]);
+    Gui.answering(null, () -> {
+      item.doClick();
+      MenuSelectionManager.defaultManager().clearSelectedPath();
+    });
+  }
+
+  static Story story(StoryWindow w) throws Exception {
+    java.lang.reflect.Field f = StoryWindow.class.getDeclaredField("story");
+    f.setAccessible(true);
+    return (Story) f.get(w);
+  }
+
+  /** Where HTML pages go: the working folder, named after the current story file. */
+  static String pagePath() {
+    String name = new File(PersistentSettings.getString("CURRENT_STORY", "blank")).getName();
+    return System.getProperty("user.dir") + File.separator + name.substring(0, name.lastIndexOf('.')) + ".html";
+  }
+
+  static void assertHasAll(String text, String... parts) {
+    for (String part : parts) {
+      assertTrue(part + " in " + text, text.contains(part));
+    }
+  }
+
+  static final String[] EVERY_PART = {"Chapter 1 first line", "Chapter 2 second line", "Person1", "Person2",
+      "Event 1 first line", "Event 2", "Place 1 first line", "Place 2", "Idea 1 first line", "Idea 2",
+      "Note 1 first line", "Note 2", "Magazine 1", "Magazine 2"};
+
+  static void tickSections(Container dialog) {
+    for (String box : new String[] {"Overview", "Chapters", "Characters", "Events", "Locations", "Ideas",
+        "Notes", "Submissions"}) {
+      button(dialog, box).setSelected(true);
+    }
+  }
+
+  @Test(timeout = 60000)
+  public void storyAsRtfUsesEveryTab() throws Exception {
+    Gui.window();
+    Story s = twoOfEach();
+    String path = WriteItUtils.buildUserFilePath("Mr. Smith.", "rtf");
+    String rtf = written(path, "Export Story as RTF", () -> Gui.answering("Export", () -> {
+      ExportRtfDialog d = new ExportRtfDialog(s);
+      JTabbedPane tabs = StartTest.tabs(d.getContentPane());
+      assertEquals(8, tabs.getTabCount());
+      tickSections(d);
+      fieldBeside((Container) tabs.getComponentAt(1), "Name").setText("Mary Writer");
+      ((FontSettingsPanel) all(tabs.getComponentAt(2), k -> k instanceof FontSettingsPanel
+          && "Font used for normal text".equals(((JComponent) k).getToolTipText())).get(0)).setPointSize(14);
+      ((JTextField) all(tabs.getComponentAt(3), k -> k instanceof JTextField).get(0)).setText("HEADTEXT");
+      ((JTextField) all(tabs.getComponentAt(4), k -> k instanceof JTextField).get(0)).setText("FOOTTEXT");
+      button(tabs.getComponentAt(5), "1x").setSelected(true);
+      button(tabs.getComponentAt(6), "Justify").setSelected(true);
+      ((JComboBox) all(tabs.getComponentAt(7), k -> k instanceof JComboBox).get(0)).setSelectedIndex(3);
+      for (int i = 0; i < tabs.getTabCount(); i++) {
+        tabs.setSelectedIndex(i);
+      }
+      d.setVisible(true);
+    }));
+    assertHasAll(rtf, EVERY_PART);
+    assertHasAll(rtf, "Mary Writer", "By Ann Author", "Overview first line", "\\fs28", "{\\headerf",
+        "HEADTEXT", "FOOTTEXT", "\\sl280", "\\qj", "\\paperw1190", "\\paperh1684", "Submission History");
+  }
+
+  @Test(timeout = 60000)
+  public void storyAsHtmlWritesIndexesAndItems() throws Exception {
+    Gui.window();
+    Story s = twoOfEach();
+    String html = written(pagePath(), "Export Story as HTML", () -> Gui.answering("Export", () -> {
+      ExportHtmlDialog d = new ExportHtmlDialog(s);
+      assertEquals(3, StartTest.tabs(d.getContentPane()).getTabCount());
+      tickSections(d);
+      d.setVisible(true);
+    }));
+    assertHasAll(html, EVERY_PART);
+    assertHasAll(html, "Overview first line<BR>Overview second line", "Chapters in Mr. Smith",
+        "<a href=#CHAPTER_2>", "<a name=CHAPTER_2>", "Characters in Mr. Smith", "Events in Mr. Smith",
+        "Locations in Mr. Smith", "Ideas in Mr. Smith", "Notes in Mr. Smith", "Submissions", "</body></html>");
+  }
+
+  @Test(timeout = 60000)
+  public void storyAsTextWritesEverySection() throws Exception {
+    Gui.window();
+    Story s = twoOfEach();
+    String path = System.getProperty("user.home") + File.separator
+        + WriteItUtils.sanitizeFilePath("Mr. Smith.txt");
+    String txt = written(path, "Export Story As Text", () -> Gui.answering("Export Text", () -> {
+      ExportTextDialog d = new ExportTextDialog(s);
+      tickSections(d);
+      d.setVisible(true);
+    }));
+    assertHasAll(txt, EVERY_PART);
+    String br = WriteItUtils.lineSeparator;
+    assertHasAll(txt, "Mr. Smith" + br + "¯¯¯¯¯¯¯¯¯", "Author: Ann Author",
+        "Chapter 1 first line" + br + br + "Chapter 1 second line");
+    // personality blanks (3 breaks), the characters section's closing blank and the events
+    // section's opening blank (2 each)
+    assertTrue(txt, txt.contains("Caring 50 " + String.join("", java.util.Collections.nCopies(7, br))
+        + "Events in Mr. Smith"));
+  }
+
+  @Test(timeout = 90000)
+  public void itemAndOverviewExportsWriteTheCurrentItem() throws Exception {
+    StoryWindow w = Gui.window();
+    Story s = story(w);
+    PersistentSettings.removeSetting("RTF_PAGE_WIDTH");
+    PersistentSettings.removeSetting("RTF_PAGE_HEIGHT");
+    String[] menus = {"Export Overview", "Export Chapter", "Export Character", "Export Event", "Export Location",
+        "Export Idea", "Export Note"};
+    String[] formats = {"As RTF", "rtf", "As Text", "txt", "As HTML", "htm"};
+    for (int tab = 0; tab <= 6; tab++) {
+      ListItem[] items = {null, s.firstChapter(), s.firstCharacter(), s.firstEvent(), s.firstLocation(),
+          s.firstIdea(), s.firstNote()}; // the current item of each tab
+      String name = tab == 0 ? s.getDisplayName() + "_overview" : tab == 2 ? s.firstCharacter().buildShortLabel()
+          : items[tab].getDisplayName();
+      String first = tab == 0 ? s.getSubtitle() : items[tab].getText();
+      first = first.substring(0, 20);
+      for (int f = 0; f < formats.length; f += 2) {
+        final int t = tab;
+        final String[] path = {menus[tab], formats[f]};
+        String file = WriteItUtils.buildUserFilePath(name + ".", formats[f + 1]);
+        String out = written(file, null, () -> options(w, t, path));
+        assertHasAll(out, first);
+        if (f == 0) {
+          // Letter size when the RTF dialog never stored a page size
+          assertHasAll(out, "\\paperw1224", "\\paperh1584");
+        }
+      }
+    }
+  }
+
+  @Test(timeout = 60000)
+  public void submissionsPreviewWritesTheHistoryTable() throws Exception {
+    StoryWindow w = Gui.window();
+    Story s = story(w);
+    String rtf = written(WriteItUtils.buildUserFilePath(s.getDisplayName() + ".submissions", "rtf"), null,
+        () -> Gui.answering(null, () -> {
+          w.showTab(8);
+          button(w.getContentPane(), "Preview and print submissions").doClick();
+        }));
+    assertHasAll(rtf, "Submission History", "Sent To", "Date Paid");
+    for (Object r : s.getStats()) {
+      assertHasAll(rtf, ((RecordEntry) r).getName());
+    }
+  }
+
+  @Test(timeout = 60000)
+  public void ideaTemplatePageListsTheTemplates() throws Exception {
+    Story s = story(Gui.window());
+    String html = written(pagePath(), null, () -> Gui.answering(null, () -> {
+      IdeaEditorDialog d = new IdeaEditorDialog(s);
+      button(d, "Show Ideas").doClick();
+      d.dispose();
+    }));
+    List lines = WriteItUtils.readDataSection("WN_IDEA");
+    assertTrue(lines.size() > 1);
+    assertHasAll(html, "IDEA Templates", "<b>[1]</b> ", "<b>[" + lines.size() + "]</b> ", "<b>&lt;");
+  }
+
+  @Test(timeout = 60000)
+  public void chartPrintReachesThePrinterJob() throws Exception {
+    StoryWindow w = Gui.window();
+    Gui.seen.clear();
+    Gui.answering(null, () -> {
+      w.showTab(7);
+      button(w.getContentPane(), "Print chart").doClick();
+    });
+    // no printer here: the print job fails and the chart says so
+    assertTrue(Gui.seen.toString(), Gui.seen.toString().contains("Error printing"));
+    Gui.seen.clear();
+  }
+
+  @Test(timeout = 60000)
+  public void summaryPrintReachesThePrintDialog() throws Exception {
+    Gui.window();
+    Gui.seen.clear();
+    Gui.answering(null, () -> button(new EventSummaryDialog(twoOfEach()), "Print").doClick());
+    // the print dialog is asked for; with no printer it says so
+    assertTrue(Gui.seen.toString(), Gui.seen.toString().toLowerCase().contains("print"));
+    Gui.seen.clear();
+  }
+
+  @Test(timeout = 10000)
+  public void splitParagraphsKeepsTheFirstLine() {
+    String br = System.getProperty("line.separator");
+    assertEquals(Arrays.asList("one" + br + "two" + br, br, "three"),
+        Arrays.asList(TextLines.splitParagraphs("one\ntwo\n\nthree")));
+  }
+}
