@@ -40,10 +40,12 @@ final class Gui {
    * {@code answer} (or closing it), and records the text the dialog shows.
    */
   static void answering(String answer, Runnable action) throws Exception {
+    java.util.Set<Window> answered = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
     Thread closer = new Thread(() -> {
       while (!Thread.currentThread().isInterrupted()) {
+        answered.removeIf(w -> !w.isShowing());
         for (Window w : Window.getWindows()) {
-          if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
+          if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal() && answered.add(w)) {
             seen.add(text(w));
             AbstractButton b = button(w, answer);
             SwingUtilities.invokeLater(() -> {
