@@ -1113,7 +1113,7 @@ public final class StoryXmlStore {
      */
     private StoryDate loadDate(XmlNode aNode) {
         // Returns a StoryDate on which setDate is never called when the node has no WNDate child
-        // or that child is empty.
+        // or that child holds only the format, as writeDate writes a date without a calendar.
         StoryDate myDate = new StoryDate();
         java.util.ArrayList myChildren;
         XmlNode myItem;
@@ -1121,7 +1121,7 @@ public final class StoryXmlStore {
         // findChildren returns the children of the WNDate element, such as format, year and month,
         // not the element itself.
         myChildren = findChildren(aNode, "WNDate");
-        if ((myChildren != null) && (myChildren.size() > 0)) {
+        if ((myChildren != null) && (myChildren.size() > 1)) {
             // Starts from the current date and time, and the file's fields override it one by one.
             // Any field absent from the file keeps its current value, so a date with only year
             // 1900 gets today's month, day and time in 1900.

@@ -90,7 +90,7 @@ public class StoryFilesTest {
         s.append(cdata("name", "known " + r)).append(date("startDate", 1990 + r, r, i));
         s.append(date("endDate", 2000 + r, r, i)).append("</WNRelationship>");
       }
-      s.append(date("dobDate", 1970 + i, 4, 5)).append(date("dodDate", 2050 + i, 6, 7));
+      s.append(date("dobDate", 1970 + i, 4, 5)).append(i == 1 ? date("dodDate", 2051, 6, 7) : "<dodDate></dodDate>");
       s.append("<category>C</category></WNCharacter>");
       String event = i == 1 ? "Arrival" : "Storm";
       s.append("<WNEvent><id>").append(30 + i).append("</id>").append(cdata("title", event));
