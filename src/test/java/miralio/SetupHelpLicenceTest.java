@@ -12,15 +12,22 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 import java.util.function.Consumer;
+import javax.help.CSH;
+import javax.help.HelpSet;
 import javax.help.JHelp;
 import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import org.junit.Before;
 import org.junit.Test;
 
 /** The Setup and Help menus and the licence jobs (jobs.md J8, J1.3, J7.2). */
@@ -105,6 +112,11 @@ public class SetupHelpLicenceTest {
     throw new AssertionError(menu + " > " + text + " not found");
   }
 
+  @Before
+  public void forgetDialogs() {
+    Gui.seen.clear();
+  }
+
   static String seen() {
     String all = Gui.seen.toString();
     Gui.seen.clear();
@@ -132,7 +144,7 @@ public class SetupHelpLicenceTest {
   public void backgroundAndFontColoursAreWritten() throws Exception {
     Gui.window();
     Consumer<JDialog> pick = d -> {
-      JColorChooser chooser = chooser(d);
+      JColorChooser chooser = find(d, JColorChooser.class);
       if (chooser != null) {
         chooser.setColor(new Color(10, 20, 30));
         press("OK").accept(d);
@@ -153,29 +165,31 @@ public class SetupHelpLicenceTest {
     }
   }
 
-  static JColorChooser chooser(Component c) {
-    if (c instanceof JColorChooser) {
-      return (JColorChooser) c;
-    }
-    if (c instanceof Container) {
-      for (Component child : ((Container) c).getComponents()) {
-        JColorChooser found = chooser(child);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   @Test(timeout = 60000)
-  public void amPmIsWrittenAndTheViewsRefreshed() throws Exception {
-    Gui.window();
-    boolean before = PersistentSettings.getBoolean("AMPM", true);
-    replying(press("Ok"), () -> item("Setup", "Use AM-PM").doClick());
-    assertEquals(!before, PersistentSettings.getBoolean("AMPM", true));
-    replying(press("Ok"), () -> item("Setup", "Use AM-PM").doClick());
-    assertEquals(before, PersistentSettings.getBoolean("AMPM", true));
+  public void amPmSwitchesTheTimesShown() throws Exception {
+    StoryWindow window = Gui.window();
+    DatePanel start = find(StartTest.tabs(window.getContentPane()).getComponentAt(3), DatePanel.class);
+    StoryDate date = start.getDate();
+    String format = date.getFormat();
+    Calendar time = (Calendar) date.getDate().clone();
+    date.setFormat("HH:mm dd MMM yyyy");
+    date.getDate().set(Calendar.HOUR_OF_DAY, 21);
+    date.getDate().set(Calendar.MINUTE, 30);
+    try {
+      boolean before = PersistentSettings.getBoolean("AMPM", true);
+      replying(press("Ok"), () -> item("Setup", "Use AM-PM").doClick());
+      assertEquals(!before, PersistentSettings.getBoolean("AMPM", true));
+      String first = find(start, JLabel.class).getText();
+      replying(press("Ok"), () -> item("Setup", "Use AM-PM").doClick());
+      assertEquals(before, PersistentSettings.getBoolean("AMPM", true));
+      String second = find(start, JLabel.class).getText();
+      assertTrue(first + " / " + second, (before ? second : first).startsWith("09:30 PM "));
+      assertTrue(first + " / " + second, (before ? first : second).startsWith("21:30 "));
+    } finally {
+      date.setFormat(format);
+      date.setDate(time);
+      Gui.run(() -> window.refreshViews());
+    }
   }
 
   @Test(timeout = 60000)
@@ -197,6 +211,7 @@ public class SetupHelpLicenceTest {
     replying(press("Ok"), () -> item("Setup", "Save as Unicode?").doClick());
     assertEquals("ISO-8859-1", PersistentSettings.getString("FILE_TYPE", ""));
     assertEquals("[]", seen());
+    PersistentSettings.removeSetting("FILE_TYPE");
   }
 
   @Test(timeout = 60000)
@@ -252,6 +267,34 @@ public class SetupHelpLicenceTest {
     assertNotNull(help);
     assertEquals("contents", help.getModel().getCurrentID().id);
     Gui.run(() -> SwingUtilities.getWindowAncestor(help).setVisible(false));
+  }
+
+  @Test(timeout = 60000)
+  public void everyHelpIdOfTheWindowIsInTheHelpSet() throws Exception {
+    StoryWindow window = Gui.window();
+    HelpSet set = new HelpSet(null, HelpSet.findHelpSet(null, "help.hs"));
+    List<String> missing = new ArrayList<>();
+    helpIds(window, set, missing);
+    for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++) {
+      if (window.getJMenuBar().getMenu(i) != null) {
+        for (Component c : window.getJMenuBar().getMenu(i).getMenuComponents()) {
+          helpIds(c, set, missing);
+        }
+      }
+    }
+    assertEquals("[]", missing.toString());
+  }
+
+  static void helpIds(Component c, HelpSet set, List<String> missing) {
+    String id = CSH.getHelpIDString(c);
+    if (id != null && !set.getCombinedMap().isValidID(id, set) && !missing.contains(id)) {
+      missing.add(id);
+    }
+    if (c instanceof Container) {
+      for (Component child : ((Container) c).getComponents()) {
+        helpIds(child, set, missing);
+      }
+    }
   }
 
   @Test(timeout = 60000)
@@ -315,5 +358,9 @@ public class SetupHelpLicenceTest {
     replying(press("Ok"), () -> tipped(window, "Buy now").doClick());
     assertTrue(seen().contains("was not completed"));
     assertTrue(window.getTitle().contains("Demo Copy"));
+    Gui.run(() -> tipped(window, "Why you should buy").doClick());
+    JHelp help = helpShown();
+    assertEquals("why_buy", help.getModel().getCurrentID().id);
+    Gui.run(() -> SwingUtilities.getWindowAncestor(help).setVisible(false));
   }
 }
