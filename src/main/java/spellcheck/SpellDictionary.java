@@ -337,7 +337,7 @@ public final class SpellDictionary {
     public final LinkedList getSuggestions(String aWord) {
 		HashSet keys = new HashSet();
 		// The HashSet drops variants that share a Soundex key, so each key is looked up once. For
-		// a 4-letter word the loops below generate 1 + 100 + 3 + 125 + 4 = 233 strings.
+		// a 4-letter word the loops below generate 1 + 104 + 3 + 130 + 4 = 242 strings.
 		keys.add( toKey(aWord) );
 	
 		//change a character
