@@ -1024,11 +1024,11 @@ public final class WriteItUtils
     {
       case 1:
         newString = replaceRegex(heading, "\\bhe\\b", charName, true);
-        newString = replaceRegex(newString, "\\bhis\\b", charName + "", true);
+        newString = replaceRegex(newString, "\\bhis\\b", charName + "'s", true);
         break;
       default:
         newString = replaceRegex(heading, "\\bshe\\b", charName, true);
-        newString = replaceRegex(newString, "\\bher\\b", charName + "", true);
+        newString = replaceRegex(newString, "\\bher\\b", charName + "'s", true);
         break;
     }
     return newString;

@@ -402,7 +402,7 @@ public class WritingToolsTest {
     assertEquals("WN_OBJECT", WriteItUtils.findFirstTagName("<C1> and <e19> see <R2> at <l1>: <WN_OBJECT>"));
     Character tom = (Character) story().getCharacters().stream()
         .filter(c -> "Tom".equals(((Character) c).getNickname())).findFirst().get();
-    assertEquals("Tom knew the theme.", WriteItUtils.substitutePronouns(tom, "he knew the theme."));
+    assertEquals("Tom knew Tom's theme.", WriteItUtils.substitutePronouns(tom, "he knew his theme."));
     assertEquals("The Keeper And The Stranger's Boat", WriteItUtils.titleCase("the keeper and the STRANGER'S boat"));
   }
 
