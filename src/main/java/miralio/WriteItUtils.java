@@ -49,7 +49,7 @@ public final class WriteItUtils
           Color.YELLOW,
           Color.CYAN
       };
-  public static final int[][] emptyIntTable = new int[][] { };
+  public static final int[][] emptyIntTable = new int[][] { {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31} };
 
   public static final Font smallFont = new Font("SansSerif", Font.PLAIN, 10);
   public static final Font mediumFont = new Font("SansSerif", Font.PLAIN, 14);
@@ -201,7 +201,7 @@ public final class WriteItUtils
     String s = name.trim();
     if (s.equals(""))
       return "";
-    Pattern invalidChars = Pattern.compile("");
+    Pattern invalidChars = Pattern.compile("[\\\\/:*?\"<>| ]");
     Matcher badCharFinder = invalidChars.matcher(s);
     s = badCharFinder.replaceAll("_");
     while (s.startsWith("_") && s.length() > 1)
@@ -252,7 +252,7 @@ public final class WriteItUtils
   {
     String temp = name;
     String s;
-    Pattern invalidChars = Pattern.compile("");
+    Pattern invalidChars = Pattern.compile("[\\\\/:*?\"<>|]");
     Matcher badCharFinder = invalidChars.matcher(temp);
     s = badCharFinder.replaceAll("_");
     return s;
@@ -387,7 +387,7 @@ public final class WriteItUtils
     else if (startDays < 7)
       output = " for " + startDays + " days";
     else if (startDays < 14)
-      output = "";
+      output = "for a week";
     else if (startDays < 30)
       output = "this month";
     else if (startDays < 60)
@@ -395,7 +395,7 @@ public final class WriteItUtils
     else if (startDays < 334)
     {
       long months = startDays/31;
-      output = "for " + months + " month" + (months==1?"":"");
+      output = "for " + months + " month" + (months==1?"":"s");
     }
     else if (startDays < (365))
       output = "this year";
@@ -419,7 +419,7 @@ public final class WriteItUtils
     else if (startDays < 7)
       output = startDays + " days";
     else if (startDays < 14)
-      output = "";
+      output = "next week";
     else if (startDays < 30)
       output = "this month";
     else if (startDays < 60)
@@ -441,7 +441,7 @@ public final class WriteItUtils
     if (daysAgo < 1)
       output = "yesterday";
     else if (daysAgo < 7)
-      output = (1+daysAgo) + "";
+      output = (1+daysAgo) + " days ago";
     else if (daysAgo < 7)
       output = "";
     else if (daysAgo < 14)
@@ -455,7 +455,7 @@ public final class WriteItUtils
     else if (daysAgo < (365))
       output = "in the past year";
     else if (daysAgo < (365*2))
-      output = "";
+      output = "last year";
     else
       output = (daysAgo/365) + " years ago";
 
@@ -863,7 +863,7 @@ public final class WriteItUtils
     if (s == null)
       return null;
 
-    Pattern p = Pattern.compile("", Pattern.MULTILINE|Pattern.CASE_INSENSITIVE);
+    Pattern p = Pattern.compile("\\b\\w[\\w']*", Pattern.MULTILINE|Pattern.CASE_INSENSITIVE);
     Matcher m = p.matcher(s);
     StringBuffer sb = new StringBuffer();
     while (m.find())
@@ -1023,12 +1023,12 @@ public final class WriteItUtils
     switch (character.getTraitCount())
     {
       case 1:
-        newString = replaceRegex(heading, "", charName, true);
-        newString = replaceRegex(newString, "\\bhis\\b", charName + "", true);
+        newString = replaceRegex(heading, "\\bhe\\b", charName, true);
+        newString = replaceRegex(newString, "\\bhis\\b", charName + "'s", true);
         break;
       default:
         newString = replaceRegex(heading, "\\bshe\\b", charName, true);
-        newString = replaceRegex(newString, "\\bher\\b", charName + "", true);
+        newString = replaceRegex(newString, "\\bher\\b", charName + "'s", true);
         break;
     }
     return newString;
@@ -1134,21 +1134,21 @@ public final class WriteItUtils
     {
       for (int i = 1; i < 20; i++)
       {
-        if (name.equals("" + i))
+        if (name.equals("C" + i))
           return true;
-        if (name.equals("" + i))
+        if (name.equals("c" + i))
           return true;
-        if (name.equals("" + i))
+        if (name.equals("E" + i))
           return true;
-        if (name.equals("" + i))
+        if (name.equals("e" + i))
           return true;
-        if (name.equals("" + i))
+        if (name.equals("L" + i))
           return true;
-        if (name.equals("" + i))
+        if (name.equals("l" + i))
           return true;
-        if (name.equals("" + i))
+        if (name.equals("R" + i))
           return true;
-        if (name.equals("" + i))
+        if (name.equals("r" + i))
           return true;
       }
     }
@@ -1204,16 +1204,16 @@ public final class WriteItUtils
     switch (traitCount)
     {
       case 1:
-        result = "";
+        result = "he";
         break;
       case 2:
         result = "she";
         break;
       case 3:
-        result = "";
+        result = "it";
         break;
       default:
-        result = "";
+        result = "he";
         break;
     }
     return result;
@@ -1225,16 +1225,16 @@ public final class WriteItUtils
     switch (traitCount)
     {
       case 1:
-        result = "";
+        result = "him";
         break;
       case 2:
         result = "her";
         break;
       case 3:
-        result = "";
+        result = "it";
         break;
       default:
-        result = "";
+        result = "him";
         break;
     }
     return result;
@@ -1325,7 +1325,7 @@ public final class WriteItUtils
     if (entry == null)
       return -1;
 
-    Pattern findTagEnd = Pattern.compile("", Pattern.MULTILINE);
+    Pattern findTagEnd = Pattern.compile(">", Pattern.MULTILINE);
     Matcher matcher = findTagEnd.matcher(entry);
     int result = -1;
     if (matcher.find())
@@ -1339,7 +1339,7 @@ public final class WriteItUtils
     if (entry == null)
       return -1;
 
-    Pattern findTagStart = Pattern.compile("", Pattern.MULTILINE);
+    Pattern findTagStart = Pattern.compile("<", Pattern.MULTILINE);
     Matcher matcher = findTagStart.matcher(entry);
     if (matcher.find())
       result = matcher.start();

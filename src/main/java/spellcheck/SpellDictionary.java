@@ -39,7 +39,7 @@ public final class SpellDictionary {
      * variant spellings of a word.
      */
     private static final char [] alphabet = 
-      { 'A','C','D','E','F','G','H','I','J','K','L','M','N','O','P','Q','R','S','T','U','V','W','X','Y','Z'};
+      { 'A','B','C','D','E','F','G','H','I','J','K','L','M','N','O','P','Q','R','S','T','U','V','W','X','Y','Z'};
 
     /**
      * Maps each Soundex key to a LinkedList of lower-case words sharing that key. The initial
@@ -337,7 +337,7 @@ public final class SpellDictionary {
     public final LinkedList getSuggestions(String aWord) {
 		HashSet keys = new HashSet();
 		// The HashSet drops variants that share a Soundex key, so each key is looked up once. For
-		// a 4-letter word the loops below generate 1 + 100 + 3 + 125 + 4 = 233 strings.
+		// a 4-letter word the loops below generate 1 + 104 + 3 + 130 + 4 = 242 strings.
 		keys.add( toKey(aWord) );
 	
 		//change a character
