@@ -177,6 +177,7 @@ final class Tabs {
     closer.start();
     try {
       SwingUtilities.invokeAndWait(action);
+      SwingUtilities.invokeAndWait(() -> { });
     } finally {
       closer.interrupt();
     }

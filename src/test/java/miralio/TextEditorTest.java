@@ -322,7 +322,9 @@ public class TextEditorTest {
         + "] kelpies...]", rows.toString());
     assertEquals(6, ((javax.swing.JTabbedPane) Tabs.field(window, "tabs")).getSelectedIndex());
     JTextPane pane = (JTextPane) story.getBookmarks().getEditorComponent();
-    assertEquals("kelpies", pane.getSelectedText());
+    String[] selected = new String[1];
+    Gui.run(() -> selected[0] = pane.getSelectedText());
+    assertEquals("kelpies", selected[0]);
     drop(n);
   }
 
