@@ -99,11 +99,13 @@ public class EditingTabsTest {
     assertSame(aardvark, story.firstChapter());
     assertEquals("Aardvark", title.getText());
 
+    Gui.run(() -> Tabs.type(editor, "Ants."));
     Tabs.answering(() -> Tabs.option(main, "Sort"), d -> {
       Tabs.button(d, "Sort in ascending order").doClick();
       Tabs.button(d, "Finish").doClick();
     });
     assertTrue(chapters.indexOf(aardvark) < chapters.indexOf(zebra));
+    assertEquals("Ants.", aardvark.getText());
     assertNode(chapters, aardvark, "Aardvark");
     assertNode(chapters, zebra, "Zebra crossing");
     Gui.run(() -> goTo.setSelectedItem("Zebra crossing"));
