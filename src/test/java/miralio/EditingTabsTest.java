@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.Supplier;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -31,7 +32,6 @@ public class EditingTabsTest {
     Gui.seen.clear();
   }
 
-
   /** The outliner shows the item under its group, at its place in the story's list. */
   private static void assertNode(List<?> items, ListItem item, String label) {
     OutlineNode node = item.getOutline();
@@ -46,45 +46,43 @@ public class EditingTabsTest {
   @Test(timeout = 60000)
   public void overviewTitleRenamesTheOutlinerRoot() throws Exception {
     StoryWindow window = Gui.window();
-    Story story = Tabs.story();
-    JTextField title = Tabs.field(window, "titleField");
-    Object root = ((OutlinerPanel) Tabs.field(window, "outlinerTree")).getTree().getModel()
+    Story story = Gui.story();
+    JTextField title = Gui.field(window, "titleField");
+    Object root = ((OutlinerPanel) Gui.field(window, "outlinerTree")).getTree().getModel()
         .getRoot();
     String old = title.getText();
     Gui.run(() -> {
       window.showTab(0);
       title.setText("Storm Tide");
-      Tabs.leave(title);
+      Gui.leave(title);
     });
     assertEquals("Storm Tide", story.getDisplayName());
     assertEquals("<HTML>Storm Tide</HTML>", root.toString());
     Gui.run(() -> {
       title.setText(old);
-      Tabs.leave(title);
+      Gui.leave(title);
     });
   }
 
   @Test(timeout = 60000)
   public void chaptersAddEditGoToSortAndDelete() throws Exception {
-    StoryWindow window = Gui.window();
-    Story story = Tabs.story();
-    Gui.run(() -> window.showTab(1));
+    Story story = Gui.show(1);
     ChapterPanel panel = story.getTheme();
     JPanel main = panel.getMainPanel();
-    WNTextPane editor = Tabs.field(panel, "editor");
-    JTextField title = Tabs.field(panel, "titleField");
-    JComboBox<?> goTo = Tabs.field(panel, "chapterCombo");
+    WNTextPane editor = Gui.field(panel, "editor");
+    JTextField title = Gui.field(panel, "titleField");
+    JComboBox<?> goTo = Gui.field(panel, "chapterCombo");
     List<?> chapters = story.getChapters();
     Chapter2 first = story.firstChapter();
     int before = chapters.size();
 
     Gui.run(() -> {
-      Tabs.button(main, "Add new chapter").doClick();
+      Gui.button(main, "Add new chapter").doClick();
       title.setText("Zebra crossing");
-      Tabs.type(editor, "Rain at noon.");
-      Tabs.button(main, "Add new chapter").doClick();
+      Gui.type(editor, "Rain at noon.");
+      Gui.button(main, "Add new chapter").doClick();
       title.setText("Aardvark");
-      Tabs.button(main, "Go to previous chapter").doClick();
+      Gui.button(main, "Go to previous chapter").doClick();
     });
     Chapter2 zebra = (Chapter2) chapters.get(chapters.indexOf(first) + 1);
     Chapter2 aardvark = (Chapter2) chapters.get(chapters.indexOf(first) + 2);
@@ -99,11 +97,8 @@ public class EditingTabsTest {
     assertSame(aardvark, story.firstChapter());
     assertEquals("Aardvark", title.getText());
 
-    Gui.run(() -> Tabs.type(editor, "Ants."));
-    Tabs.answering(() -> Tabs.option(main, "Sort"), d -> {
-      Tabs.button(d, "Sort in ascending order").doClick();
-      Tabs.button(d, "Finish").doClick();
-    });
+    Gui.run(() -> Gui.type(editor, "Ants."));
+    Gui.pressing(() -> Gui.option(main, "Sort"), "Sort in ascending order", "Finish");
     assertTrue(chapters.indexOf(aardvark) < chapters.indexOf(zebra));
     assertEquals("Ants.", aardvark.getText());
     assertNode(chapters, aardvark, "Aardvark");
@@ -112,10 +107,10 @@ public class EditingTabsTest {
     assertSame(zebra, story.firstChapter());
 
     Gui.seen.clear();
-    Tabs.answering(() -> Tabs.button(main, "Delete the current chapter").doClick(), Tabs.press("Yes"));
+    Gui.click(main, "Delete the current chapter", "Yes");
     assertTrue(Gui.seen.get(0).contains("Are you sure you want to remove \"Zebra crossing\" ?"));
     Gui.run(() -> goTo.setSelectedItem("Aardvark"));
-    Tabs.answering(() -> Tabs.button(main, "Delete the current chapter").doClick(), Tabs.press("Yes"));
+    Gui.click(main, "Delete the current chapter", "Yes");
     assertEquals(before, chapters.size());
     assertGone(zebra);
     assertGone(aardvark);
@@ -123,9 +118,7 @@ public class EditingTabsTest {
 
   @Test(timeout = 60000)
   public void charactersNamesRelationshipsPersonalityIconAndDelete() throws Exception {
-    StoryWindow window = Gui.window();
-    Story story = Tabs.story();
-    Gui.run(() -> window.showTab(2));
+    Story story = Gui.show(2);
     CharacterEditor panel = story.getPageSetup();
     JPanel main = panel.getMainPanel();
     List<?> cast = story.getCharacters();
@@ -134,58 +127,57 @@ public class EditingTabsTest {
         "usualNameField"};
     String[] names = {"Dr.", "Ann", "May", "Lee", "Annie"};
     Gui.run(() -> {
-      Tabs.button(main, "Add new character").doClick();
+      Gui.button(main, "Add new character").doClick();
       for (int i = 0; i < fields.length; i++) {
-        ((JTextField) Tabs.field(panel, fields[i])).setText(names[i]);
+        ((JTextField) Gui.field(panel, fields[i])).setText(names[i]);
       }
-      Tabs.leave(Tabs.field(panel, "lastNameField"));
-      Tabs.type(Tabs.field(panel, "descriptionArea"), "Tall and quiet.");
+      Gui.leave(Gui.field(panel, "lastNameField"));
+      Gui.type(Gui.field(panel, "descriptionArea"), "Tall and quiet.");
     });
     Character ann = story.firstCharacter();
     assertEquals("Dr. Ann May Lee (Annie)", ann.buildFullLabel());
     assertNode(cast, ann, "Annie");
     Gui.run(() -> {
-      Tabs.button(main, "Go to previous character").doClick();
-      Tabs.button(main, "Go to next character").doClick();
+      Gui.button(main, "Go to previous character").doClick();
+      Gui.button(main, "Go to next character").doClick();
     });
     for (int i = 0; i < fields.length; i++) {
-      assertEquals(names[i], ((JTextField) Tabs.field(panel, fields[i])).getText());
+      assertEquals(names[i], ((JTextField) Gui.field(panel, fields[i])).getText());
     }
     assertEquals("Dr. Ann May Lee (Annie)", ann.buildFullLabel());
     assertEquals("Tall and quiet.", ann.getText());
 
-    RelationshipPanel relationships = Tabs.field(panel, "relationshipsPanel");
-    JTable table = Tabs.find(relationships, JTable.class, 0);
+    RelationshipPanel relationships = Gui.field(panel, "relationshipsPanel");
+    JTable table = Gui.find(relationships, JTable.class);
     Gui.run(() -> {
-      ((JTabbedPane) Tabs.field(panel, "tabs")).setSelectedIndex(1);
-      Tabs.button(relationships, "Add New Relationship").doClick();
+      ((JTabbedPane) Gui.field(panel, "tabs")).setSelectedIndex(1);
+      Gui.button(relationships, "Add New Relationship").doClick();
     });
     Rectangle cell = table.getCellRect(0, 2, true);
-    Tabs.answering(() -> Tabs.mouse(table, MouseEvent.MOUSE_PRESSED, cell.x + 2, cell.y + 2), d -> {
-      ((JComboBox<?>) Tabs.tip(d, "Relationship")).setSelectedIndex(1);
-      ((JComboBox<?>) Tabs.tip(d, "Who relationship is with")).setSelectedItem("Bob");
-      Tabs.button(d, "OK").doClick();
+    Gui.answering(() -> Gui.mouse(table, MouseEvent.MOUSE_PRESSED, cell.x + 2, cell.y + 2), d -> {
+      Gui.tip(d, JComboBox.class, "Relationship").setSelectedIndex(1);
+      Gui.tip(d, JComboBox.class, "Who relationship is with").setSelectedItem("Bob");
+      Gui.button(d, "OK").doClick();
     });
     Relationship bob = (Relationship) ann.getTraits().get(0);
     assertEquals("Bob", bob.getDescription());
     assertTrue(bob.getText().endsWith(" of"));
     assertEquals(bob.getText(), table.getValueAt(0, 1));
 
-    PersonalityPanel personality = Tabs.field(panel, "personalityPanel");
-    JButton plus = ((JButton[]) Tabs.field(personality, "plusButtons"))[0];
+    PersonalityPanel personality = Gui.field(panel, "personalityPanel");
+    JButton plus = ((JButton[]) Gui.field(personality, "plusButtons"))[0];
     int health = ann.getScores().getHealth();
-    Gui.run(() -> Tabs.mouse(plus, MouseEvent.MOUSE_CLICKED, 1, 1));
+    Gui.run(() -> Gui.mouse(plus, MouseEvent.MOUSE_CLICKED, 1, 1));
     assertEquals(health + 1, ann.getScores().getHealth());
 
-    Tabs.answering(() -> ((AbstractButton) Tabs.field(panel, "jButton1")).doClick(),
-        d -> Tabs.find(d, JButton.class, 5).doClick());
+    Gui.answering(() -> ((AbstractButton) Gui.field(panel, "jButton1")).doClick(),
+        d -> Gui.find(d, JButton.class, 5).doClick());
     assertEquals(5, ann.getLevel());
     assertEquals("Tall and quiet.", ann.getText());
     assertNode(cast, ann, "Annie");
 
     Gui.seen.clear();
-    Tabs.answering(() -> Tabs.button(main, "Delete the current character").doClick(),
-        Tabs.press("Yes"));
+    Gui.click(main, "Delete the current character", "Yes");
     assertTrue(Gui.seen.get(0).contains("Are you sure you want to remove Annie?"));
     assertEquals(before, cast.size());
     assertGone(ann);
@@ -193,37 +185,30 @@ public class EditingTabsTest {
 
   @Test(timeout = 60000)
   public void randomAndCreatedCharactersKeepTheirNamesInTheirFields() throws Exception {
-    StoryWindow window = Gui.window();
-    Story story = Tabs.story();
-    Gui.run(() -> window.showTab(2));
+    Story story = Gui.show(2);
     CharacterEditor panel = story.getPageSetup();
     JPanel main = panel.getMainPanel();
     List<?> cast = story.getCharacters();
-    Tabs.answering(() -> Tabs.button(main, "Generate a random character").doClick(),
-        d -> d.dispose());
+    Gui.click(main, "Generate a random character");
     Character random = story.firstCharacter();
     String[] made = new String[2];
-    Tabs.answering(() -> Tabs.option(main, "Create character"), d -> {
-      if (!(d instanceof CharacterCreationDialog)) {
-        d.dispose();
-        return;
+    Gui.answering(() -> Gui.option(main, "Create character"), d -> {
+      if (d instanceof CharacterCreationDialog) {
+        Gui.button(d, "Generate new character").doClick();
+        made[0] = Gui.tip(d, JTextComponent.class, "First name").getText();
+        made[1] = ((JTextComponent) Gui.field(d, "lastNameField")).getText();
+        Gui.press("Add character to story", "Finish").accept(d);
       }
-      Tabs.button(d, "Generate new character").doClick();
-      made[0] = ((JTextComponent) Tabs.tip(d, "First name")).getText();
-      made[1] = ((JTextComponent) Tabs.field(d, "lastNameField")).getText();
-      Tabs.button(d, "Add character to story").doClick();
-      Tabs.button(d, "Finish").doClick();
     });
     Character created = story.firstCharacter();
     assertEquals(cast.indexOf(random) + 1, cast.indexOf(created));
     for (Character c : new Character[] {created, random}) {
       Gui.run(() -> panel.setCurrentCharacter(c));
       assertTrue(WriteItUtils.isNotBlank(c.getGivenName()));
-      assertEquals(c.getGivenName(), ((JTextField) Tabs.field(panel, "firstNameField")).getText());
-      assertEquals(c.getFamilyName(), ((JTextField) Tabs.field(panel, "lastNameField")).getText());
+      assertEquals(c.getGivenName(), ((JTextField) Gui.field(panel, "firstNameField")).getText());
+      assertEquals(c.getFamilyName(), ((JTextField) Gui.field(panel, "lastNameField")).getText());
       assertNode(cast, c, c.getSortName());
-      Tabs.answering(() -> Tabs.button(main, "Delete the current character").doClick(),
-          Tabs.press("Yes"));
+      Gui.click(main, "Delete the current character", "Yes");
       assertGone(c);
     }
     assertEquals(made[0], created.getGivenName());
@@ -232,17 +217,12 @@ public class EditingTabsTest {
 
   @Test(timeout = 60000)
   public void addOnItemsShowTheDemoNotice() throws Exception {
-    StoryWindow window = Gui.window();
-    Story story = Tabs.story();
+    Story story = Gui.story();
     int characters = story.getCharacters().size();
     int notes = story.getNotes().size();
     Gui.seen.clear();
-    Gui.run(() -> window.showTab(2));
-    Tabs.answering(() -> Tabs.option(story.getPageSetup().getMainPanel(),
-        "Create character from add-on"), Tabs.press("Cancel"));
-    Gui.run(() -> window.showTab(6));
-    Tabs.answering(() -> Tabs.option(story.getBookmarks().createPositionField(),
-        "Create note from add-on"), Tabs.press("Cancel"));
+    Gui.pressing(() -> Gui.option(2, "Create character from add-on"), "Cancel");
+    Gui.pressing(() -> Gui.option(6, "Create note from add-on"), "Cancel");
     assertEquals(Gui.seen.toString(), 2, Gui.seen.size());
     assertTrue(Gui.seen.get(0).contains("This demo cannot save or use add-ons."));
     assertTrue(Gui.seen.get(0).contains(" online and use character add-ons"));
@@ -251,39 +231,47 @@ public class EditingTabsTest {
     assertEquals(notes, story.getNotes().size());
   }
 
+  /**
+   * Adds an item with a title and typed text, goes away and back, checks it kept both and
+   * deletes it; returns where it stood.
+   */
+  private static int addGoAndDelete(Object panel, JPanel main, List<?> items, Supplier<ListItem> current,
+      String kind, String editor, String title, String text, String away, String back) throws Exception {
+    JTextField field = Gui.field(panel, "titleField");
+    int before = items.size();
+    Gui.run(() -> {
+      Gui.button(main, "Add new " + kind).doClick();
+      field.setText(title);
+      Gui.leave(field);
+      Gui.type(Gui.field(panel, editor), text);
+      Gui.button(main, away).doClick();
+      Gui.button(main, back).doClick();
+    });
+    ListItem item = current.get();
+    int at = items.indexOf(item);
+    assertEquals(title, field.getText());
+    assertEquals(text, item.getText());
+    assertNode(items, item, title);
+    Gui.click(main, "Delete the current " + kind, "Yes");
+    assertGone(item);
+    assertEquals(before, items.size());
+    return at;
+  }
+
   @Test(timeout = 60000)
   public void locationsAddNavigateAndDelete() throws Exception {
-    StoryWindow window = Gui.window();
-    Story story = Tabs.story();
-    Gui.run(() -> window.showTab(4));
+    Story story = Gui.show(4);
     LocationPanel panel = story.getOutline2();
-    JPanel main = panel.getTopPanel();
-    JTextField title = Tabs.field(panel, "titleField");
-    List<?> places = story.getLocations();
-    int before = places.size();
-    Gui.run(() -> {
-      Tabs.button(main, "Go to last location").doClick();
-      Tabs.button(main, "Add new location").doClick();
-      title.setText("Lighthouse");
-      Tabs.leave(title);
-      Tabs.type(Tabs.field(panel, "editor"), "White tower on the point.");
-      Tabs.button(main, "Go to first location").doClick();
-      Tabs.button(main, "Go to last location").doClick();
-    });
-    Location lighthouse = story.firstLocation();
-    assertEquals(before, places.indexOf(lighthouse));
-    assertEquals("White tower on the point.", lighthouse.getText());
-    assertNode(places, lighthouse, "Lighthouse");
-    Tabs.answering(() -> Tabs.button(main, "Delete the current location").doClick(),
-        Tabs.press("Yes"));
-    assertGone(lighthouse);
-    assertEquals(before, places.size());
+    int before = story.getLocations().size();
+    Gui.run(() -> Gui.button(panel.getTopPanel(), "Go to last location").doClick());
+    assertEquals(before, addGoAndDelete(panel, panel.getTopPanel(), story.getLocations(), story::firstLocation,
+        "location", "editor", "Lighthouse", "White tower on the point.", "Go to first location",
+        "Go to last location"));
   }
 
   @Test(timeout = 60000)
   public void eachTabSavesOneItemAndLoadsItAfterTheCurrent() throws Exception {
-    StoryWindow window = Gui.window();
-    Story story = Tabs.story();
+    Story story = Gui.story();
     Object[][] tabs = {
         {1, story.getTheme().getMainPanel(), "Chapter", "chapter", story.getChapters()},
         {2, story.getPageSetup().getMainPanel(), "Character", "character", story.getCharacters()},
@@ -299,22 +287,20 @@ public class EditingTabsTest {
       for (File f : dir.listFiles((d, n) -> n.endsWith(suffix))) {
         f.delete();
       }
-      Gui.run(() -> window.showTab((Integer) tab[0]));
+      Gui.show((Integer) tab[0]);
       ListItem item = (ListItem) items.get(0);
-      Gui.run(() -> Tabs.button(main, "Go to first " + tab[3]).doClick());
-      Tabs.answering(() -> Tabs.option(main, "Save " + word), Tabs.press("Save"));
+      Gui.run(() -> Gui.button(main, "Go to first " + tab[3]).doClick());
+      Gui.pressing(() -> Gui.option(main, "Save " + word), "Save");
       File[] saved = dir.listFiles((d, n) -> n.endsWith(suffix));
       assertEquals(word, 1, saved.length);
       String xml = new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.ISO_8859_1);
       assertTrue(xml, xml.startsWith("<?xml") && xml.contains(item.getDisplayName()));
-      Tabs.answering(() -> Tabs.option(main, "Load " + word),
-          Tabs.press("Load a Single " + word));
+      Gui.pressing(() -> Gui.option(main, "Load " + word), "Load a Single " + word);
       ListItem copy = (ListItem) items.get(1);
       assertEquals(word, item.getText(), copy.getText());
       assertEquals(word, item.getDisplayName(), copy.getDisplayName());
       assertEquals(1, copy.getOutline().getParent().getIndex(copy.getOutline()));
-      Tabs.answering(() -> Tabs.button(main, "Delete the current " + tab[3]).doClick(),
-          Tabs.press("Yes"));
+      Gui.click(main, "Delete the current " + tab[3], "Yes");
       assertGone(copy);
       saved[0].delete();
     }
@@ -322,19 +308,17 @@ public class EditingTabsTest {
 
   @Test(timeout = 60000)
   public void ideasAddRandomAndTheirDialogs() throws Exception {
-    StoryWindow window = Gui.window();
-    Story story = Tabs.story();
-    Gui.run(() -> window.showTab(5));
+    Story story = Gui.show(5);
     IdeaEditorPanel panel = story.getExportSettings();
     JPanel main = panel.getMainPanel();
     List<?> ideas = story.getIdeas();
     int before = ideas.size();
     Gui.run(() -> {
-      Tabs.button(main, "Add new idea").doClick();
-      ((JTextField) Tabs.field(panel, "titleField")).setText("Smugglers");
-      Tabs.type(Tabs.field(panel, "detailsEditor"), "The box holds a map.");
+      Gui.button(main, "Add new idea").doClick();
+      ((JTextField) Gui.field(panel, "titleField")).setText("Smugglers");
+      Gui.type(Gui.field(panel, "detailsEditor"), "The box holds a map.");
     });
-    Tabs.answering(() -> Tabs.button(main, "Generate a random idea").doClick(), d -> d.dispose());
+    Gui.click(main, "Generate a random idea");
     Idea smugglers = (Idea) ideas.stream().filter(i -> ((Idea) i).getDisplayName().equals(
         "Smugglers")).findFirst().get();
     Idea random = story.firstIdea();
@@ -346,16 +330,15 @@ public class EditingTabsTest {
 
     Gui.seen.clear();
     for (String item : new String[] {"Generate idea", "Edit ideas", "Edit section"}) {
-      Tabs.answering(() -> Tabs.option(main, item), d -> d.dispose());
+      Gui.pressing(() -> Gui.option(main, item));
     }
     String seen = Gui.seen.toString();
     assertTrue(seen, seen.contains("Generate New Idea") && seen.contains("Idea Template Editor")
         && seen.contains("Idea Section Editor"));
     for (Idea i : new Idea[] {random, smugglers}) {
-      Gui.run(() -> ((JComboBox<?>) Tabs.field(panel, "gotoCombo"))
+      Gui.run(() -> ((JComboBox<?>) Gui.field(panel, "gotoCombo"))
           .setSelectedIndex(ideas.indexOf(i) + 1));
-      Tabs.answering(() -> Tabs.button(main, "Delete the current idea").doClick(),
-          Tabs.press("Yes"));
+      Gui.click(main, "Delete the current idea", "Yes");
       assertGone(i);
     }
     assertEquals(before, ideas.size());
@@ -363,47 +346,26 @@ public class EditingTabsTest {
 
   @Test(timeout = 60000)
   public void notesAddNavigateAndDelete() throws Exception {
-    StoryWindow window = Gui.window();
-    Story story = Tabs.story();
-    Gui.run(() -> window.showTab(6));
+    Story story = Gui.show(6);
     NotePanel panel = story.getBookmarks();
-    JPanel main = panel.createPositionField();
-    JTextField title = Tabs.field(panel, "titleField");
-    List<?> notes = story.getNotes();
-    int before = notes.size();
-    Gui.run(() -> {
-      Tabs.button(main, "Add new note").doClick();
-      title.setText("Tides");
-      Tabs.leave(title);
-      Tabs.type(Tabs.field(panel, "noteEditor"), "High water at six.");
-      Tabs.button(main, "Go to previous note").doClick();
-      Tabs.button(main, "Go to next note").doClick();
-    });
-    Note tides = story.firstNote();
-    assertEquals("Tides", title.getText());
-    assertEquals("High water at six.", tides.getText());
-    assertNode(notes, tides, "Tides");
-    Tabs.answering(() -> Tabs.button(main, "Delete the current note").doClick(), Tabs.press("Yes"));
-    assertGone(tides);
-    assertEquals(before, notes.size());
+    addGoAndDelete(panel, panel.createPositionField(), story.getNotes(), story::firstNote, "note",
+        "noteEditor", "Tides", "High water at six.", "Go to previous note", "Go to next note");
   }
 
   @Test(timeout = 60000)
   public void submissionsAddEditAndDelete() throws Exception {
-    StoryWindow window = Gui.window();
-    Story story = Tabs.story();
-    Gui.run(() -> window.showTab(8));
-    SubmissionPanel panel = Tabs.field(window, "submissionsView");
-    JTable table = Tabs.field(panel, "submissionTable");
+    Story story = Gui.show(8);
+    SubmissionPanel panel = Gui.field(Gui.window(), "submissionsView");
+    JTable table = Gui.field(panel, "submissionTable");
     List<?> records = story.getStats();
     int row = records.size();
-    Gui.run(() -> Tabs.button(panel.getContentPanel(), "Add Submission").doClick());
+    Gui.run(() -> Gui.button(panel.getContentPanel(), "Add Submission").doClick());
     assertEquals(row + 1, table.getRowCount());
     Rectangle cell = table.getCellRect(row, 1, true);
-    Tabs.answering(() -> Tabs.mouse(table, MouseEvent.MOUSE_PRESSED, cell.x + 2, cell.y + 2), d -> {
-      ((JTextComponent) Tabs.tip(d, "Where story was sent")).setText("Harbour Review");
-      ((JTextComponent) Tabs.tip(d, "Amount Due")).setText("40");
-      Tabs.button(d, "OK").doClick();
+    Gui.answering(() -> Gui.mouse(table, MouseEvent.MOUSE_PRESSED, cell.x + 2, cell.y + 2), d -> {
+      Gui.tip(d, JTextComponent.class, "Where story was sent").setText("Harbour Review");
+      Gui.tip(d, JTextComponent.class, "Amount Due").setText("40");
+      Gui.button(d, "OK").doClick();
     });
     assertEquals("Harbour Review", ((RecordEntry) records.get(row)).getName());
     assertEquals("Harbour Review", table.getValueAt(row, 1));
@@ -411,8 +373,7 @@ public class EditingTabsTest {
 
     Rectangle delete = table.getCellRect(row, 0, true);
     Gui.seen.clear();
-    Tabs.answering(() -> Tabs.mouse(table, MouseEvent.MOUSE_PRESSED, delete.x + 2, delete.y + 2),
-        Tabs.press("Yes"));
+    Gui.pressing(() -> Gui.mouse(table, MouseEvent.MOUSE_PRESSED, delete.x + 2, delete.y + 2), "Yes");
     assertTrue(Gui.seen.get(0).contains("Delete selected submission?"));
     assertEquals(row, records.size());
     assertEquals(row, table.getRowCount());

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -16,16 +13,13 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.function.Consumer;
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
-import javax.swing.JMenu;
 import javax.swing.JSlider;
 import javax.swing.JTable;
 import javax.swing.JTabbedPane;
-import javax.swing.MenuSelectionManager;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import jcalendar.CalendarPanel;
 import org.junit.AfterClass;
@@ -45,73 +39,24 @@ public class EventsTest {
 
   @Before
   public void loadExample() throws Exception {
-    story = reload();
+    story = Gui.open("example.wnw");
     assertTrue(story.getEvents().size() >= 2);
   }
 
   @AfterClass
   public static void restore() throws Exception {
-    reload();
+    Gui.open("example.wnw");
     Gui.run(() -> window.showTab(0));
   }
 
-  /** A fresh copy of the first-start story, opened as File > Open does. */
-  static Story reload() throws Exception {
-    Story[] s = new Story[1];
-    Gui.answering("No", () -> s[0] = window.openStoryFile("example.wnw"));
-    return s[0];
-  }
-
-  /** The first component of the type under c whose tool tip is tip (any tip when null). */
-  static <T extends Component> T find(Component c, Class<T> type, String tip) {
-    if (type.isInstance(c) && (tip == null || tip.equals(((JComponent) c).getToolTipText()))) {
-      return type.cast(c);
-    }
-    if (c instanceof Container) {
-      for (Component child : ((Container) c).getComponents()) {
-        T t = find(child, type, tip);
-        if (t != null) {
-          return t;
-        }
-      }
-    }
-    return null;
-  }
-
-  /** Runs the action; the date picker it opens is answered by choice on the event thread. */
-  static void picking(Runnable action, Consumer<DateTimeDialog> choice) throws Exception {
-    Thread t = new Thread(() -> {
-      while (true) {
-        for (Window w : Window.getWindows()) {
-          if (w instanceof DateTimeDialog && w.isShowing()) {
-            SwingUtilities.invokeLater(() -> choice.accept((DateTimeDialog) w));
-            return;
-          }
-        }
-        try {
-          Thread.sleep(200);
-        } catch (InterruptedException e) {
-          return;
-        }
-      }
-    });
-    t.setDaemon(true);
-    t.start();
-    try {
-      Gui.run(action);
-    } finally {
-      t.interrupt();
-    }
-  }
-
-  /** Moves the picker's calendar by days and presses OK. */
-  static Consumer<DateTimeDialog> ok(int days) {
+  /** Moves the date picker's calendar by days and presses OK. */
+  static Consumer<JDialog> ok(int days) {
     return d -> {
-      CalendarPanel calendar = find(d, CalendarPanel.class, null);
+      CalendarPanel calendar = Gui.find(d, CalendarPanel.class);
       Calendar c = (Calendar) calendar.getCalendar().clone();
       c.add(Calendar.DATE, days);
       calendar.setCalendar(c);
-      d.keepDate();
+      ((DateTimeDialog) d).keepDate();
     };
   }
 
@@ -135,10 +80,6 @@ public class EventsTest {
     return n;
   }
 
-  static void click(Component c, int x, int y) {
-    c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false));
-  }
-
   @Test(timeout = 60000)
   public void eventsTabAddsNamesNavigatesExportsAndDeletes() throws Exception {
     EventsPanel panel = story.getPrintOptions();
@@ -153,7 +94,7 @@ public class EventsTest {
     assertSame(events.get(1), story.firstEvent());
     Gui.run(() -> {
       panel.addNew();
-      find(panel.getMainPanel(), JTextComponent.class, "Event title").setText("Rescue at dawn");
+      Gui.tip(panel.getMainPanel(), JTextComponent.class, "Event title").setText("Rescue at dawn");
       window.syncFieldsToStory();
     });
     assertEquals(count + 1, events.size());
@@ -161,22 +102,11 @@ public class EventsTest {
     assertEquals("Rescue at dawn", added.getDisplayName());
     assertSame(added, events.get(2));
 
-    AbstractButton options = find(panel.getMainPanel(), AbstractButton.class,
-        "Save, load, export and sort Events");
-    Gui.answering(null, () -> {
-      options.doClick();
-      for (Window w : Window.getWindows()) {
-        JMenu export = (JMenu) Gui.button(w, "Export Event");
-        if (export != null) {
-          Gui.button(export.getPopupMenu(), "As Text").doClick();
-        }
-      }
-      MenuSelectionManager.defaultManager().clearSelectedPath();
-    });
+    Gui.pressing(() -> Gui.option(panel.getMainPanel(), "Export Event", "As Text"));
     File text = new File(WriteItUtils.buildUserFilePath("Rescue at dawn.Event", "txt"));
     assertTrue(new String(Files.readAllBytes(text.toPath()), "ISO-8859-1").startsWith("Rescue at dawn"));
 
-    Gui.answering("Yes", () -> panel.deleteCurrent());
+    Gui.pressing(() -> panel.deleteCurrent(), "Yes");
     assertTrue(Gui.seen.get(Gui.seen.size() - 1).contains("remove \"Rescue at dawn\""));
     assertEquals(count, events.size());
     assertTrue(!events.contains(added));
@@ -185,8 +115,8 @@ public class EventsTest {
   @Test(timeout = 60000)
   public void castRowsAreNamedFromTheStoryAndRemovedOnConfirmation() throws Exception {
     EventsPanel panel = story.getPrintOptions();
-    EventCharactersPanel cast = find(panel.getMainPanel(), EventCharactersPanel.class, null);
-    JTable table = find(cast, JTable.class, null);
+    EventCharactersPanel cast = Gui.find(panel.getMainPanel(), EventCharactersPanel.class);
+    JTable table = Gui.find(cast, JTable.class);
     Gui.run(() -> {
       window.showTab(3);
       story.selectEvent(0);
@@ -202,10 +132,10 @@ public class EventsTest {
     assertEquals(count + 1, details.size());
     assertEquals(name, ((Character) details.get(count)).getNickname());
     assertEquals(name, table.getValueAt(count, 1));
-    Gui.answering("Yes", () -> {
+    Gui.pressing(() -> {
       table.changeSelection(count, 0, false, false);
       cast.handleTableClick();
-    });
+    }, "Yes");
     assertTrue(Gui.seen.get(Gui.seen.size() - 1).contains("Remove selected character?"));
     assertEquals(count, details.size());
   }
@@ -214,7 +144,7 @@ public class EventsTest {
   public void summaryListsEventsAndAgesAndAdjustsTheStoryDate() throws Exception {
     EventSummaryDialog[] dialog = new EventSummaryDialog[1];
     Gui.run(() -> dialog[0] = new EventSummaryDialog(story));
-    JEditorPane pane = find(dialog[0], JEditorPane.class, null);
+    JEditorPane pane = Gui.find(dialog[0], JEditorPane.class);
     String text = pane.getDocument().getText(0, pane.getDocument().getLength());
     for (Object e : story.getEvents()) {
       assertTrue(text.contains(((Event) e).getDisplayName()));
@@ -223,7 +153,7 @@ public class EventsTest {
     assertTrue(text.contains("When") && !text.contains("width="));
 
     Calendar before = (Calendar) story.getCreatedAt().getDate().clone();
-    picking(() -> dialog[0].adjustDateButton_actionPerformed(), ok(3));
+    Gui.answering(() -> dialog[0].adjustDateButton_actionPerformed(), ok(3));
     Gui.run(() -> window.syncFieldsToStory());
     before.add(Calendar.DATE, 3);
     Calendar after = story.getCreatedAt().getDate();
@@ -234,71 +164,72 @@ public class EventsTest {
 
   @Test(timeout = 60000)
   public void eventsChartPansScalesAndOpensTheClickedEvent() throws Exception {
-    ChartPanel chart = find(window.getContentPane(), ChartPanel.class, null);
+    ChartPanel chart = Gui.find(window.getContentPane(), ChartPanel.class);
     Gui.run(() -> {
       window.showTab(7);
       chart.setDocument(story);
     });
     int[] x = new int[1];
-    EventTimeline timeline = find(chart, EventTimeline.class, null);
+    EventTimeline timeline = Gui.find(chart, EventTimeline.class);
     int h = timeline.preferredHeight();
     for (int i = 0; i < 2; i++) {
       assertTrue(pixels(timeline, h, WriteItUtils.colorPalette[i], x) > 100);
     }
     int start = x[0];
-    Gui.run(() -> find(chart, AbstractButton.class, "Move forward in time").doClick());
-    pixels(find(chart, EventTimeline.class, null), h, WriteItUtils.colorPalette[1], x);
+    Gui.run(() -> Gui.button(chart, "Move forward in time").doClick());
+    pixels(Gui.find(chart, EventTimeline.class), h, WriteItUtils.colorPalette[1], x);
     assertTrue(x[0] < start);
-    Gui.run(() -> find(chart, AbstractButton.class, "Move back in time").doClick());
-    pixels(find(chart, EventTimeline.class, null), h, WriteItUtils.colorPalette[1], x);
+    Gui.run(() -> Gui.button(chart, "Move back in time").doClick());
+    pixels(Gui.find(chart, EventTimeline.class), h, WriteItUtils.colorPalette[1], x);
     assertEquals(start, x[0], 2);
-    JSlider range = find(chart, JSlider.class, "Range displayed");
-    int scaled = pixels(find(chart, EventTimeline.class, null), h, WriteItUtils.colorPalette[0], x);
+    JSlider range = Gui.tip(chart, JSlider.class, "Range displayed");
+    int scaled = pixels(Gui.find(chart, EventTimeline.class), h, WriteItUtils.colorPalette[0], x);
     Gui.run(() -> range.setValue(range.getValue() + 20));
-    assertTrue(pixels(find(chart, EventTimeline.class, null), h, WriteItUtils.colorPalette[0], x) < scaled);
-    Gui.run(() -> find(chart, AbstractButton.class, "Automatically scale graph").doClick());
-    assertEquals(scaled, pixels(find(chart, EventTimeline.class, null), h, WriteItUtils.colorPalette[0], x));
+    assertTrue(pixels(Gui.find(chart, EventTimeline.class), h, WriteItUtils.colorPalette[0], x) < scaled);
+    Gui.run(() -> Gui.button(chart, "Automatically scale graph").doClick());
+    assertEquals(scaled, pixels(Gui.find(chart, EventTimeline.class), h, WriteItUtils.colorPalette[0], x));
 
-    Gui.run(() -> click(find(chart, EventTimeline.class, null), 400, 57 + 24 + 5));
-    assertEquals(3, find(window.getContentPane(), JTabbedPane.class, null).getSelectedIndex());
+    Gui.run(() -> Gui.mouse(Gui.find(chart, EventTimeline.class), MouseEvent.MOUSE_CLICKED, 400,
+        57 + 24 + 5));
+    assertEquals(3, Gui.find(window.getContentPane(), JTabbedPane.class).getSelectedIndex());
     assertSame(story.getEvents().get(1), story.firstEvent());
   }
 
   @Test(timeout = 60000)
   public void relationshipsChartScalesToTheRelationshipAndOpensTheCharacter() throws Exception {
-    TimeRangePanel chart = find(window.getContentPane(), TimeRangePanel.class, null);
+    TimeRangePanel chart = Gui.find(window.getContentPane(), TimeRangePanel.class);
     Gui.run(() -> {
       window.showTab(7);
       chart.setChartModel(story);
-      find(chart, AbstractButton.class, "Go to last character").doClick();
-      find(chart, AbstractButton.class, "Automatically scale graph").doClick();
+      Gui.button(chart, "Go to last character").doClick();
+      Gui.button(chart, "Automatically scale graph").doClick();
     });
     Character last = story.firstCharacter();
     assertSame(story.getCharacters().get(story.getCharacters().size() - 1), last);
     assertTrue(last.getTraits().size() > 0);
-    EventPanel row = find(chart, EventPanel.class, null);
+    EventPanel row = Gui.find(chart, EventPanel.class);
     assertSame(last, row.getChapter());
     // The bar runs from the relationship's start to the chart's end: half the chart, not a sliver.
     int[] x = new int[1];
     assertTrue(pixels(row, row.preferredHeight(), WriteItUtils.colorPalette[0], x) > 2000);
 
     Gui.run(() -> {
-      find(chart, AbstractButton.class, "Go to first character").doClick();
-      find(chart, AbstractButton.class, "Go to next character").doClick();
+      Gui.button(chart, "Go to first character").doClick();
+      Gui.button(chart, "Go to next character").doClick();
     });
     assertSame(story.getCharacters().get(1), story.firstCharacter());
     Gui.run(() -> {
-      find(chart, AbstractButton.class, "Show all characters").doClick();
-      click(find(chart, EventPanel.class, null), 10, 10);
+      Gui.button(chart, "Show all characters").doClick();
+      Gui.mouse(Gui.find(chart, EventPanel.class), MouseEvent.MOUSE_CLICKED, 10, 10);
     });
-    assertEquals(2, find(window.getContentPane(), JTabbedPane.class, null).getSelectedIndex());
+    assertEquals(2, Gui.find(window.getContentPane(), JTabbedPane.class).getSelectedIndex());
     assertSame(story.getCharacters().get(0), story.firstCharacter());
   }
 
   @Test(timeout = 60000)
   public void datePickerKeepsTheChosenFormat() throws Exception {
     EventsPanel panel = story.getPrintOptions();
-    DatePanel field = find(panel.getMainPanel(), DatePanel.class, "Start date");
+    DatePanel field = Gui.tip(panel.getMainPanel(), DatePanel.class, "Start date");
     Gui.run(() -> {
       window.showTab(3);
       story.selectEvent(0);
@@ -306,12 +237,12 @@ public class EventsTest {
     });
     Calendar chosen = (Calendar) story.firstEvent().getStartDate().getDate().clone();
     chosen.add(Calendar.DATE, 2);
-    picking(() -> field.getPickerButton().doClick(), d -> {
-      find(d, JCheckBox.class, "Select to use day of week").setSelected(true);
+    Gui.answering(() -> field.getPickerButton().doClick(), d -> {
+      Gui.tip(d, JCheckBox.class, "Select to use day of week").setSelected(true);
       ok(2).accept(d);
     });
     String expected = new SimpleDateFormat("E dd MMM yyyy", WriteItUtils.getLocale()).format(chosen.getTime());
-    assertEquals(expected, find(field, javax.swing.JLabel.class, null).getText());
+    assertEquals(expected, Gui.find(field, javax.swing.JLabel.class).getText());
     assertEquals(expected, story.firstEvent().getStartDateString());
     assertEquals(expected, story.firstEvent().getStartDateString());
   }

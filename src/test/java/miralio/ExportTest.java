@@ -7,18 +7,15 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
-import javax.swing.AbstractButton;
+import java.util.function.Consumer;
+import java.util.function.Function;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import javax.swing.MenuSelectionManager;
 import org.junit.Test;
 import text.TextLines;
 
@@ -62,34 +59,10 @@ public class ExportTest {
     return s;
   }
 
-  static List<Component> all(Component c, Predicate<Component> p) {
-    List<Component> found = new ArrayList<>();
-    if (p.test(c)) {
-      found.add(c);
-    }
-    if (c instanceof JMenu) {
-      for (Component child : ((JMenu) c).getMenuComponents()) {
-        found.addAll(all(child, p));
-      }
-    } else if (c instanceof Container) {
-      for (Component child : ((Container) c).getComponents()) {
-        found.addAll(all(child, p));
-      }
-    }
-    return found;
-  }
-
-  static AbstractButton button(Component c, String textOrTip) {
-    return (AbstractButton) all(c, k -> k instanceof AbstractButton
-        && (textOrTip.equals(((AbstractButton) k).getText())
-            || textOrTip.equals(((AbstractButton) k).getToolTipText()))).get(0);
-  }
-
   /** The text field to the right of the label, on its row. */
-  static JTextField fieldBeside(Container panel, String label) {
-    Component l = all(panel, k -> k instanceof JLabel && label.equals(((JLabel) k).getText())).get(0);
-    return (JTextField) all(panel, k -> k instanceof JTextField && Math.abs(k.getY() - l.getY()) < 8
-        && k.getX() > l.getX()).get(0);
+  static JTextField fieldBeside(Component panel, String label) {
+    JLabel l = Gui.find(panel, JLabel.class, k -> label.equals(k.getText()));
+    return Gui.find(panel, JTextField.class, k -> Math.abs(k.getY() - l.getY()) < 8 && k.getX() > l.getX());
   }
 
   interface Job {
@@ -113,30 +86,6 @@ public class ExportTest {
     return new String(Files.readAllBytes(f.toPath()), java.nio.charset.Charset.defaultCharset());
   }
 
-  /** Presses the Options button of a tab and then the menu items along the path. */
-  static void options(StoryWindow w, int tab, String... path) throws Exception {
-    Gui.run(() -> {
-      MenuSelectionManager.defaultManager().clearSelectedPath();
-      w.showTab(tab);
-      button(((JTabbedPane) StartTest.tabs(w.getContentPane())).getComponentAt(tab), "Options").doClick();
-    });
-    Component menu = MenuSelectionManager.defaultManager().getSelectedPath()[0].getComponent();
-    for (String name : Arrays.copyOf(path, path.length - 1)) {
-      menu = button(menu, name);
-    }
-    AbstractButton item = button(menu, path[path.length - 1]);
-    Gui.answering(null, () -> {
-      item.doClick();
-      MenuSelectionManager.defaultManager().clearSelectedPath();
-    });
-  }
-
-  static Story story(StoryWindow w) throws Exception {
-    java.lang.reflect.Field f = StoryWindow.class.getDeclaredField("story");
-    f.setAccessible(true);
-    return (Story) f.get(w);
-  }
-
   /** Where HTML pages go: the working folder, named after the current story file. */
   static String pagePath() {
     String name = new File(PersistentSettings.getString("CURRENT_STORY", "blank")).getName();
@@ -156,49 +105,53 @@ public class ExportTest {
   static void tickSections(Container dialog) {
     for (String box : new String[] {"Overview", "Chapters", "Characters", "Events", "Locations", "Ideas",
         "Notes", "Submissions"}) {
-      button(dialog, box).setSelected(true);
+      Gui.button(dialog, box).setSelected(true);
     }
+  }
+
+  /**
+   * Exports the two-of-each story through its dialog (as made for the story, its sections ticked,
+   * then set up, shown and answered with the button) and returns what it wrote, every part in it.
+   */
+  static String exported(String path, String title, String button, Function<Story, JDialog> dialog,
+      Consumer<JDialog> setup) throws Exception {
+    Gui.window();
+    Story s = twoOfEach();
+    String out = written(path, title, () -> Gui.pressing(() -> {
+      JDialog d = dialog.apply(s);
+      tickSections(d);
+      setup.accept(d);
+      d.setVisible(true);
+    }, button));
+    assertHasAll(out, EVERY_PART);
+    return out;
   }
 
   @Test(timeout = 60000)
   public void storyAsRtfUsesEveryTab() throws Exception {
-    Gui.window();
-    Story s = twoOfEach();
-    String path = WriteItUtils.buildUserFilePath("Mr. Smith.", "rtf");
-    String rtf = written(path, "Export Story as RTF", () -> Gui.answering("Export", () -> {
-      ExportRtfDialog d = new ExportRtfDialog(s);
-      JTabbedPane tabs = StartTest.tabs(d.getContentPane());
-      assertEquals(8, tabs.getTabCount());
-      tickSections(d);
-      fieldBeside((Container) tabs.getComponentAt(1), "Name").setText("Mary Writer");
-      ((FontSettingsPanel) all(tabs.getComponentAt(2), k -> k instanceof FontSettingsPanel
-          && "Font used for normal text".equals(((JComponent) k).getToolTipText())).get(0)).setPointSize(14);
-      ((JTextField) all(tabs.getComponentAt(3), k -> k instanceof JTextField).get(0)).setText("HEADTEXT");
-      ((JTextField) all(tabs.getComponentAt(4), k -> k instanceof JTextField).get(0)).setText("FOOTTEXT");
-      button(tabs.getComponentAt(5), "1x").setSelected(true);
-      button(tabs.getComponentAt(6), "Justify").setSelected(true);
-      ((JComboBox) all(tabs.getComponentAt(7), k -> k instanceof JComboBox).get(0)).setSelectedIndex(3);
-      for (int i = 0; i < tabs.getTabCount(); i++) {
-        tabs.setSelectedIndex(i);
-      }
-      d.setVisible(true);
-    }));
-    assertHasAll(rtf, EVERY_PART);
+    String rtf = exported(WriteItUtils.buildUserFilePath("Mr. Smith.", "rtf"), "Export Story as RTF", "Export",
+        ExportRtfDialog::new, d -> {
+          JTabbedPane tabs = Gui.find(d, JTabbedPane.class);
+          assertEquals(8, tabs.getTabCount());
+          fieldBeside(tabs.getComponentAt(1), "Name").setText("Mary Writer");
+          Gui.tip(tabs.getComponentAt(2), FontSettingsPanel.class, "Font used for normal text").setPointSize(14);
+          Gui.find(tabs.getComponentAt(3), JTextField.class).setText("HEADTEXT");
+          Gui.find(tabs.getComponentAt(4), JTextField.class).setText("FOOTTEXT");
+          Gui.button(tabs.getComponentAt(5), "1x").setSelected(true);
+          Gui.button(tabs.getComponentAt(6), "Justify").setSelected(true);
+          Gui.find(tabs.getComponentAt(7), JComboBox.class).setSelectedIndex(3);
+          for (int i = 0; i < tabs.getTabCount(); i++) {
+            tabs.setSelectedIndex(i);
+          }
+        });
     assertHasAll(rtf, "Mary Writer", "By Ann Author", "Overview first line", "\\fs28", "{\\headerf",
         "HEADTEXT", "FOOTTEXT", "\\sl280", "\\qj", "\\paperw1190", "\\paperh1684", "Submission History");
   }
 
   @Test(timeout = 60000)
   public void storyAsHtmlWritesIndexesAndItems() throws Exception {
-    Gui.window();
-    Story s = twoOfEach();
-    String html = written(pagePath(), "Export Story as HTML", () -> Gui.answering("Export", () -> {
-      ExportHtmlDialog d = new ExportHtmlDialog(s);
-      assertEquals(3, StartTest.tabs(d.getContentPane()).getTabCount());
-      tickSections(d);
-      d.setVisible(true);
-    }));
-    assertHasAll(html, EVERY_PART);
+    String html = exported(pagePath(), "Export Story as HTML", "Export", ExportHtmlDialog::new,
+        d -> assertEquals(3, Gui.find(d, JTabbedPane.class).getTabCount()));
     assertHasAll(html, "Overview first line<BR>Overview second line", "Chapters in Mr. Smith",
         "<a href=#CHAPTER_2>", "<a name=CHAPTER_2>", "Characters in Mr. Smith", "Events in Mr. Smith",
         "Locations in Mr. Smith", "Ideas in Mr. Smith", "Notes in Mr. Smith", "Submissions", "</body></html>");
@@ -206,16 +159,9 @@ public class ExportTest {
 
   @Test(timeout = 60000)
   public void storyAsTextWritesEverySection() throws Exception {
-    Gui.window();
-    Story s = twoOfEach();
-    String path = System.getProperty("user.home") + File.separator
-        + WriteItUtils.sanitizeFilePath("Mr. Smith.txt");
-    String txt = written(path, "Export Story As Text", () -> Gui.answering("Export Text", () -> {
-      ExportTextDialog d = new ExportTextDialog(s);
-      tickSections(d);
-      d.setVisible(true);
-    }));
-    assertHasAll(txt, EVERY_PART);
+    String txt = exported(System.getProperty("user.home") + File.separator
+        + WriteItUtils.sanitizeFilePath("Mr. Smith.txt"), "Export Story As Text", "Export Text",
+        ExportTextDialog::new, d -> { });
     String br = WriteItUtils.lineSeparator;
     assertHasAll(txt, "Mr. Smith" + br + "¯¯¯¯¯¯¯¯¯", "Author: Ann Author",
         "Chapter 1 first line" + br + br + "Chapter 1 second line");
@@ -227,8 +173,7 @@ public class ExportTest {
 
   @Test(timeout = 90000)
   public void itemAndOverviewExportsWriteTheCurrentItem() throws Exception {
-    StoryWindow w = Gui.window();
-    Story s = story(w);
+    Story s = Gui.story();
     PersistentSettings.removeSetting("RTF_PAGE_WIDTH");
     PersistentSettings.removeSetting("RTF_PAGE_HEIGHT");
     String[] menus = {"Export Overview", "Export Chapter", "Export Character", "Export Event", "Export Location",
@@ -245,7 +190,7 @@ public class ExportTest {
         final int t = tab;
         final String[] path = {menus[tab], formats[f]};
         String file = WriteItUtils.buildUserFilePath(name + ".", formats[f + 1]);
-        String out = written(file, null, () -> options(w, t, path));
+        String out = written(file, null, () -> Gui.pressing(() -> Gui.option(t, path)));
         assertHasAll(out, first);
         if (f == 0) {
           // Letter size when the RTF dialog never stored a page size
@@ -257,13 +202,9 @@ public class ExportTest {
 
   @Test(timeout = 60000)
   public void submissionsPreviewWritesTheHistoryTable() throws Exception {
-    StoryWindow w = Gui.window();
-    Story s = story(w);
+    Story s = Gui.show(8);
     String rtf = written(WriteItUtils.buildUserFilePath(s.getDisplayName() + ".submissions", "rtf"), null,
-        () -> Gui.answering(null, () -> {
-          w.showTab(8);
-          button(w.getContentPane(), "Preview and print submissions").doClick();
-        }));
+        () -> Gui.click(Gui.tab(8), "Preview and print submissions"));
     assertHasAll(rtf, "Submission History", "Sent To", "Date Paid");
     for (Object r : s.getStats()) {
       assertHasAll(rtf, ((RecordEntry) r).getName());
@@ -272,10 +213,10 @@ public class ExportTest {
 
   @Test(timeout = 60000)
   public void ideaTemplatePageListsTheTemplates() throws Exception {
-    Story s = story(Gui.window());
-    String html = written(pagePath(), null, () -> Gui.answering(null, () -> {
+    Story s = Gui.story();
+    String html = written(pagePath(), null, () -> Gui.pressing(() -> {
       IdeaEditorDialog d = new IdeaEditorDialog(s);
-      button(d, "Show Ideas").doClick();
+      Gui.button(d, "Show Ideas").doClick();
       d.dispose();
     }));
     List lines = WriteItUtils.readDataSection("WN_IDEA");
@@ -285,12 +226,9 @@ public class ExportTest {
 
   @Test(timeout = 60000)
   public void chartPrintReachesThePrinterJob() throws Exception {
-    StoryWindow w = Gui.window();
+    Gui.show(7);
     Gui.seen.clear();
-    Gui.answering(null, () -> {
-      w.showTab(7);
-      button(w.getContentPane(), "Print chart").doClick();
-    });
+    Gui.click(Gui.tab(7), "Print chart");
     // no printer here: the print job fails and the chart says so
     assertTrue(Gui.seen.toString(), Gui.seen.toString().contains("Error printing"));
     Gui.seen.clear();
@@ -300,7 +238,7 @@ public class ExportTest {
   public void summaryPrintReachesThePrintDialog() throws Exception {
     Gui.window();
     Gui.seen.clear();
-    Gui.answering(null, () -> button(new EventSummaryDialog(twoOfEach()), "Print").doClick());
+    Gui.pressing(() -> Gui.button(new EventSummaryDialog(twoOfEach()), "Print").doClick());
     // the print dialog is asked for; with no printer it says so
     assertTrue(Gui.seen.toString(), Gui.seen.toString().toLowerCase().contains("print"));
     Gui.seen.clear();

@@ -6,32 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.function.Predicate;
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
-import javax.swing.JPopupMenu;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import org.junit.After;
@@ -157,13 +145,6 @@ public class StoryFilesTest {
 
   // ---- driving the program ----
 
-  /** The story the window holds. */
-  static Story story() throws Exception {
-    Field f = StoryWindow.class.getDeclaredField("story");
-    f.setAccessible(true);
-    return (Story) f.get(StoryWindow.getInstance());
-  }
-
   /** A fresh copy of the fixture story in its own folder. */
   static File copy(String name) throws Exception {
     File dir = new File(DIR, name);
@@ -178,16 +159,15 @@ public class StoryFilesTest {
 
   /** Starts the program (if needed) and opens the story through the recent-story path. */
   static StoryWindow open(File f) throws Exception {
-    StoryWindow w = Gui.window();
-    answering(null, "No", () -> w.openStoryFile(f.getPath()));
-    assertEquals("Tale", story().getDisplayName());
-    return w;
+    Gui.open(f.getPath());
+    assertEquals("Tale", Gui.story().getDisplayName());
+    return Gui.window();
   }
 
   @After
   public void reopenTheExample() throws Exception {
     if (StoryWindow.hasInstance()) {
-      answering(null, "No", () -> StoryWindow.getInstance().openStoryFile("example.wnw"));
+      Gui.open("example.wnw");
     }
   }
 
@@ -198,121 +178,28 @@ public class StoryFilesTest {
    */
   static List<String> answering(File file, String button, Predicate<JDialog> handler, Runnable action)
       throws Exception {
-    List<String> seen = Collections.synchronizedList(new ArrayList<>());
-    Set<Window> done = Collections.newSetFromMap(new IdentityHashMap<>());
-    Thread closer = new Thread(() -> {
-      while (!Thread.currentThread().isInterrupted()) {
-        for (Window w : Window.getWindows()) {
-          if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal() && done.add(w)) {
-            JDialog d = (JDialog) w;
-            JFileChooser fc = find(d, JFileChooser.class);
-            if (fc == null) {
-              seen.add(Gui.text(d));
-            }
-            SwingUtilities.invokeLater(() -> {
-              if (fc != null && file == null) {
-                fc.cancelSelection();
-              } else if (fc != null) {
-                fc.setSelectedFile(file);
-                fc.approveSelection();
-              } else if (handler == null || find(d, JOptionPane.class) != null || !handler.test(d)) {
-                AbstractButton b = Gui.button(d, button);
-                if (b != null) {
-                  b.doClick();
-                } else {
-                  d.dispose();
-                }
-              }
-            });
-          }
-        }
-        try {
-          Thread.sleep(200);
-        } catch (InterruptedException e) {
-          return;
-        }
+    Gui.seen.clear();
+    Gui.answering(action, d -> {
+      JFileChooser fc = Gui.find(d, JFileChooser.class);
+      if (fc != null && file == null) {
+        fc.cancelSelection();
+      } else if (fc != null) {
+        fc.setSelectedFile(file);
+        fc.approveSelection();
+      } else if (handler == null || Gui.find(d, JOptionPane.class) != null || !handler.test(d)) {
+        Gui.press(button).accept(d);
       }
     });
-    closer.setDaemon(true);
-    closer.start();
-    try {
-      SwingUtilities.invokeAndWait(action);
-    } finally {
-      closer.interrupt();
-    }
-    return seen;
+    return new ArrayList<>(Gui.seen);
   }
 
   static List<String> answering(File file, String button, Runnable action) throws Exception {
     return answering(file, button, null, action);
   }
 
-  /** The first component of the type in the tree that passes the test. */
-  static <T> T find(Component c, Class<T> type, Predicate<T> test) {
-    if (type.isInstance(c) && test.test(type.cast(c))) {
-      return type.cast(c);
-    }
-    if (c instanceof Container) {
-      for (Component child : ((Container) c).getComponents()) {
-        T t = find(child, type, test);
-        if (t != null) {
-          return t;
-        }
-      }
-    }
-    return null;
-  }
-
-  static <T> T find(Component c, Class<T> type) {
-    return find(c, type, t -> true);
-  }
-
-  static AbstractButton tip(Component c, String tip) {
-    return find(c, AbstractButton.class, b -> b.getToolTipText() != null && b.getToolTipText().startsWith(tip));
-  }
-
-  /** The text field that shows {@code text}. */
-  static JTextComponent field(Component c, String text) {
-    return find(c, JTextComponent.class, f -> text.equals(f.getText()));
-  }
-
-  /** The menu item whose text starts with {@code text}, anywhere under a menu element. */
-  static JMenuItem item(MenuElement e, String text) {
-    for (MenuElement sub : e.getSubElements()) {
-      if (sub instanceof JMenuItem && ((JMenuItem) sub).getText().startsWith(text)) {
-        return (JMenuItem) sub;
-      }
-      JMenuItem found = item(sub, text);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
-  }
-
-  /** Clicks File ▸ text. */
+  /** Clicks File > text. */
   static void menu(String text) {
-    JMenuBar bar = StoryWindow.getInstance().getJMenuBar();
-    for (int i = 0; i < bar.getMenuCount(); i++) {
-      if (bar.getMenu(i) != null && "File".equals(bar.getMenu(i).getText())) {
-        item(bar.getMenu(i), text).doClick();
-      }
-    }
-  }
-
-  /** Shows a tab and clicks Options ▸ text in it. */
-  static void options(int tab, String text) {
-    StoryWindow w = StoryWindow.getInstance();
-    w.showTab(tab);
-    tip(StartTest.tabs(w.getContentPane()).getComponentAt(tab), "Save, load").doClick();
-    for (Window win : Window.getWindows()) {
-      JPopupMenu popup = find(win, JPopupMenu.class, Component::isShowing);
-      if (popup != null) {
-        popup.setVisible(false);
-        item(popup, text).doClick();
-        return;
-      }
-    }
+    Gui.menu("File", text);
   }
 
   static boolean has(List<String> seen, String text) {
@@ -326,7 +213,7 @@ public class StoryFilesTest {
     File tale = copy("open");
     StoryWindow w = Gui.window();
     answering(tale, "No", () -> menu("Load"));
-    assertEquals("Tale", story().getDisplayName());
+    assertEquals("Tale", Gui.story().getDisplayName());
     assertEquals(tale.getPath(), PersistentSettings.getString("CURRENT_STORY", ""));
     assertTrue(w.getTitle().endsWith(" :: " + tale.getPath()));
     assertEquals(tale.getPath(), new RecentList("RECENT_FILES", 9).getEntries().get(0));
@@ -335,7 +222,7 @@ public class StoryFilesTest {
     Files.write(text.toPath(), "Just some notes".getBytes(StandardCharsets.ISO_8859_1));
     List<String> seen = answering(text, "Ok", () -> menu("Load"));
     assertTrue(seen.toString(), has(seen, "Story format is not recognised") && has(seen, "Failed to read story."));
-    assertEquals("Tale", story().getDisplayName());
+    assertEquals("Tale", Gui.story().getDisplayName());
     assertEquals(tale.getPath(), PersistentSettings.getString("CURRENT_STORY", ""));
   }
 
@@ -345,15 +232,15 @@ public class StoryFilesTest {
     open(copy("other"));
     answering(tale, "No", () -> menu("Load"));
     answering(null, "Yes", () -> menu("New"));
-    assertEquals("", story().getDisplayName());
+    assertEquals("", Gui.story().getDisplayName());
     answering(null, "No", () -> menu(tale.getPath()));
-    assertEquals("Tale", story().getDisplayName());
+    assertEquals("Tale", Gui.story().getDisplayName());
     assertEquals(tale.getPath(), PersistentSettings.getString("CURRENT_STORY", ""));
 
     List<String> seen = answering(null, "Yes", () -> menu("Clear Recent Stories List"));
     assertTrue(has(seen, "Clear list of most recently loaded files?"));
     assertEquals("", PersistentSettings.getString("RECENT_FILES_1", ""));
-    assertEquals(0, item(StoryWindow.getInstance().getJMenuBar(), "Recent Stories").getSubElements()[0]
+    assertEquals(0, Gui.item(StoryWindow.getInstance().getJMenuBar(), "Recent Stories").getSubElements()[0]
         .getSubElements().length);
   }
 
@@ -403,9 +290,9 @@ public class StoryFilesTest {
     StoryWindow w = open(copy("new"));
     List<String> seen = answering(null, "No", () -> menu("New"));
     assertTrue(has(seen, "Create a blank story and replace current story?"));
-    assertEquals("Tale", story().getDisplayName());
+    assertEquals("Tale", Gui.story().getDisplayName());
     answering(null, "Yes", () -> menu("New"));
-    Story blank = story();
+    Story blank = Gui.story();
     assertEquals("", blank.getDisplayName());
     assertFalse(dump(blank), dump(blank).contains("text"));
     assertNotNull(blank.getCreatedAt().getDate());
@@ -443,10 +330,11 @@ public class StoryFilesTest {
   @Test(timeout = 60000)
   public void onlyAChangedStoryAsksToBeSavedFirst() throws Exception {
     open(copy("changes"));
-    assertFalse(story().hasChanged());
+    assertFalse(Gui.story().hasChanged());
     List<String> seen = answering(null, "Yes", () -> menu("Load"));
     assertEquals("[]", seen.toString());
-    JTextComponent title = field(StoryWindow.getInstance().getContentPane(), "Tale");
+    JTextComponent title = Gui.find(StoryWindow.getInstance().getContentPane(), JTextComponent.class,
+        f -> "Tale".equals(f.getText()));
     SwingUtilities.invokeAndWait(() -> title.setText("Talen"));
     seen = answering(null, "Yes", () -> menu("Load"));
     assertTrue(seen.toString(), has(seen, "Save current Story?"));
@@ -484,7 +372,8 @@ public class StoryFilesTest {
       assertEquals(0, exits[0]);
 
       exits[0] = -1;
-      JTextComponent title = field(w.getContentPane(), "Tale");
+      JTextComponent title = Gui.find(w.getContentPane(), JTextComponent.class,
+          f -> "Tale".equals(f.getText()));
       SwingUtilities.invokeAndWait(() -> title.setText("Tale changed"));
       seen = answering(null, "No", exit);
       assertTrue(seen.toString(), has(seen, "Exit from program?"));
@@ -505,7 +394,7 @@ public class StoryFilesTest {
   @Test(timeout = 90000)
   public void singleItemsAreSavedAndLoadedAfterTheCurrentOne() throws Exception {
     open(copy("items"));
-    Story story = story();
+    Story story = Gui.story();
     List<?>[] lists = {story.getChapters(), story.getCharacters(), story.getEvents(), story.getLocations(),
         story.getIdeas(), story.getNotes()};
     String[] kinds = {"Chapter", "Character", "Event", "Location", "Idea", "Note"};
@@ -516,11 +405,11 @@ public class StoryFilesTest {
       String kind = kinds[k];
       ListItem current = (ListItem) list.get(0);
       File file = new File(DIR, "items/" + kinds[k] + "." + kinds[k].toLowerCase());
-      answering(file, "Ok", () -> options(tab, "Save " + kind));
+      answering(file, "Ok", () -> Gui.option(tab, "Save " + kind));
       String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
       assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>")
           && xml.contains("<WN" + kinds[k] + ">"));
-      List<String> seen = answering(file, "Ok", () -> options(tab, "Load " + kind));
+      List<String> seen = answering(file, "Ok", () -> Gui.option(tab, "Load " + kind));
       assertEquals(kinds[k], "[]", seen.toString());
       assertEquals(kinds[k], 3, list.size());
       assertNotSame(current, list.get(1));
@@ -531,7 +420,7 @@ public class StoryFilesTest {
   @Test(timeout = 60000)
   public void sortOrdersByKeyOrDateAndMovesItems() throws Exception {
     open(copy("sort"));
-    List<?> events = story().getEvents();
+    List<?> events = Gui.story().getEvents();
     List<String> orders = new ArrayList<>();
     Runnable order = () -> {
       StringBuilder b = new StringBuilder();
@@ -544,20 +433,20 @@ public class StoryFilesTest {
       if (!(d instanceof SortDialog)) {
         return false;
       }
-      tip(d, "Sort in ascending order").doClick();
+      Gui.button(d, "Sort in ascending order").doClick();
       order.run();
-      find(d, JCheckBox.class).setSelected(false);
-      tip(d, "Sort in ascending order").doClick();
+      Gui.find(d, JCheckBox.class).setSelected(false);
+      Gui.button(d, "Sort in ascending order").doClick();
       order.run();
-      tip(d, "Sort in descending order").doClick();
+      Gui.button(d, "Sort in descending order").doClick();
       order.run();
-      find(d, JList.class).setSelectedIndex(0);
-      tip(d, "Move To End").doClick();
+      Gui.find(d, JList.class).setSelectedIndex(0);
+      Gui.button(d, "Move To End").doClick();
       order.run();
-      tip(d, "Finish").doClick();
+      Gui.button(d, "Finish").doClick();
       return true;
     };
-    answering(null, "Ok", sorter, () -> options(3, "Sort"));
+    answering(null, "Ok", sorter, () -> Gui.option(3, "Sort"));
     assertEquals(Arrays.asList("Storm Arrival", "Arrival Storm", "Storm Arrival", "Arrival Storm"), orders);
   }
 
@@ -578,18 +467,18 @@ public class StoryFilesTest {
       if (!(d instanceof MergeDialog)) {
         return false;
       }
-      tip(d, "Merge Idea Files").doClick();
-      tip(d, "Finish").doClick();
+      Gui.button(d, "Merge Idea Files").doClick();
+      Gui.button(d, "Finish").doClick();
       return true;
     };
     try {
-      List<String> seen = answering(merge, "Yes", merger, () -> options(5, "Merge ideas"));
+      List<String> seen = answering(merge, "Yes", merger, () -> Gui.option(5, "Merge ideas"));
       assertTrue(seen.toString(), has(seen, "with 1 new section and 3 new entries?"));
       String merged = new String(Files.readAllBytes(ideas.toPath()), StandardCharsets.ISO_8859_1);
       assertTrue(merged.contains("A brand new idea for i5\n") && merged.contains("START_I5 SECTION\nFirst new entry\n"));
       assertEquals(text.replace("\r", "").trim(),
           new String(Files.readAllBytes(backup.toPath()), StandardCharsets.ISO_8859_1).trim());
-      seen = answering(merge, "Yes", merger, () -> options(5, "Merge ideas"));
+      seen = answering(merge, "Yes", merger, () -> Gui.option(5, "Merge ideas"));
       assertTrue(seen.toString(), has(seen, "No new data"));
     } finally {
       Files.write(ideas.toPath(), original);
@@ -600,10 +489,10 @@ public class StoryFilesTest {
   @Test(timeout = 60000)
   public void importReplacesTheSelectionAndKeepsALinkAfterIt() throws Exception {
     StoryWindow w = open(copy("import"));
-    WNTextPane pane = find(StartTest.tabs(w.getContentPane()).getComponentAt(0), WNTextPane.class);
+    WNTextPane pane = Gui.find(Gui.tab(0), WNTextPane.class);
     File bye = new File(DIR, "import/bye.txt");
     Files.write(bye.toPath(), "Bye".getBytes(StandardCharsets.ISO_8859_1));
-    Runnable importFile = () -> item(WNTextPane.getEditPopup(pane), "Import file").doClick();
+    Runnable importFile = () -> Gui.item(WNTextPane.getEditPopup(pane), "Import file").doClick();
     answering(bye, "Ok", () -> {
       w.showTab(0);
       pane.setText("Hello<CHAPTER>11</CHAPTER>  world");

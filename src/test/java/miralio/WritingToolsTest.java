@@ -5,33 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Toolkit;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Consumer;
 import java.util.function.Predicate;
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
-import javax.swing.KeyStroke;
-import javax.swing.MenuSelectionManager;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import org.junit.After;
 import org.junit.Test;
@@ -39,106 +24,12 @@ import org.junit.Test;
 /** Writing tools (jobs J7): run from the story window's text panes and menus. */
 public class WritingToolsTest {
 
-  /** The first component of the type in the tree that passes the test. */
-  static <T extends Component> T find(Component c, Class<T> type, Predicate<T> test) {
-    if (type.isInstance(c) && test.test(type.cast(c))) {
-      return type.cast(c);
-    }
-    for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
-      T t = find(child, type, test);
-      if (t != null) {
-        return t;
-      }
-    }
-    return null;
-  }
-
-  static <T extends Component> T find(Component c, Class<T> type) {
-    return find(c, type, t -> true);
-  }
-
-  /** The showing button whose text or tool tip is {@code name}. */
-  static AbstractButton button(Component c, String name) {
-    return find(c, AbstractButton.class,
-        b -> b.isShowing() && (name.equals(b.getText()) || name.equals(b.getToolTipText())));
-  }
-
-  /** The text field or area whose tool tip is {@code tip}. */
-  static JTextComponent field(Component c, String tip) {
-    return find(c, JTextComponent.class, t -> tip.equals(t.getToolTipText()));
-  }
-
-  static void click(Component c) {
-    c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
-  }
-
   /** Selects and clicks {@code value} in the list that holds it. */
   static void pick(Component c, Object value) {
-    click(find(c, JList.class, l -> {
+    Gui.mouse(Gui.find(c, JList.class, l -> {
       l.setSelectedValue(value, true);
       return l.getSelectedIndex() >= 0;
-    }));
-  }
-
-  /**
-   * Runs the action on the event thread; each modal dialog it shows is recorded in Gui.seen and
-   * handed to the answer on the event thread, then closed if the answer left it open.
-   */
-  static void answering(Runnable action, Consumer<JDialog> answer) throws Exception {
-    Set<Window> busy = ConcurrentHashMap.newKeySet();
-    Thread closer = new Thread(() -> {
-      while (!Thread.currentThread().isInterrupted()) {
-        for (Window w : Window.getWindows()) {
-          if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal() && busy.add(w)) {
-            JDialog d = (JDialog) w;
-            // later, not and-wait: an answer may open a dialog of its own, answered in turn
-            SwingUtilities.invokeLater(() -> {
-              try {
-                if (d.isShowing()) {
-                  Gui.seen.add(Gui.text(d));
-                  answer.accept(d);
-                  if (d.isShowing()) {
-                    d.dispose();
-                  }
-                }
-              } finally {
-                busy.remove(d);
-              }
-            });
-          }
-        }
-        try {
-          Thread.sleep(200);
-        } catch (InterruptedException e) {
-          return;
-        }
-      }
-    });
-    closer.setDaemon(true);
-    closer.start();
-    try {
-      SwingUtilities.invokeAndWait(action);
-    } finally {
-      closer.interrupt();
-    }
-  }
-
-  /** Answers each dialog by pressing the named buttons it has, in order. */
-  static void pressing(Runnable action, String... names) throws Exception {
-    answering(action, d -> {
-      for (String name : names) {
-        AbstractButton b = button(d, name);
-        if (b != null) {
-          b.doClick();
-        }
-      }
-    });
-  }
-
-  /** Runs the text pane's shortcut Ctrl+key (as bound by WNTextPane.createKeymap). */
-  static Runnable shortcut(JTextPane text, int key) {
-    KeyStroke k = KeyStroke.getKeyStroke(key, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
-    return () -> text.getKeymap().getAction(k).actionPerformed(new ActionEvent(text, 0, ""));
+    }), MouseEvent.MOUSE_CLICKED, 1, 1);
   }
 
   /** The story's overview (stored form) before a test changed it. */
@@ -146,9 +37,8 @@ public class WritingToolsTest {
 
   /** The overview text pane with the given text and selection. */
   JTextPane overview(String text, int start, int end) throws Exception {
-    StoryWindow window = Gui.window();
-    Gui.run(() -> window.showTab(0));
-    WNTextPane overview = find(window.getContentPane(), WNTextPane.class, Component::isShowing);
+    Gui.show(0);
+    WNTextPane overview = Gui.find(Gui.window().getContentPane(), WNTextPane.class, Component::isShowing);
     JTextPane pane = WNTextPane.getTextPane(overview);
     Gui.run(() -> {
       overviewText = overviewText == null ? overview.getText() : overviewText;
@@ -161,7 +51,7 @@ public class WritingToolsTest {
   @After
   public void restoreOverview() throws Exception {
     if (overviewText != null) {
-      Gui.run(() -> find(StoryWindow.getInstance().getContentPane(), WNTextPane.class, Component::isShowing)
+      Gui.run(() -> Gui.find(StoryWindow.getInstance().getContentPane(), WNTextPane.class, Component::isShowing)
           .setText(overviewText));
     }
   }
@@ -171,7 +61,7 @@ public class WritingToolsTest {
     String text = "Teh end. 'lanket teh cat, teh dog. Teh bird.";
     JTextPane pane = overview(text, 9, 34);
     Gui.seen.clear();
-    pressing(shortcut(pane, KeyEvent.VK_L), "Change All");
+    Gui.pressing(() -> Gui.key(pane, KeyEvent.VK_L), "Change All");
     assertEquals("Teh end. 'blanket the cat, the dog. Teh bird.", pane.getText());
     // the context is the selection, with the word (not its apostrophe) highlighted in it
     assertTrue(Gui.seen.get(0).contains(">'</font><font bgcolor=\"#FFFF00\" size=\"4\" face=\"COURIER\">lanket</font>"));
@@ -183,14 +73,12 @@ public class WritingToolsTest {
     File userDict = new File("user.dict");
     String old = userDict.exists() ? new String(Files.readAllBytes(userDict.toPath())) : "";
     try {
-      JMenu setup = find(Gui.window().getJMenuBar(), JMenu.class, m -> "Setup".equals(m.getText()));
-      JMenuItem country = (JMenuItem) Arrays.stream(setup.getMenuComponents())
-          .filter(c -> c instanceof JMenuItem && "Spell Country".equals(((JMenuItem) c).getText())).findFirst().get();
-      pressing(country::doClick, "Use US spellings", "Exit");
+      Gui.window();
+      Gui.pressing(() -> Gui.menu("Setup", "Spell Country"), "Use US spellings", "Exit");
       assertEquals("usa.dict", PersistentSettings.getString("SPELL_COUNTRY_DICTIONARY", ""));
       JTextPane pane = overview("The colour and the color.", 0, 0);
       Gui.seen.clear();
-      pressing(shortcut(pane, KeyEvent.VK_L), "Add");
+      Gui.pressing(() -> Gui.key(pane, KeyEvent.VK_L), "Add");
       assertEquals(2, Gui.seen.size());
       assertTrue(Gui.seen.get(0).contains(">colour</font>"));
       assertTrue(new String(Files.readAllBytes(userDict.toPath())).endsWith("colour\n"));
@@ -205,20 +93,20 @@ public class WritingToolsTest {
   public void thesaurusFindsSynonymsPatternsAndNoMatchAndReplaces() throws Exception {
     JTextPane pane = overview("I am happy.", 5, 10);
     String[] found = new String[3];
-    answering(shortcut(pane, KeyEvent.VK_T), d -> {
-      JTextComponent form = find(d, wordfinder.DefinitionPane.class);
-      JTextComponent input = find(d, wordfinder.SearchField.class);
+    Gui.answering(() -> Gui.key(pane, KeyEvent.VK_T), d -> {
+      JTextComponent form = Gui.find(d, wordfinder.DefinitionPane.class);
+      JTextComponent input = Gui.find(d, wordfinder.SearchField.class);
       JMenu adjective = d.getJMenuBar().getMenu(2);
       found[0] = form.getText() + adjective.getText() + adjective.isEnabled() + d.getJMenuBar().getMenu(0).isEnabled();
       input.setText("h?ppy");
-      button(d, "Lookup word").doClick();
+      Gui.button(d, "Lookup word").doClick();
       // the History menu lists the word found before
       found[1] = form.getText() + ((JMenu) d.getJMenuBar().getMenu(4).getMenuComponent(0)).getItem(0).getText();
       input.setText("xqzvb");
-      button(d, "Lookup word").doClick();
+      Gui.button(d, "Lookup word").doClick();
       found[2] = form.getText();
       input.setText("glad");
-      button(d, "Replace Old with New").doClick();
+      Gui.button(d, "Replace Old with New").doClick();
     });
     assertTrue(found[0].contains("glad, </font>"));
     assertTrue(found[0].endsWith("Adjectivetruefalse"));
@@ -232,8 +120,8 @@ public class WritingToolsTest {
   public void readabilityAndWordCountReportOnTheSelection() throws Exception {
     JTextPane pane = overview("Skip this. The cat sat on the mat. It was a very happy cat.", 11, 59);
     Gui.seen.clear();
-    pressing(shortcut(pane, KeyEvent.VK_Q), "Finish");
-    pressing(shortcut(pane, KeyEvent.VK_K), "Finish");
+    Gui.pressing(() -> Gui.key(pane, KeyEvent.VK_Q), "Finish");
+    Gui.pressing(() -> Gui.key(pane, KeyEvent.VK_K), "Finish");
     assertTrue(Gui.seen.get(0).contains("Words              12      Words per sentence   6.0"));
     // 0.39 * 12 / 2 + 11.8 * 14 / 12 - 15.59
     assertTrue(Gui.seen.get(0).contains("Flesch-Kincaid Grade Level score of 0.5 "));
@@ -242,64 +130,36 @@ public class WritingToolsTest {
     assertTrue(Gui.seen.get(1).contains("Word Count for Story (All Chapters)"));
   }
 
-  /** A member of the story window that it keeps private: its story or one of its tab views. */
-  @SuppressWarnings("unchecked")
-  static <T> T window(String name) throws Exception {
-    java.lang.reflect.Field f = StoryWindow.class.getDeclaredField(name);
-    f.setAccessible(true);
-    return (T) f.get(Gui.window());
-  }
-
-  static Story story() throws Exception {
-    return window("story");
-  }
-
-  /** Shows the tab and returns the action that picks the item of its Options popup. */
-  static Runnable option(int tab, String item) throws Exception {
-    StoryWindow window = Gui.window();
-    Gui.run(() -> window.showTab(tab));
-    return () -> {
-      button(window.getContentPane(), "Options").doClick();
-      JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
-      popup.setVisible(false);
-      for (Component c : popup.getComponents()) {
-        if (c instanceof JMenuItem && item.equals(((JMenuItem) c).getText())) {
-          ((JMenuItem) c).doClick();
-        }
-      }
-    };
-  }
-
   @Test(timeout = 60000)
   public void ideaDialogAndTitleFillTheirTemplatesFromTheStory() throws Exception {
-    Story story = story();
+    Story story = Gui.story();
     int ideas = story.getIdeas().size();
     StringBuilder made = new StringBuilder();
     // characters with their pronouns, a location: made with the story's names
     Predicate<String> filled = t -> (t.contains(" his ") || t.contains(" her ")) && t.contains("Tom")
         && t.contains("Anna") && (t.contains("Gull Point") || t.contains("Porthwen"));
-    answering(option(5, "Generate idea"), d -> {
+    Gui.answering(() -> Gui.option(5, "Generate idea"), d -> {
       for (int i = 0; i < 200 && !filled.test(made.toString()); i++) {
-        button(d, "New Idea").doClick();
+        Gui.button(d, "New Idea").doClick();
         made.append(Gui.text(d));
       }
-      button(d, "Add idea to story").doClick();
+      Gui.button(d, "Add idea to story").doClick();
     });
     assertTrue(made.toString(), filled.test(made.toString()));
     assertFalse(made.toString(), made.toString().contains("<") || made.toString().contains("  "));
     assertEquals(ideas + 1, story.getIdeas().size());
-    pressing(WritingToolsTest.<IdeaEditorPanel>window("ideasView")::deleteCurrent, "Yes");
+    Gui.pressing(Gui.<IdeaEditorPanel>field(Gui.window(), "ideasView")::deleteCurrent, "Yes");
     assertEquals(ideas, story.getIdeas().size());
 
     String title = story.getDisplayName();
     List<String> titles = new ArrayList<>();
     try {
-      answering(option(0, "Generate Title"), d -> {
+      Gui.answering(() -> Gui.option(0, "Generate Title"), d -> {
         for (int i = 0; i < 4; i++) {
-          button(d, "Create Title").doClick();
-          titles.add(find(d, JTextComponent.class).getText());
+          Gui.button(d, "Create Title").doClick();
+          titles.add(Gui.find(d, JTextComponent.class).getText());
         }
-        button(d, "Use Title for Story").doClick();
+        Gui.button(d, "Use Title for Story").doClick();
       });
       for (String t : titles) {
         assertTrue(t, t.matches("[A-Z][\\w']*( [A-Z][\\w']*)+"));
@@ -319,19 +179,19 @@ public class WritingToolsTest {
     String[] example = new String[1];
     try {
       Gui.seen.clear();
-      answering(option(5, "Edit ideas"), d -> {
+      Gui.answering(() -> Gui.option(5, "Edit ideas"), d -> {
         if (d instanceof IdeaEditorDialog) {
           pick(d, template);
-          button(d, "Edit selected idea").doClick();
-          button(d, "Finish and save changes").doClick();
+          Gui.button(d, "Edit selected idea").doClick();
+          Gui.button(d, "Finish and save changes").doClick();
         } else if (d instanceof TemplateDialog) {
-          button(d, "Test Template").doClick();
+          Gui.button(d, "Test Template").doClick();
           example[0] = Gui.text(d);
-          JTextComponent text = find(d, CharInsertTextArea.class);
+          JTextComponent text = Gui.find(d, CharInsertTextArea.class);
           text.setText("Someone finds <NOSUCH>.");
-          button(d, "Test Template").doClick();
+          Gui.button(d, "Test Template").doClick();
           text.setText(template.replace("freedom", "future"));
-          button(d, "Save Template").doClick();
+          Gui.button(d, "Save Template").doClick();
         }
       });
       assertTrue(example[0], example[0].matches("(?s).*\n(Tom must choose between his|Anna must choose between her) family.*"));
@@ -341,14 +201,14 @@ public class WritingToolsTest {
       assertTrue(lines.contains(template.replace("freedom", "future")));
       assertFalse(lines.contains(template));
 
-      answering(option(5, "Edit section"), d -> {
+      Gui.answering(() -> Gui.option(5, "Edit section"), d -> {
         if (d instanceof IdeaSectionEditor) {
           pick(d, "WN_EYES");
-          button(d, "Add a new entry to selected section").doClick();
-          button(d, "Finish and save changes").doClick();
+          Gui.button(d, "Add a new entry to selected section").doClick();
+          Gui.button(d, "Finish and save changes").doClick();
         } else if (d instanceof TextEntryDialog) {
-          find(d, JTextComponent.class).setText("violet");
-          button(d, "Keep entered text").doClick();
+          Gui.find(d, JTextComponent.class).setText("violet");
+          Gui.button(d, "Keep entered text").doClick();
         }
       });
       lines = Files.readAllLines(ideas.toPath());
@@ -360,35 +220,35 @@ public class WritingToolsTest {
 
   @Test(timeout = 60000)
   public void createCharacterAndRandomCharacterJoinTheStory() throws Exception {
-    Story story = story();
+    Story story = Gui.story();
     int characters = story.getCharacters().size();
     String[] made = new String[2];
-    answering(option(2, "Create character"), d -> {
+    Gui.answering(() -> Gui.option(2, "Create character"), d -> {
       if (d instanceof CharacterCreationDialog) {
-        button(d, "Female").doClick();
-        button(d, "Generate new name").doClick();
-        button(d, "Generate new character").doClick();
+        Gui.button(d, "Female").doClick();
+        Gui.button(d, "Generate new name").doClick();
+        Gui.button(d, "Generate new character").doClick();
         made[0] = Gui.text(d);
-        button(d, "Add character to story").doClick();
+        Gui.button(d, "Add character to story").doClick();
       } else if (d instanceof GenerateNameDialog) {
-        field(d, "Text first name must start with").setText("ma");
-        button(d, "Generate new name").doClick();
-        made[1] = field(d, "Type first name here or click the button to generate it").getText();
+        Gui.tip(d, JTextComponent.class, "Text first name must start with").setText("ma");
+        Gui.button(d, "Generate new name").doClick();
+        made[1] = Gui.tip(d, JTextComponent.class, "Type first name here or click the button to generate it").getText();
       }
     });
-    CharacterEditor editor = window("charactersView");
+    CharacterEditor editor = Gui.field(Gui.window(), "charactersView");
     try {
       // the English female first names starting "Ma"
       assertTrue(made[1], made[1].matches("Ma\\w+"));
       assertTrue(made[0], made[0].contains("Miss " + made[1] + " "));
       assertEquals(characters + 1, story.getCharacters().size());
       assertEquals(made[1], story.firstCharacter().getGivenName());
-      Gui.run(button(Gui.window().getContentPane(), "Generate a random character")::doClick);
+      Gui.run(Gui.button(Gui.window().getContentPane(), "Generate a random character")::doClick);
       assertEquals(characters + 2, story.getCharacters().size());
       assertTrue(story.firstCharacter().hasDisplayName());
     } finally {
       while (story.getCharacters().size() > characters) {
-        pressing(editor::deleteCurrent, "Yes");
+        Gui.pressing(editor::deleteCurrent, "Yes");
       }
     }
   }
@@ -400,7 +260,7 @@ public class WritingToolsTest {
     assertEquals("it it its", WriteItUtils.expandTags("<HESHEIT> <HIMHERIT> <HISHERITS>", 3));
     // story tags are kept for the idea generator; the first other tag names a section
     assertEquals("WN_OBJECT", WriteItUtils.findFirstTagName("<C1> and <e19> see <R2> at <l1>: <WN_OBJECT>"));
-    Character tom = (Character) story().getCharacters().stream()
+    Character tom = (Character) Gui.story().getCharacters().stream()
         .filter(c -> "Tom".equals(((Character) c).getNickname())).findFirst().get();
     assertEquals("Tom knew Tom's theme.", WriteItUtils.substitutePronouns(tom, "he knew his theme."));
     assertEquals("The Keeper And The Stranger's Boat", WriteItUtils.titleCase("the keeper and the STRANGER'S boat"));
@@ -408,30 +268,30 @@ public class WritingToolsTest {
 
   @Test(timeout = 60000)
   public void characterFromAddOnIsBehindTheLicenceAndBuildsNamePersonalityAndTimeLine() throws Exception {
-    Story story = story();
+    Story story = Gui.story();
     int characters = story.getCharacters().size();
-    CharacterEditor editor = window("charactersView");
+    CharacterEditor editor = Gui.field(Gui.window(), "charactersView");
     Gui.seen.clear();
-    pressing(option(2, "Create character from add-on"), "Cancel");
+    Gui.pressing(() -> Gui.option(2, "Create character from add-on"), "Cancel");
     assertEquals(1, Gui.seen.size());
     assertTrue(Gui.seen.get(0).contains("This demo cannot save or use add-ons."));
     String[] made = new String[3];
-    answering(() -> new addons.CharacterDialog(story).setVisible(true), d -> {
+    Gui.answering(() -> new addons.CharacterDialog(story).setVisible(true), d -> {
       if (d instanceof addons.CharacterDialog) {
-        button(d, "Generate new name").doClick();
-        button(d, "Generate personality").doClick();
-        field(d, "Enter age here").setText("30");
-        button(d, "Generate TimeLine").doClick();
+        Gui.button(d, "Generate new name").doClick();
+        Gui.button(d, "Generate personality").doClick();
+        Gui.tip(d, JTextComponent.class, "Enter age here").setText("30");
+        Gui.button(d, "Generate TimeLine").doClick();
         made[0] = Gui.text(d);
-        button(d, "Add character to story").doClick();
+        Gui.button(d, "Add character to story").doClick();
       } else if (d instanceof GenerateNameDialog) {
-        button(d, "Male").doClick();
-        button(d, "Generate new name").doClick();
-        made[1] = field(d, "Type first name here or click the button to generate it").getText();
-        made[2] = field(d, "Type last name here or click the button to generate it").getText();
+        Gui.button(d, "Male").doClick();
+        Gui.button(d, "Generate new name").doClick();
+        made[1] = Gui.tip(d, JTextComponent.class, "Type first name here or click the button to generate it").getText();
+        made[2] = Gui.tip(d, JTextComponent.class, "Type last name here or click the button to generate it").getText();
       } else if (d instanceof EventsDialog) {
-        button(d, " All Categories ").doClick();
-        button(d, "Select All Events").doClick();
+        Gui.button(d, " All Categories ").doClick();
+        Gui.button(d, "Select All Events").doClick();
       }
     });
     try {
@@ -449,28 +309,28 @@ public class WritingToolsTest {
       assertTrue("" + born, born == 1838 || born == 1839);
     } finally {
       while (story.getCharacters().size() > characters) {
-        pressing(editor::deleteCurrent, "Yes");
+        Gui.pressing(editor::deleteCurrent, "Yes");
       }
     }
   }
 
   @Test(timeout = 60000)
   public void noteFromAddOnIsBehindTheLicenceAndCitesItsReferences() throws Exception {
-    Story story = story();
+    Story story = Gui.story();
     int notes = story.getNotes().size();
-    NotePanel panel = window("notesView");
+    NotePanel panel = Gui.field(Gui.window(), "notesView");
     Gui.seen.clear();
-    pressing(option(6, "Create note from add-on"), "Cancel");
+    Gui.pressing(() -> Gui.option(6, "Create note from add-on"), "Cancel");
     assertEquals(1, Gui.seen.size());
     assertTrue(Gui.seen.get(0).contains("This demo cannot save or use add-ons."));
-    answering(() -> new AddOnNotesDialog(story).setVisible(true), d -> {
+    Gui.answering(() -> new AddOnNotesDialog(story).setVisible(true), d -> {
       // tick the first two sections of the add-on and show their details
-      JTable sections = (JTable) find(d, JScrollPane.class).getViewport().getView();
+      JTable sections = (JTable) Gui.find(d, JScrollPane.class).getViewport().getView();
       sections.setValueAt(Boolean.TRUE, 0, 0);
       sections.setValueAt(Boolean.TRUE, 1, 0);
-      click(sections);
-      button(d, "Select All Details").doClick();
-      button(d, "Add to Story").doClick();
+      Gui.mouse(sections, MouseEvent.MOUSE_CLICKED, 1, 1);
+      Gui.button(d, "Select All Details").doClick();
+      Gui.button(d, "Add to Story").doClick();
     });
     try {
       assertEquals(notes + 1, story.getNotes().size());
@@ -483,7 +343,7 @@ public class WritingToolsTest {
           + "Griffin, Bohn and Company,  1861\n[2] MiraLio. Sample notes for this example add-on. Example only,  2024"));
     } finally {
       while (story.getNotes().size() > notes) {
-        pressing(panel::deleteCurrent, "Yes");
+        Gui.pressing(panel::deleteCurrent, "Yes");
       }
     }
   }
