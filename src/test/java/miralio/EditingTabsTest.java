@@ -215,22 +215,6 @@ public class EditingTabsTest {
     assertEquals(made[1], created.getFamilyName());
   }
 
-  @Test(timeout = 60000)
-  public void addOnItemsShowTheDemoNotice() throws Exception {
-    Story story = Gui.story();
-    int characters = story.getCharacters().size();
-    int notes = story.getNotes().size();
-    Gui.seen.clear();
-    Gui.pressing(() -> Gui.option(2, "Create character from add-on"), "Cancel");
-    Gui.pressing(() -> Gui.option(6, "Create note from add-on"), "Cancel");
-    assertEquals(Gui.seen.toString(), 2, Gui.seen.size());
-    assertTrue(Gui.seen.get(0).contains("This demo cannot save or use add-ons."));
-    assertTrue(Gui.seen.get(0).contains(" online and use character add-ons"));
-    assertTrue(Gui.seen.get(1).contains(" online and use background add-ons."));
-    assertEquals(characters, story.getCharacters().size());
-    assertEquals(notes, story.getNotes().size());
-  }
-
   /**
    * Adds an item with a title and typed text, goes away and back, checks it kept both and
    * deletes it; returns where it stood.

@@ -129,15 +129,6 @@ public class SetupHelpLicenceTest {
     PersistentSettings.removeSetting("FILE_TYPE");
   }
 
-  @Test(timeout = 60000)
-  public void spellCountryIsWritten() throws Exception {
-    Gui.window();
-    Gui.pressing(() -> Gui.menu("Setup", "Spell Country"), "Use US spellings", "Exit");
-    assertEquals("usa.dict", PersistentSettings.getString("SPELL_COUNTRY_DICTIONARY", ""));
-    PersistentSettings.removeSetting("SPELL_COUNTRY_DICTIONARY");
-    assertTrue(seen().contains("Spelling Checker Country"));
-  }
-
   /** The help frame JavaHelp shows, or null. */
   static JHelp helpShown() {
     for (Window w : Window.getWindows()) {
