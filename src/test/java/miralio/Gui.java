@@ -42,12 +42,16 @@ final class Gui {
   private Gui() {
   }
 
+  /** The texts of the dialogs shown while the window was built. */
+  static String startDialogs;
+
   /** The main window as MiraLio.main builds it, with the first-start story and no startup tip. */
   static synchronized StoryWindow window() throws Exception {
     if (!StoryWindow.hasInstance()) {
       PersistentSettings.putBoolean("SHOW_STARTUP_TIPS", false);
       MiraLio.setupLookAndFeel();
       pressing(() -> new MiraLio());
+      startDialogs = seen.toString();
     }
     return StoryWindow.getInstance();
   }

@@ -10,7 +10,7 @@ public class StartTest {
   @Test(timeout = 60000)
   public void startShowsTheMainWindowWithItsTabs() throws Exception {
     StoryWindow window = Gui.window();
-    assertEquals("[]", Gui.seen.toString());
+    assertEquals("[]", Gui.startDialogs);
     assertTrue(window.isShowing());
     assertTrue(window.getTitle().contains("Demo Copy"));
     JTabbedPane tabs = Gui.find(window, JTabbedPane.class);
