@@ -236,7 +236,6 @@ public final class RtfExporter {
 	 * of true.
 	 */
 	private static void addHeaderText(final Paragraph p, final RtfFont font, final String text, final String settingPrefix){
-		font.setStyle(Font.BOLD);
 		if(PersistentSettings.getBoolean(settingPrefix + "_LEFT", false)){
 			if(PersistentSettings.getBoolean(settingPrefix + "_PAGE_NUMBER", true)){
 				p.add(new RtfPageNumber(font));

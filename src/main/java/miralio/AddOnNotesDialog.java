@@ -653,7 +653,9 @@ final
         StringBuffer allDetails = null;
         Note newCreatedNote = new Note();
         allDetails = new StringBuffer();
-        newCreatedNote.setTitle("Created from '" + addOnComboBox.getSelectedItem() + "' add-on " + new StoryDate().formatDate());
+        StoryDate today = new StoryDate();
+        today.setDate(java.util.Calendar.getInstance());
+        newCreatedNote.setTitle("Created from '" + addOnComboBox.getSelectedItem() + "' add-on " + today.formatDate());
 
         // load up references
         for (int detailIndex = 0; detailIndex < detailModel.getRowCount(); detailIndex++)

@@ -85,7 +85,7 @@ public final class Chapter2 extends ListItem
     try
     {
       // Overwrites newFileName. Any failure is shown in an error dialog instead of being thrown.
-      fileWriter = new BufferedWriter(new FileWriter(newFileName));
+      fileWriter = new BufferedWriter(new FileWriter(newFileName, java.nio.charset.StandardCharsets.ISO_8859_1));
       fileWriter.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>" +
                        WriteItUtils.lineSeparator);
 

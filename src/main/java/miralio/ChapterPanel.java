@@ -434,11 +434,11 @@ public final class ChapterPanel extends NavigationToolbarBase
   {
     saveCurrent();
     // A null result from loadFile leaves the story unchanged.
-    chapter = (Chapter2) story.firstChapter().findChild("Load a Single " + chapterWord, "chapter");
-    if (chapter != null)
+    Chapter2 loaded = (Chapter2) story.firstChapter().findChild("Load a Single " + chapterWord, "chapter");
+    if (loaded != null)
     {
-      story.replaceSelectedChapter(chapter);
-      story.setSelectedChapter(chapter);
+      story.replaceSelectedChapter(loaded);
+      story.setSelectedChapter(loaded);
       setStory(story);
     }
   }

@@ -129,7 +129,7 @@ public final class Character extends ListItem
 	{	BufferedWriter outBuffer = null;
    
 	    try 
-	    {   outBuffer = new BufferedWriter(new FileWriter(filename));
+	    {   outBuffer = new BufferedWriter(new FileWriter(filename, java.nio.charset.StandardCharsets.ISO_8859_1));
 	        outBuffer.write(
 	        		"<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"
         			+ WriteItUtils.lineSeparator);

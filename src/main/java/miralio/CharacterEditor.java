@@ -484,11 +484,11 @@ public final class CharacterEditor extends NavigationToolbarBase {
 
     private void loadSingleCharacter() {
         saveCurrent();
-        currentCharacter = (Character)story.firstCharacter().findChild("Load a Single " + singularName2, "character");
+        Character loaded = (Character)story.firstCharacter().findChild("Load a Single " + singularName2, "character");
         // A null result leaves the story and editor unchanged.
-        if (currentCharacter != null) {
-            story.replaceSelectedCharacter(currentCharacter);
-            story.setSelectedCharacter(currentCharacter);
+        if (loaded != null) {
+            story.replaceSelectedCharacter(loaded);
+            story.setSelectedCharacter(loaded);
             setStory(story);
         }
     }

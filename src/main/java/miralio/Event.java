@@ -42,7 +42,7 @@ public final class Event extends ListItem {
     // FileWriter replaces any existing file. Any failure while opening or writing is shown in an
     // error dialog instead of being thrown.
     try {
-      out = new BufferedWriter(new FileWriter(characterPath));
+      out = new BufferedWriter(new FileWriter(characterPath, java.nio.charset.StandardCharsets.ISO_8859_1));
       // The XML declaration has to come before the body that the store writes.
       out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>" +
         WriteItUtils.lineSeparator);

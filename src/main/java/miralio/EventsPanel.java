@@ -268,6 +268,8 @@ public final class EventsPanel extends NavigationToolbarBase
 		startField.setPreferredSize(new Dimension(200, 24));
 		endField.setToolTipText("End date");
 		endField.setPreferredSize(new Dimension(200, 24));
+		startField.setShowTime(true);
+		endField.setShowTime(true);
 
 		comboPanel = createToolbar();
 		comboPanel.add(eventCombo);

@@ -69,7 +69,7 @@ public final class Idea extends ListItem {
     BufferedWriter out = null;
 
     try {
-      out = new BufferedWriter(new FileWriter(full));
+      out = new BufferedWriter(new FileWriter(full, java.nio.charset.StandardCharsets.ISO_8859_1));
 
       // Write file header
       out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>" + WriteItUtils.lineSeparator); //NOI18N

@@ -482,6 +482,7 @@ public final class IdeaEditorDialog extends PersistentDialog implements ListSele
 			// sorted place.
 			currentList().remove(selectedIndex);
 			currentList().add(selectedIndex, idea);
+			refreshList();
 		}
 		dialog.dispose();
 	}

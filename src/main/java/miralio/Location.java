@@ -26,7 +26,7 @@ public final class Location extends ListItem {
   public final void processResult(StoryXmlStore store, String filePath) {
     BufferedWriter fileWriter = null;
     try {
-      fileWriter = new BufferedWriter(new FileWriter(filePath));
+      fileWriter = new BufferedWriter(new FileWriter(filePath, java.nio.charset.StandardCharsets.ISO_8859_1));
       String header = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>";
       fileWriter.write(header + WriteItUtils.lineSeparator);
       store.writeLocationBody(fileWriter, 0, this, this.getText());

@@ -540,11 +540,11 @@ public final class LocationPanel extends NavigationToolbarBase
 		// unchanged.
 		saveCurrent();
 		Location location = locationList.firstLocation();
-		currentLocation = (Location)location.findChild("Load a Single Location", "location");
-		if(currentLocation != null)
+		Location loaded = (Location)location.findChild("Load a Single Location", "location");
+		if(loaded != null)
 		{
-			locationList.replaceSelectedLocation(currentLocation);
-			locationList.setSelectedLocation(currentLocation);
+			locationList.replaceSelectedLocation(loaded);
+			locationList.setSelectedLocation(loaded);
 			setLocationList(locationList);
 		}
 	}

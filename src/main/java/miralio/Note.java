@@ -32,7 +32,7 @@ public final class Note extends ListItem {
 	public final void processResult( StoryXmlStore writer, String outputFilePath ) {
 		BufferedWriter output = null;
 		try {
-			output = new BufferedWriter( new FileWriter( outputFilePath ) );
+			output = new BufferedWriter( new FileWriter(outputFilePath, java.nio.charset.StandardCharsets.ISO_8859_1) );
 			output.write( "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>" + WriteItUtils.lineSeparator );
 			writer.writeNoteBody( output, 0, this, getText() );
 			output.close();

@@ -683,12 +683,12 @@ public final class NotePanel extends NavigationToolbarBase
       Note startNote = noteCollection.firstNote();
       // A loaded note takes the place of the selected one and the view is reloaded. If nothing is
       // returned, the collection is left as it was.
-      currentNote = (Note) startNote.findChild("Load a Single Note", "note");
+      Note loaded = (Note) startNote.findChild("Load a Single Note", "note");
 
-      if (currentNote != null)
+      if (loaded != null)
       {
-        noteCollection.replaceSelectedNote(currentNote);
-        noteCollection.setSelectedNote(currentNote);
+        noteCollection.replaceSelectedNote(loaded);
+        noteCollection.setSelectedNote(loaded);
 
         setNoteCollection(noteCollection);
       }

@@ -50,6 +50,7 @@ public final class StoryDate extends JComponent {
           this.date.set(Calendar.HOUR_OF_DAY,0);
           this.date.set(Calendar.MINUTE,0);
           this.date.set(Calendar.SECOND,0);
+          this.date.set(Calendar.MILLISECOND,0);
       }
   }
 

@@ -59,10 +59,10 @@ public final class StoryFileChooser extends JComponent
 
 			boolean overwrite = true;
 			
-			if (((File)fileName).exists())
+			if (new File(path).exists())
 			{
 				ConfirmDialog saveDlg = new ConfirmDialog("Save Story",
-								"File "+((File)fileName).getName()+" already exists. Over write?");
+								"File "+new File(path).getName()+" already exists. Over write?");
 				// overwrite stays true when the file is absent, so only a refused confirmation
 				// skips the save.
 				overwrite = saveDlg.isConfirmed();

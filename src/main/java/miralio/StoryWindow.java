@@ -1122,6 +1122,7 @@ public final class StoryWindow extends JFrame {
     }
 
     public final String getStoryId() {
+        syncFieldsToStory();
         return story.buildChapterText();
     }
 

@@ -1122,11 +1122,12 @@ public final class StoryXmlStore {
         // not the element itself.
         myChildren = findChildren(aNode, "WNDate");
         if ((myChildren != null) && (myChildren.size() > 1)) {
-            // Starts from the current date and time, and the file's fields override it one by one.
-            // Any field absent from the file keeps its current value, so a date with only year
-            // 1900 gets today's month, day and time in 1900.
+            // Starts from the current date and time, less its milliseconds, and the file's fields
+            // override it one by one. Any field absent from the file keeps its current value, so a
+            // date with only year 1900 gets today's month, day and time in 1900.
             myDate.setDate(new java.util.GregorianCalendar());
             java.util.Calendar myDate2 = myDate.getDate();
+            myDate2.set(java.util.Calendar.MILLISECOND, 0);
             for (int ii = 0; ii < myChildren.size(); ii++) {
                 myItem = (XmlNode) myChildren.get(ii);
                 myName = myItem.getName();

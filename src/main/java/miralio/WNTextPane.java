@@ -372,6 +372,7 @@ public final class WNTextPane extends JPanel {
 			redoAction.updateName();
 			undoAction.updateName();
 			textPane.setText("");
+			textPane.getInputAttributes().removeAttributes(textPane.getInputAttributes());
 			//parse the text so that it displays html style markup for text and
 			// pictures for links
 			appendMarkup(aString);

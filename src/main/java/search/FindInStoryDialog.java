@@ -212,7 +212,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 	 * grouped with Overview first and Notes last.
 	 */
 	final void onFindClicked() {
-		String find = (String) findCombo.getSelectedItem();
+		String find = findCombo.getSelectedItem() == null ? "" : (String) findCombo.getSelectedItem();
 		findHistory.addEntry(find);
 		if (!find.equals("")) {
 			PersistentSettings.putBoolean("FIND_AND_REPLACE_CASE", caseBox.isSelected());

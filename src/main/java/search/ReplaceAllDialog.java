@@ -118,11 +118,11 @@ public final class ReplaceAllDialog extends PersistentDialog {
 	/* ================================ Replace all ================================= */
 
 	private String getReplacement() {
-		return (String) replaceCombo.getSelectedItem();
+		return replaceCombo.getSelectedItem() == null ? "" : (String) replaceCombo.getSelectedItem();
 	}
 
 	private String getFindText() {
-		return (String) findCombo.getSelectedItem();
+		return findCombo.getSelectedItem() == null ? "" : (String) findCombo.getSelectedItem();
 	}
 
 	private boolean isMatchCase() {

@@ -14,6 +14,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.function.Consumer;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
@@ -227,7 +228,7 @@ public class EventsTest {
   }
 
   @Test(timeout = 60000)
-  public void datePickerKeepsTheChosenFormat() throws Exception {
+  public void datePickerKeepsTheChosenFormatAndTime() throws Exception {
     EventsPanel panel = story.getPrintOptions();
     DatePanel field = Gui.tip(panel.getMainPanel(), DatePanel.class, "Start date");
     Gui.run(() -> {
@@ -239,12 +240,30 @@ public class EventsTest {
     chosen.add(Calendar.DATE, 2);
     Gui.answering(() -> field.getPickerButton().doClick(), d -> {
       Gui.tip(d, JCheckBox.class, "Select to use day of week").setSelected(true);
+      Gui.button(d, "Time").setSelected(true);
+      JComboBox<?> hours = Gui.tip(d, JComboBox.class, "Set hours 0-23");
+      assertTrue(hours.isShowing());
+      hours.setSelectedIndex(14);
+      Gui.tip(d, JComboBox.class, "Set minutes 0-59").setSelectedIndex(30);
       ok(2).accept(d);
     });
-    String expected = new SimpleDateFormat("E dd MMM yyyy", WriteItUtils.getLocale()).format(chosen.getTime());
+    chosen.set(Calendar.HOUR_OF_DAY, 14);
+    chosen.set(Calendar.MINUTE, 30);
+    String expected = new SimpleDateFormat("hh:mm a E dd MMM yyyy", WriteItUtils.getLocale()).format(chosen.getTime());
     assertEquals(expected, Gui.find(field, javax.swing.JLabel.class).getText());
     assertEquals(expected, story.firstEvent().getStartDateString());
     assertEquals(expected, story.firstEvent().getStartDateString());
+  }
+
+  @Test(timeout = 60000)
+  public void datesHoldWholeSecondsSoDayCountsAreWhole() throws Exception {
+    Calendar now = Calendar.getInstance();
+    now.set(Calendar.MILLISECOND, 999);
+    assertEquals(0, new StoryDate("dd MMM yyyy", now).getDate().get(Calendar.MILLISECOND));
+    assertEquals(0, story.getCreatedAt().getDate().get(Calendar.MILLISECOND));
+    for (Object e : story.getEvents()) {
+      assertEquals(0, ((Event) e).getStartDate().getDate().get(Calendar.MILLISECOND));
+    }
   }
 
   @Test(timeout = 60000)

@@ -136,7 +136,9 @@ public class ExportTest {
           fieldBeside(tabs.getComponentAt(1), "Name").setText("Mary Writer");
           Gui.tip(tabs.getComponentAt(2), FontSettingsPanel.class, "Font used for normal text").setPointSize(14);
           Gui.find(tabs.getComponentAt(3), JTextField.class).setText("HEADTEXT");
+          Gui.button(tabs.getComponentAt(3), "Italic").setSelected(true);
           Gui.find(tabs.getComponentAt(4), JTextField.class).setText("FOOTTEXT");
+          Gui.button(tabs.getComponentAt(4), "Underlined").setSelected(true);
           Gui.button(tabs.getComponentAt(5), "1x").setSelected(true);
           Gui.button(tabs.getComponentAt(6), "Justify").setSelected(true);
           Gui.find(tabs.getComponentAt(7), JComboBox.class).setSelectedIndex(3);
@@ -145,7 +147,8 @@ public class ExportTest {
           }
         });
     assertHasAll(rtf, "Mary Writer", "By Ann Author", "Overview first line", "\\fs28", "{\\headerf",
-        "HEADTEXT", "FOOTTEXT", "\\sl280", "\\qj", "\\paperw1190", "\\paperh1684", "Submission History");
+        "\\i Mr. Smith  HEADTEXT", "\\ul Chapter 1  FOOTTEXT", "\\sl280", "\\qj", "\\paperw1190",
+        "\\paperh1684", "Submission History");
   }
 
   @Test(timeout = 60000)

@@ -49,7 +49,7 @@ public class StoryFilesTest {
   }
 
   private static String item(String type, int id, String title, String text) {
-    return "<" + type + "><id>" + id + "</id>" + cdata("title", title) + cdata("description", text)
+    return "<" + type + "><id>" + id + "</id>" + cdata("title", title) + cdata("description", text + " caf\u00e9")
         + "<category>" + type.charAt(2) + "</category></" + type + ">";
   }
 
@@ -71,7 +71,7 @@ public class StoryFilesTest {
       String[] p = people[i - 1];
       s.append("</WNPersonality><id>").append(20 + i).append("</id>").append(cdata("usualName", p[0]));
       s.append(cdata("firstName", p[1])).append(cdata("middleName", p[2])).append(cdata("lastName", p[3]));
-      s.append(cdata("title", p[4])).append(cdata("description", "Character text " + i));
+      s.append(cdata("title", p[4])).append(cdata("description", "Character text caf\u00e9 " + i));
       s.append("<gender>").append(i).append("</gender><iconNumber>").append(i + 2).append("</iconNumber>");
       for (int r = 1; r <= 2; r++) {
         s.append("<WNRelationship>").append(cdata("description", p[0] + " relation " + r));
@@ -82,7 +82,7 @@ public class StoryFilesTest {
       s.append("<category>C</category></WNCharacter>");
       String event = i == 1 ? "Arrival" : "Storm";
       s.append("<WNEvent><id>").append(30 + i).append("</id>").append(cdata("title", event));
-      s.append(cdata("description", event + " text")).append(date("startDate", 2001, 10 - 3 * i, 1));
+      s.append(cdata("description", event + " text caf\u00e9")).append(date("startDate", 2001, 10 - 3 * i, 1));
       s.append(date("endDate", 2001, 10 - 3 * i, 2)).append("<characters><name>Zed</name></characters>");
       s.append("<characters><name>Amy</name></characters><category>E</category></WNEvent>");
       s.append(item("WNLocation", 40 + i, "Location " + i, "Location text " + i));
@@ -283,6 +283,33 @@ public class StoryFilesTest {
     answering(copy, "Yes", () -> chooser.saveStoryAs(first));
     assertEquals(parts, dump(new StoryXmlStore().loadStory(copy.getPath() + ".wnw")));
     assertEquals(copy.getPath() + ".wnw", new RecentList("RECENT_FILES", 9).getEntries().get(0));
+    // the same name again is asked about, though typed without ".wnw"; No keeps the file
+    List<String> seen = answering(copy, "No", () -> chooser.saveStoryAs(new Story()));
+    assertTrue(seen.toString(), has(seen, "File Copy.wnw already exists. Over write?"));
+    assertEquals(parts, dump(new StoryXmlStore().loadStory(copy.getPath() + ".wnw")));
+  }
+
+  @Test(timeout = 60000)
+  public void aStoryWhoseFirstEventHasNoDatesOpensWithEveryTabAndChart() throws Exception {
+    File tale = copy("undated");
+    String unset = "<WNDate><format></format></WNDate>";
+    Files.write(tale.toPath(), TALE.replaceFirst("<WNEvent>", "<WNEvent><id>39</id><title>Someday</title>"
+        + "<startDate>" + unset + "</startDate><endDate>" + unset + "</endDate></WNEvent><WNEvent>")
+        .getBytes(StandardCharsets.ISO_8859_1));
+    StoryWindow w = Gui.window();
+    answering(tale, "No", () -> menu("Load"));
+    assertEquals("Someday", ((Event) Gui.story().getEvents().get(0)).getDisplayName());
+    for (int tab = 0; tab < 10; tab++) {
+      int t = tab;
+      Gui.run(() -> w.showTab(t));
+    }
+    EventTimeline timeline = Gui.find(Gui.find(w.getContentPane(), ChartPanel.class), EventTimeline.class);
+    // the undated event spans the chart; April's storm is drawn left of July's arrival
+    int[] storm = new int[1];
+    int[] arrival = new int[1];
+    assertTrue(EventsTest.pixels(timeline, timeline.preferredHeight(), WriteItUtils.colorPalette[2], storm) > 0);
+    assertTrue(EventsTest.pixels(timeline, timeline.preferredHeight(), WriteItUtils.colorPalette[1], arrival) > 0);
+    assertTrue(storm[0] < arrival[0]);
   }
 
   @Test(timeout = 60000)
@@ -392,7 +419,7 @@ public class StoryFilesTest {
   }
 
   @Test(timeout = 90000)
-  public void singleItemsAreSavedAndLoadedAfterTheCurrentOne() throws Exception {
+  public void singleItemsAreSavedAndLoadedAfterTheCurrentOneWithTheirAccents() throws Exception {
     open(copy("items"));
     Story story = Gui.story();
     List<?>[] lists = {story.getChapters(), story.getCharacters(), story.getEvents(), story.getLocations(),
@@ -415,6 +442,25 @@ public class StoryFilesTest {
       assertNotSame(current, list.get(1));
       assertEquals(dump(current), dump((ListItem) list.get(1)));
     }
+  }
+
+  @Test(timeout = 60000)
+  public void aCancelledSingleItemLoadLeavesTheTabsWorking() throws Exception {
+    open(copy("cancel"));
+    Story story = Gui.story();
+    String[] kinds = {"Chapter", "Character", "Location", "Note"};
+    int[] tabs = {1, 2, 4, 6};
+    for (int k = 0; k < kinds.length; k++) {
+      int tab = tabs[k];
+      String kind = kinds[k];
+      answering(null, "Ok", () -> Gui.option(tab, "Load " + kind));
+    }
+    Gui.run(() -> {
+      Gui.type(Gui.field(story.getTheme(), "editor"), " more");
+      StoryWindow.getInstance().syncFieldsToStory();
+    });
+    assertEquals("Chapter text 1 caf\u00e9 more", story.firstChapter().getText());
+    assertEquals("Zed", story.firstCharacter().getNickname());
   }
 
   @Test(timeout = 60000)

@@ -113,6 +113,15 @@ public class TextEditorTest {
   }
 
   @Test(timeout = 60000)
+  public void stylesDoNotCarryOverToTheNextItem() throws Exception {
+    WNTextPane editor = note("Bold", "calm ");
+    Gui.run(() -> Gui.key(editor, KeyEvent.VK_B));
+    note("Plain", "");
+    Gui.run(() -> WNTextPane.getTextPane(editor).replaceSelection("gulls"));
+    assertEquals("gulls", editor.getText());
+  }
+
+  @Test(timeout = 60000)
   public void editButtonAndRightClickOpenTheEditMenu() throws Exception {
     WNTextPane editor = note("Menu", "x");
     JPopupMenu popup = WNTextPane.getEditPopup(editor);
@@ -291,6 +300,32 @@ public class TextEditorTest {
     String[] selected = new String[1];
     Gui.run(() -> selected[0] = pane.getSelectedText());
     assertEquals("kelpies", selected[0]);
+  }
+
+  @Test(timeout = 60000)
+  public void findAndReplaceInStoryTakeAnEmptyBoxAsNoText() throws Exception {
+    JMenuBar bar = Gui.window().getJMenuBar();
+    note("Empty", "Gulls cried.");
+    saved();
+    Gui.seen.clear();
+    Gui.answering(() -> Gui.button(bar.getMenu(bar.getMenuCount() - 4), "Find (global)").doClick(), d -> {
+      Gui.find(d, JComboBox.class).setSelectedItem(null);
+      Gui.button(d, "Find").doClick();
+    });
+    Gui.answering(() -> Gui.button(bar.getMenu(bar.getMenuCount() - 4), "Replace (global)").doClick(), d -> {
+      if (Gui.button(d, "Replace All") != null) {
+        Gui.find(d, JComboBox.class).setSelectedItem(null);
+        Gui.find(d, JComboBox.class, 1).setSelectedItem(null);
+        Gui.button(d, "Replace All").doClick();
+        Gui.find(d, JComboBox.class).setSelectedItem("Gulls");
+        Gui.button(d, "Replace All").doClick();
+      } else {
+        Gui.press("Yes").accept(d);
+      }
+    });
+    assertTrue(Gui.seen.toString(), Gui.seen.get(2).contains("Need to specify word to replace"));
+    assertTrue(Gui.seen.get(3).contains("This cannot be undone!"));
+    assertEquals(" cried.", saved());
   }
 
   @Test(timeout = 60000)

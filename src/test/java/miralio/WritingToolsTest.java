@@ -130,6 +130,33 @@ public class WritingToolsTest {
     assertTrue(Gui.seen.get(1).contains("Word Count for Story (All Chapters)"));
   }
 
+  /** The story's word count in a word count report. */
+  static int storyWords(String report) {
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("Words +(\\d+)")
+        .matcher(report.substring(report.indexOf("Word Count for Story (All Chapters)")));
+    assertTrue(report, m.find());
+    return Integer.parseInt(m.group(1));
+  }
+
+  @Test(timeout = 60000)
+  public void storyWordCountTakesWhatWasJustTyped() throws Exception {
+    Story story = Gui.show(1);
+    WNTextPane chapter = Gui.field(story.getTheme(), "editor");
+    String text = story.firstChapter().getText();
+    try {
+      Gui.seen.clear();
+      Gui.pressing(() -> Gui.key(chapter, KeyEvent.VK_K), "Finish");
+      Gui.run(() -> Gui.type(chapter, " Gulls cried."));
+      Gui.pressing(() -> Gui.key(chapter, KeyEvent.VK_K), "Finish");
+      assertEquals(storyWords(Gui.seen.get(0)) + 2, storyWords(Gui.seen.get(1)));
+    } finally {
+      Gui.run(() -> {
+        chapter.setText(text);
+        story.getTheme().saveCurrent();
+      });
+    }
+  }
+
   @Test(timeout = 60000)
   public void ideaDialogAndTitleFillTheirTemplatesFromTheStory() throws Exception {
     Story story = Gui.story();
@@ -177,12 +204,17 @@ public class WritingToolsTest {
     byte[] old = Files.readAllBytes(ideas.toPath());
     String template = "<C1> must choose between <HISHERITS> family and <HISHERITS> freedom.";
     String[] example = new String[1];
+    List<Object> listed = new ArrayList<>();
     try {
       Gui.seen.clear();
       Gui.answering(() -> Gui.option(5, "Edit ideas"), d -> {
         if (d instanceof IdeaEditorDialog) {
           pick(d, template);
           Gui.button(d, "Edit selected idea").doClick();
+          javax.swing.ListModel<?> shown = Gui.find(d, JList.class).getModel();
+          for (int i = 0; i < shown.getSize(); i++) {
+            listed.add(shown.getElementAt(i));
+          }
           Gui.button(d, "Finish and save changes").doClick();
         } else if (d instanceof TemplateDialog) {
           Gui.button(d, "Test Template").doClick();
@@ -200,6 +232,8 @@ public class WritingToolsTest {
       List<String> lines = Files.readAllLines(ideas.toPath());
       assertTrue(lines.contains(template.replace("freedom", "future")));
       assertFalse(lines.contains(template));
+      // the list shows the edited template
+      assertTrue(listed.contains(template.replace("freedom", "future")));
 
       Gui.answering(() -> Gui.option(5, "Edit section"), d -> {
         if (d instanceof IdeaSectionEditor) {
@@ -335,7 +369,8 @@ public class WritingToolsTest {
     try {
       assertEquals(notes + 1, story.getNotes().size());
       Note note = story.firstNote();
-      assertTrue(note.getDisplayName(), note.getDisplayName().startsWith("Created from 'Victorian London' add-on "));
+      assertEquals("Created from 'Victorian London' add-on " + new java.text.SimpleDateFormat("dd MMM yyyy",
+          WriteItUtils.getLocale()).format(new java.util.Date()), note.getDisplayName());
       String body = note.getText();
       assertTrue(body, body.startsWith("STREETS\n\nStreet sellers cried their wares from early morning until late at night. (Ref 1)\n"));
       assertTrue(body, body.contains("stayed dark. (Ref 2, pp3-4)\n\nHOMES\n") && body.contains("with smoke. (Ref 2, p7)"));
