@@ -463,11 +463,11 @@ public final class ChartPanel extends javax.swing.JPanel
 				Event event = (Event) j.next();
 				if  (event != null) {
 					StoryDate sd = event.getStartDate();
-					if (sd!= null && sd.getDate()!= null && sd.isBefore(earliest)) {
+					if (sd!= null && sd.isValid() && sd.isBefore(earliest)) {
 						earliest.setDate((Calendar)sd.getDate().clone());
 					}
 					sd = event.getEndDate();
-					if (sd!= null && sd.getDate()!= null && sd.isBefore(earliest)) {
+					if (sd!= null && sd.isValid() && sd.isBefore(earliest)) {
 						earliest.setDate((Calendar)sd.getDate().clone());
 						}
 				}
@@ -488,11 +488,11 @@ public final class ChartPanel extends javax.swing.JPanel
 				Event event = (Event) j.next();
 				if  (event != null) {
 					StoryDate sd = event.getStartDate();
-					if (sd!= null && sd.getDate()!= null && sd.isAfter(latest)) {
+					if (sd!= null && sd.isValid() && sd.isAfter(latest)) {
 						latest.setDate((Calendar)sd.getDate().clone()); 
 					}
 					sd = event.getEndDate();
-					if (sd!= null && sd.getDate()!= null && sd.isAfter(latest)) {
+					if (sd!= null && sd.isValid() && sd.isAfter(latest)) {
 						latest.setDate((Calendar)sd.getDate().clone());
 						}
 				}
