@@ -177,7 +177,8 @@ public final class CharacterDialog extends PersistentDialog {
         // Midpoint of the add-on's start and end years, with BC years negative. For example, 1800
         // and 1900 give 1850, and -500 and -300 give -400, shown as "400BC". Integer division
         // truncates toward zero, so -501 and -300 also give -400.
-        int singleYear = (PersonalitySummary.parseStartYear(selectedAddon()) + PersonalitySummary.parseEndYear(selectedAddon())) / 2;
+        String yearRange = WriteItUtils.getRandomEntryFrom(selectedAddon(), "YEAR");
+        int singleYear = (PersonalitySummary.parseStartYear(yearRange) + PersonalitySummary.parseEndYear(yearRange)) / 2;
         // currentYear is static, so the value is shared by all dialogs and lasts until the next
         // add-on change or time line.
         currentYear = singleYear;
@@ -341,8 +342,8 @@ public final class CharacterDialog extends PersistentDialog {
         // The earlier description and time line belonged to the previous name, so both are
         // cleared.
         generatePersonalityButton.setEnabled(true);
-        detailsText.setText("");
-        this.personalityText.setText("");
+        clearDetails();
+        clearPersonalityText();
         firstNameField.setText(nameDialog.getFirstName());
         middleNameField.setText(nameDialog.getSecondFirstName());
         lastNameField.setText(nameDialog.getLastName());
@@ -365,7 +366,7 @@ public final class CharacterDialog extends PersistentDialog {
         int birthMonth = (int) (12 * Math.random());
         // The day is a random fraction of the table value for the chosen month.
         int birthDay = (int)
-                (WriteItUtils.emptyIntTable[0][birthMonth] * Math.random());
+                (WriteItUtils.emptyIntTable[0][birthMonth] * Math.random()) + 1;
 
         // A birthday later in the year than the reference date has not yet come round, so one more
         // year is subtracted to keep the age right. For example, a reference date of 10 March
@@ -376,7 +377,7 @@ public final class CharacterDialog extends PersistentDialog {
         dob.set(GregorianCalendar.YEAR, dob.get(GregorianCalendar.YEAR) - yearsBefore);
         dob.set(GregorianCalendar.MONTH, birthMonth);
         dob.set(GregorianCalendar.DAY_OF_MONTH, birthDay);
-        dob.set(GregorianCalendar.HOUR, (int) (24 * Math.random()));
+        dob.set(GregorianCalendar.HOUR_OF_DAY, (int) (24 * Math.random()));
         dob.set(GregorianCalendar.MINUTE, (int) (60 * Math.random()));
         StoryDate dobStoryDate = new StoryDate();
         dobStoryDate.setDate(dob);
@@ -388,10 +389,10 @@ public final class CharacterDialog extends PersistentDialog {
      * Randomizes gender and name.
      */
     private void randomizeCharacter(Character c) {
-        // A count of 0 is replaced by 1 or 2 with equal chance before the name sections are
-        // chosen.
+        // A count of 0 is replaced by the selected gender, or by 1 or 2 with equal chance when
+        // none is selected, before the name sections are chosen.
         if (c.getTraitCount() == 0) {
-            c.setAge(Math.random() > 0.5 ? 1 : 2);
+            c.setAge(gender != 0 ? gender : (Math.random() > 0.5 ? 1 : 2));
         }
         // A count of 1 draws from MALE_FIRST_NAME and a count of 2 from FEMALE_FIRST_NAME; any
         // other count leaves the first name as it was.
@@ -585,10 +586,11 @@ public final class CharacterDialog extends PersistentDialog {
         // An out-of-range year or age only produces a notice; the time line is still generated
         // afterwards.
         if (!PersonalitySummary.isYearInRange(age, currentYear, selectedAddon())) {
+            String yearRange = WriteItUtils.getRandomEntryFrom(selectedAddon(), "YEAR");
             new MessageDialog(
                     "The '" + selectedAddonTitle() + "' add-on covers " +
-                    "the years " + formatYear(PersonalitySummary.parseStartYear(selectedAddon())) +
-                    " to " + formatYear(PersonalitySummary.parseEndYear(selectedAddon()))
+                    "the years " + formatYear(PersonalitySummary.parseStartYear(yearRange)) +
+                    " to " + formatYear(PersonalitySummary.parseEndYear(yearRange))
                     + WriteItUtils.lineSeparator + WriteItUtils.lineSeparator +
                     "You may need to change the year or the character's age to create a time line.",
                     "Year or Age may be Invalid for '" + selectedAddonTitle() + "'",
