@@ -27,7 +27,7 @@ public final class PersonalitySummary
 	{
 		String pronoun		 = "";
 
-		if( gender == null || gender == "" || fileContents == null || fileContents == "" )
+		if( gender == null || gender.equals("") || fileContents == null || fileContents.equals("") )
 			throw( new IllegalArgumentException("Invalid details for personality summary") );
 
 		pronoun = WriteItUtils.readSectionText(fileContents,gender);
@@ -157,10 +157,11 @@ public final class PersonalitySummary
 	static boolean isYearInRange(int startyear, int yearToCheck,String fileContents)
 	{
 		boolean result = true;
+		String yearRange = WriteItUtils.getRandomEntryFrom(fileContents, "YEAR");
 
-		if( yearToCheck < parseStartYear(fileContents) ) return( false );
+		if( yearToCheck < parseStartYear(yearRange) ) return( false );
 		// The end bound is compared with yearToCheck minus startyear, not with yearToCheck itself.
-		if( yearToCheck-startyear > parseEndYear(fileContents) ) return( false );
+		if( yearToCheck-startyear > parseEndYear(yearRange) ) return( false );
 		return( result );
 	}
 
@@ -182,8 +183,8 @@ public final class PersonalitySummary
 	}
 	
 	
-	static int parseStartYear(String fileContents) {
-		String yearRange = WriteItUtils.getRandomEntryFrom(fileContents, "YEAR").trim().toUpperCase();
+	static int parseStartYear(String yearRange) {
+		yearRange = yearRange.trim().toUpperCase();
 		int startyear=0;
 
 		startyear = WriteItUtils.parseLeadingInt(yearRange);;
@@ -195,12 +196,12 @@ public final class PersonalitySummary
 	}
 
 
-	static int parseEndYear(String fileContents) {
+	static int parseEndYear(String yearRange) {
 		int endyear=0,start=0;
-		String yearRange = WriteItUtils.getRandomEntryFrom(fileContents, "YEAR").trim().toUpperCase();
+		yearRange = yearRange.trim().toUpperCase();
 
 
-		int startyear = parseStartYear(fileContents);
+		int startyear = parseStartYear(yearRange);
 		start = yearRange.indexOf("-");
 		
 		// Without a dash the end stays 0 and is then raised to the start year.
