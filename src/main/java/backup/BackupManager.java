@@ -4,6 +4,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
 
@@ -66,8 +67,8 @@ public final class BackupManager
 
 		if( fullPathBackupBasename == null || fullPathBackupBasename.equals("") ) return( 0 );
 		
-		backupFilter = new File(fullPathBackupBasename).getName();
-		backupFilter += ".{1}.*_[0-9]+\\.bak";
+		backupFilter = "^" + Pattern.quote(new File(fullPathBackupBasename).getName());
+		backupFilter += ".{1}.*_[0-9]+\\.bak$";
 	
 		BackupFinder bf = new BackupFinder(fullPathBackupBasename, backupFilter);
 		highestBackupNum = bf.findHighestBackupNumber();
@@ -113,9 +114,9 @@ public final class BackupManager
 	
 		warningString = baseName;
 	
-		// The pattern is unanchored at the start, so any name containing the base name, then
-		// ".wnw", and ending in ".bak" matches.
-		backupPattern = ".*" + replaceSpacesWithUnderscores(baseName) + "\\.wnw" + ".*\\.bak$";
+		// The pattern is anchored at the start, so only names beginning with the base name, then
+		// ".wnw", and ending in ".bak" match.
+		backupPattern = "^" + Pattern.quote(replaceSpacesWithUnderscores(baseName)) + "\\.wnw" + ".*\\.bak$";
 	
 		BackupFinder bf = new BackupFinder(filename,backupPattern);
 	
