@@ -121,9 +121,9 @@ final class PageOptionsRow
 	{
 	    ButtonGroup radioGrp = new ButtonGroup();
 
-	    // The page kind is inferred from the key prefix. A prefix containing "FOOTER", or one
-	    // lacking "HEADER", gives 2. For example, "NOVEL_HEADER_FIRST_PAGE" gives 1.
-	    boolean footerRow = keyPrefix.indexOf("FOOTER") >= 0;
+	    // The page kind is inferred from the key prefix. A prefix whose last "FOOTER" follows its
+	    // last "HEADER", or one lacking "HEADER", gives 2. For example, "NOVEL_HEADER_FIRST_PAGE" gives 1.
+	    boolean footerRow = keyPrefix.lastIndexOf("FOOTER") > keyPrefix.lastIndexOf("HEADER");
 
 		// This local kind is the header or footer number and shadows the field that holds the row
 		// key.
