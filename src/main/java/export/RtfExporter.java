@@ -442,7 +442,7 @@ public final class RtfExporter {
 				table.addCell(heading);
 				for(Character character : characters){
 					if(character.hasDisplayName()){
-						table.addCell(bodyCell(WriteItUtils.capitalize(character.getNickname())));
+						table.addCell(bodyCell(WriteItUtils.capitalize(character.getDisplayName2())));
 					}
 				}
 				temp.add(table);
