@@ -43,6 +43,16 @@ public final class ErrorLog
 			// Failures only reach standard output; the caller is never told.
 			System.out.println("Problem writing log information to "+logFilePath);
 		}
+		finally {
+			if (logFile != null) {
+				try {
+					logFile.close();
+				}
+				catch (Exception e) {
+					// Nothing more can be done if closing fails.
+				}
+			}
+		}
 	}
 	
 }
