@@ -190,6 +190,8 @@ final
     private JButton selectAllButton = new JButton();
 
     private String addOnPath;
+    // Add-on file names without extension, in combo box order.
+    private List addOnFileNames = new ArrayList();
     private JTable detailTable = new JTable(detailModel);
 
     private JScrollPane detailScrollPane = new JScrollPane();
@@ -1051,6 +1053,7 @@ final
         {
             addOnComboBox.removeItemAt(0);
         }
+        addOnFileNames.clear();
 
         for (i = 0; i < fileNames.length; i++)
         {
@@ -1062,26 +1065,37 @@ final
             {
                 addOnName = addOnName.substring(0, extensionPosition);
             }
+            addOnFileNames.add(addOnName);
             addOnName = WriteItUtils.replaceAllRegex(addOnName, "_", " ");
             addOnComboBox.addItem(addOnName);
         }
 
         // Restores the selection remembered from the previous dialog.
-        addOnComboBox.setSelectedIndex(selectedAddOnIndex);
+        if (selectedAddOnIndex < addOnComboBox.getItemCount())
+        {
+            addOnComboBox.setSelectedIndex(selectedAddOnIndex);
+        }
     }
 
     /**
-     * Returns the selected add-on's file path as user.dir, separator, combo name, ".",
+     * Returns the selected add-on's file path as user.dir, separator, file name, ".",
      * getEmptyPrefix(). Falls back to the first item when nothing is selected.
      */
     private
         String loadBounds()
     {
+        int selectedIndex = addOnComboBox.getSelectedIndex();
         String selectedAddOnName = ((String)addOnComboBox.getSelectedItem());
 
         if (selectedAddOnName == null)
         {
             selectedAddOnName = ((String)addOnComboBox.getItemAt(0));
+            selectedIndex = 0;
+        }
+
+        if ((selectedIndex >= 0)&& (selectedIndex < addOnFileNames.size()))
+        {
+            selectedAddOnName = (String)addOnFileNames.get(selectedIndex);
         }
         return (System.getProperty("user.dir") + System.getProperty("file.separator") + selectedAddOnName + "."+ WriteItUtils.getEmptyPrefix());
     }
