@@ -97,6 +97,16 @@ public final class Chapter2 extends ListItem
 
     catch (Exception e)
     {
+      if (fileWriter != null)
+      {
+        try
+        {
+          fileWriter.close();
+        }
+        catch (Exception closeException)
+        {
+        }
+      }
       ErrorDialog ed = new ErrorDialog(
           "Problem saving " + newFileName + " " + e);
     }
