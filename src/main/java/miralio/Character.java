@@ -140,6 +140,14 @@ public final class Character extends ListItem
 	    }
 		catch (Exception e)
 		{	new ErrorDialog("Problem saving " + filename + " " + e);
+			try
+			{	if (outBuffer != null)
+				{	outBuffer.close();
+				}
+			}
+			catch (Exception closeException)
+			{
+			}
 		}
 	    return;
 
@@ -448,8 +456,8 @@ public final class Character extends ListItem
 	 * sets the list of time traits for the selected profile
 	 * */
 	public final void setTraits(List value)
-	{	if (this.selectedName != null)
-		{	this.selectedName.setStages(value);
+	{	if (this.getSelectedName() != null)
+		{	this.getSelectedName().setStages(value);
 		}
 	}
 	
