@@ -76,6 +76,10 @@ public final class CharacterCreationDialog extends PersistentDialog {
 
 	private static String selectedNationality = "";
 
+	private static java.awt.event.ActionListener genderListener;
+
+	private static java.awt.event.ActionListener nationalityListener;
+
 	private JScrollPane storyScrollPane = new JScrollPane();
 
 	private CharInsertTextArea storyArea = new CharInsertTextArea();
@@ -218,20 +222,20 @@ public final class CharacterCreationDialog extends PersistentDialog {
 			}
 		});
 
-   		maleButton.addActionListener( new java.awt.event.ActionListener()
+		if (genderListener != null)
+		{
+			maleButton.removeActionListener(genderListener);
+			femaleButton.removeActionListener(genderListener);
+		}
+		genderListener = new java.awt.event.ActionListener()
 		{
 			public final void actionPerformed (ActionEvent e)
 			{
 				loadBounds();
 			}
-		});
-		femaleButton.addActionListener( new java.awt.event.ActionListener()
-		{
-			public final void actionPerformed (ActionEvent e)
-			{
-				loadBounds();
-			}
-		});
+		};
+   		maleButton.addActionListener(genderListener);
+		femaleButton.addActionListener(genderListener);
 
 		addToStoryButton.setMaximumSize(new Dimension(35, 35));
 		addToStoryButton.setMinimumSize(new Dimension(35, 35));
@@ -261,13 +265,17 @@ public final class CharacterCreationDialog extends PersistentDialog {
 		// Index 0 needs a non-empty Nationality section. On an empty box this throws, and the
 		// constructor's catch only prints it, leaving the layout partly built.
 		nationalityBox.setSelectedIndex(0);
-		nationalityBox.addActionListener(new java.awt.event.ActionListener()
+		updateSelectedNationality();
+		if (nationalityListener != null)
+			nationalityBox.removeActionListener(nationalityListener);
+		nationalityListener = new java.awt.event.ActionListener()
 		{
 			public final void actionPerformed(ActionEvent e)
 			{
 				updateSelectedNationality();
 			}
-		});
+		};
+		nationalityBox.addActionListener(nationalityListener);
 
 		nationalityLabel.setHorizontalAlignment(SwingConstants.TRAILING);
 		nationalityLabel.setText("Nationality");
@@ -893,10 +901,10 @@ public final class CharacterCreationDialog extends PersistentDialog {
 		int today = birthDate.get(Calendar.DAY_OF_MONTH);
 		int thisMonth = birthDate.get(Calendar.MONTH) ;
 
-		// Month is 0 to 11, matching Calendar.MONTH and the daysInMonth index. Day is 0 to
-		// daysInMonth[month] - 1, so February never goes past 28.
+		// Month is 0 to 11, matching Calendar.MONTH and the daysInMonth index. Day is 1 to
+		// daysInMonth[month], so February never goes past 28.
 		int month = (int) (12.0D * Math.random());
-		int date = (int) (daysInMonth[month] * Math.random());
+		int date = 1 + (int) (daysInMonth[month] * Math.random());
 
 		// If the drawn birthday is still ahead this year, the birth year goes back one more so the
 		// stated age holds. Example: created 10 March, age 30, drawn July: the birthday has not
@@ -909,7 +917,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 					  birthDate.get(Calendar.YEAR) - age);
 		birthDate.set(Calendar.MONTH, month );
 		birthDate.set(Calendar.DAY_OF_MONTH, date);
-		birthDate.set(Calendar.HOUR,  (int) (24 * Math.random()));
+		birthDate.set(Calendar.HOUR_OF_DAY,  (int) (24 * Math.random()));
 		birthDate.set(Calendar.MINUTE, (int) (60 * Math.random()));
 		StoryDate dateOfBirth = new StoryDate();
 		dateOfBirth.setDate(birthDate);
