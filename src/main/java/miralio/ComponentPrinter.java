@@ -64,11 +64,12 @@ public final class ComponentPrinter implements Printable {
       pageWidth /= scale;
       pageHeight /= scale;
     }
-    // If the component is still too tall, only the vertical axis shrinks further, so its
-    // proportions can change.
+    // If the component is still too tall, both axes shrink further by the same factor, so its
+    // proportions are kept.
     if (size.height > pageHeight) {
       scale = pageHeight / size.height;
-      g2d.scale(1, scale);
+      g2d.scale(scale, scale);
+      pageWidth /= scale;
       pageHeight /= scale;
     }
     // Centring uses the page size in scaled units, so leftover space is split evenly on both
