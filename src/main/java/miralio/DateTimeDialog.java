@@ -162,7 +162,7 @@ final public class DateTimeDialog extends JDialog {
       hourBox.addItem(zeroString + theCount);
     }
 
-    Calendar theCalendar = value.getDate();
+    Calendar theCalendar = (value != null) ? value.getDate() : null;
 
     if (theCalendar != null) {
       // Items were added in order from 00, so each index equals its hour or minute value and the
