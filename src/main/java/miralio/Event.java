@@ -50,6 +50,14 @@ public final class Event extends ListItem {
       out.close();
     } catch (Exception ex) {
       error = new ErrorDialog("Problem saving " + characterPath + " " + ex);
+    } finally {
+      if (out != null) {
+        try {
+          out.close();
+        } catch (Exception ex) {
+          // already closed or failed; the error, if any, was reported above
+        }
+      }
     }
   }
 
