@@ -48,7 +48,8 @@ public final class EventCharactersPanel extends JPanel {
     public Class getColumnClass(int col) {
       // determine column class from dummy row entries
       Vector o = (Vector) dataVector.elementAt(0);
-      return o.elementAt(col).getClass();
+      Object value = o.elementAt(col);
+      return (value == null) ? Object.class : value.getClass();
     }
 
     // Rows outside entries are ignored. The cell is updated first. A non-blank name then becomes
@@ -93,6 +94,7 @@ public final class EventCharactersPanel extends JPanel {
   private JComboBox nameEditor = null;
   private JPanel buttonPanel = new JPanel(true);
   private FlowLayout buttonLayout = new FlowLayout();
+  private boolean tableListenerAdded = false;
 
   public EventCharactersPanel() {
     try {
@@ -137,6 +139,8 @@ public final class EventCharactersPanel extends JPanel {
     }
     charactersTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
     charactersTable.setColumnSelectionAllowed(false);
+    if (!tableListenerAdded) {
+    tableListenerAdded = true;
     charactersTable.addMouseListener(new MouseAdapter() {
       public void mouseReleased(MouseEvent e) {
         handleTableClick();
@@ -146,6 +150,7 @@ public final class EventCharactersPanel extends JPanel {
         refreshNameEditor();
       }
     });
+    }
     refreshNameEditor();
   }
 
