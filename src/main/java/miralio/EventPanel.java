@@ -455,7 +455,14 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
   public final void mouseMoved(MouseEvent e) {
     hoverText = dateAtPoint(e);
     // Draws at once through getGraphics() rather than scheduling a repaint.
-    paintHoverText(null);
+    Graphics g = getGraphics();
+    try {
+      paintHoverText(g);
+    } finally {
+      if (g != null) {
+        g.dispose();
+      }
+    }
   }
 
   public final void mouseEntered(MouseEvent e) {}
