@@ -256,8 +256,8 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
    */
   private void paintHoverText(Graphics gS) {
     if (gS == null) {
-      // mouseMoved passes null, so the text is drawn straight onto the component's current
-      // Graphics rather than through a repaint.
+      // A null argument falls back to the component's current Graphics, so the text is drawn
+      // straight on rather than through a repaint.
       gS = getGraphics();
     }
     if (story.countFlaggedEvents() <= 0) {
@@ -460,7 +460,14 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
    */
   public final void mouseMoved(MouseEvent e) {
     hoverText = dateAtPoint(e);
-    paintHoverText(null);
+    Graphics g = getGraphics();
+    try {
+      paintHoverText(g);
+    } finally {
+      if (g != null) {
+        g.dispose();
+      }
+    }
   }
 
   public final void mouseEntered(MouseEvent e) { }
