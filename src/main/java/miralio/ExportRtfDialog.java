@@ -1264,8 +1264,9 @@ if(AppInfo.getLimit()!=1) {
     headerEditor.setOptions(1);
     footerEditor.setOptions(2);
 
-    // Recomputed because spacing, font size and page height have all just been reset.
-    updateLinesPerPage();
+    // Redraws lengths and the paper-size list in inches and recomputes lines per page, because
+    // units, spacing, font size and page height have all just been reset.
+    saveBounds();
   }
 
   //=================================================
