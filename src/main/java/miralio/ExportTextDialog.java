@@ -33,6 +33,7 @@ public final class ExportTextDialog extends PersistentDialog {
   private String lineBreak = WriteItUtils.lineSeparator;
   private Story story;
   private boolean keepStoredOptions = false;
+  private boolean writeFailed = false;
   private boolean includeOverview = false;
   private boolean includeChapters = false;
   private boolean includeCharacters = false;
@@ -261,17 +262,19 @@ public final class ExportTextDialog extends PersistentDialog {
         + System.getProperty("file.separator") + fileName;
     List report = srb.buildDocument();
     report = srb.normalizeLineEndings(report);
-    writeLinesToFile(filePath, report);
-    new RtfExporter();
-    RtfExporter.showSavedFile(filePath);
+    if (writeLinesToFile(filePath, report)) {
+      new RtfExporter();
+      RtfExporter.showSavedFile(filePath);
+    }
   }
 
   /**
    * IOException while writing is reported through MessageDialog. Any other failure, including
    * failing to open or close the file, is reported through ErrorDialog. Nothing is thrown to the
-   * caller.
+   * caller, which gets false instead.
    */
-  public final void writeLinesToFile(String filePath, List report) {
+  public final boolean writeLinesToFile(String filePath, List report) {
+    writeFailed = false;
     try {
       FileWriter fileWriter = new FileWriter(filePath);
       BufferedWriter bufferedWriter = null;
@@ -281,6 +284,7 @@ public final class ExportTextDialog extends PersistentDialog {
         bufferedWriter.close();
         fileWriter.close();
       } catch (IOException ex) {
+        writeFailed = true;
         new MessageDialog("File " + filePath + " is invalid. " + ex);
       } finally {
         if (bufferedWriter != null) {
@@ -289,8 +293,10 @@ public final class ExportTextDialog extends PersistentDialog {
         fileWriter.close();
       }
     } catch (Exception e) {
+      writeFailed = true;
       new ErrorDialog("Problem writing to file " + filePath + " " + e);
     }
+    return !writeFailed;
   }
 
   /**
@@ -320,7 +326,7 @@ public final class ExportTextDialog extends PersistentDialog {
    * Every report element must be a Linkable, or the cast throws. Types 1–2 are headings followed
    * by a break. Types 3–5 are written with no break added. Type 6 writes one break, types 7 and 8
    * write two, and any other type writes nothing. An IOException on one entry shows a dialog and
-   * moves on to the next entry.
+   * stops writing the remaining entries.
    */
   private void writeEntries(BufferedWriter writer, List report) {
     Iterator entries = report.iterator();
@@ -352,7 +358,9 @@ public final class ExportTextDialog extends PersistentDialog {
           break;
         }
       } catch (IOException ex) {
+        writeFailed = true;
         new ErrorDialog("Problem writing text details " + ex);
+        return;
       }
     }
   }
