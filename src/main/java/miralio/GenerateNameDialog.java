@@ -73,10 +73,10 @@ public final class GenerateNameDialog extends JDialog
     private int   currentGender = 0;
 
     /** Radio button indicating the first generated name is male */
-    private static JRadioButton maleButton = new JRadioButton();
+    private JRadioButton maleButton = new JRadioButton();
 
     /** Radio button indicating the first generated name is female */
-    private static JRadioButton femaleButton = new JRadioButton();
+    private JRadioButton femaleButton = new JRadioButton();
 
     /** Start of the first name, saved across instances of this class */
     private static String savedFirstStart = "";
@@ -638,7 +638,7 @@ public final class GenerateNameDialog extends JDialog
     {
         String nationality = getNationalityName(nationalityIndex);
 
-        if(nationality == null)
+        if(nationality == null || nationality.length() == 0)
         {
             nationality = getNationalityName(0);
         }
