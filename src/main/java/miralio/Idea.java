@@ -80,6 +80,14 @@ public final class Idea extends ListItem {
             // Any failure, including one from the store, is only shown in a dialog, so the caller
             // cannot tell that the save did not happen.
             new ErrorDialog("Problem saving " + full + " " + e); //NOI18N
+    } finally {
+      if (out != null) {
+        try {
+          out.close();
+        } catch (java.io.IOException closeError) {
+          // A failed write has already been shown in the dialog above.
+        }
+      }
     }
   }
 
