@@ -373,6 +373,7 @@ public final class IdeaEditorDialog extends PersistentDialog implements ListSele
 						}
 						catch (IOException e) {
 							new ErrorDialog("Error saving new ideas");
+							eof = true;
 						}
 					}
 				}
@@ -420,6 +421,7 @@ public final class IdeaEditorDialog extends PersistentDialog implements ListSele
 			}
 			catch (IOException e) {
 				new MessageDialog("Error reading ideas data");
+				eof = true;
 			}
 		}
 	}
@@ -443,6 +445,7 @@ public final class IdeaEditorDialog extends PersistentDialog implements ListSele
 			}
 			catch (IOException e) {
 				new MessageDialog("Error saving new ideas");
+				eof = true;
 			}
 		}
 	}
@@ -461,6 +464,7 @@ public final class IdeaEditorDialog extends PersistentDialog implements ListSele
 			}
 			catch (IOException e) {
 				new MessageDialog("Error saving new ideas");
+				eof = true;
 			}
 		}
 	}
@@ -524,7 +528,7 @@ public final class IdeaEditorDialog extends PersistentDialog implements ListSele
 	final void onIdeasSelected() {refreshList();}
 	final void onListClicked(final MouseEvent event) {
 		// A double click edits the row that the first click already selected through valueChanged.
-		if (event.getClickCount() > 1) {
+		if (event.getClickCount() > 1 && selectedIndex >= 0) {
 			openEditor();
 		}
 	}
