@@ -507,7 +507,9 @@ public final class IdeaGenerator extends ListItem {
       expansionDepth++;
       if (expansionDepth < 20) {
         lastTitle = suffix;
+        Properties outer = properties;
         lastTitle = expandTemplate(lastTitle);
+        properties.putAll(outer);
       } else {
         lastTitle = "Could not generate text";
       }
@@ -556,7 +558,7 @@ public final class IdeaGenerator extends ListItem {
         }
         counter++;
       }
-      if (counter < 20) {
+      if (fillers[i2] != null) {
         // Finally replace upper and lowercase with the actual value
         story = WriteItUtils.replaceAllRegex(story, "<C" +
           (i2 + 1) + ">",
@@ -624,7 +626,7 @@ public final class IdeaGenerator extends ListItem {
         counter++;
       }
 
-      if (counter < 20) {
+      if (filla[i2] != null) {
 // Use this to replace all <Lx> items.
         story2 = WriteItUtils.replaceAllRegex(story2, "<L" +
           (i2 + 1) + ">", filla[i2].getDisplayName());
@@ -665,7 +667,7 @@ public final class IdeaGenerator extends ListItem {
         }
         counter++;
       }
-      if (counter < 20) {
+      if (filla[i2] != null) {
 // Replace all <Ex> items
         story2 = WriteItUtils.replaceAllRegex(story2, "<E" +
           (i2 + 1) + ">", filla[i2].getDisplayName());
