@@ -124,6 +124,7 @@ public final class IdeaSectionEditor extends JDialog implements
 							lines.add(line);
 					} catch (IOException e) {
 						new MessageDialog("Error reading ideas data");
+						eof = true;
 					}
 				}
 				buff.close();
@@ -367,8 +368,12 @@ public final class IdeaSectionEditor extends JDialog implements
 			// Section names are trimmed and upper-cased. Blank and duplicate names are ignored.
 			text = text.trim().toUpperCase();
 			if ((text.length() > 0) && (!this.sections.contains(text))) {
+				Object selected = this.selectedSectionIndex >= 0 ? this.sections
+						.get(this.selectedSectionIndex) : null;
 				this.sections.add(text);
 				Collections.sort(this.sections);
+				if (selected != null)
+					this.selectedSectionIndex = this.sections.indexOf(selected);
 				// A new section goes at the end of the file as an empty START_/END_ pair.
 				this.ideaLines.add(new StringBuffer().append("START_")
 						.append(text).toString());
@@ -417,7 +422,7 @@ public final class IdeaSectionEditor extends JDialog implements
 
 		for (int i = 0; i < this.ideaLines.size(); i++) {
 			line = (String) this.ideaLines.get(i);
-			if (line.startsWith(new StringBuffer().append("START_")
+			if (line.equals(new StringBuffer().append("START_")
 					.append(section).toString())) {
 				start = i;
 				break;
@@ -429,7 +434,7 @@ public final class IdeaSectionEditor extends JDialog implements
 			// With no END_ marker, every line after START_ is collected.
 			while (i < this.ideaLines.size()) {
 				line = (String) this.ideaLines.get(i);
-				if (line.startsWith(new StringBuffer().append("END_")
+				if (line.equals(new StringBuffer().append("END_")
 						.append(section).toString()))
 					break;
 				result.add(line);
@@ -513,12 +518,12 @@ public final class IdeaSectionEditor extends JDialog implements
 			// line.
 			result++;
 			if (line.toUpperCase().equals(sectionText)) {
-				break;
+				return result;
 			}
 
 		}
 
-		return result;
+		return -1;
 	}
 
 	/**
