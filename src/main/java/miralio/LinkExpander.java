@@ -14,16 +14,17 @@ public final class LinkExpander {
 
     /**
      * The file is written completely before the browser is pointed at it; an empty or null path
-     * throws from writeFile before any browser is opened.
+     * throws from writeFile, and a failed write shows a dialog, before any browser is opened.
      */
     static void exportHtmlToFile(Story story, String htm, String fullPath) {
         StoryHtmlExporter exob = new StoryHtmlExporter(story);
         String fullhtml = exob.getHtmlHeader()
                 + expandLinksForDisplay(story, htm);
         fullhtml += StoryHtmlExporter.htmlFooter();
-        writeFile(fullPath, fullhtml);
         String target = "file://" + fullPath; //NOI18N
-        BrowserLauncher.openInBrowser(target);
+        if (writeFile(fullPath, fullhtml)) {
+            BrowserLauncher.openInBrowser(target);
+        }
     }
     /**
      * Expand any links separately in each list item.
@@ -90,10 +91,11 @@ public final class LinkExpander {
         ExportTextDialog exob = new ExportTextDialog();
         // Normalise the line endings
         List eal = bob.normalizeLineEndings(ind);
-        exob.writeLinesToFile(fullpath, eal);
         String target = "file://" + fullpath; //NOI18N
 
-        BrowserLauncher.openInBrowser(target);
+        if (exob.writeLinesToFile(fullpath, eal)) {
+            BrowserLauncher.openInBrowser(target);
+        }
         // Clean up the dialog
         exob.dispose();
     }
@@ -241,16 +243,21 @@ public final class LinkExpander {
      * @param selectedFile the path of the file to write
      * @param look         text to save
      */
-    private static void writeFile(String selectedFile, String look) {
+    private static boolean writeFile(String selectedFile, String look) {
         // A null or empty path throws, while I/O failures only show a dialog.
         if (selectedFile != null && selectedFile.length() != 0) {
             try {
                 FileWriter fw = new FileWriter(selectedFile);
-                fw.write(look);
-                fw.close();
+                try {
+                    fw.write(look);
+                } finally {
+                    fw.close();
+                }
+                return true;
             } catch (IOException e) {
                 new ErrorDialog("Problem creating file " //NOI18N
                         + selectedFile + " " + e); //NOI18N
+                return false;
             }
         } else {
             throw new IllegalArgumentException(
