@@ -33,6 +33,13 @@ public final class Location extends ListItem {
       fileWriter.close();
     } catch (Exception e) {
       new ErrorDialog("Problem saving " + filePath + " " + e);
+    } finally {
+      if (fileWriter != null) {
+        try {
+          fileWriter.close();
+        } catch (Exception ignored) {
+        }
+      }
     }
   }
 
@@ -88,7 +95,7 @@ public final class Location extends ListItem {
     if (WriteItUtils.isNotBlank(description)) {
       result = result + description + WriteItUtils.lineSeparator;
     }
-    for (int i = 0; i < entries.size(); i++) {
+    for (int i = 0; entries != null && i < entries.size(); i++) {
       Character c = (Character) entries.get(i);
       if (c != null) {
         result = result + c.toString();
