@@ -98,7 +98,7 @@ public class
         xpos = -4;
       }
       if(ypos < -4) {
-        ypos = 4;
+        ypos = -4;
       }
       // A position past the far screen edge is pulled back 40 pixels inside it. For example, x
       // 2000 on a 1280-wide screen becomes 1240.
