@@ -41,6 +41,14 @@ public final class Note extends ListItem {
 				"Problem saving " +
 				outputFilePath + " " +
 				e );
+		} finally {
+			if( output != null ) {
+				try {
+					output.close();
+				} catch( java.io.IOException closeError ) {
+					// Already closed or reported above.
+				}
+			}
 		}
 	}
 
