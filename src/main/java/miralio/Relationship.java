@@ -104,10 +104,10 @@ public final class Relationship extends ListItem
 	{ 
 		boolean hasContent = false;
 		
-		if (this.name != "") hasContent = true;
-		if (this.description != "") hasContent = true;
-		if (this.getSourceName() != "") hasContent = true;
-		if (this.getTargetName() != "") hasContent = true;
+		if (!"".equals(this.name)) hasContent = true;
+		if (!"".equals(this.description)) hasContent = true;
+		if (!"".equals(this.getSourceName())) hasContent = true;
+		if (!"".equals(this.getTargetName())) hasContent = true;
 		
 		return hasContent;
 	}
