@@ -44,10 +44,11 @@ public final class RelationshipPanel extends JPanel
 
       public final Class getColumnClass(int columnIndex)
       {
-        // The class comes from row 0, so row 0 must exist and hold a non-null value in every
-        // column. The icon in column 0 makes that column an icon column.
+        // The class comes from row 0, so row 0 must exist; an empty cell gives Object. The icon in
+        // column 0 makes that column an icon column.
         Vector rowVector = (Vector)dataVector.elementAt(0);
-        return rowVector.elementAt(columnIndex).getClass();
+        Object value = rowVector.elementAt(columnIndex);
+        return (value == null) ? Object.class : value.getClass();
       }
 
 
@@ -200,7 +201,7 @@ public final class RelationshipPanel extends JPanel
     {
       public final void mouseClicked(MouseEvent e)
       {
-        onTableClick();
+        // The click is handled once, on mousePressed.
       }
 
 
