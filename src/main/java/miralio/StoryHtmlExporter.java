@@ -911,14 +911,19 @@ public final class StoryHtmlExporter {
         String homeDir = System.getProperty("user.dir");
 		fileName = new StringBuffer().append(homeDir).append(fileSep).append(fileName).toString();
         // Any write failure is reported in a dialog rather than thrown.
+        FileWriter fos = null;
+        BufferedWriter br = null;
         try {
-			FileWriter fos = new FileWriter(fileName);
-			BufferedWriter br = new BufferedWriter(fos);	
+			fos = new FileWriter(fileName);
+			br = new BufferedWriter(fos);	
 			br.write(tidiedOut);
 			br.close();
 			fos.close();
 		} catch (Exception e) {
+			if (br != null) try { br.close(); } catch (Exception ignored) { }
+			if (fos != null) try { fos.close(); } catch (Exception ignored) { }
 			new MessageDialog("Problem creating HTML");
+			return;
 		}
 		
         // On Mac the saved path is shown in a dialog. Elsewhere the file is opened in a browser
