@@ -158,7 +158,7 @@ public final class StoryWindow extends JFrame {
             filePath = PersistentSettings.getString("CURRENT_STORY", WriteItUtils.getSampleName() + ".wnw");
         }
         if (!WriteItUtils.isNotBlank(filePath)) {
-            filePath = WriteItUtils.getSampleName() + "wnw";
+            filePath = WriteItUtils.getSampleName() + ".wnw";
         }
         StoryFileChooser chooser = new StoryFileChooser();
         Story aStory = chooser.loadStory(filePath);
@@ -193,11 +193,6 @@ public final class StoryWindow extends JFrame {
         locationsView.setLocationList(story);
         authorField.setText(story.getSummary());
         titleField.setText(story.getDisplayName());
-        titleField.addFocusListener(new FocusAdapter() {
-            public void focusLost(FocusEvent e) {
-                applyTitleEdit();
-            }
-        });
         overviewView.setStory(story);
         overviewView.setText(story.getSubtitle());
         overviewView.selectRange(story.getPosition(), story.getState());
@@ -520,6 +515,11 @@ public final class StoryWindow extends JFrame {
         });
         storyPanel.setToolTipText("Enter story details");
         titleField.setToolTipText("Enter title of story");
+        titleField.addFocusListener(new FocusAdapter() {
+            public void focusLost(FocusEvent e) {
+                applyTitleEdit();
+            }
+        });
         authorField.setToolTipText("Enter author's name");
         helpButton = WriteItUtils.createIconButton(24, 24, "Help16.gif", "Show help", "overview_HELP");
         helpButton.addActionListener(new java.awt.event.ActionListener() {
