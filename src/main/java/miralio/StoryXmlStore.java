@@ -1415,13 +1415,13 @@ public final class StoryXmlStore {
      * @param aFilePath : String
      */
     final void saveStory(Story aStory, String aFilePath) {
+        BufferedWriter myWriter = null;
         // The XML declaration names the same encoding the writer uses, so readers decode the bytes
         // as they were written. If createWriter returned null, the first write throws and the
         // catch reports the save as failed. writeStory catches its own errors, so close is still
         // reached after a partial write.
         try {
             cacheLists(aStory);
-            BufferedWriter myWriter;
             myWriter = createWriter(aFilePath);
             myWriter.write("<?xml version=\"1.0\" encoding=\""
                     + WriteItUtils.getFileType()
@@ -1433,6 +1433,13 @@ public final class StoryXmlStore {
             myWriter.close();
         } catch (java.lang.Exception e) {
             new messages.ErrorDialog("Problem saving " + aFilePath);
+            if (myWriter != null) {
+                try {
+                    myWriter.close();
+                } catch (java.io.IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1570,6 +1577,9 @@ public final class StoryXmlStore {
         String myText = aText;
         if (WriteItUtils.getFileType().equals("ISO-8859-1")) {
             myText = replaceSmartQuotes(myText);
+        }
+        if (myText != null) {
+            myText = myText.replaceAll("\\]\\]>", "]]]]><![CDATA[>");
         }
         String myIndentSpace = "";
         for (int i = 0; i <= aIndent; i++) {
