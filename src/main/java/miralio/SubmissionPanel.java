@@ -88,7 +88,7 @@ public final class SubmissionPanel
                 break;
 
             case 2: // '\002'
-                record.setPrimary(blankDate);
+                record.setPrimary((StoryDate)value);
                 break;
 
             case 3: // '\003'
@@ -96,11 +96,11 @@ public final class SubmissionPanel
                 break;
 
             case 4: // '\004'
-                record.setSecondary(blankDate);
+                record.setSecondary((StoryDate)value);
                 break;
 
             case 5: // '\005'
-                record.setTertiary(blankDate);
+                record.setTertiary((StoryDate)value);
                 break;
 
             case 6: // '\006'
@@ -108,7 +108,7 @@ public final class SubmissionPanel
                 break;
 
             case 7: // '\007'
-                record.setQuaternary(blankDate);
+                record.setQuaternary((StoryDate)value);
                 break;
             }
             // Removing and re-adding at the same index keeps the record in its place in the list.
@@ -192,7 +192,7 @@ public final class SubmissionPanel
 
             public final void mouseClicked(MouseEvent event)
             {
-                handleCellClick();
+                // The click is handled once, on mousePressed.
             }
 
 
