@@ -140,11 +140,14 @@ public final class TextFileImporter extends JComponent {
 
 		try {
 			BufferedReader fin = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), encoding));
+			try {
 
 			while ((s = fin.readLine()) != null) {
 				returnText.append(s + WriteItUtils.lineSeparator);
 			}
-			fin.close();
+			} finally {
+				fin.close();
+			}
 
 		} catch (IOException ex) {
 			new MessageDialog("Problem reading from file " + 
