@@ -537,7 +537,7 @@ public final class TimeRangePanel extends JPanel {
         int century = decade * 10;
         int millenium = century * 10;
         int twoKyr = century * 20;
-        value = minutes >= twoKyr ? 90 : (minutes >= millenium ? 80 + (minutes - millenium) * 2 / (twoKyr - millenium) : (minutes >= century ? 70 + (minutes - century) * 10 / (millenium - century) : (minutes >= decade ? 60 + (minutes - decade) * 10 / (century - decade) : (minutes >= year ? 50 + (minutes - year) * 10 / (decade - year) : (minutes >= month ? 40 + (minutes - month) * 10 / (year - month) : (minutes >= day * 7 ? 30 + (minutes - day * 7) * 10 / (month - day * 7) : (minutes >= day ? 20 + (minutes - day) * 10 / (day * 7 - day) : (minutes >= hour ? 10 + (minutes - hour) * 10 / (day - hour) : minutes / 6))))))));
+        value = minutes >= twoKyr ? 90 : (minutes >= millenium ? 80 + (minutes - millenium) * 2 / (twoKyr - millenium) : (minutes >= century ? 70 + (int)((minutes - century) * 10L / (millenium - century)) : (minutes >= decade ? 60 + (minutes - decade) * 10 / (century - decade) : (minutes >= year ? 50 + (minutes - year) * 10 / (decade - year) : (minutes >= month ? 40 + (minutes - month) * 10 / (year - month) : (minutes >= day * 7 ? 30 + (minutes - day * 7) * 10 / (month - day * 7) : (minutes >= day ? 20 + (minutes - day) * 10 / (day * 7 - day) : (minutes >= hour ? 10 + (minutes - hour) * 10 / (day - hour) : minutes / 6))))))));
         return value;
     }
 
