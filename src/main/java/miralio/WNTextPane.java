@@ -887,7 +887,7 @@ public final class WNTextPane extends JPanel {
 
 		redoButton=WriteItUtils.createButton("Redo", "Redo last edit",108,14);
 		redoButton.setBorder( null);
-		undoButton.setMargin(new Insets(2, 2, 2, 2));
+		redoButton.setMargin(new Insets(2, 2, 2, 2));
 		redoButton.setAction( redoAction);
 		redoButton.setBorderPainted( false);
 		redoButton.setContentAreaFilled( false);
