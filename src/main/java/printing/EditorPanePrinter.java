@@ -13,6 +13,8 @@ import javax.swing.JEditorPane;
 import javax.swing.text.Document;
 import javax.swing.text.View;
 
+import messages.ErrorDialog;
+
 /** This class paginates a JEditorPane object into a print job based on 
  * the Printable interface.
  */
@@ -122,6 +124,8 @@ public final class EditorPanePrinter implements Printable {
         pageHeight = 0.0;
         currentPage = -1;
         System.out.println("Error Printing Document");
+        if (!(pe instanceof java.awt.print.PrinterAbortException))
+          new ErrorDialog("Error Printing Document: " + pe.getMessage());
       } //End try print
     } //End if open 
   } //End method runPrintJob
