@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -218,13 +219,17 @@ public final class FindInStoryDialog extends PersistentDialog {
 			PersistentSettings.putBoolean("FIND_AND_REPLACE_CASE", caseBox.isSelected());
 			PersistentSettings.putBoolean("FIND_AND_REPLACE_WHOLE_WORD", wholeWordBox.isSelected());
 			matches = new ArrayList();
-			searchOverview(find);
-			searchChapters(find);
-			searchCharacters(find);
-			searchEvents(find);
-			searchLocations(find);
-			searchIdeas(find);
-			searchNotes(find);
+			try {
+				searchOverview(find);
+				searchChapters(find);
+				searchCharacters(find);
+				searchEvents(find);
+				searchLocations(find);
+				searchIdeas(find);
+				searchNotes(find);
+			} catch (PatternSyntaxException e) {
+				new MessageDialog("Invalid search text: " + e.getDescription(), "Error", JOptionPane.ERROR_MESSAGE);
+			}
 
 			updateResultList();
 			int matchCount = matches.size();
@@ -311,15 +316,15 @@ public final class FindInStoryDialog extends PersistentDialog {
 				regex = "()(" + search + ")()";
 			}
 			Pattern pattern = Pattern // Ignore case if not selected
-					.compile(regex, caseBox.isSelected() ? 0 : Pattern.CASE_INSENSITIVE);
+					.compile(regex, caseBox.isSelected() ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 			Matcher matcher = pattern.matcher(text);
 			int length = text.length();
 			for (int start = 0; start >= 0 && start < length;) { // Loop for any number of matches
 				if (matcher.find(start)) { // Found one?
-					addMatch(text, search, matcher.start(2), lineIndex, matchType);
-					// The search resumes after the end of the match, so overlapping occurrences
-					// are not reported.
-					start = matcher.end(3); // Keep looking
+					addMatch(text, matcher.group(2), matcher.start(2), lineIndex, matchType);
+					// The search resumes after the end of the match (one past an empty match), so
+					// overlapping occurrences are not reported.
+					start = Math.max(matcher.end(3), matcher.start(2) + 1); // Keep looking
 				} else {
 					start = -1; // No more found, stop looking
 				}
