@@ -174,9 +174,9 @@ public final class FindOptionsDialog extends PersistentDialog {
         Pattern p;
         Matcher m;
         // Compiled on every call, so the current term and checkbox states always apply. With match
-        // case off, the region arrives uppercased and the pattern is CASE_INSENSITIVE, so a
-        // lower-case term still matches.
-        if ((m = (p = Pattern.compile(rePattern, caseSensitive ? 0 : Pattern.CASE_INSENSITIVE)).matcher(searchRegion)).find()) {
+        // case off, the pattern is CASE_INSENSITIVE with UNICODE_CASE, so a term in any case
+        // still matches.
+        if ((m = (p = Pattern.compile(rePattern, caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE)).matcher(searchRegion)).find()) {
             matchStart = m.start(2);
         }
         return matchStart;
@@ -204,9 +204,10 @@ public final class FindOptionsDialog extends PersistentDialog {
                         final StyledDocument document = this.target.getStyledDocument();
                         // offset is the length from searchOffset to the end; lookAhead is relative
                         // to searchOffset.
+                        this.searchOffset = Math.min(this.searchOffset, document.getLength());
                         offset = document.getLength() - this.searchOffset;
                         int lookAhead;
-                        if ((lookAhead = findIndex(this.matchCaseBox.isSelected() ? document.getText(this.searchOffset, offset) : document.getText(this.searchOffset, offset).toUpperCase(), term, this.matchCaseBox.isSelected(), this.wholeWordsBox.isSelected())) >= 0) {
+                        if ((lookAhead = findIndex(document.getText(this.searchOffset, offset), term, this.matchCaseBox.isSelected(), this.wholeWordsBox.isSelected())) >= 0) {
                             matchLength = term.length();
                             this.target.select(0, 0);
                             this.target.setCaretPosition(0);
@@ -221,9 +222,10 @@ public final class FindOptionsDialog extends PersistentDialog {
                         }
                     } else {
                         final Document plain = this.target.getDocument();
+                        this.searchOffset = Math.min(this.searchOffset, plain.getLength());
                         offset = plain.getLength() - this.searchOffset;
                         int lookAhead;
-                        if ((lookAhead = findIndex(this.matchCaseBox.isSelected() ? plain.getText(this.searchOffset, offset) : plain.getText(this.searchOffset, offset).toUpperCase(), term, this.matchCaseBox.isSelected(), this.wholeWordsBox.isSelected())) >= 0) {
+                        if ((lookAhead = findIndex(plain.getText(this.searchOffset, offset), term, this.matchCaseBox.isSelected(), this.wholeWordsBox.isSelected())) >= 0) {
                             matchLength = term.length();
                             this.target.select(0, 0);
                             this.target.setCaretPosition(0);
