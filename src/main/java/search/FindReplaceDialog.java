@@ -92,6 +92,7 @@ public final class FindReplaceDialog extends PersistentDialog {
     public final void setSearchWord(final String searchWord) {
         if (searchWord != null) {
             this.searchWord = searchWord;
+            this.pattern = null;
             this.updateTitle();
         } else {
             this.showMessageAndClose("Cannot replace invalid word");
@@ -100,10 +101,12 @@ public final class FindReplaceDialog extends PersistentDialog {
 
     public final void setMatchCase(final boolean matchCase) {
         this.matchCase = matchCase;
+        this.pattern = null;
     }
 
     public final void setWholeWord(final boolean wholeWord) {
         this.wholeWord = wholeWord;
+        this.pattern = null;
     }
 
     /**
@@ -221,7 +224,7 @@ public final class FindReplaceDialog extends PersistentDialog {
                     // searched region starts at searchOffset and lookAhead is relative to it.
                     offset = document.getLength() - this.searchOffset;
                     int lookAhead;
-                    if ((lookAhead = findIndex(this.matchCase ? document.getText(this.searchOffset, offset) : document.getText(this.searchOffset, offset).toUpperCase(), this.searchWord, this.matchCase, this.wholeWord)) < 0) {
+                    if ((lookAhead = findIndex(document.getText(this.searchOffset, offset), this.searchWord, this.matchCase, this.wholeWord)) < 0) {
                         this.searchOffset = -1;
                         return;
                     }
@@ -241,7 +244,7 @@ public final class FindReplaceDialog extends PersistentDialog {
                     final Document plain = this.target.getDocument();
                     offset = plain.getLength() - this.searchOffset;
                     int lookAhead;
-                    if ((lookAhead = findIndex(this.matchCase ? plain.getText(this.searchOffset, offset) : plain.getText(this.searchOffset, offset).toUpperCase(), this.searchWord, this.matchCase, this.wholeWord)) >= 0) {
+                    if ((lookAhead = findIndex(plain.getText(this.searchOffset, offset), this.searchWord, this.matchCase, this.wholeWord)) >= 0) {
                         matchLength = this.searchWord.length();
                         this.target.select(0, 0);
                         this.target.setCaretPosition(0);
@@ -259,7 +262,7 @@ public final class FindReplaceDialog extends PersistentDialog {
         }
     }
 
-    // Returns the start of the first match in the region, or -1; the pattern is built once and reused.
+    // Returns the start of the first match in the region, or -1; the pattern is reused until the search settings change.
     private int findIndex(final String searchRegion, final String searchTerm, final boolean caseSensitive, final boolean matchWholeWord) {
         int matchStart = -1;
         if (pattern == null) {
@@ -272,7 +275,7 @@ public final class FindReplaceDialog extends PersistentDialog {
             } else {
                 escapedTerm = "()(" + Pattern.quote(searchTerm) + ")()";
             }
-            pattern = Pattern.compile(escapedTerm, caseSensitive ? 0 : Pattern.CASE_INSENSITIVE);
+            pattern = Pattern.compile(escapedTerm, caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         }
         Matcher matcher;
         if ((matcher = pattern.matcher(searchRegion)).find()) {
