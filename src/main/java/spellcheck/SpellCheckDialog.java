@@ -97,15 +97,31 @@ public final class SpellCheckDialog
       (fullWord.length() >= badWordStartPos+misspelledWord.length()))
     { // put some color in the context area
       context =
-        "<HTML><FONT face=COURIER size=4>" +fullWord.substring(0, badWordStartPos)+
-        "<FONT bgcolor=#FFFF00  size=4>"+misspelledWord+"</FONT>"+
-        fullWord.substring(badWordStartPos+misspelledWord.length())+
+        "<HTML><FONT face=COURIER size=4>" +escapeHtml(fullWord.substring(0, badWordStartPos))+
+        "<FONT bgcolor=#FFFF00  size=4>"+escapeHtml(misspelledWord)+"</FONT>"+
+        escapeHtml(fullWord.substring(badWordStartPos+misspelledWord.length()))+
         "</FONT></HTML>";
     }
     else
     {
       context = "";
     }
+  }
+
+  /** Replaces characters that have a meaning in HTML with their entities
+   */
+  private static String escapeHtml(String s)
+  {
+    StringBuffer b = new StringBuffer();
+    for (int i = 0; i < s.length(); i++)
+    {
+      char c = s.charAt(i);
+      if (c == '<') b.append("&lt;");
+      else if (c == '>') b.append("&gt;");
+      else if (c == '&') b.append("&amp;");
+      else b.append(c);
+    }
+    return b.toString();
   }
 
   /** Called when window closing
@@ -403,6 +419,8 @@ public final class SpellCheckDialog
   {
     updateReplacement();
     RankedLabel newSelection = (RankedLabel)suggestionList.getSelectedValue();
+    if (newSelection == null)
+      return;
     replacementField.setText(newSelection.getLabel());
     // Events that are still adjusting, as during a mouse press, take the clicked suggestion as a
     // Change and close the dialog; other selection changes only update the field.
