@@ -112,8 +112,9 @@ public final class SpellChecker2 {
 	    			    	break;
 	    				}
 	      			    case 5 : { // replace all
+	      			    	int lengthBefore = document.getLength();
 	      			    	increment = replaceFollowing(document, checkDialog.getReplacementText(), wordPosition.word, wordPosition.start, endAll - wordPosition.start);
-	      			    	endAll = endAll + increment; 
+	      			    	endAll = endAll + document.getLength() - lengthBefore; 
 	      			    	break;
 	    			    }
 	      			    default :
