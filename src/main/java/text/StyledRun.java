@@ -2,6 +2,7 @@ package text;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import miralio.WriteItUtils;
 
@@ -115,7 +116,7 @@ public final class StyledRun {
 	private static String readTag(final String szInput) {
 		if (szInput == null || !szInput.startsWith("<")) return "";
 		// Uppercasing makes tag matching case-insensitive: "<b>" and "<B>" both give "<B>".
-		final String szUpper = szInput.toUpperCase();
+		final String szUpper = szInput.toUpperCase(Locale.ENGLISH);
 		final int iEnd = szUpper.indexOf(">");
 		if (iEnd < 0) return "";
 		return szUpper.substring(0, iEnd + 1);
