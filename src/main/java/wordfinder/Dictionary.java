@@ -155,7 +155,7 @@ public final class Dictionary {
 			while ((line = dictionaryFile.readLine()) != null) {
 				// Without '*', only lines of exactly the word's length are tested. This makes the
 				// open end of "^c.t" exact: "cat" matches and "cats" is skipped.
-				if(line.length() == len || (wildCard && len <= line.length())) {
+				if(line.length() == len || (wildCard && word.replace("*", "").length() <= line.length())) {
 					matcher = pattern.matcher(line);				
 					if(matcher.find()) {
 						found[count++] = line;
