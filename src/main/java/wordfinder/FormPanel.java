@@ -77,7 +77,7 @@ public class FormPanel extends JPanel {
 		for(i=0; i < count; i++) {
 			hasText = false;
 			slot = slots[i];
-			if(slot.getText() != null && slot.getText() != "") {
+			if(slot.getText() != null && !slot.getText().isEmpty()) {
 				label = new JLabel(slot.getText());
 				labelConstraints.gridx = labelCount;
 				add(label, labelConstraints);
