@@ -37,6 +37,7 @@ public final class SynsetPointer {
 		this.offset = offset;
 		this.fileType = fileType;
 		this.targetIndex = targetIndex;
+		this.semanticFlag = semanticFlag;
 	}
 	/**
 	 * Get method for the pointer symbol
