@@ -61,6 +61,7 @@ public final class SmallXmlParser {
                 xml.substring(oldNodeStart, oldNodeStart + 9).equals("<![CDATA[")) {
                 // handle CDATA here
                 nodeStart = xml.indexOf("]]>", oldNodeStart + 9);
+                if (nodeStart < 0) throw new XmlParseException("Missing ']]>' in [..." + xml.substring(oldNodeStart)+"]");
                 int nextSearchStart = nodeStart + 2;
                 try {currentNode = new CdataNode(xml.substring(oldNodeStart + 9,nodeStart));
                 } catch (XmlParseException e) {ErrorLog.logError("SmallXMLParser Problem" + e); throw e;}
@@ -94,11 +95,11 @@ public final class SmallXmlParser {
                 if (oldNodeStart + 9 < xml.length() &&
                     xml.substring(oldNodeStart, oldNodeStart + 9).equals("<!DOCTYPE")) {
                     // The first loop skips spaces and also consumes the first name char; the
-                    // second passes the rest of the name and one space; the third skips further
-                    // spaces.
+                    // second passes the rest of the name and one space, or stops at a '>'; the
+                    // third skips further spaces.
                     int counter = oldNodeStart + 9;
                     while (counter < xml.length() && xml.charAt(counter++)==' '){};
-                    while (counter < xml.length() && xml.charAt(counter++)!=' '){};
+                    while (counter < xml.length() && xml.charAt(counter)!='>' && xml.charAt(counter++)!=' '){};
                     while (counter < xml.length() && xml.charAt(counter)==' ')
                     {counter++;};
                     // handle DOCTYPE here
@@ -127,6 +128,7 @@ public final class SmallXmlParser {
                 } else  {
                     // it's a comment
                     nodeStart = xml.indexOf("-->", oldNodeStart + 2);
+                    if (nodeStart < 0) throw new XmlParseException("Missing '-->' in [..." + xml.substring(oldNodeStart)+"]");
                     // Points at the '>' of "-->" so the gap after the comment starts past it.
                     int nextSearchStart = nodeStart + 2;
                     try {currentNode = new CommentNode(
@@ -178,6 +180,19 @@ public final class SmallXmlParser {
                 boolean beginningTag = xml.charAt(oldNodeStart + 1) != '/';
 
                 if (selfClosing) {
+                    // text between the previous node and this tag becomes a "naked" text child
+                    if (previousEnd > -1) {
+                        String gap = xml.substring(previousEnd + 1, oldNodeStart).trim();
+                        if (gap.length() > 0) {
+                            XmlNode newNode;
+                            try {newNode = new NakedTextNode(gap);} catch (XmlParseException e) {ErrorLog.logError("SmallXMLParser Problem" + e); throw e;}
+                            newNode.position = previousEnd;
+                            if (!nodeStack.empty()) {
+                                newNode.parent = (XmlNode)nodeStack.peek();
+                                newNode.parent.addChild(newNode);
+                            }
+                        }
+                    }
                     // attach the tag to the open parent without pushing it on the stack
                     try {currentNode = new TagNode(TagName,Attributes );} catch (XmlParseException e) {ErrorLog.logError("SmallXMLParser Problem" + e); throw e;}
                     currentNode.position = oldNodeStart;
@@ -225,6 +240,7 @@ public final class SmallXmlParser {
                     continue;
                 } else {
                     depth--;
+                    if (nodeStack.empty()) throw new XmlParseException("Found '<" + TagName + ">' with no open element at position " + oldNodeStart);
                     currentNode = (XmlNode)nodeStack.pop();
                     if (TagName.equals("/" + currentNode.getName())) {
                         // Only the raw text after the last child is stored, untrimmed:
