@@ -1,6 +1,7 @@
 package xmlparser;
 
 import java.util.ArrayList;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import logging.ErrorLog;
 
@@ -47,7 +48,7 @@ public final class TagNode extends XmlNode{
         // Returning delimiters as tokens makes '=', ' and " arrive as separate tokens, so quoted
         // values must be rebuilt from the pieces between the quotes.
         StringTokenizer strtok = new StringTokenizer(attributes, "='\"", true);
-        while(strtok.hasMoreElements()) {
+        try { while(strtok.hasMoreElements()) {
             String nextElement = strtok.nextToken().trim();
             String aname = nextElement;
             // The token after a name must be "="; anything else is reported against that name.
@@ -66,6 +67,7 @@ public final class TagNode extends XmlNode{
             Attribute a = new Attribute(aname, attributeValue);
             attributeArray.add(a);
         }
+        } catch (NoSuchElementException e) {throw new XmlParseException("Bad attribute content: " + attributes);}
         return attributeArray;
     }
 }
