@@ -113,8 +113,11 @@ public final class WebDialog extends PersistentDialog {
 		try {
 			FileWriter file = new FileWriter( tempFilePath );
 			BufferedWriter hardWrite = new BufferedWriter( file );
-			hardWrite.write( inMem );
-			hardWrite.close();
+			try {
+				hardWrite.write( inMem );
+			} finally {
+				hardWrite.close();
+			}
 			file.close();
 			editorPane.setEditable( false );
 			editorPane.setPage( "file:" + tempFilePath );

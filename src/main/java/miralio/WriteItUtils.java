@@ -1442,6 +1442,7 @@ public final class WriteItUtils
           catch (IOException ie)
           {
             new MessageDialog("Error reading data");
+            doneFile = true;
           }
         }
       }
@@ -1650,13 +1651,18 @@ public final class WriteItUtils
     {
       reader = new BufferedReader(new InputStreamReader(new FileInputStream(myFileName), defaultEncoding));
       String line = null;
-      while ((line = reader.readLine()) != null)
+      try
       {
-        result.append(line);
-        result.append(lineSeparator);
+        while ((line = reader.readLine()) != null)
+        {
+          result.append(line);
+          result.append(lineSeparator);
+        }
       }
-
-      reader.close();
+      finally
+      {
+        reader.close();
+      }
     }
     catch (IOException ie)
     {

@@ -91,9 +91,12 @@ public final class SpellDictionary {
 		    if (userDictionaryFile!=null) { 
 				// Append mode with one word per line, the format loadWords splits on.
 				FileWriter writer = new FileWriter(userDictionaryFile.toString(), true);
+				try {
 		 	    writer.write(aWord);
 			    writer.write("\n");
+				} finally {
 			    writer.close();
+				}
 			}
 		} catch (IOException e) {
 		    // A failed write is only logged; the word stays in the in-memory map for this session.
