@@ -261,6 +261,9 @@ public class StoryFilesTest {
   public void aStoryWrittenBehindTheCheckOpensAgainWithEveryPart() throws Exception {
     File tale = copy("round trip");
     Story first = new StoryXmlStore().loadStory(tale.getPath());
+    // a title may hold the characters that end a CDATA section
+    Note note = (Note) first.getNotes().get(0);
+    note.setTitle(note.getDisplayName() + " [[tide]]>");
     String parts = dump(first);
     for (String part : PARTS) {
       assertTrue(part + " missing from\n" + parts, parts.contains(part));

@@ -251,6 +251,15 @@ public class TextEditorTest {
     });
     assertEquals("[0-4, 6-10, 21-25]", found.toString());
     assertTrue(Gui.seen.get(Gui.seen.size() - 1).contains("No more matches"));
+    // "ß" has a longer capital ("SS"), which moves no match
+    WNTextPane street = note("Find street", "Straße, Tide");
+    Gui.answering(() -> Gui.key(street, KeyEvent.VK_F), d -> {
+      if (d.getTitle().equals("Find in this Section")) {
+        Gui.find(d, JComboBox.class).setSelectedItem("tide");
+        Gui.button(d, "Find Next").doClick();
+      }
+    });
+    assertEquals("Tide", WNTextPane.getTextPane(street).getSelectedText());
   }
 
   @Test(timeout = 60000)
@@ -271,6 +280,18 @@ public class TextEditorTest {
     assertEquals(text, editor.getText());
     Gui.run(() -> editor.setText(text));
     assertEquals(text, editor.getText());
+    // "ß" has a longer capital ("SS"), which moves no replacement
+    WNTextPane street = note("Replace street", "Straße cat, cat.");
+    Gui.answering(() -> Gui.key(street, KeyEvent.VK_R), d -> {
+      if (d.getTitle().startsWith("Replacing")) {
+        Gui.button(d, "Replace All").doClick();
+      } else if (Gui.button(d, "Start") != null) {
+        Gui.find(d, JComboBox.class).setSelectedItem("cat");
+        Gui.find(d, JComboBox.class, 1).setSelectedItem("dog");
+        Gui.button(d, "Start").doClick();
+      }
+    });
+    assertEquals("Straße dog, dog.", street.getText());
   }
 
   @Test(timeout = 60000)
@@ -300,6 +321,16 @@ public class TextEditorTest {
     String[] selected = new String[1];
     Gui.run(() -> selected[0] = pane.getSelectedText());
     assertEquals("kelpies", selected[0]);
+    // a bracket is searched for as typed, and one that opens no group is named in a message
+    Gui.seen.clear();
+    Gui.answering(() -> Gui.button(bar.getMenu(bar.getMenuCount() - 4), "Find (global)").doClick(),
+        d -> {
+          if (Gui.find(d, JComboBox.class) != null) {
+            Gui.find(d, JComboBox.class).setSelectedItem("the (kelpies");
+            Gui.button(d, "Find").doClick();
+          }
+        });
+    assertTrue(Gui.seen.toString(), Gui.seen.toString().contains("Invalid search text"));
   }
 
   @Test(timeout = 60000)

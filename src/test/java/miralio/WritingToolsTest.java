@@ -66,6 +66,10 @@ public class WritingToolsTest {
     // the context is the selection, with the word (not its apostrophe) highlighted in it
     assertTrue(Gui.seen.get(0).contains(">'</font><font bgcolor=\"#FFFF00\" size=\"4\" face=\"COURIER\">lanket</font>"));
     assertTrue(Gui.seen.get(Gui.seen.size() - 1).contains("Spell check complete"));
+    // a longer word, changed all through the selection, moves its end by every change
+    JTextPane longer = overview("lanket lanket lanket lanket teh. Teh bird.", 0, 31);
+    Gui.pressing(() -> Gui.key(longer, KeyEvent.VK_L), "Change All");
+    assertEquals("blanket blanket blanket blanket the. Teh bird.", longer.getText());
   }
 
   @Test(timeout = 60000)
