@@ -332,13 +332,13 @@ public final class CharacterDialog extends PersistentDialog {
         // dialog-wide value, and the radio buttons are updated to match.
         gender = nameDialog.getGender();
         selectGenderButton();
-        this.character.setAge(gender);
-        // The first, middle and last fields map to setMiddleName, setSuffix and setTitle. The
+        this.character.setGender(gender);
+        // The first, middle and last fields map to setGivenName, setMiddleName and setFamilyName. The
         // focus listeners and generatePersonality use the same mapping, so all three paths stay in
         // step.
-        character.setMiddleName(nameDialog.getFirstName());
-        this.character.setSuffix(nameDialog.getSecondFirstName());
-        this.character.setTitle(nameDialog.getLastName());
+        character.setGivenName(nameDialog.getFirstName());
+        this.character.setMiddleName(nameDialog.getSecondFirstName());
+        this.character.setFamilyName(nameDialog.getLastName());
         // The earlier description and time line belonged to the previous name, so both are
         // cleared.
         generatePersonalityButton.setEnabled(true);
@@ -391,18 +391,18 @@ public final class CharacterDialog extends PersistentDialog {
     private void randomizeCharacter(Character c) {
         // A count of 0 is replaced by the selected gender, or by 1 or 2 with equal chance when
         // none is selected, before the name sections are chosen.
-        if (c.getTraitCount() == 0) {
-            c.setAge(gender != 0 ? gender : (Math.random() > 0.5 ? 1 : 2));
+        if (c.getGender() == 0) {
+            c.setGender(gender != 0 ? gender : (Math.random() > 0.5 ? 1 : 2));
         }
         // A count of 1 draws from MALE_FIRST_NAME and a count of 2 from FEMALE_FIRST_NAME; any
         // other count leaves the first name as it was.
-        if (c.getTraitCount() == 1) {
-            c.setMiddleName(WriteItUtils.getRandomEntryFrom(selectedAddon(), "MALE_FIRST_NAME"));
-        } else if (c.getTraitCount() == 2) {
-            c.setMiddleName(WriteItUtils.getRandomEntryFrom(selectedAddon(), "FEMALE_FIRST_NAME"));
+        if (c.getGender() == 1) {
+            c.setGivenName(WriteItUtils.getRandomEntryFrom(selectedAddon(), "MALE_FIRST_NAME"));
+        } else if (c.getGender() == 2) {
+            c.setGivenName(WriteItUtils.getRandomEntryFrom(selectedAddon(), "FEMALE_FIRST_NAME"));
         }
-        c.setTitle(WriteItUtils.getRandomEntryFrom(selectedAddon(), "LAST_NAME"));
-        c.setFamilyName(c.getGivenName());
+        c.setFamilyName(WriteItUtils.getRandomEntryFrom(selectedAddon(), "LAST_NAME"));
+        c.setNickname(c.getGivenName());
     }
 
     /**
@@ -451,7 +451,7 @@ public final class CharacterDialog extends PersistentDialog {
     private void addToStory() {
         // Nothing is added until the character has a display name. This also makes a second click
         // after the reset below do nothing.
-        if (this.character == null || !this.character.hasDisplayName()) {
+        if (this.character == null || !this.character.hasPreferredName()) {
             return;
         }
         // Ensures exactly one blank line before the time line. Text ending in no separator gets
@@ -467,8 +467,8 @@ public final class CharacterDialog extends PersistentDialog {
         } else {
             clipping += separator;
         }
-        // The description and the time line are stored together through setGivenName.
-        this.character.setGivenName(clipping + this.timeLineText);
+        // The description and the time line are stored together through setDescription.
+        this.character.setDescription(clipping + this.timeLineText);
         // Store a birth date derived from the entered age
         int age = parseYear(ageField.getText());
         if (age > 0) {
@@ -478,10 +478,10 @@ public final class CharacterDialog extends PersistentDialog {
         }
         story.replaceSelectedCharacter(this.character);
         story.setSelectedCharacter(this.character);
-        this.character.selectName(0);
+        this.character.selectProfile(0);
         CharacterEditor setup = story.getPageSetup();
         if (setup != null) {
-            this.character.selectName(0);
+            this.character.selectProfile(0);
             setup.setStory(story);
         }
         EventsPanel options = story.getPrintOptions();
@@ -638,20 +638,20 @@ public final class CharacterDialog extends PersistentDialog {
         if (character == null) {
             this.character = new Character();
         }
-        // Random names are chosen only when getDisplayName2 is blank, so a name that already
+        // Random names are chosen only when getPreferredName is blank, so a name that already
         // exists is kept across repeated generation.
-        if (!WriteItUtils.isNotBlank(character.getDisplayName2())) {
+        if (!WriteItUtils.isNotBlank(character.getPreferredName())) {
             randomizeCharacter(character);
             //Names typed by the user override the random ones
             if (firstNameField.getText().trim().length() > 0) {
-                character.setMiddleName(firstNameField.getText().trim());
-                character.setFamilyName(firstNameField.getText().trim());
+                character.setGivenName(firstNameField.getText().trim());
+                character.setNickname(firstNameField.getText().trim());
             }
             if (middleNameField.getText().trim().length() > 0) {
-                character.setSuffix(middleNameField.getText().trim());
+                character.setMiddleName(middleNameField.getText().trim());
             }
             if (lastNameField.getText().trim().length() > 0) {
-                character.setTitle(lastNameField.getText().trim());
+                character.setFamilyName(lastNameField.getText().trim());
             }
         }
         firstNameField.setText(character.getGivenName());
@@ -660,19 +660,19 @@ public final class CharacterDialog extends PersistentDialog {
         String name = null;
         String gender = null;
         if (WriteItUtils.isNotBlank(character.getGivenName())) {
-            character.setFamilyName(character.getGivenName());
+            character.setNickname(character.getGivenName());
             name = character.getGivenName();
         } else {
             name = character.getFamilyName();
-            character.setFamilyName(character.getFamilyName());
+            character.setNickname(character.getFamilyName());
         }
         String surname = character.getFamilyName();
         String subpersonalityType = (String) personalityTypeBox.getSelectedItem();
         String file = selectedPersonality();
         // Index 0 is the "Use any character type" entry. Instead of that literal label, a random
-        // variant keyed by getTraitCount is chosen.
+        // variant keyed by getGender is chosen.
         if (personalityTypeBox.getSelectedIndex() == 0) {
-            subpersonalityType = WriteItUtils.getRandomEntryVariant(file, "PERSONALITY", character.getTraitCount());
+            subpersonalityType = WriteItUtils.getRandomEntryVariant(file, "PERSONALITY", character.getGender());
         }
 
         // The log starts with the add-on and type used, followed by a blank line, then the built
@@ -692,19 +692,19 @@ public final class CharacterDialog extends PersistentDialog {
         personalityString = WriteItUtils.replaceAllRegex(personalityString, "<NAME>", name);
         //Date of Birth
         personalityString = WriteItUtils.replaceAllRegex(personalityString, "<DOB_STRING>", character.getStartText());
-        personalityString = WriteItUtils.expandTagsFrom(selectedPersonality(), personalityString, character.getTraitCount());
+        personalityString = WriteItUtils.expandTagsFrom(selectedPersonality(), personalityString, character.getGender());
         personalityString =
                 WriteItUtils.normalizeText(personalityString);
         creationLog += personalityString;
         detailsText.setText(creationLog);
         // this.gender names the static field, not the local String gender declared above. The
         // radio buttons are then updated to match.
-        this.gender = character.getTraitCount();
+        this.gender = character.getGender();
         selectGenderButton();
     }
 
     private boolean hasCharacter() {
-        if (character == null || !character.hasDisplayName()) {
+        if (character == null || !character.hasPreferredName()) {
             return false;
         }
         return true;
@@ -1118,7 +1118,7 @@ public final class CharacterDialog extends PersistentDialog {
                 // stays in the field until generatePersonality reads it.
                 public void focusLost(FocusEvent e) {
                     if (character != null) {
-                        character.setMiddleName(firstNameField.getText());
+                        character.setGivenName(firstNameField.getText());
                     }
                 }
             });
@@ -1147,7 +1147,7 @@ public final class CharacterDialog extends PersistentDialog {
                 // Same rule as the first name: the edit is kept only when a character exists.
                 public void focusLost(FocusEvent e) {
                     if (character != null) {
-                        character.setSuffix(middleNameField.getText());
+                        character.setMiddleName(middleNameField.getText());
                     }
                 }
             });
@@ -1170,7 +1170,7 @@ public final class CharacterDialog extends PersistentDialog {
                 // Same rule as the first name: the edit is kept only when a character exists.
                 public void focusLost(FocusEvent e) {
                     if (character != null) {
-                        character.setTitle(lastNameField.getText());
+                        character.setFamilyName(lastNameField.getText());
                     }
                 }
             });

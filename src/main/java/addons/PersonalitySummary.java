@@ -68,7 +68,7 @@ public final class PersonalitySummary
 
 		generalTraitList = WriteItUtils.readSectionLines(fileContents, (genderSection + "_GENERAL").toUpperCase() );
 
-		personality = c.getScores();
+		personality = c.getPersonality();
 		
 		// Only the first eight general lines are scored, one per slot of scores; extra lines are
 		// ignored and missing ones leave their slot at 0.
@@ -129,7 +129,7 @@ public final class PersonalitySummary
 			else
 				trait = WriteItUtils.replaceAllRegex(trait,"<PRONOUN>", "<HESHEIT>");
 
-			trait = WriteItUtils.expandTagsFrom( fileContents, trait, c.getTraitCount() );
+			trait = WriteItUtils.expandTagsFrom( fileContents, trait, c.getGender() );
 			trait = trait.trim();
 
 			// Each trait ends with a full stop and a space, so joined traits read as sentences.

@@ -441,8 +441,8 @@ public final class RtfExporter {
 				heading.setColspan(columnCount);
 				table.addCell(heading);
 				for(Character character : characters){
-					if(character.hasDisplayName()){
-						table.addCell(bodyCell(WriteItUtils.capitalize(character.getDisplayName2())));
+					if(character.hasPreferredName()){
+						table.addCell(bodyCell(WriteItUtils.capitalize(character.getPreferredName())));
 					}
 				}
 				temp.add(table);
@@ -507,9 +507,9 @@ public final class RtfExporter {
 	 */
 	private Paragraph relationshipsTable(final Character character){
 		final Paragraph temp = new Paragraph();
-		if(character.countActiveTraits()>0){
+		if(character.countActiveRelationships()>0){
 			try{
-				final List<Relationship> relations = character.getTraits();
+				final List<Relationship> relations = character.getRelationships();
 				final int columnCount = countRelationshipColumns(relations);
 				if(columnCount > 0 && relations.size()>0){
 					final Table table = new Table(columnCount);
@@ -652,7 +652,7 @@ public final class RtfExporter {
 	private Paragraph personalityTable(final Character character) {
 		final Paragraph temp = new Paragraph();
 		try{
-			Personality scores = character.getScores();
+			Personality scores = character.getPersonality();
 			int [] traitScores = scores.getScores();
 			if(traitScores.length>0){
 				final Table table = new Table(4);

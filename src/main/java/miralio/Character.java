@@ -16,18 +16,18 @@ public final class Character extends ListItem
 
 	/** all the information about a character is held in these CharacterProfiles
 	 */
-	private List names = new ArrayList();
+	private List profiles = new ArrayList();
 	private StoryDate startDate, endDate;
-	private CharacterProfile selectedName = null;
+	private CharacterProfile selectedProfile = null;
 	
-	private int kind = 0;
-	private int level = 0;
+	private int age = 0;
+	private int iconIndex = 0;
 
 	/**
-	 * returns true if exactly one trait is counted
+	 * returns true if the gender is male (1)
 	 **/
-	public final boolean isSingle()
-	{	if (this.getTraitCount() == 1)
+	public final boolean isMale()
+	{	if (this.getGender() == 1)
 		{	return true;	
 		}
 		return false;
@@ -78,9 +78,9 @@ public final class Character extends ListItem
 		{	this.startDate.setDate((Calendar) date.getDate().clone());
 			this.endDate.setDate((Calendar) date.getDate().clone());
 		}
-		// The list always starts with one profile. Many methods call getName(0) without checking
+		// The list always starts with one profile. Many methods call getProfile(0) without checking
 		// the size, and that call fails on an empty list.
-		names.add(profile);
+		profiles.add(profile);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public final class Character extends ListItem
 		CharacterProfile profile = new CharacterProfile();
 		this.startDate = new StoryDate();
 		this.endDate = new StoryDate();
-		names.add(profile);
+		profiles.add(profile);
 	}
 	
 	/** sets its display label (what gets listed in a string) to be the same as the internal name content
@@ -106,10 +106,10 @@ public final class Character extends ListItem
 	}
 	
 	/**
-	 * returns how many of the traits are active
+	 * returns how many of the relationships are active
 	 * */
-	public final int countActiveTraits()
-	{	List theTraits = this.getTraits();
+	public final int countActiveRelationships()
+	{	List theTraits = this.getRelationships();
 		int count = 0;
 		// Every element must be a Relationship, or this cast throws.
 		for (Relationship trait : (List<Relationship>) theTraits)
@@ -179,7 +179,7 @@ public final class Character extends ListItem
 	* returns the gender name matching the trait count
 	*/
 	public final String getGenderName()
-	{	return CharacterProfile.genderName(this.getTraitCount());
+	{	return CharacterProfile.genderName(this.getGender());
 	}
 	/**
 	 * provides access to the End Date of the item
@@ -208,32 +208,32 @@ public final class Character extends ListItem
  	** 
 	** @return the preferred name for this character
 	 */		
-	public final String getDisplayName2()
+	public final String getPreferredName()
 	{	String nameString = "";
-		CharacterProfile banana = null;
-		if (this.names.size() > 0)
-		{	banana = (CharacterProfile) this.names.get(0);
+		CharacterProfile profile = null;
+		if (this.profiles.size() > 0)
+		{	profile = (CharacterProfile) this.profiles.get(0);
 			// A non-blank title wins outright. Otherwise the first and last names are used, and
 			// the middle name only when both are blank.
-			if (WriteItUtils.isNotBlank(banana.getTitle()))
-			{	nameString = banana.getTitle();
+			if (WriteItUtils.isNotBlank(profile.getNickname()))
+			{	nameString = profile.getNickname();
 			}
 			else
-			{	if (WriteItUtils.isNotBlank(banana.getFirstName()))
-				{	nameString += banana.getFirstName() + " ";
+			{	if (WriteItUtils.isNotBlank(profile.getFirstName()))
+				{	nameString += profile.getFirstName() + " ";
 				}
-				if (WriteItUtils.isNotBlank(banana.getLastName()))
-				{	String dname = banana.getDisplayName() == null ? "" : banana.getDisplayName();
+				if (WriteItUtils.isNotBlank(profile.getLastName()))
+				{	String dname = profile.getDisplayName() == null ? "" : profile.getDisplayName();
 					// The display name is used only as a prefix to the last name, and only when no
 					// first name was added.
 					if (nameString.trim().equals("") && dname.length() > 0)
 					{	nameString = dname + " ";
 					}
-					nameString += banana.getLastName();
+					nameString += profile.getLastName();
 				}
 				nameString = nameString.trim();
 				if (nameString.equals(""))
-				{	nameString = banana.getMiddleName();
+				{	nameString = profile.getMiddleName();
 				}
 			}
 			
@@ -258,20 +258,20 @@ public final class Character extends ListItem
 	{	this.endDate = ge;
 	}
 	/**
-	 * records the given name
+	 * records the description
 	 * @param s
 	 */	
-	public final void setGivenName(String s)
-	{	this.getName(0).setDescription(s);
+	public final void setDescription(String s)
+	{	this.getProfile(0).setDescription(s);
 	}
 	
 	
 	/**
-	 * records the nickname
+	 * records the title
 	 * @param s
 	 */	
-	public final void setNickname(String s)
-	{	this.getName(0).setNotes(s);
+	public final void setTitle(String s)
+	{	this.getProfile(0).setTitle(s);
 		this.refreshLabel();
 	}
 	
@@ -294,79 +294,79 @@ public final class Character extends ListItem
 	}
 	
 	/**
-	  * sets the age of this character
-	  *  @param a the age
+	  * sets the gender of this character
+	  *  @param a the gender
 	  */
-	public final void setAge(int a)
-	{	this.getName(0).setGender(a);
+	public final void setGender(int a)
+	{	this.getProfile(0).setGender(a);
 	}
 	
-	final void setLevel(int l)
-	{	this.level = l;
+	final void setIconIndex(int l)
+	{	this.iconIndex = l;
 	}
 	/**
-	 * records the family name
+	 * records the nickname
 	 * @param s
 	 */	
-	public final void setFamilyName(String s)
-	{	CharacterProfile banana = null;
-		if (this.names.size() > 0)
-		{	banana = (CharacterProfile) this.names.get(0);
-			banana.setTitle(s);
+	public final void setNickname(String s)
+	{	CharacterProfile profile = null;
+		if (this.profiles.size() > 0)
+		{	profile = (CharacterProfile) this.profiles.get(0);
+			profile.setNickname(s);
 			this.refreshLabel();
 		}
 	}
+	/**
+	 * records the given name
+	 * @param s
+	 */	
+	public final void setGivenName(String s)
+	{	CharacterProfile profile = null;
+		
+		if (this.profiles.size() > 0)
+		{	profile = (CharacterProfile) this.profiles.get(0);
+			profile.setFirstName(s);
+			this.refreshLabel();
+		}
+	}
+	
 	/**
 	 * records the middle name
 	 * @param s
 	 */	
 	public final void setMiddleName(String s)
-	{	CharacterProfile banana = null;
+	{	CharacterProfile profile = null;
 		
-		if (this.names.size() > 0)
-		{	banana = (CharacterProfile) this.names.get(0);
-			banana.setFirstName(s);
-			this.refreshLabel();
-		}
-	}
-	
-	/**
-	 * records the suffix
-	 * @param s
-	 */	
-	public final void setSuffix(String s)
-	{	CharacterProfile banana = null;
-		
-		if (this.names.size() > 0)
-		{	banana = (CharacterProfile) this.names.get(0);
-			banana.setMiddleName(s);
+		if (this.profiles.size() > 0)
+		{	profile = (CharacterProfile) this.profiles.get(0);
+			profile.setMiddleName(s);
 			this.refreshLabel();
 		}
 	}	
 	
 	/**
-	 * records the title
+	 * records the family name
 	 * @param s
 	 */	
-	public final void setTitle(String s)
-	{	CharacterProfile banana = null;
+	public final void setFamilyName(String s)
+	{	CharacterProfile profile = null;
 		
-		if (this.names.size() > 0)
-		{	banana = (CharacterProfile) this.names.get(0);
-			banana.setLastName(s);
+		if (this.profiles.size() > 0)
+		{	profile = (CharacterProfile) this.profiles.get(0);
+			profile.setLastName(s);
 			this.refreshLabel();
 		}
 	}
 	
-	public final Personality getScores()
-	{	return this.getName(0).getAgeRanges();	
+	public final Personality getPersonality()
+	{	return this.getProfile(0).getPersonality();	
 	}
 	
 	/**
-	 * returns the story level for the character
+	 * returns the index of the character's icon
 	 * */
-	public final int getLevel()
-	{	return this.level;	
+	public final int getIconIndex()
+	{	return this.iconIndex;	
 	}
 	
 	/**
@@ -374,10 +374,10 @@ public final class Character extends ListItem
 	 */
 	public final String getNickname()
 	{	String s = "";
-		CharacterProfile banana = null;
-		if (names.size() > 0)
-		{	banana = (CharacterProfile) this.names.get(0);
-			s = banana.getTitle();
+		CharacterProfile profile = null;
+		if (profiles.size() > 0)
+		{	profile = (CharacterProfile) this.profiles.get(0);
+			s = profile.getNickname();
 		}
 		return s;
 	}
@@ -386,7 +386,7 @@ public final class Character extends ListItem
 	 * the actual name used for display, potentially with a title prefix etc
 	 * */
 	public final String getDisplayName()
-	{	return this.getName(0).getDisplayName();
+	{	return this.getProfile(0).getDisplayName();
 	}
 	
 	
@@ -445,30 +445,30 @@ public final class Character extends ListItem
 	}
 	
 	/**
-	 * returns the series of time-related traits for this story entity
+	 * returns the series of time-related relationships for this story entity
 	 * */
-	public final List getTraits()
+	public final List getRelationships()
 	{			
-		return this.getName(0).getStages();
+		return this.getProfile(0).getRelationships();
 	}
 	
 	/**
-	 * sets the list of time traits for the selected profile
+	 * sets the list of time relationships for the selected profile
 	 * */
-	public final void setTraits(List value)
-	{	if (this.getSelectedName() != null)
-		{	this.getSelectedName().setStages(value);
+	public final void setRelationships(List value)
+	{	if (this.getSelectedProfile() != null)
+		{	this.getSelectedProfile().setRelationships(value);
 		}
 	}
 	
 	/**
-	 * generates list of user-described traits to describe this Time Entity
+	 * generates list of user-described relationships to describe this Time Entity
 	 * @param timePoint when this is to be evaluated
 	 * @return block of text describing this item.
 	 */ 
-	final String describeTraits(StoryDate timePoint)
+	final String describeRelationships(StoryDate timePoint)
 	{	String desc = "";
-		List theTraits = this.getTraits();
+		List theTraits = this.getRelationships();
 		if (theTraits.size() > 0)
 		{	desc += timePoint.formatDate() + WriteItUtils.lineSeparator;
 			for (int i = 0; i < theTraits.size(); i++)
@@ -487,7 +487,7 @@ public final class Character extends ListItem
 	/** sets Personality traits entirely at random
 	 */
 	final void randomizeScores()
-	{	Personality profile = this.getScores();
+	{	Personality profile = this.getPersonality();
 		int[] traits = new int[8];
 		final int iterations = 3;
 		for (int j = 0; j < iterations; j++)
@@ -500,44 +500,44 @@ public final class Character extends ListItem
 	}	
 
 	public final String getText()
-	{	return this.getName(0).getText();
+	{	return this.getProfile(0).getText();
 	}
 	
-	/** Personality has user-specified traits, the return value is how many have been set
+	/** returns the gender: 1 male, 2 female, 0 undefined
 	 */	
-	public final int getTraitCount()
-	{	return this.getName(0).getGender();
+	public final int getGender()
+	{	return this.getProfile(0).getGender();
 	}	
 
 	
 	public final String getGivenName()
 	{	String s = "";		
-		CharacterProfile banana = null;
-		if (this.names.size() > 0)
-		{	banana = (CharacterProfile) names.get(0);
-			s = banana.getFirstName();
+		CharacterProfile profile = null;
+		if (this.profiles.size() > 0)
+		{	profile = (CharacterProfile) profiles.get(0);
+			s = profile.getFirstName();
 		}
 		return s;
 	}
 	
 	public final String getMiddleName()
 	{	String s = "";		
-		CharacterProfile banana = null;
+		CharacterProfile profile = null;
 
-		if (this.names.size() > 0)
-		{	banana = (CharacterProfile) names.get(0);
-			s = banana.getMiddleName();
+		if (this.profiles.size() > 0)
+		{	profile = (CharacterProfile) profiles.get(0);
+			s = profile.getMiddleName();
 		}
 		return s;
 	}
 	
 	public final String getFamilyName()
 	{	String s = "";		
-		CharacterProfile banana = null;
+		CharacterProfile profile = null;
 		
-		if (names.size() > 0)
-		{	banana = (CharacterProfile) names.get(0);
-			s = banana.getLastName();
+		if (profiles.size() > 0)
+		{	profile = (CharacterProfile) profiles.get(0);
+			s = profile.getLastName();
 		}
 		
 		return s;
@@ -552,12 +552,12 @@ public final class Character extends ListItem
 		return s;
 	
 	}
-	final List getNames()
-	{	return this.names;
+	final List getProfiles()
+	{	return this.profiles;
 	}
 	
-	public final boolean hasDisplayName()
-	{	String thename = this.getDisplayName2();
+	public final boolean hasPreferredName()
+	{	String thename = this.getPreferredName();
 		if (WriteItUtils.isNotBlank(thename))
 		{	return true;
 		}
@@ -580,42 +580,42 @@ public final class Character extends ListItem
 	/**
 	 * retrieves a specific profile.
 	 * */
-	 final CharacterProfile getName(int level)
-	{	return (CharacterProfile) this.names.get(level);
+	 final CharacterProfile getProfile(int level)
+	{	return (CharacterProfile) this.profiles.get(level);
 	}
 	
-	final int getKind()
-	{	return this.kind;	
+	final int getAge()
+	{	return this.age;	
 	}
 	
-	final void setKind(int k)
-	{	this.kind = k;	
+	final void setAge(int k)
+	{	this.age = k;	
 	}
 	
 	/** selects the profile at the given index, if it exists
 	 */
-	public final void selectName(int i)
+	public final void selectProfile(int i)
 	{	
 		// An out-of-range index is ignored, and the previous selection is kept.
-		if (i >= 0 && i < this.names.size())
-		{	this.selectedName = getName(i);
+		if (i >= 0 && i < this.profiles.size())
+		{	this.selectedProfile = getProfile(i);
 		}
 	}
 	
-	public final CharacterProfile getSelectedName()
-	{	if (selectedName == null)
+	public final CharacterProfile getSelectedProfile()
+	{	if (selectedProfile == null)
 		{	
 			// The selection is made lazily on first use. An empty list gets a new profile here so
 			// that a selection always exists.
-			if (names.size() > 0)
-			{	selectedName = (CharacterProfile) names.get(0);
+			if (profiles.size() > 0)
+			{	selectedProfile = (CharacterProfile) profiles.get(0);
 			}
 			else
-			{	names.add(new CharacterProfile(""));
-				selectedName = (CharacterProfile) names.get(0);				
+			{	profiles.add(new CharacterProfile(""));
+				selectedProfile = (CharacterProfile) profiles.get(0);				
 			}
 		}
-		return selectedName;
+		return selectedProfile;
 	}
 	
 	/** creates a summary text based on the score furthest from the middle
@@ -626,7 +626,7 @@ public final class Character extends ListItem
 		int maxscore = -1;
 		int maxdifference = 0;
 	
-		Personality array = this.getScores();
+		Personality array = this.getPersonality();
 		int[] scores = array.getScores();
 		for (int i = 0; i < Personality.getTraitCount(); i++)
 		{	int diff = Math.abs(scores[i] - 50);
@@ -670,7 +670,7 @@ public final class Character extends ListItem
 		
 		// The tags in the chosen prefix are expanded using the trait count. An empty string passes
 		// through.
-		s = WriteItUtils.expandTags(s, this.getTraitCount());
+		s = WriteItUtils.expandTags(s, this.getGender());
 		return s;
 				
 	}

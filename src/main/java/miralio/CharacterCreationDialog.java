@@ -407,15 +407,15 @@ public final class CharacterCreationDialog extends PersistentDialog {
 		currentCharacter = new Character();
 		if (firstNameField.getText().trim().length() > 0)
 		{
-			currentCharacter.setMiddleName(firstNameField.getText().trim());
-			currentCharacter.setFamilyName(firstNameField.getText().trim());
+			currentCharacter.setGivenName(firstNameField.getText().trim());
+			currentCharacter.setNickname(firstNameField.getText().trim());
 		}
 		if (middleNameField.getText().trim().length() > 0)
-			currentCharacter.setSuffix(middleNameField.getText().trim());
+			currentCharacter.setMiddleName(middleNameField.getText().trim());
 		if (lastNameField.getText().trim().length() > 0)
-			currentCharacter.setTitle(lastNameField.getText().trim());
+			currentCharacter.setFamilyName(lastNameField.getText().trim());
 
-		currentCharacter.setAge(genderChoice);
+		currentCharacter.setGender(genderChoice);
 		addToStoryButton.setEnabled(false);
 	}
 
@@ -467,7 +467,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 				parentWindow.getPageSetup();
 			if (pageSetup != null)
 			{
-				currentCharacter.selectName(0);
+				currentCharacter.selectProfile(0);
 				pageSetup.setStory(parentWindow);
 				NotePanel bookmarks = parentWindow.getBookmarks();
 				if (bookmarks != null)
@@ -531,7 +531,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 			genderChoice = 2;
 		if (currentCharacter != null)
 		{
-			currentCharacter.setAge(genderChoice);
+			currentCharacter.setGender(genderChoice);
 		}
 		// Folds the typed name fields into the current character before generation, because
 		// generateCharacter reuses names already on it.
@@ -541,7 +541,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 			generateCharacter(selectedNationalityName().
 							  toUpperCase(), age,
 							  currentCharacter == null ?
-							  genderChoice : currentCharacter.getTraitCount());
+							  genderChoice : currentCharacter.getGender());
 		String txt = "";
 		txt = currentCharacter.buildFullLabel() + ". Born "
 		  + currentCharacter.getStartDate().formatDate()
@@ -558,12 +558,12 @@ public final class CharacterCreationDialog extends PersistentDialog {
 	private void fillMissingNames (Character character)
 	{
 		String name = nameOrDefault(firstNameField,  character.getGivenName());
-		character.setMiddleName(name);
+		character.setGivenName(name);
 		name = nameOrDefault(middleNameField,  character.getMiddleName());
-		character.setSuffix(name);
+		character.setMiddleName(name);
 		name = nameOrDefault(lastNameField,  character.getFamilyName());
-		character.setTitle(name);
-		character.setFamilyName(character.getGivenName());
+		character.setFamilyName(name);
+		character.setNickname(character.getGivenName());
 	}
 
 	private void fillNameFields (Character character)
@@ -632,13 +632,13 @@ public final class CharacterCreationDialog extends PersistentDialog {
 	{
 		String retval = "";
 		// Only trait counts 1 and 2 produce text; any other count gives "".
-		if ((character.getTraitCount() == 1) ||
-			(character.getTraitCount() == 2))
+		if ((character.getGender() == 1) ||
+			(character.getGender() == 2))
 		{
 			retval = retval + "<HESHEIT> <is|is|is|is|seems to be|can be> " +
 			  WriteItUtils.getRandomEntry("WN_PERSONALITY_TRAIT") + " and " +
 			  WriteItUtils.getRandomEntry("WN_PERSONALITY_TRAIT") + ". ";
-			retval = WriteItUtils.expandTags(retval, character.getTraitCount());
+			retval = WriteItUtils.expandTags(retval, character.getGender());
 			if (WriteItUtils.randomInt(0, 10) >= 4)
 			{
 				retval = WriteItUtils.substitutePronouns(character, retval);
@@ -648,7 +648,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 				retval = retval +
 				  "<Friends|Associates> describe <HIMHERIT> as '"
 				  + WriteItUtils.getRandomEntry("WN_PERSONALITY_TRAIT") + "'. ";
-				retval = WriteItUtils.expandTags(retval, character.getTraitCount());
+				retval = WriteItUtils.expandTags(retval, character.getGender());
 			}
 
 		}
@@ -663,11 +663,11 @@ public final class CharacterCreationDialog extends PersistentDialog {
 	{
 		String retval = "";
 		String section = "";
-		if ((character.getTraitCount() == 1) ||
-			(character.getTraitCount() == 2))
+		if ((character.getGender() == 1) ||
+			(character.getGender() == 2))
 		{
-			// isSingle selects the MALE_ sections, otherwise FEMALE_, e.g. WN_MALE_BUILD.
-			if (character.isSingle())
+			// isMale selects the MALE_ sections, otherwise FEMALE_, e.g. WN_MALE_BUILD.
+			if (character.isMale())
 			{
 				section = "MALE_";
 			}
@@ -700,7 +700,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 				  "LOOKS")
 				  + ". ";
 			}
-			retval = WriteItUtils.expandTags(retval, character.getTraitCount());
+			retval = WriteItUtils.expandTags(retval, character.getGender());
 			if (WriteItUtils.randomInt(0, 10) >= 4)
 			{
 				retval = WriteItUtils.substitutePronouns(character, retval);
@@ -738,25 +738,25 @@ public final class CharacterCreationDialog extends PersistentDialog {
 			}
 			hair = hair + WriteItUtils.getRandomEntry("WN_" + section + "HAIR_STYLE");
 			hair = hair + hairSuffix + ". ";
-			retval += WriteItUtils.capitalize(WriteItUtils.expandTags(hair, character.getTraitCount()));
+			retval += WriteItUtils.capitalize(WriteItUtils.expandTags(hair, character.getGender()));
 
 			if (WriteItUtils.randomInt(0, 100) > 70)
 			{
 				String eyes = "<HESHEIT> has " + WriteItUtils.getRandomEntry("WN_EYES") + " eyes. ";
-				retval += WriteItUtils.capitalize(WriteItUtils.expandTags(eyes, character.getTraitCount()));
+				retval += WriteItUtils.capitalize(WriteItUtils.expandTags(eyes, character.getGender()));
 			}
 			if (WriteItUtils.randomInt (0, 100) > 80)
 			{
 				String distinguishingMark = "<HESHEIT> has " +
 				  WriteItUtils.getRandomEntry("WN_DISTINGUISHING_MARK") +
 				  ". ";
-				retval += WriteItUtils.capitalize(WriteItUtils.expandTags(distinguishingMark, character.getTraitCount()));
+				retval += WriteItUtils.capitalize(WriteItUtils.expandTags(distinguishingMark, character.getGender()));
 			}
 			if (WriteItUtils.randomInt (0, 100) > 80)
 			{
 				String oddHabit  = "<HESHEIT> will <sometimes|often> " +
 				  WriteItUtils.getRandomEntry("WN_ODD_HABIT") + ".";
-				retval += WriteItUtils.capitalize(WriteItUtils.expandTags(oddHabit, character.getTraitCount()));
+				retval += WriteItUtils.capitalize(WriteItUtils.expandTags(oddHabit, character.getGender()));
 			}
 		}
 		else
@@ -790,7 +790,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 	{
 		String theTrait = prefix + WriteItUtils.getRandomEntry(section);
 		theTrait = WriteItUtils.resolveAlternatives(theTrait);
-		theTrait = WriteItUtils.expandTags(theTrait, character.getTraitCount());
+		theTrait = WriteItUtils.expandTags(theTrait, character.getGender());
 		theTrait = WriteItUtils.capitalize(theTrait);
 		// A trailing space is ensured so the next concatenated part does not run into this one.
 		if (!theTrait.endsWith(" "))
@@ -944,9 +944,9 @@ public final class CharacterCreationDialog extends PersistentDialog {
 	{
 		if (currentCharacter == null)
 			currentCharacter = new Character();
-		// The age is stored with setKind and read back into trait, which becomes the new
+		// The age is stored with setAge and read back into trait, which becomes the new
 		// character's kind. describePastIncidents reads that kind as the age.
-		currentCharacter.setKind(age);
+		currentCharacter.setAge(age);
 		Character newCharacter = new Character();
 		// A gender of 0 (none chosen) becomes a random 1 or 2 here. Everything below assumes 1 or
 		// 2.
@@ -955,18 +955,18 @@ public final class CharacterCreationDialog extends PersistentDialog {
 			genderType =  randomGender();
 		}
 
-		int trait = (currentCharacter.getKind());
+		int trait = (currentCharacter.getAge());
 		if (genderType == 1)
 		{
-			newCharacter.setNickname("Mr.");
-			newCharacter.setLevel(IconPicker.randomIndexBit3Cleared());
+			newCharacter.setTitle("Mr.");
+			newCharacter.setIconIndex(IconPicker.randomIndexBit3Cleared());
 		}
 		else
 		{
-			newCharacter.setNickname("Miss");
-			newCharacter.setLevel(IconPicker.randomIndexBit3Set());
+			newCharacter.setTitle("Miss");
+			newCharacter.setIconIndex(IconPicker.randomIndexBit3Set());
 		}
-		newCharacter.setAge(genderType);
+		newCharacter.setGender(genderType);
 		String firstName;
 		String lastName = "";
 		// Names already on currentCharacter take precedence over drawn ones. This is how typed or
@@ -989,14 +989,14 @@ public final class CharacterCreationDialog extends PersistentDialog {
 		   lastName = getLastNameFor(nationality);
 		 }
 
-		newCharacter.setKind(trait);
-		newCharacter.setFamilyName(firstName);
-		newCharacter.setMiddleName(firstName);
-		newCharacter.setTitle(lastName);
+		newCharacter.setAge(trait);
+		newCharacter.setNickname(firstName);
+		newCharacter.setGivenName(firstName);
+		newCharacter.setFamilyName(lastName);
 		// A middle name is drawn only about one time in five.
 		if (Math.random() > 0.8)
 		{
-			newCharacter.setSuffix(getMiddleNameFor(nationality, genderType));
+			newCharacter.setMiddleName(getMiddleNameFor(nationality, genderType));
 		}
 		assignBirthDate(newCharacter, trait);
 		String body = describeAppearance(newCharacter) +
@@ -1034,14 +1034,14 @@ public final class CharacterCreationDialog extends PersistentDialog {
 		newCharacter.randomizeScores();
 		body = body + newCharacter.buildSummary();
 
-		newCharacter.setGivenName(WriteItUtils.normalizeText(body));
+		newCharacter.setDescription(WriteItUtils.normalizeText(body));
 		return newCharacter;
 	}
 
 	private static String describeHopes(Character character)
 	{
 		String retval = "<HESHEIT> " + WriteItUtils.getRandomEntry("WN_HOPES");
-		return WriteItUtils.capitalize(WriteItUtils.expandTags(retval, character.getTraitCount()));
+		return WriteItUtils.capitalize(WriteItUtils.expandTags(retval, character.getGender()));
 	}
 
 	private static String describePastIncidents(Character character)
@@ -1058,7 +1058,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 		  "<When|As> an adult", "<When|As> a young adult", "<When middle-aged|While middle-aged>",
 		  "<In|During> late middle-age", "<In|While in > old-age", "In extreme old-age"
 		};
-		int age = character.getKind();
+		int age = character.getAge();
 		// Walks life stages in order and stops at the first threshold the age has not reached. i
 		// <= 8 keeps the index inside stages (9 entries), so stageLabel's tenth entry is never
 		// used. Example: age 25 passes 2, 4, 12 and 20 and stops at 40, so stages 0 to 3 each get
@@ -1067,9 +1067,9 @@ public final class CharacterCreationDialog extends PersistentDialog {
 		{
 			if (WriteItUtils.randomInt(0, 10) > 7)
 			{
-				retval = retval + WriteItUtils.capitalize(WriteItUtils.expandTags(stageLabel[i], character.getTraitCount())) +
+				retval = retval + WriteItUtils.capitalize(WriteItUtils.expandTags(stageLabel[i], character.getGender())) +
 				  " " + WriteItUtils.expandTags(WriteItUtils.getRandomEntry("WN_INCIDENT_" + i),
-												character.getTraitCount()) + " ";
+												character.getGender()) + " ";
 			}
 		}
 		return retval;
@@ -1084,7 +1084,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 		{
 			retval = WriteItUtils.substitutePronouns(character, retval);
 		}
-		return WriteItUtils.capitalize(WriteItUtils.expandTags(retval, character.getTraitCount()));
+		return WriteItUtils.capitalize(WriteItUtils.expandTags(retval, character.getGender()));
 	}
 
 	/**
@@ -1117,9 +1117,9 @@ public final class CharacterCreationDialog extends PersistentDialog {
 		dialog.setVisible(true);
 		genderChoice = dialog.getGender();
 		selectGender (genderChoice);
-		currentCharacter.setAge(dialog.getGender());
-		currentCharacter.setMiddleName(dialog.getFirstName());
-		currentCharacter.setTitle(dialog.getLastName());
+		currentCharacter.setGender(dialog.getGender());
+		currentCharacter.setGivenName(dialog.getFirstName());
+		currentCharacter.setFamilyName(dialog.getLastName());
 		firstNameField.setText(dialog.getFirstName());
 		middleNameField.setText(dialog.getSecondFirstName());
 		lastNameField.setText(dialog.getLastName());

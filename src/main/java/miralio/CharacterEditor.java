@@ -75,7 +75,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         // Does nothing until a story has been set and a character is current.
         if (story != null && currentCharacter != null) {
             currentCharacter = story.firstCharacter();
-            currentCharacter.setGivenName(descriptionArea.getText());
+            currentCharacter.setDescription(descriptionArea.getText());
             currentCharacter.setPosition(descriptionArea.getSelectionStart());
             currentCharacter.setState(descriptionArea.getSelectionEnd());
         }
@@ -308,8 +308,8 @@ public final class CharacterEditor extends NavigationToolbarBase {
         // Unlike setStory, this neither rebuilds the go-to box nor re-caches the character list.
         // It only suits calls made after a move within a list that has not changed.
         currentCharacter = story.firstCharacter();
-        CharacterProfile details = currentCharacter.getSelectedName();
-        jButton1.setIcon(IconPicker.iconForIndex(currentCharacter.getLevel()));
+        CharacterProfile details = currentCharacter.getSelectedProfile();
+        jButton1.setIcon(IconPicker.iconForIndex(currentCharacter.getIconIndex()));
         titleField.setText(details.getDisplayName());
         middleNameField.setText(currentCharacter.getMiddleName());
         lastNameField.setText(currentCharacter.getFamilyName());
@@ -321,7 +321,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         descriptionArea.setStory(story);
         descriptionArea.selectRange(currentCharacter.getPosition(), currentCharacter.getState());
         updateAgeLabel();
-        genderBox.setSelectedIndex(currentCharacter.getTraitCount());
+        genderBox.setSelectedIndex(currentCharacter.getGender());
         updateCounters(story, characters, story.firstCharacter());
         updatePersonality(details);
         personalityPanel.setPersonality(details);
@@ -333,7 +333,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         // aggression, 6 extroversion, 7 caring. Anything that reads the array by index depends on
         // it.
         int[] traits = new int[8];
-        Personality ranges = details.getAgeRanges();
+        Personality ranges = details.getPersonality();
         traits[0] = ranges.getHealth();
         traits[1] = ranges.getWealth();
         traits[2] = ranges.getHappiness();
@@ -384,10 +384,10 @@ public final class CharacterEditor extends NavigationToolbarBase {
         saveCurrent();
         boolean confirmed = false;
         // Only characters with a display name ask for confirmation; the others are removed at
-        // once. The prompt shows the nickname, or getDisplayName2 when the nickname is blank.
-        if (deleted.hasDisplayName()) {
+        // once. The prompt shows the nickname, or getPreferredName when the nickname is blank.
+        if (deleted.hasPreferredName()) {
             String name = deleted.getNickname();
-            if (!WriteItUtils.isNotBlank(name)) name = deleted.getDisplayName2();
+            if (!WriteItUtils.isNotBlank(name)) name = deleted.getPreferredName();
             ConfirmDialog dialog = new ConfirmDialog("Delete " + singularName2, "Are you sure you want to remove " + name + "?");
             confirmed = dialog.isConfirmed();
         } else confirmed = true;
@@ -531,11 +531,11 @@ public final class CharacterEditor extends NavigationToolbarBase {
             currentDetails.setDescription(descriptionArea.getText());
             currentCharacter.setPosition(descriptionArea.getSelectionStart());
             currentCharacter.setState(descriptionArea.getSelectionEnd());
-            currentDetails.setNotes(titleField.getText());
+            currentDetails.setTitle(titleField.getText());
             currentDetails.setFirstName(firstNameField.getText());
             currentDetails.setMiddleName(middleNameField.getText());
             currentDetails.setLastName(lastNameField.getText());
-            currentDetails.setTitle(usualNameField.getText());
+            currentDetails.setNickname(usualNameField.getText());
             currentCharacter = story.firstCharacter();
             currentCharacter.setStartDate(dobField.getDate());
             currentCharacter.setEndDate(deathField.getDate());
@@ -576,18 +576,18 @@ public final class CharacterEditor extends NavigationToolbarBase {
         int startSel = currentCharacter.getPosition();
         int endSel = currentCharacter.getState();
         characters = story.getCharacters();
-        CharacterProfile details = currentCharacter.getSelectedName();
+        CharacterProfile details = currentCharacter.getSelectedProfile();
         updatePersonality(details);
         personalityPanel.setPersonality(details);
         relationshipsPanel.setStory(story);
         dobField.setDate(currentCharacter.getStartDate());
         deathField.setDate(currentCharacter.getEndDate());
-        jButton1.setIcon(IconPicker.iconForIndex(currentCharacter.getLevel()));
+        jButton1.setIcon(IconPicker.iconForIndex(currentCharacter.getIconIndex()));
         titleField.setText(details.getDisplayName());
         middleNameField.setText(details.getMiddleName());
         lastNameField.setText(details.getLastName());
         firstNameField.setText(details.getFirstName());
-        usualNameField.setText(details.getTitle());
+        usualNameField.setText(details.getNickname());
         descriptionArea.setStory(story);
         descriptionArea.setText(details.getDescription2());
         genderBox.setSelectedIndex(details.getGender());
@@ -622,7 +622,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
     }
 
     private void applyTitle() {
-        currentDetails.setNotes(titleField.getText());
+        currentDetails.setTitle(titleField.getText());
     }
 
     // Shows how old the character is at the story's date, or when they will be born or have died.
@@ -982,7 +982,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
             Character current = story.firstCharacter();
             if (current != null) {
                 current.applyLabel();
-                current.setLevel(index);
+                current.setIconIndex(index);
                 StoryWindow.getInstance().selectNode(current.getOutline());
             }
         }
@@ -995,11 +995,11 @@ public final class CharacterEditor extends NavigationToolbarBase {
      * selects the character's outliner node.
      */
     final void saveNames() {
-        story.firstCharacter().setNickname(titleField.getText());
-        story.firstCharacter().setMiddleName(firstNameField.getText());
-        story.firstCharacter().setSuffix(middleNameField.getText());
-        story.firstCharacter().setTitle(lastNameField.getText());
-        story.firstCharacter().setFamilyName(usualNameField.getText());
+        story.firstCharacter().setTitle(titleField.getText());
+        story.firstCharacter().setGivenName(firstNameField.getText());
+        story.firstCharacter().setMiddleName(middleNameField.getText());
+        story.firstCharacter().setFamilyName(lastNameField.getText());
+        story.firstCharacter().setNickname(usualNameField.getText());
         StoryWindow.getInstance().selectNode(story.firstCharacter().getOutline());
     }
 

@@ -12,19 +12,19 @@ public final class CharacterProfile extends ListItem
 	// All of a person's relevant characteristics are stored in this class
 	// to make it possible to use them
 
-	private String title = "";
+	private String nickname = "";
 	private String firstName = "";
 	private String middleName = "";
 	private String lastName = "";
 	private String stageName = "";
-	private String notes = "";
+	private String title = "";
 	private String description = "";
 	// 1 = male, 2 = female, 3 = neutral
 	private int gender = 0;
 
-	private List stages = new ArrayList();
+	private List relationships = new ArrayList();
 
-	private Personality ageRanges = new Personality();
+	private Personality personality = new Personality();
 
 	final static int[] ageBoundAgeNumbers;
 
@@ -47,7 +47,7 @@ public final class CharacterProfile extends ListItem
 
 	public CharacterProfile(String titleIn)
 	{
-		this.title = titleIn;
+		this.nickname = titleIn;
 	}
 
 	/**
@@ -117,9 +117,9 @@ public final class CharacterProfile extends ListItem
 		description = s;
 	}
 
-	final public void setTitle(String s)
+	final public void setNickname(String s)
 	{
-		title = s;
+		nickname = s;
 	}
 
 	final public void setFirstName(String s)
@@ -134,9 +134,9 @@ public final class CharacterProfile extends ListItem
 	{
 		lastName = s;
 	}
-	final public void setNotes(String s)
+	final public void setTitle(String s)
 	{
-		notes = s;
+		title = s;
 	}
 	/**
 	 * Writes the same field as setDescription; getText and getDescription2 both read it.
@@ -151,20 +151,20 @@ public final class CharacterProfile extends ListItem
 	}
 	/**
 	 * Copies the given list, so later changes to the caller's list do not reach this profile. A
-	 * null list throws. getStages, by contrast, hands out the stored list itself.
+	 * null list throws. getRelationships, by contrast, hands out the stored list itself.
 	 */
-	final public void setStages(List s)
+	final public void setRelationships(List s)
 	{
-		stages = new ArrayList();
-		stages.addAll(s);
+		relationships = new ArrayList();
+		relationships.addAll(s);
 	}
 
 	/**
 	 * The scores go into the existing Personality object rather than replacing it.
 	 */
-	final public void setAgeRanges(int[] a)
+	final public void setPersonalityScores(int[] a)
 	{
-		ageRanges.applyScores(a);
+		personality.applyScores(a);
 	}
 
 	// Full description
@@ -173,14 +173,14 @@ public final class CharacterProfile extends ListItem
 		return description;
 	}
 
-	final public Personality getAgeRanges()
+	final public Personality getPersonality()
 	{
-		return this.ageRanges;
+		return this.personality;
 	}
 
-	final public String getTitle()
+	final public String getNickname()
 	{
-		return title;
+		return nickname;
 	}
 
 	final public String getFirstName()
@@ -200,25 +200,25 @@ public final class CharacterProfile extends ListItem
 		return description;
 	}
 	/**
-	 * Returns the notes field, not a name built from the name parts.
+	 * Returns the title field, not a name built from the name parts.
 	 */
 	final public String getDisplayName()
 	{
-		return notes;
+		return title;
 	}
 	final public int getGender()
 	{
 		return gender;
 	}
-	final public List getStages()
+	final public List getRelationships()
 	{
-		return stages;
+		return relationships;
 	}
 
 	public final String toString()
 	{
 		String texts = "Stage: " + stageName + " " + fullName();
-		texts += ageRanges.toString();
+		texts += personality.toString();
 		return texts;
 	}
 

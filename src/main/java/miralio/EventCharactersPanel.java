@@ -65,7 +65,7 @@ public final class EventCharactersPanel extends JPanel {
       case 1:
         String str = (String) value;
         if (WriteItUtils.isNotBlank(str)) {
-          character.setFamilyName(str);
+          character.setNickname(str);
           entries.remove(row);
           entries.add(row, character);
         }
@@ -134,7 +134,7 @@ public final class EventCharactersPanel extends JPanel {
       }
       Object[] newRow = new Object[2];
       newRow[0] = IconLoader.load("DeleteItem.gif");
-      newRow[1] = c.getDisplayName2();
+      newRow[1] = c.getPreferredName();
       tableModel.addRow(newRow);
     }
     charactersTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
@@ -266,7 +266,7 @@ public final class EventCharactersPanel extends JPanel {
     for (int index = 0; index < characters.size(); index++) {
       Character character = (Character) characters.get(index);
       if (character != null) {
-        list.add(character.getDisplayName2());
+        list.add(character.getPreferredName());
       } else {
         list.add("");
       }
@@ -291,7 +291,7 @@ public final class EventCharactersPanel extends JPanel {
     int row = charactersTable.getSelectedRow();
     Character character = (Character) entries.get(row);
     boolean ok = true;
-    if (character.hasDisplayName()) {
+    if (character.hasPreferredName()) {
       ConfirmDialog confirmDlg = new ConfirmDialog("Remove Character",
           "Remove selected character?");
       ok = confirmDlg.isConfirmed();

@@ -53,8 +53,8 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
     // fields were set before it.
     try {
       this.chapter = chapter;
-      section = this.chapter.getName(0);
-      events = section.getStages();
+      section = this.chapter.getProfile(0);
+      events = section.getRelationships();
       setLocation(0,0);
       initLayout();
     } catch (Exception e) {
@@ -99,9 +99,9 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
    */
   public final void setChapter(Character chapter) {
     this.chapter = chapter;
-    // The chapter needs at least one entry in getNames(), since get(0) throws on an empty list.
-    section = (CharacterProfile) this.chapter.getNames().get(0);
-    events = section.getStages();
+    // The chapter needs at least one entry in getProfiles(), since get(0) throws on an empty list.
+    section = (CharacterProfile) this.chapter.getProfiles().get(0);
+    events = section.getRelationships();
     // Size and preferred size follow the new row count, then revalidate() asks the container to
     // lay out again.
     setSize(preferredWidth(), preferredHeight());
@@ -115,7 +115,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
    */
   final int preferredHeight() {
     // Example: 4 stages give 80 + 96 = 176 pixels.
-    return 2*topMargin + section.getStages().size()*rowHeight;
+    return 2*topMargin + section.getRelationships().size()*rowHeight;
   }
   //--------------- MiraLio ------------------------------
   /**
@@ -146,7 +146,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
     gS.drawRect(2,0,getWidth()-4,getHeight());
 
     gS.setFont(WriteItUtils.largeFont);
-    gS.drawString(chapter.getDisplayName2(),10,labelY);
+    gS.drawString(chapter.getPreferredName(),10,labelY);
 
     // The title is drawn even with no stages; everything after this needs at least one row.
     paintBackground(gS);

@@ -206,7 +206,7 @@ public final class IdeaGenerator extends ListItem {
     }
     // Expand the tags using the first character once all are inserted
     if (fillers != null && fillers[0] != null) {
-      story = WriteItUtils.expandPronounTags(story, fillers[0].getName(0));
+      story = WriteItUtils.expandPronounTags(story, fillers[0].getProfile(0));
     } else {
       story = WriteItUtils.expandAllTags(story);
     }
@@ -394,7 +394,7 @@ public final class IdeaGenerator extends ListItem {
       suffix = fillRandomNames(suffix, rmax);
     }
     if (fillers != null && fillers[0] != null) {
-      suffix = WriteItUtils.expandPronounTags(suffix, fillers[0].getName(0));
+      suffix = WriteItUtils.expandPronounTags(suffix, fillers[0].getProfile(0));
     } else {
       suffix = WriteItUtils.expandAllTags(suffix);
     }
@@ -484,7 +484,7 @@ public final class IdeaGenerator extends ListItem {
 
     String suffix;
     if (fillers != null && fillers[0] != null) {
-      suffix = WriteItUtils.expandPronounTags(story, fillers[0].getName(0));
+      suffix = WriteItUtils.expandPronounTags(story, fillers[0].getProfile(0));
     } else {
       suffix = WriteItUtils.expandAllTags(story);
     }
@@ -548,7 +548,7 @@ public final class IdeaGenerator extends ListItem {
           // pickOtherCharacter is assumed to return a character; a null would throw on isIn.
           Character v = project.pickOtherCharacter(null);
           if (!v.isIn(fillers)) {
-            if (v.hasDisplayName()) {
+            if (v.hasPreferredName()) {
               // Save the chosen character
               fillers[i2] = v;
             }
@@ -562,12 +562,12 @@ public final class IdeaGenerator extends ListItem {
         // Finally replace upper and lowercase with the actual value
         story = WriteItUtils.replaceAllRegex(story, "<C" +
           (i2 + 1) + ">",
-          fillers[i2].getDisplayName2());
+          fillers[i2].getPreferredName());
         story = WriteItUtils.replaceAllRegex(story, "<c" +
           (i2 + 1) + ">",
-          fillers[i2].getDisplayName2());
+          fillers[i2].getPreferredName());
         properties.setProperty("C" +
-          (i2 + 1), fillers[i2].getDisplayName2());
+          (i2 + 1), fillers[i2].getPreferredName());
       }
     }
     return story;

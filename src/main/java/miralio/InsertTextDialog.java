@@ -266,7 +266,7 @@ public final class InsertTextDialog  extends PersistentDialog {
 			Character selected = (Character) filteredList.get( selectedPosition );
 			description += selected.getNickname() + " ";
 			description += selected.getText() + " ";
-			description += selected.describeTraits( dataSource.getCreatedAt() ) + " ";
+			description += selected.describeRelationships( dataSource.getCreatedAt() ) + " ";
 		} else {
 			description = "No character selected";
 		}

@@ -64,7 +64,7 @@ public final class PersonalityPanel extends JComponent {
 	 */
 	public final void setPersonality(CharacterProfile newPersonality) {
 		setPersonalityModel(newPersonality);
-		String personalityName = newPersonality.getTitle();
+		String personalityName = newPersonality.getNickname();
 		setTitle(WriteItUtils.isNotBlank(personalityName) ? "Personality of " + personalityName : "Personality");
 		this.repaint();
 	}
@@ -199,7 +199,7 @@ public final class PersonalityPanel extends JComponent {
           traitValues[i]--;
           bars[i].setPercent(traitValues[i]);
           valueFields[i].setText("" + traitValues[i]);
-		  personality.setAgeRanges(traitValues);
+		  personality.setPersonalityScores(traitValues);
         }
       }
     }
@@ -213,7 +213,7 @@ public final class PersonalityPanel extends JComponent {
           traitValues[i]++;
           bars[i].setPercent(traitValues[i]);
           valueFields[i].setText("" + traitValues[i]);
-		  personality.setAgeRanges(traitValues);
+		  personality.setPersonalityScores(traitValues);
         }
       }
     }
@@ -231,7 +231,7 @@ public final class PersonalityPanel extends JComponent {
 			valueFields[i].setText("" + traitValues[i]);
 		}
 	}
-	personality.setAgeRanges(traitValues);
+	personality.setPersonalityScores(traitValues);
   }
 
   final void onBarDragged(MouseEvent evt) {

@@ -125,8 +125,8 @@ public final class RelationshipPanel extends JPanel
   {
     storyRef = areference;
     story = storyRef.getFirstCharacterBody();
-    relationships = story.getStages();
-    fillTable(story.getStages());
+    relationships = story.getRelationships();
+    fillTable(story.getRelationships());
     repaint();
   }
 
@@ -261,7 +261,7 @@ public final class RelationshipPanel extends JPanel
   final void addRelationship()
   {
     story = storyRef.getFirstCharacterBody();
-    relationships = story.getStages();
+    relationships = story.getRelationships();
     Relationship newRel = new Relationship();
     relationships.add(newRel);
     fillTable(relationships);
@@ -296,14 +296,14 @@ public final class RelationshipPanel extends JPanel
     // The character body and list are read again on each click, so the table acts on the current
     // character.
     story = storyRef.getFirstCharacterBody();
-    relationships = story.getStages();
+    relationships = story.getRelationships();
     // The model column is found by header name, so the delete column still works after the user
     // drags columns into another order.
     int colID = columnIndex(table.getColumnName(col));
     if (row >= 0)
     {
       // determine column for editor switching
-      Relationship profile = (Relationship)story.getStages().get(row);
+      Relationship profile = (Relationship)story.getRelationships().get(row);
       switch (colID)
       {
         case 0:
@@ -315,7 +315,7 @@ public final class RelationshipPanel extends JPanel
           RelationshipEditor editor = new RelationshipEditor(profile, storyRef.getCharacters());
           if (editor.isAccepted())
           {
-            fillTable(story.getStages());
+            fillTable(story.getRelationships());
           }
       }
     }

@@ -93,7 +93,7 @@ public final class Story extends ListItem {
             final Character character = (Character) findItem(linkId);
 
             if (character != null) {
-                result = character.getDisplayName2();
+                result = character.getPreferredName();
             }
         } else if (type.equals("event")) {
             final Event event = (Event) findItem(linkId);
@@ -281,7 +281,7 @@ public final class Story extends ListItem {
     private static long hashCharacter(final Character character) {
         long result = 0;
         result += Checksum.computeChecksum(character.getDisplayName());
-        result += Checksum.mixValue(character.getTraitCount());
+        result += Checksum.mixValue(character.getGender());
         result += Checksum.computeChecksum(character.getGivenName());
         result += Checksum.computeChecksum(character.getMiddleName());
         result += Checksum.computeChecksum(character.getFamilyName());
@@ -289,18 +289,18 @@ public final class Story extends ListItem {
         result += character.checksum();
         result += Checksum.computeChecksum(character.getStartText());
         result += Checksum.computeChecksum(character.getEndText());
-        result += Checksum.mixValue(character.getLevel());
+        result += Checksum.mixValue(character.getIconIndex());
 
-        // getScores must return a personality with a scores array; a null at either step throws
+        // getPersonality must return a personality with a scores array; a null at either step throws
         // here.
-        Personality personality = character.getScores();
+        Personality personality = character.getPersonality();
         int[] scores = personality.getScores();
 
         for (int i = 0; i < scores.length; i++) {
             result += Checksum.mixValue(scores[i]);
         }
 
-        List traits = character.getTraits();
+        List traits = character.getRelationships();
 
         for (int i = 0; i < traits.size(); i++) {
             Relationship relation = (Relationship) traits.get(i);
@@ -617,7 +617,7 @@ public final class Story extends ListItem {
         for (Iterator it = this.characters.iterator(); it.hasNext();) {
             final Character character = (Character) it.next();
 
-            if (character.hasDisplayName()) {
+            if (character.hasPreferredName()) {
                 result++;
             }
         }
@@ -642,7 +642,7 @@ public final class Story extends ListItem {
         for (Iterator i = this.characters.iterator(); i.hasNext();) {
             final Character character = (Character) i.next();
 
-            final List relations = character.getName(0).getStages();
+            final List relations = character.getProfile(0).getRelationships();
 
             currentTrait = character.getNickname().toUpperCase().trim();
 
@@ -682,8 +682,8 @@ public final class Story extends ListItem {
         for (Iterator it = this.characters.iterator(); it.hasNext();) {
             final Character character = (Character) it.next();
 
-            if (character.hasDisplayName()) {
-                result += character.getTraits().size();
+            if (character.hasPreferredName()) {
+                result += character.getRelationships().size();
             }
         }
 
@@ -865,7 +865,7 @@ public final class Story extends ListItem {
      * Goes through firstCharacter, so it may add and select a character as a side effect.
      */
     public final CharacterProfile getFirstCharacterBody() {
-        return this.firstCharacter().getSelectedName();
+        return this.firstCharacter().getSelectedProfile();
     }
 
 

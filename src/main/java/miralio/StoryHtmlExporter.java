@@ -749,7 +749,7 @@ public final class StoryHtmlExporter {
 				Character c = (Character) iter.next();
 				// Characters are linked and anchored by their full label rather than their display
 				// name. Those without a display name are left out of both the index and the body.
-				if (!c.hasDisplayName()) continue;
+				if (!c.hasPreferredName()) continue;
 				String link = anchorName(c.buildFullLabel());		
 				html.append("<tr><td>");
 				html.append(normalOpenTag);
@@ -768,7 +768,7 @@ public final class StoryHtmlExporter {
 			Character c = iter2.next();				
 			// With headings off, only the first character is output.
 			if (!(includeHeadings || c == story.firstCharacter())) continue;
-			if (!c.hasDisplayName()) continue;
+			if (!c.hasPreferredName()) continue;
 			html.append(LinkExpander.expandLinksForDisplay(story, characterSection(c)));
 		}
 		return html.toString();
@@ -839,7 +839,7 @@ public final class StoryHtmlExporter {
 		// Scores are shown two per row and paired with trait names at the same index. For example,
 		// 10 scores give 5 rows. With an odd count, the last score is not shown. TRAIT_NAMES needs
 		// at least as many entries as the scores that are shown.
-		int[] scores = c.getScores().getScores();
+		int[] scores = c.getPersonality().getScores();
 		html.append(subheadOpenTag);
 		html.append("<B>Personality</B>");
 		html.append(subheadCloseTag);
@@ -956,7 +956,7 @@ public final class StoryHtmlExporter {
 	private String buildRelationships(Character c) {
 		
 		String htmlBody = "";
-		List<Relationship> relationships = c.getTraits();
+		List<Relationship> relationships = c.getRelationships();
 		if (relationships.size() > 0) {
 			htmlBody = new StringBuffer().append(htmlBody).append(subheadOpenTag).append("<b>Relationships</b>").append(subheadCloseTag).append(lineSeparator).toString();
 			htmlBody = new StringBuffer().append(htmlBody).append(normalOpenTag).append(lineSeparator).toString();

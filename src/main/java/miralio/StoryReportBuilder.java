@@ -300,7 +300,7 @@ public final class StoryReportBuilder {
         for (int c = 0; c < characters.size(); c++) {
             final Character entry = (Character) characters.get(c);
             // Characters without a display name are left out.
-            if (entry.hasDisplayName()) {
+            if (entry.hasPreferredName()) {
                 allLines.addAll(characterLines(entry));
             }
         }
@@ -348,12 +348,12 @@ public final class StoryReportBuilder {
         allLines.addAll(blankLine(7, 4));
         
         /* Write out all the character's relationships. */
-        if (entry.getTraits().size() > 0) {
+        if (entry.getRelationships().size() > 0) {
             allLines.addAll(relationshipLines(entry));
         }
         
         /* Personality scores. */
-        final int[] scores = entry.getScores().getScores();
+        final int[] scores = entry.getPersonality().getScores();
         // The heading is written even when there are no scores; the trailing blanks are added only
         // when there is at least one score.
         allLines.addAll(textLines("Personality", 2, 4));
@@ -681,7 +681,7 @@ public final class StoryReportBuilder {
      * relationships
      */
     private List relationshipLines(final Character entry) {
-        final List list = entry.getTraits();
+        final List list = entry.getRelationships();
         final List allLines = new ArrayList();
         // The caller checks the size too; on its own, an empty list returns an empty list with no
         // heading.

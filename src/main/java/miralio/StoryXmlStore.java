@@ -331,7 +331,7 @@ public final class StoryXmlStore {
             writeIndentedLine(aWriter, aLevel, "<" + Character.getAppName()
                     + ">");
             // Personality scores
-            Personality myScores = aCharacter.getScores();
+            Personality myScores = aCharacter.getPersonality();
             // A character without scores writes no personality element, and loadCharacter2 then
             // never calls loadPersonality.
             if (myScores != null) {
@@ -358,11 +358,11 @@ public final class StoryXmlStore {
             writeElement(aWriter, aLevel + 1, "textEnd",
                     "" + aCharacter.getState());
             writeElement(aWriter, aLevel + 1, "gender",
-                    "" + aCharacter.getTraitCount());
+                    "" + aCharacter.getGender());
             writeElement(aWriter, aLevel + 1, "iconNumber",
-                    "" + aCharacter.getLevel());
+                    "" + aCharacter.getIconIndex());
             // Each list entry is cast to Relationship; null entries are skipped.
-            java.util.List myTraits = aCharacter.getTraits();
+            java.util.List myTraits = aCharacter.getRelationships();
             if (myTraits != null) {
                 java.util.Iterator myIter = myTraits.iterator();
                 while (myIter.hasNext()) {
@@ -700,7 +700,7 @@ public final class StoryXmlStore {
                     writeIndentedLine(aWriter, aLevel + 1, "<characters>");
                     // The name is written without CDATA, so it must not contain markup characters.
                     writeElement(aWriter, aLevel + 2, "name",
-                            myItem.getDisplayName2());
+                            myItem.getPreferredName());
                     writeIndentedLine(aWriter, aLevel + 1, "</characters>");
                 }
             }
@@ -892,29 +892,29 @@ public final class StoryXmlStore {
                 myItem = (XmlNode) myChildren.get(ii);
                 myName = myItem.getName();
                 if (myName.equals("title")) {
-                    myCharacter.setNickname(readText(myItem));
+                    myCharacter.setTitle(readText(myItem));
                 } else if (myName.equals("iconNumber")) {
-                    myCharacter.setLevel(readInt(myItem));
+                    myCharacter.setIconIndex(readInt(myItem));
                 } else if (myName.equals("description")) {
-                    myCharacter.setGivenName(readText(myItem));
+                    myCharacter.setDescription(readText(myItem));
                 } else if (myName.equals("textStart")) {
                     myCharacter.setPosition(readInt(myItem));
                 } else if (myName.equals("textEnd")) {
                     myCharacter.setState(readInt(myItem));
                 } else if (myName.equals("usualName")) {
-                    myCharacter.setFamilyName(readText(myItem).trim());
+                    myCharacter.setNickname(readText(myItem).trim());
                 } else if (myName.equals("firstName")) {
-                    myCharacter.setMiddleName(readText(myItem).trim());
+                    myCharacter.setGivenName(readText(myItem).trim());
                 } else if (myName.equals("middleName")) {
-                    myCharacter.setSuffix(readText(myItem).trim());
+                    myCharacter.setMiddleName(readText(myItem).trim());
                 } else if (myName.equals("lastName")) {
-                    myCharacter.setTitle(readText(myItem).trim());
+                    myCharacter.setFamilyName(readText(myItem).trim());
                 } else if (myName.equals("dobDate")) {
                     myCharacter.setStartDate(loadDate(myItem));
                 } else if (myName.equals("dodDate")) {
                     myCharacter.setEndDate(loadDate(myItem));
                 } else if (myName.equals("gender")) {
-                    myCharacter.setAge(readInt(myItem));
+                    myCharacter.setGender(readInt(myItem));
                 } else if (myName.equals("category")) {
                     myCharacter.setTag(readText(myItem).trim());
                 } else if (myName.equals("WNPersonality")) {
@@ -926,7 +926,7 @@ public final class StoryXmlStore {
                 }
             }
             myChildren.clear();
-            myCharacter.setTraits(myTraits);
+            myCharacter.setRelationships(myTraits);
             myTraits.clear();
         }
         return myCharacter;
@@ -1101,7 +1101,7 @@ public final class StoryXmlStore {
             itsValue = readInt(itsLeaf);
             myInits[ii] = itsValue;
         }
-        aCharacter.getSelectedName().setAgeRanges(myInits);
+        aCharacter.getSelectedProfile().setPersonalityScores(myInits);
         myChildren.clear();
     }
 
@@ -1173,7 +1173,7 @@ public final class StoryXmlStore {
         // reference by name only. The node must have at least one child.
         java.util.ArrayList myChildren = aNode.getChildren();
         Character myItem = new Character();
-        myItem.setFamilyName(
+        myItem.setNickname(
                 ((XmlNode) myChildren.get(0)).getText().trim());
         myChildren.clear();
         return myItem;

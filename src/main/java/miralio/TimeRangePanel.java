@@ -550,7 +550,7 @@ public final class TimeRangePanel extends JPanel {
         for (int i = 0; i < this.rows.size(); ++i) {
             EventPanel row = (EventPanel)this.rows.get(i);
             if (row.getChapter() == null) continue;
-            List chapterRelationships = row.getChapter().getTraits();
+            List chapterRelationships = row.getChapter().getRelationships();
             for (int j = 0; j < chapterRelationships.size(); ++j) {
                 Relationship r;
                 if ((r = (Relationship)chapterRelationships.get(j)) == null) continue;

@@ -1020,7 +1020,7 @@ public final class WriteItUtils
 
     heading = capitalize(heading);
 
-    switch (character.getTraitCount())
+    switch (character.getGender())
     {
       case 1:
         newString = replaceRegex(heading, "\\bhe\\b", charName, true);

@@ -173,7 +173,7 @@ public final class OutlinerPanel
 				// shows characterAt(2).
 				Character character = story.characterAt(indexOf(node));
 				setToolTipText(character.toHtml());
-				setIcon(IconPicker.iconForIndex(character.getLevel()));
+				setIcon(IconPicker.iconForIndex(character.getIconIndex()));
 				break;
 			}
 			case OutlineNode.EVENT: {
@@ -415,7 +415,7 @@ public final class OutlinerPanel
 				case OutlineNode.CHARACTER: {
 					Character character = story.characterAt(indexOf(node));
 					setToolTipText(character.toHtml());
-					setIcon(IconPicker.iconForIndex(character.getLevel()));
+					setIcon(IconPicker.iconForIndex(character.getIconIndex()));
 					break;
 				}
 				case OutlineNode.EVENT: {

@@ -310,13 +310,13 @@ public final class ReplaceAllDialog extends PersistentDialog {
 		Iterator items = characters.iterator();
 		while (items.hasNext()) {
 			Character character = (Character) items.next();
-			character.setGivenName(replaceInText(finder, character.getText()));
-			character.setNickname(replaceInComponent(finder, pane, character.getDisplayName()));
-			character.setMiddleName(replaceInComponent(finder, pane, character.getGivenName()));
-			character.setSuffix(replaceInComponent(finder, pane, character.getMiddleName()));
-			character.setTitle(replaceInComponent(finder, pane, character.getFamilyName()));
-			character.setFamilyName(replaceInComponent(finder, pane, character.getNickname()));
-			List traits = character.getTraits();
+			character.setDescription(replaceInText(finder, character.getText()));
+			character.setTitle(replaceInComponent(finder, pane, character.getDisplayName()));
+			character.setGivenName(replaceInComponent(finder, pane, character.getGivenName()));
+			character.setMiddleName(replaceInComponent(finder, pane, character.getMiddleName()));
+			character.setFamilyName(replaceInComponent(finder, pane, character.getFamilyName()));
+			character.setNickname(replaceInComponent(finder, pane, character.getNickname()));
+			List traits = character.getRelationships();
 			Iterator traitList = traits.iterator();
 			while (traitList.hasNext()) {
 				Relationship relationship = (Relationship) traitList.next();
@@ -337,7 +337,7 @@ public final class ReplaceAllDialog extends PersistentDialog {
 			Iterator detailList = details.iterator();
 			while (detailList.hasNext()) {
 				Character character = (Character) detailList.next();
-				character.setFamilyName(replaceInComponent(finder, pane, character.getNickname()));
+				character.setNickname(replaceInComponent(finder, pane, character.getNickname()));
 			}
 		}
 	}

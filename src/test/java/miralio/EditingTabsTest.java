@@ -159,20 +159,20 @@ public class EditingTabsTest {
       Gui.tip(d, JComboBox.class, "Who relationship is with").setSelectedItem("Bob");
       Gui.button(d, "OK").doClick();
     });
-    Relationship bob = (Relationship) ann.getTraits().get(0);
+    Relationship bob = (Relationship) ann.getRelationships().get(0);
     assertEquals("Bob", bob.getDescription());
     assertTrue(bob.getText().endsWith(" of"));
     assertEquals(bob.getText(), table.getValueAt(0, 1));
 
     PersonalityPanel personality = Gui.field(panel, "personalityPanel");
     JButton plus = ((JButton[]) Gui.field(personality, "plusButtons"))[0];
-    int health = ann.getScores().getHealth();
+    int health = ann.getPersonality().getHealth();
     Gui.run(() -> Gui.mouse(plus, MouseEvent.MOUSE_CLICKED, 1, 1));
-    assertEquals(health + 1, ann.getScores().getHealth());
+    assertEquals(health + 1, ann.getPersonality().getHealth());
 
     Gui.answering(() -> ((AbstractButton) Gui.field(panel, "jButton1")).doClick(),
         d -> Gui.find(d, JButton.class, 5).doClick());
-    assertEquals(5, ann.getLevel());
+    assertEquals(5, ann.getIconIndex());
     assertEquals("Tall and quiet.", ann.getText());
     assertNode(cast, ann, "Annie");
 

@@ -207,7 +207,7 @@ public class EventsTest {
     });
     Character last = story.firstCharacter();
     assertSame(story.getCharacters().get(story.getCharacters().size() - 1), last);
-    assertTrue(last.getTraits().size() > 0);
+    assertTrue(last.getRelationships().size() > 0);
     EventPanel row = Gui.find(chart, EventPanel.class);
     assertSame(last, row.getChapter());
     // The bar runs from the relationship's start to the chart's end: half the chart, not a sliver.

@@ -33,8 +33,8 @@ public class ExportTest {
       c.setText("Chapter " + i + " first line\n\nChapter " + i + " second line");
       s.getChapters().add(c);
       Character p = new Character();
-      p.setGivenName("Person" + i);
-      p.getName(0).setTitle("Dr");
+      p.setDescription("Person" + i);
+      p.getProfile(0).setNickname("Dr");
       s.getCharacters().add(p);
       Event e = new Event();
       e.setTitle("Event " + i);

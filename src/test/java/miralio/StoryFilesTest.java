@@ -119,9 +119,9 @@ public class StoryFilesTest {
     if (i instanceof Character) {
       Character c = (Character) i;
       s += "|" + c.getNickname() + "|" + c.getGivenName() + "|" + c.getMiddleName() + "|" + c.getFamilyName() + "|"
-          + c.getTraitCount() + "|" + c.getLevel() + "|" + Arrays.toString(c.getScores().getScores()) + "|"
+          + c.getGender() + "|" + c.getIconIndex() + "|" + Arrays.toString(c.getPersonality().getScores()) + "|"
           + date(c.getStartDate()) + "|" + date(c.getEndDate());
-      for (Object o : c.getTraits()) {
+      for (Object o : c.getRelationships()) {
         Relationship r = (Relationship) o;
         s += "|" + r.getText() + "/" + r.getDescription() + "/" + date(r.getSource()) + "/" + date(r.getTarget());
       }
@@ -129,7 +129,7 @@ public class StoryFilesTest {
       Event e = (Event) i;
       s += "|" + date(e.getStartDate()) + "|" + date(e.getEndDate());
       for (Object o : e.getDetails()) {
-        s += "|" + ((Character) o).getDisplayName2();
+        s += "|" + ((Character) o).getPreferredName();
       }
     }
     return s;

@@ -283,7 +283,7 @@ public class WritingToolsTest {
       assertEquals(made[1], story.firstCharacter().getGivenName());
       Gui.run(Gui.button(Gui.window().getContentPane(), "Generate a random character")::doClick);
       assertEquals(characters + 2, story.getCharacters().size());
-      assertTrue(story.firstCharacter().hasDisplayName());
+      assertTrue(story.firstCharacter().hasPreferredName());
     } finally {
       while (story.getCharacters().size() > characters) {
         Gui.pressing(editor::deleteCurrent, "Yes");
