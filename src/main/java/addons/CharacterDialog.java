@@ -476,15 +476,15 @@ public final class CharacterDialog extends PersistentDialog {
             // parse of the year field.
             this.character.setStartDate(randomBirthDate(currentYear, age));
         }
-        story.replaceSelectedCharacter(this.character);
+        story.insertAfterSelectedCharacter(this.character);
         story.setSelectedCharacter(this.character);
         this.character.selectProfile(0);
-        CharacterEditor setup = story.getPageSetup();
+        CharacterEditor setup = story.getCharacterEditor();
         if (setup != null) {
             this.character.selectProfile(0);
             setup.setStory(story);
         }
-        EventsPanel options = story.getPrintOptions();
+        EventsPanel options = story.getEventsPanel();
         if (options != null) {
             options.attachDocument(story);
         }

@@ -262,7 +262,7 @@ public final class RtfExporter {
 			this.writeHeading("Submission History");
 			this.writeLine("");
 			try{
-				final List<RecordEntry> entries = story.getStats();
+				final List<RecordEntry> entries = story.getSubmissions();
 				if(entries.size()>0){
 					final Table table = new Table(7);
 					table.setBorderWidth(1);
@@ -808,13 +808,13 @@ public final class RtfExporter {
 		final Chapter overview = new Chapter(headingParagraph("Overview of  '" + story.getDisplayName() + "'"), 0);
 		overview.setNumberDepth(0);
 		overview.add(Chunk.NEWLINE);
-		overview.add(subtitleParagraph("Author: " + story.getSummary()));
+		overview.add(subtitleParagraph("Author: " + story.getAuthor()));
 		overview.add(Chunk.NEWLINE);
-		overview.add(subtitleParagraph("Story Date: " + story.getCreatedText()));
+		overview.add(subtitleParagraph("Story Date: " + story.getStoryDateText()));
 		overview.add(Chunk.NEWLINE);
 		overview.add(subtitleParagraph("Summary"));
 		overview.add(Chunk.NEWLINE);
-		overview.add(formattedParagraph(story, story.getSubtitle(), false));
+		overview.add(formattedParagraph(story, story.getOverview(), false));
 		return overview;
 	}
 
@@ -836,7 +836,7 @@ public final class RtfExporter {
 	private Paragraph authorParagraph(Story story){
 		Paragraph authorPara = new Paragraph("");
 		String pen = PersistentSettings.getString("PEN_NAME", "");
-		if(pen == null || pen.equals("")) pen = story.getSummary();
+		if(pen == null || pen.equals("")) pen = story.getAuthor();
 		if(pen != null && pen.length() > 0){
 			authorPara = new Paragraph("By " + replaceBraces(pen), normalFonts[Font.NORMAL]);
 			applyLeading(authorPara, normalFonts[Font.NORMAL]);

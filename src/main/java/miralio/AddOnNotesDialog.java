@@ -777,9 +777,9 @@ final
         newCreatedNote.setBody(finalText);
         // Replaces the story's selected note, then selects the new one and refreshes the bookmark
         // panel when there is one.
-        story.replaceSelectedNote(newCreatedNote);
+        story.insertAfterSelectedNote(newCreatedNote);
         story.setSelectedNote(newCreatedNote);
-        NotePanel notePanel = story.getBookmarks();
+        NotePanel notePanel = story.getNotePanel();
 
         if (notePanel != null)
         {

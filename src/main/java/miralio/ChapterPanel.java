@@ -31,7 +31,7 @@ import logging.ErrorLog;
 
 /**
  * Toolbar and editor for the chapters of a story. After every setSelectedChapter or selectChapter
- * call, the code reads story.firstChapter() as the current chapter.
+ * call, the code reads story.getSelectedChapter() as the current chapter.
  */
 public final class ChapterPanel extends NavigationToolbarBase
 {
@@ -85,7 +85,7 @@ public final class ChapterPanel extends NavigationToolbarBase
     // editor state goes to the story's current chapter.
     if ((story != null)  && (chapter != null))
     {
-      chapter = story.firstChapter();
+      chapter = story.getSelectedChapter();
       chapter.setText(editor.getText());
       chapter.setPosition(editor.getSelectionStart());
       chapter.setState(editor.getSelectionEnd());
@@ -215,16 +215,16 @@ public final class ChapterPanel extends NavigationToolbarBase
         throw new IllegalArgumentException("Invalid story");
      }
      story = p_Story;
-     story.setTheme(this);
+     story.setChapterPanel(this);
 
-     chapter = story.firstChapter();
+     chapter = story.getSelectedChapter();
      int startSelection = chapter.getPosition();
      int endSelection = chapter.getState();
      chapters = story.getChapters();
      titleField.setText(chapter.getDisplayName());
      editor.setStory(story);
      editor.setText(chapter.getText());
-     updateCounters(story, chapters, story.firstChapter());
+     updateCounters(story, chapters, story.getSelectedChapter());
      fillCombo(story.getChapters(), chapterCombo);
      // Must come after editor.setText, because the range refers to the new text. The range was
      // read into locals before the editor was reloaded.
@@ -240,14 +240,14 @@ public final class ChapterPanel extends NavigationToolbarBase
     if (story != null)
     {
       editor.requestFocusInWindow();
-      chapter = story.firstChapter();
+      chapter = story.getSelectedChapter();
       chapters = story.getChapters();
       titleField.setText(chapter.getDisplayName());
       editor.setStory(story);
       editor.setText(chapter.getText());
-      updateCounters(story, chapters, story.firstChapter());
+      updateCounters(story, chapters, story.getSelectedChapter());
       editor.requestFocusInWindow();
-      updateCounters(story, chapters, story.firstChapter());
+      updateCounters(story, chapters, story.getSelectedChapter());
       editor.selectRange(chapter.getPosition(), chapter.getState());
     }
   }
@@ -300,8 +300,8 @@ public final class ChapterPanel extends NavigationToolbarBase
   final void saveTitle()
   {
     // Requires a story. This runs on every focus loss of the title field.
-    story.firstChapter().setTitle(titleField.getText());
-    StoryWindow.getInstance().selectNode(story.firstChapter().getOutline());
+    story.getSelectedChapter().setTitle(titleField.getText());
+    StoryWindow.getInstance().selectNode(story.getSelectedChapter().getOutline());
   }
 
   protected final void addNew()
@@ -309,14 +309,14 @@ public final class ChapterPanel extends NavigationToolbarBase
     // Edits are saved before setStory reloads the editor from the new chapter.
     saveCurrent();
     chapter = new Chapter2();
-    story.replaceSelectedChapter(chapter);
+    story.insertAfterSelectedChapter(chapter);
     story.setSelectedChapter(chapter);
     setStory(story);
   }
 
   protected final void moveToFirst()
   {
-    int index = Story.indexOf(chapters, story.firstChapter());
+    int index = Story.indexOf(chapters, story.getSelectedChapter());
     // At index 0 this beeps instead of moving.
     if (index > 0)
     {
@@ -332,7 +332,7 @@ public final class ChapterPanel extends NavigationToolbarBase
 
   protected final void moveToLast()
   {
-    Chapter2 currentChapter = story.firstChapter();
+    Chapter2 currentChapter = story.getSelectedChapter();
     int index = Story.indexOf(chapters, currentChapter);
     List chapters = story.getChapters();
     // With 5 chapters the last index is 4; at index 4 this beeps.
@@ -349,7 +349,7 @@ public final class ChapterPanel extends NavigationToolbarBase
 
   protected final void moveToPrevious()
   {
-    Chapter2 currentChapter = story.firstChapter();
+    Chapter2 currentChapter = story.getSelectedChapter();
     int index = Story.indexOf(chapters, currentChapter);
     if (index > 0)
     {
@@ -365,7 +365,7 @@ public final class ChapterPanel extends NavigationToolbarBase
 
   protected final void moveToNext()
   {
-    Chapter2 currentChapter = story.firstChapter();
+    Chapter2 currentChapter = story.getSelectedChapter();
     List chapters = story.getChapters();
     // The index comes from the cached list, but the bound uses the fresh list's size.
     int index = Story.indexOf(this.chapters, currentChapter);
@@ -383,7 +383,7 @@ public final class ChapterPanel extends NavigationToolbarBase
 
   protected final void deleteCurrent()
   {
-    Chapter2 aChapter = story.firstChapter();
+    Chapter2 aChapter = story.getSelectedChapter();
     boolean deleteConfirmed = false;
     // A chapter with no content is deleted without asking.
     if (aChapter.hasContent())
@@ -401,7 +401,7 @@ public final class ChapterPanel extends NavigationToolbarBase
       story.removeChapter(aChapter);
       // After removal, whichever chapter the story now reports becomes current, and setStory
       // reloads it.
-      chapter = story.firstChapter();
+      chapter = story.getSelectedChapter();
       setStory(story);
     }
   }
@@ -423,7 +423,7 @@ public final class ChapterPanel extends NavigationToolbarBase
   private void saveChapter()
   {
     saveCurrent();
-    chapter = story.firstChapter();
+    chapter = story.getSelectedChapter();
     if (chapter != null)
     {
       chapter.exportFile("Save Current " + chapterWord, "chapter");
@@ -434,10 +434,10 @@ public final class ChapterPanel extends NavigationToolbarBase
   {
     saveCurrent();
     // A null result from loadFile leaves the story unchanged.
-    Chapter2 loaded = (Chapter2) story.firstChapter().findChild("Load a Single " + chapterWord, "chapter");
+    Chapter2 loaded = (Chapter2) story.getSelectedChapter().findChild("Load a Single " + chapterWord, "chapter");
     if (loaded != null)
     {
-      story.replaceSelectedChapter(loaded);
+      story.insertAfterSelectedChapter(loaded);
       story.setSelectedChapter(loaded);
       setStory(story);
     }
@@ -485,7 +485,7 @@ public final class ChapterPanel extends NavigationToolbarBase
   public final void saveCurrent()
   {
     // Requires a story. This writes the title field as well as the text and selection.
-    chapter = story.firstChapter();
+    chapter = story.getSelectedChapter();
     if (chapter != null)
     {
       chapter.setText(editor.getText());

@@ -147,11 +147,11 @@ public final class CharacterCreationDialog extends PersistentDialog {
 	}
 
 	/**
-	 * ensureCreatedAt runs before the story is stored because assignBirthDate reads getCreatedAt()
+	 * ensureStoryDate runs before the story is stored because assignBirthDate reads getStoryDate()
 	 * on it.
 	 */
 	public final void setParentWindow(Story storyWindow) {
-      storyWindow.ensureCreatedAt();
+      storyWindow.ensureStoryDate();
       parentWindow = storyWindow;
     }
 
@@ -461,22 +461,22 @@ public final class CharacterCreationDialog extends PersistentDialog {
 	{
 		if (currentCharacter != null)
 		{
-			parentWindow.replaceSelectedCharacter(currentCharacter);
+			parentWindow.insertAfterSelectedCharacter(currentCharacter);
 			parentWindow.setSelectedCharacter (currentCharacter);
 			CharacterEditor pageSetup =
-				parentWindow.getPageSetup();
+				parentWindow.getCharacterEditor();
 			if (pageSetup != null)
 			{
 				currentCharacter.selectProfile(0);
 				pageSetup.setStory(parentWindow);
-				NotePanel bookmarks = parentWindow.getBookmarks();
+				NotePanel bookmarks = parentWindow.getNotePanel();
 				if (bookmarks != null)
 				{
 					bookmarks.setNoteCollection(parentWindow);
 				}
 			}
 			EventsPanel printOptions =
-				parentWindow.getPrintOptions();
+				parentWindow.getEventsPanel();
 			if (printOptions != null)
 			{
 				printOptions.attachDocument(parentWindow);
@@ -896,7 +896,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 		// Cloned so that setting the fields below leaves the story's own date unchanged. Needs
 		// parentWindow with a created-at date: setParentWindow ensures one, the Story constructor
 		// does not.
-		Calendar birthDate = (Calendar) parentWindow.getCreatedAt().getDate().clone();
+		Calendar birthDate = (Calendar) parentWindow.getStoryDate().getDate().clone();
 
 		int today = birthDate.get(Calendar.DAY_OF_MONTH);
 		int thisMonth = birthDate.get(Calendar.MONTH) ;

@@ -43,7 +43,7 @@ import javax.swing.UIManager;
 import javax.swing.border.Border;
 
 /**
- * Editor for the story's characters. Every action works on story.firstCharacter(); navigation
+ * Editor for the story's characters. Every action works on story.getSelectedCharacter(); navigation
  * changes the selection through the story and then re-reads it.
  */
 public final class CharacterEditor extends NavigationToolbarBase {
@@ -74,7 +74,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
     public final void createTotalField() {
         // Does nothing until a story has been set and a character is current.
         if (story != null && currentCharacter != null) {
-            currentCharacter = story.firstCharacter();
+            currentCharacter = story.getSelectedCharacter();
             currentCharacter.setDescription(descriptionArea.getText());
             currentCharacter.setPosition(descriptionArea.getSelectionStart());
             currentCharacter.setState(descriptionArea.getSelectionEnd());
@@ -307,7 +307,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
     public final void refresh() {
         // Unlike setStory, this neither rebuilds the go-to box nor re-caches the character list.
         // It only suits calls made after a move within a list that has not changed.
-        currentCharacter = story.firstCharacter();
+        currentCharacter = story.getSelectedCharacter();
         CharacterProfile details = currentCharacter.getSelectedProfile();
         jButton1.setIcon(IconPicker.iconForIndex(currentCharacter.getIconIndex()));
         titleField.setText(details.getDisplayName());
@@ -322,7 +322,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         descriptionArea.selectRange(currentCharacter.getPosition(), currentCharacter.getState());
         updateAgeLabel();
         genderBox.setSelectedIndex(currentCharacter.getGender());
-        updateCounters(story, characters, story.firstCharacter());
+        updateCounters(story, characters, story.getSelectedCharacter());
         updatePersonality(details);
         personalityPanel.setPersonality(details);
         relationshipsPanel.setStory(story);
@@ -351,7 +351,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         // then reloads every field and the go-to box.
         saveCurrent();
         currentCharacter = new Character();
-        story.replaceSelectedCharacter(currentCharacter);
+        story.insertAfterSelectedCharacter(currentCharacter);
         story.setSelectedCharacter(currentCharacter);
         setStory(story);
     }
@@ -361,7 +361,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
      */
     private void showCharacter(Character newCharacter) {
         saveCurrent();
-        story.replaceSelectedCharacter(newCharacter);
+        story.insertAfterSelectedCharacter(newCharacter);
         story.setSelectedCharacter(newCharacter);
         setStory(story);
     }
@@ -374,13 +374,13 @@ public final class CharacterEditor extends NavigationToolbarBase {
         } else {
             CharacterDialog dialog = new CharacterDialog(story);
             dialog.setVisible(true);
-            currentCharacter = story.firstCharacter();
+            currentCharacter = story.getSelectedCharacter();
             setStory(story);
         }
     }
 
     protected final void deleteCurrent() {
-        Character deleted = story.firstCharacter();
+        Character deleted = story.getSelectedCharacter();
         saveCurrent();
         boolean confirmed = false;
         // Only characters with a display name ask for confirmation; the others are removed at
@@ -396,14 +396,14 @@ public final class CharacterEditor extends NavigationToolbarBase {
             story.removeCharacter(deleted);
             // After removal the selection is re-read from the story and the whole editor is
             // reloaded, including the go-to box.
-            currentCharacter = story.firstCharacter();
+            currentCharacter = story.getSelectedCharacter();
             setStory(story);
         }
     }
 
     protected final void moveToFirst() {
         List items = story.getCharacters();
-        Character current = story.firstCharacter();
+        Character current = story.getSelectedCharacter();
         // Needs at least one character, because get(0) throws IndexOutOfBoundsException on an
         // empty list. The comparison is by identity, not equals.
         Character first = (Character)items.get(0);
@@ -414,13 +414,13 @@ public final class CharacterEditor extends NavigationToolbarBase {
     }
 
     private void editBirthDate() {
-        StoryDate date = story.getCreatedAt();
+        StoryDate date = story.getStoryDate();
         // The creation dialog opens only once the story has a date. A missing date, or one that
         // formats as blank, is replaced with today's date and stored on the story.
         if (date == null || !WriteItUtils.isNotBlank(date.formatDate())) {
             date = new StoryDate();
             date.setDate(Calendar.getInstance());
-            story.setCreatedAt(date);
+            story.setStoryDate(date);
         }
 
         CharacterCreationDialog dialog = new CharacterCreationDialog(story);
@@ -435,7 +435,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
 
     protected final void moveToLast() {
         List items = story.getCharacters();
-        Character current = story.firstCharacter();
+        Character current = story.getSelectedCharacter();
         // Needs at least one character; with an empty list the index would be -1.
         Character last = story.characterAt(items.size() - 1);
         if (current != last) {
@@ -445,7 +445,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
     }
 
     protected final void moveToNext() {
-        Character current = story.firstCharacter();
+        Character current = story.getSelectedCharacter();
         List items = story.getCharacters();
         // The index comes from the list cached by the last setStory, while the bound comes from
         // story.getCharacters(). Both must hold the same characters in the same order, or the step
@@ -460,7 +460,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
     }
 
     protected final void moveToPrevious() {
-        Character current = story.firstCharacter();
+        Character current = story.getSelectedCharacter();
         int index = Story.indexOf(characters, current);
         // At the first character this beeps instead of wrapping to the end.
         if (index > 0) {
@@ -471,23 +471,23 @@ public final class CharacterEditor extends NavigationToolbarBase {
 
     private void sortCharacters() {
         saveCurrent();
-        SortDialog dialog = new SortDialog(story, characters, ": Sort Characters", new Character(story.getCreatedAt()));
+        SortDialog dialog = new SortDialog(story, characters, ": Sort Characters", new Character(story.getStoryDate()));
         setStory(story);
     }
 
     private void saveCurrentCharacter() {
         saveCurrent();
-        currentCharacter = story.firstCharacter();
+        currentCharacter = story.getSelectedCharacter();
         // The file is written only when the story returns a selected character.
         if (currentCharacter != null) currentCharacter.exportFile("Save Current " + singularName2, "character");
     }
 
     private void loadSingleCharacter() {
         saveCurrent();
-        Character loaded = (Character)story.firstCharacter().findChild("Load a Single " + singularName2, "character");
+        Character loaded = (Character)story.getSelectedCharacter().findChild("Load a Single " + singularName2, "character");
         // A null result leaves the story and editor unchanged.
         if (loaded != null) {
-            story.replaceSelectedCharacter(loaded);
+            story.insertAfterSelectedCharacter(loaded);
             story.setSelectedCharacter(loaded);
             setStory(story);
         }
@@ -527,7 +527,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
     public final void saveCurrent() {
         // Nothing is saved before the first setStory.
         if (story != null) {
-            currentDetails = story.getFirstCharacterBody();
+            currentDetails = story.getSelectedCharacterProfile();
             currentDetails.setDescription(descriptionArea.getText());
             currentCharacter.setPosition(descriptionArea.getSelectionStart());
             currentCharacter.setState(descriptionArea.getSelectionEnd());
@@ -536,7 +536,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
             currentDetails.setMiddleName(middleNameField.getText());
             currentDetails.setLastName(lastNameField.getText());
             currentDetails.setNickname(usualNameField.getText());
-            currentCharacter = story.firstCharacter();
+            currentCharacter = story.getSelectedCharacter();
             currentCharacter.setStartDate(dobField.getDate());
             currentCharacter.setEndDate(deathField.getDate());
             // Focus returns to the description after every save, including saves made from menu
@@ -562,7 +562,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         // The box index is stored directly as the gender: 0 to 3 for the four entries, or -1 when
         // nothing is selected.
         if (story != null) {
-            currentDetails = story.getFirstCharacterBody();
+            currentDetails = story.getSelectedCharacterProfile();
             currentDetails.setGender(genderBox.getSelectedIndex());
         }
     }
@@ -571,8 +571,8 @@ public final class CharacterEditor extends NavigationToolbarBase {
         // A null story is rejected before any field changes.
         if (newStory == null) throw (new IllegalArgumentException("Invalid story"));
         story = newStory;
-        story.setPageSetup(this);
-        currentCharacter = story.firstCharacter();
+        story.setCharacterEditor(this);
+        currentCharacter = story.getSelectedCharacter();
         int startSel = currentCharacter.getPosition();
         int endSel = currentCharacter.getState();
         characters = story.getCharacters();
@@ -591,7 +591,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         descriptionArea.setStory(story);
         descriptionArea.setText(details.getDescription2());
         genderBox.setSelectedIndex(details.getGender());
-        updateCounters(story, characters, story.firstCharacter());
+        updateCounters(story, characters, story.getSelectedCharacter());
         descriptionArea.setText(details.getDescription2());
         updateAgeLabel();
         refreshGoToBox();
@@ -627,11 +627,11 @@ public final class CharacterEditor extends NavigationToolbarBase {
 
     // Shows how old the character is at the story's date, or when they will be born or have died.
     private void updateAgeLabel() {
-        Character character = story.firstCharacter();
+        Character character = story.getSelectedCharacter();
         String output = "";
         StoryDate dob = character.getStartDate();
         StoryDate death = character.getEndDate();
-        StoryDate currentDate = story.getCreatedAt();
+        StoryDate currentDate = story.getStoryDate();
         // Blank when the death date is before the birth date, or when neither date is set.
         if (death != null && dob != null && death.isBefore(dob) || (dob == null && death == null)) output = ""; else {
             long diff = WriteItUtils.daysBetween(dob, currentDate);
@@ -647,7 +647,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
     }
 
     private void applyDescription() {
-        currentDetails = story.getFirstCharacterBody();
+        currentDetails = story.getSelectedCharacterProfile();
         currentDetails.setDescription2(descriptionArea.getText());
     }
 
@@ -979,7 +979,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         int index = picker.getSelectedIndex();
         // A negative index means no icon was chosen, and refresh still runs.
         if (index >= 0) {
-            Character current = story.firstCharacter();
+            Character current = story.getSelectedCharacter();
             if (current != null) {
                 current.applyLabel();
                 current.setIconIndex(index);
@@ -995,12 +995,12 @@ public final class CharacterEditor extends NavigationToolbarBase {
      * selects the character's outliner node.
      */
     final void saveNames() {
-        story.firstCharacter().setTitle(titleField.getText());
-        story.firstCharacter().setGivenName(firstNameField.getText());
-        story.firstCharacter().setMiddleName(middleNameField.getText());
-        story.firstCharacter().setFamilyName(lastNameField.getText());
-        story.firstCharacter().setNickname(usualNameField.getText());
-        StoryWindow.getInstance().selectNode(story.firstCharacter().getOutline());
+        story.getSelectedCharacter().setTitle(titleField.getText());
+        story.getSelectedCharacter().setGivenName(firstNameField.getText());
+        story.getSelectedCharacter().setMiddleName(middleNameField.getText());
+        story.getSelectedCharacter().setFamilyName(lastNameField.getText());
+        story.getSelectedCharacter().setNickname(usualNameField.getText());
+        StoryWindow.getInstance().selectNode(story.getSelectedCharacter().getOutline());
     }
 
     public final void setDescriptionFontSize(float newSize) {

@@ -198,15 +198,15 @@ public final class ChartPanel extends javax.swing.JPanel
 		this.document = doc;
 		if (document == null)
 			return;  
-		if (document.getCreatedAt() == null) {
-			document.setCreatedAt(new StoryDate());
+		if (document.getStoryDate() == null) {
+			document.setStoryDate(new StoryDate());
 		}
-		if (document.getCreatedAt().getDate() == null) {
-			document.getCreatedAt().setDate(new GregorianCalendar());
+		if (document.getStoryDate().getDate() == null) {
+			document.getStoryDate().setDate(new GregorianCalendar());
 		}
 		// init
 		centerTime = new StoryDate(); 
-		centerTime.setDate((Calendar) document.getCreatedAt().getDate().clone());
+		centerTime.setDate((Calendar) document.getStoryDate().getDate().clone());
 		// pad with a year on each side
 		Calendar calendar = ((Calendar)centerTime.getDate().clone());
 		calendar.add(Calendar.YEAR, 1);

@@ -109,7 +109,7 @@ public final class EventCharactersPanel extends JPanel {
    */
   public final void setStory(Story s) {
     story = s;
-    chapter = story.firstEvent();
+    chapter = story.getSelectedEvent();
     entries = chapter.getDetails();
     populateTable(entries);
     refreshNameEditor();

@@ -72,7 +72,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
     this.startDate = startDate;
     if (startDate == null) {
       this.startDate = new StoryDate();
-      this.startDate.setDate((Calendar) this.story.getCreatedAt().getDate().clone());
+      this.startDate.setDate((Calendar) this.story.getStoryDate().getDate().clone());
       Calendar startDate1 = this.startDate.getDate();
       startDate1.set(Calendar.YEAR, startDate1.get(Calendar.YEAR)-1);
       this.startDate.setDate(startDate1);
@@ -80,7 +80,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
     this.endDate = endDate;
     if (endDate == null) {
       this.endDate = new StoryDate();
-      this.endDate.setDate((Calendar) this.story.getCreatedAt().getDate().clone());
+      this.endDate.setDate((Calendar) this.story.getStoryDate().getDate().clone());
       Calendar endDate1 = this.endDate.getDate();
       endDate1.set(Calendar.YEAR, endDate1.get(Calendar.YEAR)+1);
       this.endDate.setDate(endDate1);
@@ -211,7 +211,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
    */
   private void paintStoryMarker(Graphics gS) {
     // The marker reads the story's creation date on every paint.
-    StoryDate storyDate = story.getCreatedAt();
+    StoryDate storyDate = story.getStoryDate();
     if (storyDate == null) {
       return;
     }
@@ -239,7 +239,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
     gS.setColor(Color.red);
     gS.drawLine(startX,topY-7,startX,bottomY);
     FontMetrics fm = gS.getFontMetrics(WriteItUtils.smallFont);
-    String text = "Story Date " + story.getCreatedText();
+    String text = "Story Date " + story.getStoryDateText();
     // The label box is sized from the text plus 4 pixels and centred on the marker. At either edge
     // it may reach 20 pixels past the chart.
     int www = fm.stringWidth(text)+4;

@@ -56,14 +56,14 @@ public final class EventSummaryDialog extends PersistentDialog {
   {
     super("EVENT_SUMMARY",600,350);
     this.story = story;
-    this.story.getCreatedAt().setFormat("dd MMM yyyy");
+    this.story.getStoryDate().setFormat("dd MMM yyyy");
     updateTitle();
     buildUi();
   }
 
   private void updateTitle()
   {
-      super.setTitle("Summary of Events on "+story.getCreatedText());
+      super.setTitle("Summary of Events on "+story.getStoryDateText());
   }
 
   private void buildUi()
@@ -198,7 +198,7 @@ public final class EventSummaryDialog extends PersistentDialog {
     contents += "<font face="+getFontName()+
                 " size="+getFontSize()+">";
     contents += "<b><u>Event Summary for '"+story.getDisplayName()+
-                "' "+story.getCreatedText()+"</u></b><br>";
+                "' "+story.getStoryDateText()+"</u></b><br>";
     if (eventsBox.isSelected())
     {
       contents += buildEventTable()+"<br>";
@@ -325,7 +325,7 @@ public final class EventSummaryDialog extends PersistentDialog {
 
   final void adjustDateButton_actionPerformed()
   {
-    if (story.getCreatedAt()==null)
+    if (story.getStoryDate()==null)
     {
       new ErrorDialog("Need to set story date on Overview Tab");
     }
@@ -336,7 +336,7 @@ public final class EventSummaryDialog extends PersistentDialog {
     p.y = adjustDateButton.getY();
     SwingUtilities.convertPointToScreen(p, this);
     
-    StoryDate sd = story.getCreatedAt();
+    StoryDate sd = story.getStoryDate();
 
     DateTimeDialog pdlg = new DateTimeDialog(sd,sd,
                                              "Change Story Date",
@@ -345,7 +345,7 @@ public final class EventSummaryDialog extends PersistentDialog {
     if (pdlg.isDone())
     {
      // Change the date.
-     story.setCreatedAt(pdlg.getResult());
+     story.setStoryDate(pdlg.getResult());
      StoryWindow.getInstance().refreshDateField();
      refreshContent();
      updateTitle();
@@ -442,7 +442,7 @@ public final class EventSummaryDialog extends PersistentDialog {
         // When Text
         ret += "<td><font face="+getFontName()+
                " size="+getFontSize()+">"+
-               WriteItUtils.describeEventDates(this.story.getCreatedAt(), 
+               WriteItUtils.describeEventDates(this.story.getStoryDate(), 
                                                e.getStartDate(),
                                                e.getEndDate())+
                "</td>";
@@ -557,7 +557,7 @@ public final class EventSummaryDialog extends PersistentDialog {
     for (int ii=0;ii<chars.size();ii++)
     {
       String name = (String)chars.get(ii);
-      String status = characterAgeText(story.getCreatedAt(), name);
+      String status = characterAgeText(story.getStoryDate(), name);
       if (status.length()>0)
       {
           status="("+status+")";

@@ -65,16 +65,16 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
   public final void configure(Story story, StoryDate startDate, StoryDate endDate) {
     this.story = story;
     // storyDate gets its own clone of the creation Calendar, so it is a separate object from the
-    // one getCreatedAt() returned.
+    // one getStoryDate() returned.
     this.storyDate = new StoryDate();
-    storyDate.setDate((Calendar) story.getCreatedAt().getDate().clone());
+    storyDate.setDate((Calendar) story.getStoryDate().getDate().clone());
 
     this.startDate = startDate;
     // With no start date given, the chart begins one year before the story's creation date; the
     // year shift is made on a cloned Calendar.
     if (startDate == null) {
       this.startDate = new StoryDate();
-      this.startDate.setDate((Calendar) this.story.getCreatedAt().getDate().clone());
+      this.startDate.setDate((Calendar) this.story.getStoryDate().getDate().clone());
       Calendar startDate1 = this.startDate.getDate();
       startDate1.set(Calendar.YEAR, startDate1.get(Calendar.YEAR)-1);
       this.startDate.setDate(startDate1);
@@ -84,7 +84,7 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
     // years with the creation date in the middle.
     if (endDate == null) {
       this.endDate = new StoryDate();
-      this.endDate.setDate((Calendar) this.story.getCreatedAt().getDate().clone());
+      this.endDate.setDate((Calendar) this.story.getStoryDate().getDate().clone());
       Calendar endDate1 = this.endDate.getDate();
       endDate1.set(Calendar.YEAR, endDate1.get(Calendar.YEAR)+1);
       this.endDate.setDate(endDate1);
@@ -228,7 +228,7 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
     }
     gS.setColor(Color.red);
     gS.drawLine(startX,topY-7,startX,bottomY);
-    String text = "Story Date " + story.getCreatedText();
+    String text = "Story Date " + story.getStoryDateText();
     // The label box is 140 pixels wide and centred on the marker, then pulled back at either edge.
     // Example: leftX 340, width 400 and a marker at 730 give 660, which becomes 340 + 400 - 140 +
     // 25 = 625.

@@ -27,7 +27,7 @@ import javax.swing.SwingConstants;
 /**
  * Toolbar panel that edits one story event at a time through a title field, a text editor, start
  * and end dates, the characters involved, navigation buttons and a combo of all events. Every
- * method takes the edited event from story.firstEvent().
+ * method takes the edited event from story.getSelectedEvent().
  */
 public final class EventsPanel extends NavigationToolbarBase
 {
@@ -76,7 +76,7 @@ public final class EventsPanel extends NavigationToolbarBase
 		// Copies editor text and selection into the event, as LocationPanel does.
 		if(story != null)
 		{
-			currentEvent = story.firstEvent();
+			currentEvent = story.getSelectedEvent();
 			if(currentEvent != null)
 			{
 				currentEvent.setDescription(editor.getText());
@@ -181,7 +181,7 @@ public final class EventsPanel extends NavigationToolbarBase
 	{
 		// Rebuilds the whole view from the Story, combo included, and registers the panel with it.
 		this.story = story;
-		story.setPrintOptions(this);
+		story.setEventsPanel(this);
 		createTotalField();
 		fillCombo(story.getEvents(), eventCombo);
 	}
@@ -221,7 +221,7 @@ public final class EventsPanel extends NavigationToolbarBase
 	//===========================================
 	{
 		// Reloads the form from the selected event; the combo is left as it is.
-		currentEvent = story.firstEvent();
+		currentEvent = story.getSelectedEvent();
 		int start = currentEvent.getPosition();
 		int end = currentEvent.getState();
 		this.events = story.getEvents();
@@ -371,7 +371,7 @@ public final class EventsPanel extends NavigationToolbarBase
 	//===========================================
 	{
 		currentEvent = new Event();
-		story.replaceSelectedEvent(currentEvent);
+		story.insertAfterSelectedEvent(currentEvent);
 		story.setSelectedEvent(currentEvent);
 		attachDocument(story);
 	}
@@ -380,7 +380,7 @@ public final class EventsPanel extends NavigationToolbarBase
 	protected final void moveToFirst()
 	//===========================================
 	{
-		int index = Story.indexOf(events, story.firstEvent());
+		int index = Story.indexOf(events, story.getSelectedEvent());
 		if(index > 0)
 		{
 			story.selectEvent(0);
@@ -396,7 +396,7 @@ public final class EventsPanel extends NavigationToolbarBase
 	protected final void moveToLast()
 	//===========================================
 	{
-		int index = Story.indexOf(events, story.firstEvent());
+		int index = Story.indexOf(events, story.getSelectedEvent());
 		if(index < events.size() - 1)
 		{
 			story.selectEvent(events.size() - 1);
@@ -412,7 +412,7 @@ public final class EventsPanel extends NavigationToolbarBase
 	protected final void moveToPrevious()
 	//===========================================
 	{
-		int index = Story.indexOf(events, story.firstEvent());
+		int index = Story.indexOf(events, story.getSelectedEvent());
 		if(index > 0)
 		{
 			story.selectEvent(index - 1);
@@ -428,7 +428,7 @@ public final class EventsPanel extends NavigationToolbarBase
 	protected final void moveToNext()
 	//===========================================
 	{
-		int index = Story.indexOf(events, story.firstEvent());
+		int index = Story.indexOf(events, story.getSelectedEvent());
 		if(index + 1 < events.size())
 		{
 			story.selectEvent(index + 1);
@@ -444,7 +444,7 @@ public final class EventsPanel extends NavigationToolbarBase
 	protected final void deleteCurrent()
 	//===========================================
 	{
-		Event event = story.firstEvent();
+		Event event = story.getSelectedEvent();
 		boolean ok = true;
 		// Only an event with content asks for confirmation; an empty one is removed at once.
 		if(event.hasContent())
@@ -491,7 +491,7 @@ public final class EventsPanel extends NavigationToolbarBase
 		Event event = (Event)currentEvent.findChild("Load a Single Event", "event");
 		if(event != null)
 		{
-			story.replaceSelectedEvent(event);
+			story.insertAfterSelectedEvent(event);
 			story.setSelectedEvent(event);
 			attachDocument(story);
 		}

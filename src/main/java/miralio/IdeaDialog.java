@@ -308,7 +308,7 @@ public final class IdeaDialog extends PersistentDialog
      // The Idea receives the idea text on its own and the combined text built above.
      Idea idea = new Idea(ideaArea.getText(), saveBounds());
      // The story is updated before the callback is handed it to refresh its section.
-     story.replaceSelectedIdea(idea);
+     story.insertAfterSelectedIdea(idea);
      callback.setSection(story);
   }
 

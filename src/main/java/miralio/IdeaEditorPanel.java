@@ -24,7 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
 /**
- * Edits the ideas of one Story section, one at a time. The section's selected idea (firstIdea) is
+ * Edits the ideas of one Story section, one at a time. The section's selected idea (getSelectedIdea) is
  * the one shown, and the base toolbar calls saveCurrent before every move.
  */
 public final class IdeaEditorPanel extends NavigationToolbarBase {
@@ -66,7 +66,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   public final void refreshIdea() {
     if (this.section != null) {
       if (this.currentIdea != null) {
-        this.currentIdea = this.section.firstIdea();
+        this.currentIdea = this.section.getSelectedIdea();
         this.currentIdea.setText(this.detailsEditor.getText());
         this.currentIdea.setPosition(this.detailsEditor.getSelectionStart());
         this.currentIdea.setState(this.detailsEditor.getSelectionEnd());
@@ -80,9 +80,9 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
    */
   public final void setSection(Story section) {
     this.section = section;
-    this.section.setExportSettings(this);
+    this.section.setIdeaEditorPanel(this);
     this.ideaList = this.section.getIdeas();
-    this.currentIdea = this.section.firstIdea();
+    this.currentIdea = this.section.getSelectedIdea();
     // Offsets are captured before the combo is refilled. Refilling can fire the combo's listener,
     // which runs saveCurrent and overwrites the idea's stored selection with the editor's.
     int offset1 = this.currentIdea.getPosition();
@@ -101,7 +101,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   public final void showCurrentIdea() {
     if (this.section != null) {
       this.detailsEditor.requestFocusInWindow();
-      this.currentIdea = this.section.firstIdea();
+      this.currentIdea = this.section.getSelectedIdea();
       this.ideaList = this.section.getIdeas();
       this.titleField.setText(this.currentIdea.getDisplayName());
       this.detailsEditor.setText(this.currentIdea.getText());
@@ -199,7 +199,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   private void createNewIdea() {
     saveCurrent();
     this.currentIdea = new Idea();
-    section.replaceSelectedIdea(this.currentIdea);
+    section.insertAfterSelectedIdea(this.currentIdea);
     
     section.setSelectedIdea(currentIdea);
     setSection(this.section);
@@ -210,7 +210,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
    * because setSection dereferences it.
    */
   protected final void deleteCurrent() {
-    Idea currentIdea = this.section.firstIdea();
+    Idea currentIdea = this.section.getSelectedIdea();
     boolean result = true;
     // only ideas with content need a confirmation
     if (currentIdea.hasContent()) {
@@ -222,7 +222,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
       // The tree node is removed while the idea still holds a reference to it.
       StoryWindow.getInstance().removeNode(currentIdea.getOutline());
       this.section.removeIdeaAndSelect(currentIdea);
-      this.currentIdea = this.section.firstIdea();
+      this.currentIdea = this.section.getSelectedIdea();
       setSection(section);
     }
   }
@@ -248,7 +248,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
    */
   protected final void moveToFirst() {
     int n;
-    if ((n = Story.indexOf(this.ideaList, this.section.firstIdea())) > 0) {
+    if ((n = Story.indexOf(this.ideaList, this.section.getSelectedIdea())) > 0) {
       List list = this.section.getIdeas();
       this.section.setSelectedIdea((Idea) list.get(0));
       showCurrentIdea();
@@ -262,7 +262,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   }
 
   protected final void moveToLast() {
-    Idea currentIdea = this.section.firstIdea();
+    Idea currentIdea = this.section.getSelectedIdea();
     List list = this.section.getIdeas();
     int n;
     // n+1 < size means a later idea exists. With 5 ideas and n = 4, 5 < 5 fails and it beeps.
@@ -276,7 +276,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   }
 
   protected final void moveToNext() {
-    Idea currentIdea = this.section.firstIdea();
+    Idea currentIdea = this.section.getSelectedIdea();
     List list = this.section.getIdeas();
     int n;
     // Same bound as moveToLast, but steps only one place.
@@ -291,7 +291,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   protected final void moveToPrevious() {
     int m;
     // Index 0 is already the first idea, so only positive indexes can step back.
-    if ((m = Story.indexOf(this.ideaList, this.section.firstIdea())) > 0) {
+    if ((m = Story.indexOf(this.ideaList, this.section.getSelectedIdea())) > 0) {
       this.section.selectIdea(m-1);
       this.showCurrentIdea();
     } else {
@@ -386,7 +386,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
     idea.setText(generator.getIdeaText() + "\n\n" + generator.getPromptText() + "\n\n" + generator.buildAction());
     idea.setTitle(generator.getIdeaText());
 
-    section.replaceSelectedIdea(idea);    
+    section.insertAfterSelectedIdea(idea);    
     section.setSelectedIdea(idea);
     setSection(this.section);
   }
@@ -512,7 +512,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
 
   private void saveIdea() {
     saveCurrent();
-    this.currentIdea = this.section.firstIdea();
+    this.currentIdea = this.section.getSelectedIdea();
     if (this.currentIdea != null) {
       this.currentIdea.exportFile("Save Current Idea", "idea");
     }
@@ -524,9 +524,9 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
    */
   private void loadIdea() {
     saveCurrent();
-    this.currentIdea = (Idea) this.section.firstIdea().findChild("Load a Single Idea", "idea");
+    this.currentIdea = (Idea) this.section.getSelectedIdea().findChild("Load a Single Idea", "idea");
     if (this.currentIdea != null) {
-      this.section.replaceSelectedIdea(this.currentIdea);
+      this.section.insertAfterSelectedIdea(this.currentIdea);
       this.section.setSelectedIdea(this.currentIdea);
       setSection(this.section);
     }
@@ -537,7 +537,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
    * section, and does nothing when no idea is selected.
    */
   public final void saveCurrent() {
-    this.currentIdea = this.section.firstIdea();
+    this.currentIdea = this.section.getSelectedIdea();
     if (this.currentIdea != null) {
       currentIdea.setText(this.detailsEditor.getText());
       currentIdea.setTitle(this.titleField.getText());
@@ -550,8 +550,8 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
    * Sets the title of the selected idea, then reselects its node in the story tree.
    */
   final void commitTitle() {
-    this.section.firstIdea().setTitle(this.titleField.getText());
-    StoryWindow.getInstance().selectNode(this.section.firstIdea().getOutline());
+    this.section.getSelectedIdea().setTitle(this.titleField.getText());
+    StoryWindow.getInstance().selectNode(this.section.getSelectedIdea().getOutline());
   }
   
   public final void setFontSize(float size) {

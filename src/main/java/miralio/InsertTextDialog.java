@@ -266,7 +266,7 @@ public final class InsertTextDialog  extends PersistentDialog {
 			Character selected = (Character) filteredList.get( selectedPosition );
 			description += selected.getNickname() + " ";
 			description += selected.getText() + " ";
-			description += selected.describeRelationships( dataSource.getCreatedAt() ) + " ";
+			description += selected.describeRelationships( dataSource.getStoryDate() ) + " ";
 		} else {
 			description = "No character selected";
 		}

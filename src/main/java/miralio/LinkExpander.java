@@ -182,7 +182,7 @@ public final class LinkExpander {
                     m.appendReplacement(sb,
                             Matcher.quoteReplacement("[Link to '" + itm + "']"));
                 } else {
-                    String text = project.getItemTitle(lnk);
+                    String text = project.getItemText(lnk);
                     // The "]" is added before tags are stripped, to close the "[Expanded Link
                     // Text::" opened below.
                     text = expandAllTags(text + "]");

@@ -29,7 +29,7 @@ import outliner.OutlineNode;
 /**
  * Toolbar panel that edits one story location at a time through a title field, a text editor,
  * navigation buttons and a combo of all locations. Every method takes the edited location from
- * locationList.firstLocation(), so navigation changes the selection in the Story and then rebuilds
+ * locationList.getSelectedLocation(), so navigation changes the selection in the Story and then rebuilds
  * the view.
  */
 public final class LocationPanel extends NavigationToolbarBase
@@ -86,10 +86,10 @@ public final class LocationPanel extends NavigationToolbarBase
 	//===========================================
 	{
 		// Copies editor text and selection into the location without touching its name. Does
-		// nothing when no Story is set or firstLocation returns null.
+		// nothing when no Story is set or getSelectedLocation returns null.
 		if(locationList != null)
 		{
-			currentLocation = locationList.firstLocation();
+			currentLocation = locationList.getSelectedLocation();
 			if(currentLocation != null)
 			{
 				currentLocation.setDescription(editor.getText());
@@ -197,11 +197,11 @@ public final class LocationPanel extends NavigationToolbarBase
 	public final void setLocationList(Story list)
 	//===========================================
 	{
-		// Rebuilds the whole view from the Story. Needs a non-null Story whose firstLocation is
+		// Rebuilds the whole view from the Story. Needs a non-null Story whose getSelectedLocation is
 		// non-null, or this throws a NullPointerException.
 		this.locationList = list;
-		locationList.setOutline(this);
-		currentLocation = locationList.firstLocation();
+		locationList.setLocationPanel(this);
+		currentLocation = locationList.getSelectedLocation();
 		// Selection bounds are read first and applied last, after setText has replaced the editor
 		// contents, so the restored range lands on the new text.
 		int start = currentLocation.getPosition();
@@ -261,7 +261,7 @@ public final class LocationPanel extends NavigationToolbarBase
 	{
 		// Lighter refresh used after navigation: same steps as setLocationList, but the combo
 		// items and the outline link are left as they are.
-		currentLocation = locationList.firstLocation();
+		currentLocation = locationList.getSelectedLocation();
 		this.locations = locationList.getLocations();
 		titleField.setText(currentLocation.getDisplayName());
 		editor.setStory(locationList);
@@ -398,10 +398,10 @@ public final class LocationPanel extends NavigationToolbarBase
 	protected final void addNew()
 	//===========================================
 	{
-		// A new blank location is passed to replaceSelectedLocation and selected; setLocationList
+		// A new blank location is passed to insertAfterSelectedLocation and selected; setLocationList
 		// then rebuilds everything, combo included.
 		currentLocation = new Location();
-		locationList.replaceSelectedLocation(currentLocation);
+		locationList.insertAfterSelectedLocation(currentLocation);
 		locationList.setSelectedLocation(currentLocation);
 		setLocationList(locationList);
 	}
@@ -411,7 +411,7 @@ public final class LocationPanel extends NavigationToolbarBase
 	//===========================================
 	{
 		// Any index of 0 or less beeps instead of moving.
-		int index = Story.indexOf(locations, locationList.firstLocation());
+		int index = Story.indexOf(locations, locationList.getSelectedLocation());
 		if(index > 0)
 		{
 			List list = locationList.getLocations();
@@ -428,7 +428,7 @@ public final class LocationPanel extends NavigationToolbarBase
 	protected final void moveToLast()
 	//===========================================
 	{
-		int index = Story.indexOf(locations, locationList.firstLocation());
+		int index = Story.indexOf(locations, locationList.getSelectedLocation());
 		List list = locationList.getLocations();
 		// With 3 locations index 2 is the last, so 2 < 2 fails and it beeps.
 		if(index < list.size() - 1)
@@ -447,7 +447,7 @@ public final class LocationPanel extends NavigationToolbarBase
 	protected final void moveToPrevious()
 	//===========================================
 	{
-		int index = Story.indexOf(locations, locationList.firstLocation());
+		int index = Story.indexOf(locations, locationList.getSelectedLocation());
 		if(index > 0)
 		{
 			locationList.selectLocation(index - 1);
@@ -463,7 +463,7 @@ public final class LocationPanel extends NavigationToolbarBase
 	protected final void moveToNext()
 	//===========================================
 	{
-		Location location = locationList.firstLocation();
+		Location location = locationList.getSelectedLocation();
 		List list = locationList.getLocations();
 		int index = 0;
 		index = Story.indexOf(locations, location);
@@ -483,7 +483,7 @@ public final class LocationPanel extends NavigationToolbarBase
 	protected final void deleteCurrent()
 	//===========================================
 	{
-		Location location = locationList.firstLocation();
+		Location location = locationList.getSelectedLocation();
 		boolean ok = true;
 		ConfirmDialog dialog = null;
 		// Only a location with content asks for confirmation; an empty one is removed at once.
@@ -497,7 +497,7 @@ public final class LocationPanel extends NavigationToolbarBase
 			// The outline node leaves the story window before the location leaves the Story; the
 			// view is then rebuilt.
 			StoryWindow.getInstance().removeNode(location.getOutline());
-			currentLocation = locationList.firstLocation();
+			currentLocation = locationList.getSelectedLocation();
 			locationList.removeLocation(location);
 			setLocationList(locationList);
 		}
@@ -523,9 +523,9 @@ public final class LocationPanel extends NavigationToolbarBase
 	private void saveLocation()
 	//===========================================
 	{
-		// Saves first, then exports whatever firstLocation returns now.
+		// Saves first, then exports whatever getSelectedLocation returns now.
 		saveCurrent();
-		currentLocation = locationList.firstLocation();
+		currentLocation = locationList.getSelectedLocation();
 		if(currentLocation != null)
 		{
 			currentLocation.exportFile("Save Current location", "location");
@@ -539,11 +539,11 @@ public final class LocationPanel extends NavigationToolbarBase
 		// Current edits are saved before loading. A null from findChild leaves the Story and view
 		// unchanged.
 		saveCurrent();
-		Location location = locationList.firstLocation();
+		Location location = locationList.getSelectedLocation();
 		Location loaded = (Location)location.findChild("Load a Single Location", "location");
 		if(loaded != null)
 		{
-			locationList.replaceSelectedLocation(loaded);
+			locationList.insertAfterSelectedLocation(loaded);
 			locationList.setSelectedLocation(loaded);
 			setLocationList(locationList);
 		}
@@ -554,7 +554,7 @@ public final class LocationPanel extends NavigationToolbarBase
 	//===========================================
 	{
 		// Selects through the Story rather than setting currentLocation, because setLocationList
-		// always re-reads it from firstLocation().
+		// always re-reads it from getSelectedLocation().
 		locationList.setSelectedLocation(location);
 		setLocationList(locationList);
 	}
@@ -587,7 +587,7 @@ public final class LocationPanel extends NavigationToolbarBase
 		// reselecting the location's outline node in the story window.
 		currentLocation.setName(titleField.getText());
 		StoryWindow window = StoryWindow.getInstance();
-		Location location = locationList.firstLocation();
+		Location location = locationList.getSelectedLocation();
 		OutlineNode node = location.getOutline();
 		window.selectNode(node);
 	}

@@ -87,8 +87,8 @@ public final class NotePanel extends NavigationToolbarBase
     if (currentNote == null) return;
     {
       // After selectNote or setSelectedNote, the panel always reads the note back through
-      // firstNote(), so here it stands for the selected note.
-      currentNote = noteCollection.firstNote();
+      // getSelectedNote(), so here it stands for the selected note.
+      currentNote = noteCollection.getSelectedNote();
 
       currentNote.setBody(noteEditor.getText());
       currentNote.setPosition(noteEditor.getSelectionStart());
@@ -103,13 +103,13 @@ public final class NotePanel extends NavigationToolbarBase
    */
   public final void setNoteCollection(Story buffer)
   {
-    // buffer must be non-null and must yield a note from firstNote(). The saved selection is read
+    // buffer must be non-null and must yield a note from getSelectedNote(). The saved selection is read
     // before the editor text is replaced and applied last, after the counters and combo are
     // refreshed, so the stored caret range is what remains visible.
     noteCollection = buffer;
-    noteCollection.setBookmarks(this);
+    noteCollection.setNotePanel(this);
 
-    currentNote = noteCollection.firstNote();
+    currentNote = noteCollection.getSelectedNote();
     int start = currentNote.getPosition();
     int end = currentNote.getState();
     noteList = noteCollection.getNotes();
@@ -130,7 +130,7 @@ public final class NotePanel extends NavigationToolbarBase
   {
     // A lighter refresh than setNoteCollection. It does not reset the editor's story or rebuild
     // the combo, and it keeps the existing noteList unless none is loaded.
-    currentNote = noteCollection.firstNote();
+    currentNote = noteCollection.getSelectedNote();
 
     if (noteList == null)
     {
@@ -244,9 +244,9 @@ public final class NotePanel extends NavigationToolbarBase
     saveCurrent();
 
     currentNote = new Note();
-    // The new note goes through replaceSelectedNote and is then selected. The full reload
+    // The new note goes through insertAfterSelectedNote and is then selected. The full reload
     // refreshes the combo and the counters.
-    noteCollection.replaceSelectedNote(currentNote);
+    noteCollection.insertAfterSelectedNote(currentNote);
     noteCollection.setSelectedNote(currentNote);
     setNoteCollection(noteCollection);
   }
@@ -432,7 +432,7 @@ public final class NotePanel extends NavigationToolbarBase
     // Confirmation is asked only when the note has content, so an empty note is removed without a
     // prompt. Its outline node is removed from the story window before the note leaves the
     // collection.
-    Note note = noteCollection.firstNote();
+    Note note = noteCollection.getSelectedNote();
 
     boolean delete = true;
 
@@ -450,7 +450,7 @@ public final class NotePanel extends NavigationToolbarBase
       StoryWindow storyWindow = StoryWindow.getInstance();
       storyWindow.removeNode(note.getOutline());
 
-      currentNote = noteCollection.firstNote();
+      currentNote = noteCollection.getSelectedNote();
       noteCollection.removeNote(note);
       setNoteCollection(noteCollection);
     }
@@ -464,7 +464,7 @@ public final class NotePanel extends NavigationToolbarBase
   {
     // The position comes from the cached noteList, while the selection is made from getNotes(). If
     // the note is already first there, the panel beeps instead.
-    int index = Story.indexOf(this.noteList, noteCollection.firstNote());
+    int index = Story.indexOf(this.noteList, noteCollection.getSelectedNote());
 
     if (index > 0)
     {
@@ -485,7 +485,7 @@ public final class NotePanel extends NavigationToolbarBase
 
   protected final void moveToLast()
   {
-    int index = Story.indexOf(this.noteList, noteCollection.firstNote());
+    int index = Story.indexOf(this.noteList, noteCollection.getSelectedNote());
 
     List l = noteCollection.getNotes();
 
@@ -505,7 +505,7 @@ public final class NotePanel extends NavigationToolbarBase
 
   protected final void moveToNext()
   {
-    Note selectedNote = noteCollection.firstNote();
+    Note selectedNote = noteCollection.getSelectedNote();
 
     List dataVec = noteCollection.getNotes();
 
@@ -522,7 +522,7 @@ public final class NotePanel extends NavigationToolbarBase
 
   protected final void moveToPrevious()
   {
-    int index = Story.indexOf(this.noteList, noteCollection.firstNote());
+    int index = Story.indexOf(this.noteList, noteCollection.getSelectedNote());
 
     if (index > 0)
     {
@@ -569,7 +569,7 @@ public final class NotePanel extends NavigationToolbarBase
     // node in the story window.
     currentNote.setTitle(titleField.getText());
     StoryWindow storyWindow = StoryWindow.getInstance();
-    storyWindow.selectNode(noteCollection.firstNote().getOutline());
+    storyWindow.selectNode(noteCollection.getSelectedNote().getOutline());
   }
 
   /**
@@ -667,8 +667,8 @@ public final class NotePanel extends NavigationToolbarBase
       saveCurrent();
 
       // The edits were just written into currentNote, and the note written to file is whatever
-      // firstNote() returns afterwards.
-      currentNote = noteCollection.firstNote();
+      // getSelectedNote() returns afterwards.
+      currentNote = noteCollection.getSelectedNote();
 
       if (currentNote != null)
       {
@@ -680,14 +680,14 @@ public final class NotePanel extends NavigationToolbarBase
     {
       saveCurrent();
 
-      Note startNote = noteCollection.firstNote();
+      Note startNote = noteCollection.getSelectedNote();
       // A loaded note takes the place of the selected one and the view is reloaded. If nothing is
       // returned, the collection is left as it was.
       Note loaded = (Note) startNote.findChild("Load a Single Note", "note");
 
       if (loaded != null)
       {
-        noteCollection.replaceSelectedNote(loaded);
+        noteCollection.insertAfterSelectedNote(loaded);
         noteCollection.setSelectedNote(loaded);
 
         setNoteCollection(noteCollection);

@@ -124,7 +124,7 @@ public final class RelationshipPanel extends JPanel
   public final void setStory(Story areference)
   {
     storyRef = areference;
-    story = storyRef.getFirstCharacterBody();
+    story = storyRef.getSelectedCharacterProfile();
     relationships = story.getRelationships();
     fillTable(story.getRelationships());
     repaint();
@@ -260,7 +260,7 @@ public final class RelationshipPanel extends JPanel
 
   final void addRelationship()
   {
-    story = storyRef.getFirstCharacterBody();
+    story = storyRef.getSelectedCharacterProfile();
     relationships = story.getRelationships();
     Relationship newRel = new Relationship();
     relationships.add(newRel);
@@ -295,7 +295,7 @@ public final class RelationshipPanel extends JPanel
     int col = table.getSelectedColumn();
     // The character body and list are read again on each click, so the table acts on the current
     // character.
-    story = storyRef.getFirstCharacterBody();
+    story = storyRef.getSelectedCharacterProfile();
     relationships = story.getRelationships();
     // The model column is found by header name, so the delete column still works after the user
     // drags columns into another order.

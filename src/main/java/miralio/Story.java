@@ -12,21 +12,20 @@ import java.util.List;
 
 public final class Story extends ListItem {
     /**
-     * Each field holds the panel of its declared type, whatever the field name says. These are
-     * only stored and returned here.
+     * The panels that show the story. These are only stored and returned here.
      */
-    private CharacterEditor pageSetup = null;
-    private EventsPanel printOptions = null;
-    private LocationPanel outline2 = null;
-    private IdeaEditorPanel exportSettings = null;
-    private NotePanel bookmarks = null;
-    private ChapterPanel theme = null;
-    private StoryWindow changeListener = null;
+    private CharacterEditor characterEditor = null;
+    private EventsPanel eventsPanel = null;
+    private LocationPanel locationPanel = null;
+    private IdeaEditorPanel ideaEditorPanel = null;
+    private NotePanel notePanel = null;
+    private ChapterPanel chapterPanel = null;
+    private StoryWindow storyWindow = null;
 
-    private String summary = null;
+    private String author = null;
     private String title = null;
-    private String subtitle = null;
-    private StoryDate createdAt = null;
+    private String overview = null;
+    private StoryDate storyDate = null;
 
     // lists
 
@@ -34,7 +33,7 @@ public final class Story extends ListItem {
     private List ideas = new ArrayList();
     private List events = new ArrayList();
     private List locations = new ArrayList();
-    private List stats = new ArrayList();
+    private List submissions = new ArrayList();
     private List chapters = new ArrayList();
     private List notes = new ArrayList();
 
@@ -57,19 +56,19 @@ public final class Story extends ListItem {
      * A new story always starts with a creation date of now.
      */
     public Story() {
-        ensureCreatedAt();
+        ensureStoryDate();
     }
 
 
-    // note: created at can be null!
+    // note: the story date can be null!
 
-    public final void ensureCreatedAt() {
-        // Only fills an empty date, so an existing creation date is kept. setCreatedAt can still
+    public final void ensureStoryDate() {
+        // Only fills an empty date, so an existing story date is kept. setStoryDate can still
         // set it back to null.
-        if (this.createdAt == null) {
+        if (this.storyDate == null) {
             final StoryDate date = new StoryDate();
             date.setDate(Calendar.getInstance());
-            this.createdAt = date;
+            this.storyDate = date;
         }
     }
 
@@ -128,7 +127,7 @@ public final class Story extends ListItem {
     /**
      * Gives "?" when nothing matches, including for linkId 0.
      */
-    public final String getItemTitle(long linkId) {
+    public final String getItemText(long linkId) {
         ListItem xx = findItem(linkId);
 
         if (xx == null) {
@@ -231,7 +230,7 @@ public final class Story extends ListItem {
         result = result + locationChecksum();
         result = result + ideaChecksum();
         result = result + noteChecksum();
-        result = result + statsChecksum();
+        result = result + submissionsChecksum();
         
         return result;
     }
@@ -240,11 +239,11 @@ public final class Story extends ListItem {
     private long textChecksum() {
         long result = 0;
         result += Checksum.computeChecksum(this.title);
-        result += Checksum.computeChecksum(this.summary);
-        result += Checksum.computeChecksum(this.subtitle);
-        // The created date is part of the checksum, so changing createdAt marks the story as
+        result += Checksum.computeChecksum(this.author);
+        result += Checksum.computeChecksum(this.overview);
+        // The story date is part of the checksum, so changing storyDate marks the story as
         // changed.
-        result += Checksum.computeChecksum(getCreatedText());
+        result += Checksum.computeChecksum(getStoryDateText());
 
         return result;
     }
@@ -376,11 +375,11 @@ public final class Story extends ListItem {
     /**
      * Every stored field of a record adds to the total, including the result code.
      */
-    private long statsChecksum() {
+    private long submissionsChecksum() {
         long result = 0;
 
-        for (int i = 0; i < this.stats.size(); i++) {
-            final RecordEntry record = (RecordEntry) this.stats.get(i);
+        for (int i = 0; i < this.submissions.size(); i++) {
+            final RecordEntry record = (RecordEntry) this.submissions.get(i);
             result += Checksum.computeChecksum(record.getName());
             result += Checksum.computeChecksum(record.getResultName());
             result += Checksum.mixValue(record.getResultCode());
@@ -400,8 +399,8 @@ public final class Story extends ListItem {
     }
 
 
-    public final List getStats() {
-        return this.stats;
+    public final List getSubmissions() {
+        return this.submissions;
     }
 
 
@@ -430,48 +429,48 @@ public final class Story extends ListItem {
     }
 
 
-    public final CharacterEditor getPageSetup() {
-        return this.pageSetup;
+    public final CharacterEditor getCharacterEditor() {
+        return this.characterEditor;
     }
 
 
-    public final EventsPanel getPrintOptions() {
-        return this.printOptions;
+    public final EventsPanel getEventsPanel() {
+        return this.eventsPanel;
     }
 
 
-    public final LocationPanel getOutline2() {
-        return this.outline2;
+    public final LocationPanel getLocationPanel() {
+        return this.locationPanel;
     }
 
 
-    public final IdeaEditorPanel getExportSettings() {
-        return this.exportSettings;
+    public final IdeaEditorPanel getIdeaEditorPanel() {
+        return this.ideaEditorPanel;
     }
 
 
-    public final NotePanel getBookmarks() {
-        return this.bookmarks;
+    public final NotePanel getNotePanel() {
+        return this.notePanel;
     }
 
 
-    public final ChapterPanel getTheme() {
-        return this.theme;
+    public final ChapterPanel getChapterPanel() {
+        return this.chapterPanel;
     }
 
 
-    public final StoryWindow getChangeListener() {
-        return changeListener;
+    public final StoryWindow getStoryWindow() {
+        return storyWindow;
     }
 
     /**
-     * A null summary reads as "". The same applies to the title and subtitle getters below.
+     * A null author reads as "". The same applies to the title and overview getters below.
      */
-    public final String getSummary() {
-        if (this.summary == null) {
+    public final String getAuthor() {
+        if (this.author == null) {
             return "";
         } else {
-            return this.summary;
+            return this.author;
         }
     }
 
@@ -485,26 +484,26 @@ public final class Story extends ListItem {
     }
 
 
-    public final String getSubtitle() {
-        if (this.subtitle == null) {
+    public final String getOverview() {
+        if (this.overview == null) {
             return "";
         } else {
-            return this.subtitle;
+            return this.overview;
         }
     }
 
 
-    public final StoryDate getCreatedAt() {
-        return this.createdAt;
+    public final StoryDate getStoryDate() {
+        return this.storyDate;
     }
 
 
     /**
-     * A null creation date gives "", which also feeds the checksum.
+     * A null story date gives "", which also feeds the checksum.
      */
-    public final String getCreatedText() {
-        if (this.createdAt != null) {
-            return this.createdAt.formatDate();
+    public final String getStoryDateText() {
+        if (this.storyDate != null) {
+            return this.storyDate.formatDate();
         } else {
             return "";
         }
@@ -516,8 +515,8 @@ public final class Story extends ListItem {
     }
 
 
-    public final void setStats(List stats) {
-        this.stats = stats;
+    public final void setSubmissions(List submissions) {
+        this.submissions = submissions;
     }
 
 
@@ -526,18 +525,18 @@ public final class Story extends ListItem {
     }
 
 
-    public final void setSummary(String newValue) {
-        this.summary = newValue;
+    public final void setAuthor(String newValue) {
+        this.author = newValue;
     }
 
 
-    public final void setSubtitle(String newValue) {
-        this.subtitle = newValue;
+    public final void setOverview(String newValue) {
+        this.overview = newValue;
     }
 
 
-    public final void setCreatedAt(StoryDate newValue) {
-        this.createdAt = newValue;
+    public final void setStoryDate(StoryDate newValue) {
+        this.storyDate = newValue;
     }
 
 
@@ -561,38 +560,38 @@ public final class Story extends ListItem {
     }
 
 
-    public final void setPageSetup(CharacterEditor pageSetup) {
-        this.pageSetup = pageSetup;
+    public final void setCharacterEditor(CharacterEditor characterEditor) {
+        this.characterEditor = characterEditor;
     }
 
 
-    public final void setPrintOptions(EventsPanel printOptions) {
-        this.printOptions = printOptions;
+    public final void setEventsPanel(EventsPanel eventsPanel) {
+        this.eventsPanel = eventsPanel;
     }
 
 
-    public final void setOutline(LocationPanel options) {
-        this.outline2 = options;
+    public final void setLocationPanel(LocationPanel locationPanel) {
+        this.locationPanel = locationPanel;
     }
 
 
-    public final void setExportSettings(IdeaEditorPanel exportSettings) {
-        this.exportSettings = exportSettings;
+    public final void setIdeaEditorPanel(IdeaEditorPanel ideaEditorPanel) {
+        this.ideaEditorPanel = ideaEditorPanel;
     }
 
 
-    public final void setBookmarks(NotePanel bookmarks) {
-        this.bookmarks = bookmarks;
+    public final void setNotePanel(NotePanel notePanel) {
+        this.notePanel = notePanel;
     }
 
 
-    public final void setTheme(ChapterPanel theme) {
-        this.theme = theme;
+    public final void setChapterPanel(ChapterPanel chapterPanel) {
+        this.chapterPanel = chapterPanel;
     }
 
 
-    public final void setChangeListener(StoryWindow newValue) {
-        this.changeListener = newValue;
+    public final void setStoryWindow(StoryWindow newValue) {
+        this.storyWindow = newValue;
     }
 
 
@@ -725,7 +724,7 @@ public final class Story extends ListItem {
      * Picks the first character when nothing is selected, creating one if the list is empty, so
      * this never returns null.
      */
-    public final Character firstCharacter() {
+    public final Character getSelectedCharacter() {
         if (this.selectedCharacter == null) {
             if (this.characters.size() <= 0) {
                 this.characters.add(new Character());
@@ -739,9 +738,9 @@ public final class Story extends ListItem {
 
 
     /**
-     * Same lazy selection as firstCharacter, for chapters.
+     * Same lazy selection as getSelectedCharacter, for chapters.
      */
-    public final Chapter2 firstChapter() {
+    public final Chapter2 getSelectedChapter() {
         if (this.selectedChapter == null) {
             if (this.chapters.size() <= 0) {
                 this.chapters.add(new Chapter2());
@@ -755,9 +754,9 @@ public final class Story extends ListItem {
 
 
     /**
-     * Same lazy selection as firstCharacter, for notes.
+     * Same lazy selection as getSelectedCharacter, for notes.
      */
-    public final Note firstNote() {
+    public final Note getSelectedNote() {
         if (this.selectedNote == null) {
             if (this.notes.size() <= 0) {
                 this.notes.add(new Note());
@@ -771,9 +770,9 @@ public final class Story extends ListItem {
 
 
     /**
-     * Same lazy selection as firstCharacter, for events.
+     * Same lazy selection as getSelectedCharacter, for events.
      */
-    public final Event firstEvent() {
+    public final Event getSelectedEvent() {
         if (this.selectedEvent == null) {
             if (this.events.size() <= 0) {
                 this.events.add(new Event());
@@ -787,9 +786,9 @@ public final class Story extends ListItem {
 
 
     /**
-     * Same lazy selection as firstCharacter, for locations.
+     * Same lazy selection as getSelectedCharacter, for locations.
      */
-    public final Location firstLocation() {
+    public final Location getSelectedLocation() {
         if (this.selectedLocation == null) {
             if (this.locations.size() <= 0) {
                 this.locations.add(new Location());
@@ -845,9 +844,9 @@ public final class Story extends ListItem {
 
 
     /**
-     * Same lazy selection as firstCharacter, for ideas.
+     * Same lazy selection as getSelectedCharacter, for ideas.
      */
-    public final Idea firstIdea() {
+    public final Idea getSelectedIdea() {
         if (this.selectedIdea == null) {
             if (this.ideas.size() <= 0) {
                 Idea idea = new Idea();
@@ -862,10 +861,10 @@ public final class Story extends ListItem {
 
 
     /**
-     * Goes through firstCharacter, so it may add and select a character as a side effect.
+     * Goes through getSelectedCharacter, so it may add and select a character as a side effect.
      */
-    public final CharacterProfile getFirstCharacterBody() {
-        return this.firstCharacter().getSelectedProfile();
+    public final CharacterProfile getSelectedCharacterProfile() {
+        return this.getSelectedCharacter().getSelectedProfile();
     }
 
 
@@ -1005,7 +1004,7 @@ public final class Story extends ListItem {
             this.selectedCharacter = new Character();
             this.characters.add(this.selectedCharacter);
 
-            // The window comes from StoryWindow.getInstance() here, not from changeListener, so it
+            // The window comes from StoryWindow.getInstance() here, not from storyWindow, so it
             // is used even when no listener is set.
             StoryWindow window = StoryWindow.getInstance();
             window.insertNode(this.selectedCharacter.getOutline(), 0);
@@ -1123,62 +1122,62 @@ public final class Story extends ListItem {
      * Inserts after the current selection and then selects the new event. The index is taken after
      * insertion, so the listener gets the new event's actual position.
      */
-    public final void replaceSelectedEvent(final Event newEvent) {
+    public final void insertAfterSelectedEvent(final Event newEvent) {
         insertAfter(events, this.selectedEvent, newEvent);
 
         this.selectedEvent = newEvent;
 
-        if (this.changeListener != null) {
+        if (this.storyWindow != null) {
             final int index = indexOf(events, selectedEvent);
-            changeListener.insertNode(this.selectedEvent.getOutline(), index);
+            storyWindow.insertNode(this.selectedEvent.getOutline(), index);
         }
     }
 
 
-    public final void replaceSelectedLocation(final Location newLocation) {
+    public final void insertAfterSelectedLocation(final Location newLocation) {
         insertAfter(locations, this.selectedLocation, newLocation);
 
         this.selectedLocation = newLocation;
 
-        if (this.changeListener != null) {
+        if (this.storyWindow != null) {
             final int index = indexOf(locations, selectedLocation);
-            changeListener.insertNode(this.selectedLocation.getOutline(), index);
+            storyWindow.insertNode(this.selectedLocation.getOutline(), index);
         }
     }
 
 
-    public final void replaceSelectedIdea(final Idea newIdea) {
+    public final void insertAfterSelectedIdea(final Idea newIdea) {
         insertAfter(ideas, this.selectedIdea, newIdea);
 
         this.selectedIdea = newIdea;
 
-        if (this.changeListener != null) {
+        if (this.storyWindow != null) {
             final int index = indexOf(ideas, selectedIdea);
-            changeListener.insertNode(this.selectedIdea.getOutline(), index);
+            storyWindow.insertNode(this.selectedIdea.getOutline(), index);
         }
     }
 
 
-    public final void replaceSelectedCharacter(final Character newCharacter) {
+    public final void insertAfterSelectedCharacter(final Character newCharacter) {
         insertAfter(characters, this.selectedCharacter, newCharacter);
 
         this.selectedCharacter = newCharacter;
 
-        if (this.changeListener != null) {
+        if (this.storyWindow != null) {
             final int index = indexOf(characters, selectedCharacter);
-            changeListener.insertNode(selectedCharacter.getOutline(), index);
+            storyWindow.insertNode(selectedCharacter.getOutline(), index);
         }
     }
 
 
-    public final void replaceSelectedChapter(final Chapter2 newChapter) {
+    public final void insertAfterSelectedChapter(final Chapter2 newChapter) {
         insertAfter(chapters, this.selectedChapter, newChapter);
 
         this.selectedChapter = newChapter;
 
-        if (this.changeListener != null) {
+        if (this.storyWindow != null) {
             final int index = indexOf(chapters, selectedChapter);
-            changeListener.insertNode(this.selectedChapter.getOutline(), index);
+            storyWindow.insertNode(this.selectedChapter.getOutline(), index);
         }
     }
 
@@ -1206,14 +1205,14 @@ public final class Story extends ListItem {
     }
 
 
-    public final void replaceSelectedNote(Note newValue) {
+    public final void insertAfterSelectedNote(Note newValue) {
         insertAfter(this.notes, this.selectedNote, newValue);
 
         this.selectedNote = newValue;
 
-        if (changeListener != null) {
+        if (storyWindow != null) {
             final int pos = indexOf(this.notes, this.selectedNote);
-            changeListener.insertNode(this.selectedNote.getOutline(), pos);
+            storyWindow.insertNode(this.selectedNote.getOutline(), pos);
         }
     }
 

@@ -168,7 +168,7 @@ public final class StoryHtmlExporter {
     private String buildSubmissions() {
     	
     	String html = new StringBuffer().append(headingOpenTag).append("Submissions").append(headingCloseTag).toString();
-    	Iterator<RecordEntry> iter = story.getStats().iterator();
+    	Iterator<RecordEntry> iter = story.getSubmissions().iterator();
     	html = new StringBuffer().append(html).append(normalOpenTag).append(lineSeparator).toString();
     	html = new StringBuffer().append(html).append("<TABLE BORDER=1><TR bgcolor=").append(headerColor).append(">").toString();
     	html = new StringBuffer().append(html).append("<TD>Sent To</TD>").toString();
@@ -254,9 +254,9 @@ public final class StoryHtmlExporter {
             html.append(new StringBuffer().append(headingOpenTag).append(heading).append(headingCloseTag).toString());
             html.append(subheadOpenTag);
             html.append("Author: ");
-            html.append(story.getSummary());
+            html.append(story.getAuthor());
             html.append(subheadCloseTag);
-            String synopsis = newlinesToBr(story.getSubtitle());
+            String synopsis = newlinesToBr(story.getOverview());
             
             html.append(subheadOpenTag);
             html.append("Summary:");
@@ -322,7 +322,7 @@ public final class StoryHtmlExporter {
 			Chapter2 c = iter2.next();
 			// With headings off, only the first chapter is output. Chapters without content are
 			// skipped in both the index and the body.
-			if (!(includeHeadings || c == story.firstChapter())) continue;
+			if (!(includeHeadings || c == story.getSelectedChapter())) continue;
 			if (!c.hasContent()) continue;
 			// Link expansion is applied per section here, and not to the index above.
 			html.append(LinkExpander.expandLinksForDisplay(story, chapterSection(c)));
@@ -334,7 +334,7 @@ public final class StoryHtmlExporter {
      * Returns a single section without link expansion or the page header.
      */
     public final String firstChapterHtml() {
-		return chapterSection(story.firstChapter());
+		return chapterSection(story.getSelectedChapter());
 	}
 	
 	private String chapterSection(Chapter2 chapter) {
@@ -426,7 +426,7 @@ public final class StoryHtmlExporter {
 		while (iter2.hasNext()) {
 			Event e = iter2.next();
 			// With headings off, only the story's first event is considered.
-			if (!(includeHeadings || e == story.firstEvent())) continue;
+			if (!(includeHeadings || e == story.getSelectedEvent())) continue;
 			if (!e.hasContent()) continue;
 			html.append(LinkExpander.expandLinksForDisplay(story, eventSection(e)));
 		}
@@ -435,7 +435,7 @@ public final class StoryHtmlExporter {
 	
 	
     public final String firstEventHtml() {
-		return eventSection(story.firstEvent());
+		return eventSection(story.getSelectedEvent());
 	}
 	
 
@@ -545,7 +545,7 @@ public final class StoryHtmlExporter {
 		while (iter2.hasNext()) {
 			Idea i = iter2.next();
 			// With headings off, only the story's first idea is considered.
-			if (!(includeHeadings || i == story.firstIdea())) continue;
+			if (!(includeHeadings || i == story.getSelectedIdea())) continue;
 			if (!i.hasContent()) continue;
 			html.append(LinkExpander.expandLinksForDisplay(story, ideaSection(i)));
 		}
@@ -554,7 +554,7 @@ public final class StoryHtmlExporter {
 	
 	
     public final String firstIdeaHtml() {
-		return ideaSection(story.firstIdea());
+		return ideaSection(story.getSelectedIdea());
 	}
 	
 	
@@ -619,7 +619,7 @@ public final class StoryHtmlExporter {
 			Location location = iter2.next();
 			// With headings off, only the first location is considered. Locations without content
 			// are skipped.
-			if (!(includeHeadings || location == story.firstLocation())) continue;
+			if (!(includeHeadings || location == story.getSelectedLocation())) continue;
 			if (!location.hasContent()) continue;
 			html.append(LinkExpander.expandLinksForDisplay(story, locationSection(location)));
 		}
@@ -628,7 +628,7 @@ public final class StoryHtmlExporter {
 	
 
     public final String firstLocationHtml() {
-		return locationSection(story.firstLocation());
+		return locationSection(story.getSelectedLocation());
 	}
 	
 	
@@ -693,7 +693,7 @@ public final class StoryHtmlExporter {
 			Note n = iter2.next();				
 			// With headings off, only the first note is considered. Notes without content are
 			// skipped.
-			if (!(includeHeadings || n == story.firstNote())) continue;
+			if (!(includeHeadings || n == story.getSelectedNote())) continue;
 			if (!n.hasContent()) continue;
 			html.append(LinkExpander.expandLinksForDisplay(story, noteSection(n)));
 		}
@@ -703,7 +703,7 @@ public final class StoryHtmlExporter {
 
 	
     public final String firstNoteHtml() {
-		return noteSection(story.firstNote());
+		return noteSection(story.getSelectedNote());
 	}
 	
 	
@@ -767,7 +767,7 @@ public final class StoryHtmlExporter {
 		while (iter2.hasNext()) {
 			Character c = iter2.next();				
 			// With headings off, only the first character is output.
-			if (!(includeHeadings || c == story.firstCharacter())) continue;
+			if (!(includeHeadings || c == story.getSelectedCharacter())) continue;
 			if (!c.hasPreferredName()) continue;
 			html.append(LinkExpander.expandLinksForDisplay(story, characterSection(c)));
 		}
@@ -776,7 +776,7 @@ public final class StoryHtmlExporter {
 
 
 	public final String firstCharacterHtml()  {
-		return characterSection(story.firstCharacter());
+		return characterSection(story.getSelectedCharacter());
 	}
 	
 	

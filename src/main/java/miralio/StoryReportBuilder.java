@@ -88,41 +88,41 @@ public final class StoryReportBuilder {
     final List cleanedFirstList() {
         // Each cleaned list method passes the selected item's report lines through
         // normalizeLineEndings.
-        return normalizeLineEndings(sceneLines(this.story.firstChapter()));
+        return normalizeLineEndings(sceneLines(this.story.getSelectedChapter()));
     }
     /**
      * @return the text of the story characters in a list of Linkable objects.
      */
     final List cleanedSecondList() {
-        return normalizeLineEndings(characterLines(this.story.firstCharacter()));
+        return normalizeLineEndings(characterLines(this.story.getSelectedCharacter()));
     }
     /**
      * @return the text of the story events in a list
      * of Linkable objects.
      */
     final List cleanedThirdList() {
-        return normalizeLineEndings(eventLines(this.story.firstEvent()));
+        return normalizeLineEndings(eventLines(this.story.getSelectedEvent()));
     }
     /**
      * @return the text of the story locations in a list
      * of Linkable objects.
      */
     final List cleanedFourthList() {
-        return normalizeLineEndings(locationLines(this.story.firstLocation()));
+        return normalizeLineEndings(locationLines(this.story.getSelectedLocation()));
     }
     /**
      * @return the text of the story notes in a list
      * of Linkable objects.
      */
     final List cleanedFifthList() {
-        return normalizeLineEndings(noteLines(this.story.firstNote()));
+        return normalizeLineEndings(noteLines(this.story.getSelectedNote()));
     }
     /**
      * @return the text of the story ideas in a list
      * of Linkable objects.
      */
     final List cleanedSixthList() {
-        return normalizeLineEndings(ideaLines(this.story.firstIdea()));
+        return normalizeLineEndings(ideaLines(this.story.getSelectedIdea()));
     }
 
     /**
@@ -227,14 +227,14 @@ public final class StoryReportBuilder {
         itemList.addAll(blankLine(6, 1));
         itemList.addAll(blankLine(6, 1));
         itemList.addAll(textLines("Author: "
-                + this.story.getSummary(), 3, 1));
+                + this.story.getAuthor(), 3, 1));
         itemList.addAll(blankLine(6, 1));
         itemList.addAll(blankLine(6, 1));
         itemList.addAll(textLines("Summary",
                 2, 1));
         itemList.addAll(blankLine(6, 1));
         itemList.addAll(blankLine(6, 1));
-        itemList.addAll(textLines(this.story.getSubtitle(),
+        itemList.addAll(textLines(this.story.getOverview(),
                 3, 1));
         itemList.addAll(blankLine(7, 1));
         itemList.addAll(blankLine(8, 1));
@@ -626,7 +626,7 @@ public final class StoryReportBuilder {
         allLines.addAll(blankLine(7, 9));
         
         final int scoreFormat = 3;
-        final List stats = this.story.getStats();
+        final List stats = this.story.getSubmissions();
         for (final Iterator it = stats.iterator(); it.hasNext();) {
             final RecordEntry record = (RecordEntry) it.next();
             // Records without data are skipped entirely. For the rest, each field is written only

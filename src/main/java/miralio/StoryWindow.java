@@ -182,7 +182,7 @@ public final class StoryWindow extends JFrame {
     }
 
     public final void refreshViews() {
-        story.setChangeListener(this);
+        story.setStoryWindow(this);
         charactersView.setStory(story);
         ideasView.setSection(story);
         eventsView.attachDocument(story);
@@ -191,12 +191,12 @@ public final class StoryWindow extends JFrame {
         notesView.setNoteCollection(story);
         chartsView.setStory(story);
         locationsView.setLocationList(story);
-        authorField.setText(story.getSummary());
+        authorField.setText(story.getAuthor());
         titleField.setText(story.getDisplayName());
         overviewView.setStory(story);
-        overviewView.setText(story.getSubtitle());
+        overviewView.setText(story.getOverview());
         overviewView.selectRange(story.getPosition(), story.getState());
-        dateField.setDate(story.getCreatedAt());
+        dateField.setDate(story.getStoryDate());
         updateTitle();
         if (outlinerTree != null) {
             outlinerTree.setStory(story);
@@ -242,7 +242,7 @@ public final class StoryWindow extends JFrame {
 
         saveAllViews();
         if (story != null) {
-            ChapterPanel panel = story.getTheme();
+            ChapterPanel panel = story.getChapterPanel();
             if (panel != null) {
                 panel.setStory(story);
             }
@@ -252,7 +252,7 @@ public final class StoryWindow extends JFrame {
     final void refreshCharactersView() {
         saveAllViews();
         if (story != null) {
-            CharacterEditor panel = story.getPageSetup();
+            CharacterEditor panel = story.getCharacterEditor();
             if (panel != null) {
                 panel.setStory(story);
             }
@@ -262,7 +262,7 @@ public final class StoryWindow extends JFrame {
     final void refreshNotesView() {
         saveAllViews();
         if (story != null) {
-            NotePanel panel = story.getBookmarks();
+            NotePanel panel = story.getNotePanel();
             if (panel != null) {
                 panel.setNoteCollection(story);
             }
@@ -279,27 +279,27 @@ public final class StoryWindow extends JFrame {
         }
         story.setPosition(overviewView.getSelectionStart());
         story.setState(overviewView.getSelectionEnd());
-        NotePanel notepanel = story.getBookmarks();
+        NotePanel notepanel = story.getNotePanel();
         if (notepanel != null) {
             notepanel.syncNote();
         }
-        EventsPanel eventsEditor = story.getPrintOptions();
+        EventsPanel eventsEditor = story.getEventsPanel();
         if (eventsEditor != null) {
             eventsEditor.createPositionField();
         }
-        CharacterEditor characterEditor = story.getPageSetup();
+        CharacterEditor characterEditor = story.getCharacterEditor();
         if (characterEditor != null) {
             characterEditor.createTotalField();
         }
-        ChapterPanel chaptersPanel = story.getTheme();
+        ChapterPanel chaptersPanel = story.getChapterPanel();
         if (chaptersPanel != null) {
             chaptersPanel.createPositionField();
         }
-        IdeaEditorPanel ideasPanel = story.getExportSettings();
+        IdeaEditorPanel ideasPanel = story.getIdeaEditorPanel();
         if (ideasPanel != null) {
             ideasPanel.refreshIdea();
         }
-        LocationPanel locationsPanel = story.getOutline2();
+        LocationPanel locationsPanel = story.getLocationPanel();
         if (locationsPanel != null) {
             locationsPanel.createPositionField();
         }
@@ -308,7 +308,7 @@ public final class StoryWindow extends JFrame {
     final void refreshEventsView() {
         saveAllViews();
         if (story != null) {
-            EventsPanel panel = story.getPrintOptions();
+            EventsPanel panel = story.getEventsPanel();
             if (panel != null) {
                 panel.attachDocument(story);
             }
@@ -318,7 +318,7 @@ public final class StoryWindow extends JFrame {
     final void refreshIdeasView() {
         saveAllViews();
         if (story != null) {
-            IdeaEditorPanel panel = story.getExportSettings();
+            IdeaEditorPanel panel = story.getIdeaEditorPanel();
             if (panel != null) {
                 panel.setSection(story);
             }
@@ -328,7 +328,7 @@ public final class StoryWindow extends JFrame {
     final void refreshLocationsView() {
         saveAllViews();
         if (story != null) {
-            LocationPanel panel = story.getOutline2();
+            LocationPanel panel = story.getLocationPanel();
             if (panel != null) {
                 panel.setLocationList(story);
             }
@@ -336,7 +336,7 @@ public final class StoryWindow extends JFrame {
     }
 
     final void refreshDateField() {
-        dateField.setDate(story.getCreatedAt());
+        dateField.setDate(story.getStoryDate());
         // tab 7 is the charts tab
         if (tabs.getSelectedIndex() == 7) {
             chartsView.refreshChartsAfterClick();
@@ -400,12 +400,12 @@ public final class StoryWindow extends JFrame {
 
     final void showDatePicker() {
         StoryDate oldDate = new StoryDate();
-        if (story != null && story.getCreatedAt() != null && story.getCreatedAt().getDate() != null) {
-            oldDate.setDate((Calendar) story.getCreatedAt().getDate().clone());
+        if (story != null && story.getStoryDate() != null && story.getStoryDate().getDate() != null) {
+            oldDate.setDate((Calendar) story.getStoryDate().getDate().clone());
         }
         StoryDate newDate = new StoryDate();
-        if (story != null && story.getCreatedAt() != null && story.getCreatedAt().getDate() != null) {
-            newDate.setDate((Calendar) story.getCreatedAt().getDate().clone());
+        if (story != null && story.getStoryDate() != null && story.getStoryDate().getDate() != null) {
+            newDate.setDate((Calendar) story.getStoryDate().getDate().clone());
         }
     }
 
@@ -1062,7 +1062,7 @@ public final class StoryWindow extends JFrame {
     }
 
     private void refreshDateDisplay() {
-        dateField.setDate(story.getCreatedAt());
+        dateField.setDate(story.getStoryDate());
         dateField.repaint();
     }
 
@@ -1088,17 +1088,17 @@ public final class StoryWindow extends JFrame {
     public final void syncFieldsToStory() {
         if (story != null) {
             story.setTitle(titleField.getText());
-            story.setSummary(authorField.getText());
-            story.setSubtitle(overviewView.getText());
+            story.setAuthor(authorField.getText());
+            story.setOverview(overviewView.getText());
             story.setPosition(overviewView.getSelectionStart());
             story.setState(overviewView.getSelectionEnd());
-            story.setCreatedAt(dateField.getDate());
-            story.getPageSetup().saveCurrent();
-            story.getTheme().saveCurrent();
-            story.getPrintOptions().saveCurrent();
-            story.getOutline2().saveCurrent();
-            story.getExportSettings().saveCurrent();
-            story.getBookmarks().saveCurrent();
+            story.setStoryDate(dateField.getDate());
+            story.getCharacterEditor().saveCurrent();
+            story.getChapterPanel().saveCurrent();
+            story.getEventsPanel().saveCurrent();
+            story.getLocationPanel().saveCurrent();
+            story.getIdeaEditorPanel().saveCurrent();
+            story.getNotePanel().saveCurrent();
             updateTitle();
         }
     }
@@ -1136,22 +1136,22 @@ public final class StoryWindow extends JFrame {
                 result = "Overview of: '" + story.getDisplayName() + "'";
                 break;
             case 1:
-                result = "Chapter: '" + story.firstChapter().getDisplayName() + "'";
+                result = "Chapter: '" + story.getSelectedChapter().getDisplayName() + "'";
                 break;
             case 2:
-                result = "Character: '" + story.firstCharacter().buildFullLabel() + "'";
+                result = "Character: '" + story.getSelectedCharacter().buildFullLabel() + "'";
                 break;
             case 3:
-                result = "Event: '" + story.firstEvent().getDisplayName() + "'";
+                result = "Event: '" + story.getSelectedEvent().getDisplayName() + "'";
                 break;
             case 4:
-                result = "Location: '" + story.firstLocation().getDisplayName() + "'";
+                result = "Location: '" + story.getSelectedLocation().getDisplayName() + "'";
                 break;
             case 5:
-                result = "Idea: '" + story.firstIdea().getDisplayName() + "'";
+                result = "Idea: '" + story.getSelectedIdea().getDisplayName() + "'";
                 break;
             case 6:
-                result = "Note: '" + story.firstNote().getDisplayName() + "'";
+                result = "Note: '" + story.getSelectedNote().getDisplayName() + "'";
                 break;
         }
         return result;

@@ -87,27 +87,27 @@ public final class StoryXmlStore {
                 } else if (myName.equals("title")) {
                     myStory.setTitle(readText(myNode));
                 } else if (myName.equals("author")) {
-                    myStory.setSummary(readText(myNode));
+                    myStory.setAuthor(readText(myNode));
                 } else if (myName.equals("summary")) {
-                    myStory.setSubtitle(readText(myNode));
+                    myStory.setOverview(readText(myNode));
                 } else if (myName.equals("textStart")) {
                     myStory.setPosition(readInt(myNode));
                 } else if (myName.equals("textEnd")) {
                     myStory.setState(readInt(myNode));
                 } else if (myName.equals("storyDate")) {
-                    myStory.setCreatedAt(loadDate(myNode));
+                    myStory.setStoryDate(loadDate(myNode));
                 } else if (myName.equals("WNChapter")) {
-                    myStory.replaceSelectedChapter(loadChapter2(myNode));
+                    myStory.insertAfterSelectedChapter(loadChapter2(myNode));
                 } else if (myName.equals("WNCharacter")) {
-                    myStory.replaceSelectedCharacter(loadCharacter2(myNode));
+                    myStory.insertAfterSelectedCharacter(loadCharacter2(myNode));
                 } else if (myName.equals("WNEvent")) {
-                    myStory.replaceSelectedEvent(loadEvent(myNode));
+                    myStory.insertAfterSelectedEvent(loadEvent(myNode));
                 } else if (myName.equals("WNLocation")) {
-                    myStory.replaceSelectedLocation(loadLocation2(myNode));
+                    myStory.insertAfterSelectedLocation(loadLocation2(myNode));
                 } else if (myName.equals("WNNote")) {
-                    myStory.replaceSelectedNote(loadNote2(myNode));
+                    myStory.insertAfterSelectedNote(loadNote2(myNode));
                 } else if (myName.equals("WNIdea")) {
-                    myStory.replaceSelectedIdea(loadIdea(myNode));
+                    myStory.insertAfterSelectedIdea(loadIdea(myNode));
                 } else if (myName.equals("WNRecord")) {
                     // Records are collected here and handed to the story in one call after the
                     // loop.
@@ -128,7 +128,7 @@ public final class StoryXmlStore {
             }
             // No child node of the root is read after this point.
             myItems.clear();
-            myStory.setStats(myStats);
+            myStory.setSubmissions(myStats);
             // Selections are applied after the loop, once every item list is complete, because the
             // indices may appear before the items in the file. An index outside 0 to size - 1
             // leaves that selection as it is. With 3 chapters, currentChapter 2 selects the third
@@ -181,7 +181,7 @@ public final class StoryXmlStore {
             ideas = aStory.getIdeas();
             events = aStory.getEvents();
             locations = aStory.getLocations();
-            records = aStory.getStats();
+            records = aStory.getSubmissions();
             notes = aStory.getNotes();
         }
     }
@@ -210,30 +210,30 @@ public final class StoryXmlStore {
             writeCdataElement(aWriter, indent + 1, "title",
                     aStory.getDisplayName());
             writeCdataElement(aWriter, indent + 1, "author",
-                    aStory.getSummary());
+                    aStory.getAuthor());
             writeCdataElement(aWriter, indent + 1, "summary",
-                    aStory.getSubtitle());
+                    aStory.getOverview());
             writeElement(aWriter, indent + 1, "textStart",
                     "" + aStory.getPosition());
             writeElement(aWriter, indent + 1, "textEnd", "" + aStory.getState());
             writeIndentedLine(aWriter, indent + 1, "<storyDate>");
-            writeDate(aWriter, indent + 2, aStory.getCreatedAt());
+            writeDate(aWriter, indent + 2, aStory.getStoryDate());
             writeIndentedLine(aWriter, indent + 1, "</storyDate>");
             // Stores the position of the story's first chapter in the cached list. loadStory
             // applies it only when it falls inside the chapter list.
             writeElement(aWriter, indent + 1, "currentChapter",
-                    "" + Chapter2.indexOf(chapters, aStory.firstChapter()));
+                    "" + Chapter2.indexOf(chapters, aStory.getSelectedChapter()));
             writeElement(aWriter, indent + 1, "currentCharacter",
                     "" + Character.indexOf(characters,
-                    aStory.firstCharacter()));
+                    aStory.getSelectedCharacter()));
             writeElement(aWriter, indent + 1, "currentEvent",
-                    "" + Event.indexOf(events, aStory.firstEvent()));
+                    "" + Event.indexOf(events, aStory.getSelectedEvent()));
             writeElement(aWriter, indent + 1, "currentLocation",
-                    "" + Location.indexOf(locations, aStory.firstLocation()));
+                    "" + Location.indexOf(locations, aStory.getSelectedLocation()));
             writeElement(aWriter, indent + 1, "currentIdea",
-                    "" + Idea.indexOf(ideas, aStory.firstIdea()));
+                    "" + Idea.indexOf(ideas, aStory.getSelectedIdea()));
             writeElement(aWriter, indent + 1, "currentNote",
-                    "" + Note.indexOf(notes, aStory.firstNote()));
+                    "" + Note.indexOf(notes, aStory.getSelectedNote()));
             // Item sections are written in this order, but loadStory accepts any order. Null
             // entries are skipped.
             if (chapters != null) {

@@ -29,7 +29,7 @@ import javax.swing.table.TableColumnModel;
 /**
  * Shows a story's submission records in a read-only table, with a delete-icon column, an add
  * button and a print preview button. Table row i is built from element i of the list that the
- * story's getStats returns.
+ * story's getSubmissions returns.
  */
 public final class SubmissionPanel
 {
@@ -129,7 +129,7 @@ public final class SubmissionPanel
     public final void setDocument(Story document)
     {
         this.document = document;
-        submissions = document.getStats();
+        submissions = document.getSubmissions();
         refreshTable();
     }
 

@@ -264,8 +264,8 @@ public final class TimeRangePanel extends JPanel {
     public final void setChartModel(Story model) {
         this.chartModel = model;
         this.center = new StoryDate();
-        if (this.chartModel != null && this.chartModel.getCreatedAt() != null && this.chartModel.getCreatedAt().getDate() != null) {
-            this.center.setDate((Calendar)this.chartModel.getCreatedAt().getDate().clone());
+        if (this.chartModel != null && this.chartModel.getStoryDate() != null && this.chartModel.getStoryDate().getDate() != null) {
+            this.center.setDate((Calendar)this.chartModel.getStoryDate().getDate().clone());
         }
         if (this.center.getDate() != null) {
             Calendar endCal = (Calendar)this.center.getDate().clone();
@@ -294,7 +294,7 @@ public final class TimeRangePanel extends JPanel {
         // Order matters: setChartModel reloads every character and fits the window to all of them;
         // addRow then cuts the list down to the selected one, keeping that wider window.
         this.setChartModel(this.chartModel);
-        this.addRow(this.chartModel.firstCharacter());
+        this.addRow(this.chartModel.getSelectedCharacter());
     }
 
     private final void refreshRows() {
@@ -354,18 +354,18 @@ public final class TimeRangePanel extends JPanel {
     final void goToFirst() {
         this.chartModel.selectCharacter(0);
         this.setChartModel(this.chartModel);
-        this.addRow(this.chartModel.firstCharacter());
+        this.addRow(this.chartModel.getSelectedCharacter());
     }
 
     final void goToNext() {
-        int inc = Story.indexOf(this.chartModel.getCharacters(), this.chartModel.firstCharacter());
+        int inc = Story.indexOf(this.chartModel.getCharacters(), this.chartModel.getSelectedCharacter());
         // Stays on the last character instead of wrapping.
         if (inc + 1 < this.chartModel.getCharacters().size()) {
             ++inc;
         }
         this.chartModel.selectCharacter(inc);
         this.setChartModel(this.chartModel);
-        this.addRow(this.chartModel.firstCharacter());
+        this.addRow(this.chartModel.getSelectedCharacter());
     }
 
     final void printChart() {
@@ -373,14 +373,14 @@ public final class TimeRangePanel extends JPanel {
     }
 
     final void goToPrevious() {
-        int dec = Story.indexOf(this.chartModel.getCharacters(), this.chartModel.firstCharacter());
+        int dec = Story.indexOf(this.chartModel.getCharacters(), this.chartModel.getSelectedCharacter());
         // Stays on the first character instead of wrapping.
         if (dec > 0) {
             --dec;
         }
         this.chartModel.selectCharacter(dec);
         this.setChartModel(this.chartModel);
-        this.addRow(this.chartModel.firstCharacter());
+        this.addRow(this.chartModel.getSelectedCharacter());
     }
 
     final void showAll() {

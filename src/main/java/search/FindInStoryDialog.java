@@ -336,7 +336,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 
 	private void searchOverview(String search) {
 		// The Overview searches only the subtitle, as a single item with index 0.
-		searchText(project.getSubtitle(), search, 0, 0);
+		searchText(project.getOverview(), search, 0, 0);
 	}
 
 	private void searchCharacters(String search) {
@@ -404,13 +404,13 @@ public final class FindInStoryDialog extends PersistentDialog {
 				case 0 : // Overview
 					// The window's fields are pushed to the story before its overview component is
 					// used.
-					StoryWindow parent = project.getChangeListener();
+					StoryWindow parent = project.getStoryWindow();
 					parent.syncFieldsToStory();
 					component = parent.getOverviewComponent();
 					textPane = (JTextPane) component;
 					break;
 				case 1 : // Chapters
-					ChapterPanel chapterPanel = project.getTheme();
+					ChapterPanel chapterPanel = project.getChapterPanel();
 					// Each section case first makes the item at the stored index the selected one,
 					// both in the story and in its panel. That way the editor component holds that
 					// item's text before the offsets are applied.
@@ -421,7 +421,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 					textPane = (JTextPane) component;
 					break;
 				case 2 : // Characters
-					CharacterEditor characterEditor = project.getPageSetup();
+					CharacterEditor characterEditor = project.getCharacterEditor();
 					Character character = project.characterAt(selected.getEnd());
 					project.setSelectedCharacter(character);
 					characterEditor.setCurrentCharacter(character);
@@ -429,7 +429,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 					textPane = (JTextPane) component;
 					break;
 				case 3 : // Events
-					EventsPanel eventsPanel = project.getPrintOptions();
+					EventsPanel eventsPanel = project.getEventsPanel();
 					Event event = project.eventAt(selected.getEnd());
 					project.setSelectedEvent(event);
 					eventsPanel.selectEvent(event);
@@ -437,7 +437,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 					textPane = (JTextPane) component;
 					break;
 				case 4 : // Locations
-					LocationPanel locationPanel = project.getOutline2();
+					LocationPanel locationPanel = project.getLocationPanel();
 					Location location = project.locationAt(selected.getEnd());
 					project.setSelectedLocation(location);
 					locationPanel.setLocation(location);
@@ -445,7 +445,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 					textPane = (JTextPane) component;
 					break;
 				case 5 : // Ideas
-					IdeaEditorPanel ideaPanel = project.getExportSettings();
+					IdeaEditorPanel ideaPanel = project.getIdeaEditorPanel();
 					Idea idea = project.ideaAt(selected.getEnd());
 					project.setSelectedIdea(idea);
 					ideaPanel.selectIdea(idea);
@@ -453,7 +453,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 					textPane = (JTextPane) component;
 					break;
 				case 6 : // Notes
-					NotePanel notePanel = project.getBookmarks();
+					NotePanel notePanel = project.getNotePanel();
 					Note note = project.noteAt(selected.getEnd());
 					project.setSelectedNote(note);
 					notePanel.showNote(note);

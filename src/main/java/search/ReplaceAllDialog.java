@@ -290,9 +290,9 @@ public final class ReplaceAllDialog extends PersistentDialog {
 	 * plain pane.
 	 */
 	private void replaceInStory(FindReplaceDialog finder, JTextPane pane) {
-		project.setSubtitle(replaceInText(finder, project.getSubtitle()));
+		project.setOverview(replaceInText(finder, project.getOverview()));
 		project.setTitle(replaceInComponent(finder, pane, project.getDisplayName()));
-		project.setSummary(replaceInComponent(finder, pane, project.getSummary()));
+		project.setAuthor(replaceInComponent(finder, pane, project.getAuthor()));
 	}
 
 	private void replaceInChapters(FindReplaceDialog finder, JTextPane pane) {

@@ -67,13 +67,13 @@ public class EditingTabsTest {
   @Test(timeout = 60000)
   public void chaptersAddEditGoToSortAndDelete() throws Exception {
     Story story = Gui.show(1);
-    ChapterPanel panel = story.getTheme();
+    ChapterPanel panel = story.getChapterPanel();
     JPanel main = panel.getMainPanel();
     WNTextPane editor = Gui.field(panel, "editor");
     JTextField title = Gui.field(panel, "titleField");
     JComboBox<?> goTo = Gui.field(panel, "chapterCombo");
     List<?> chapters = story.getChapters();
-    Chapter2 first = story.firstChapter();
+    Chapter2 first = story.getSelectedChapter();
     int before = chapters.size();
 
     Gui.run(() -> {
@@ -87,14 +87,14 @@ public class EditingTabsTest {
     Chapter2 zebra = (Chapter2) chapters.get(chapters.indexOf(first) + 1);
     Chapter2 aardvark = (Chapter2) chapters.get(chapters.indexOf(first) + 2);
     assertEquals(before + 2, chapters.size());
-    assertSame(zebra, story.firstChapter());
+    assertSame(zebra, story.getSelectedChapter());
     assertEquals("Zebra crossing", title.getText());
     assertEquals("Rain at noon.", zebra.getText());
     assertNode(chapters, zebra, "Zebra crossing");
     assertNode(chapters, aardvark, "Aardvark");
 
     Gui.run(() -> goTo.setSelectedIndex(chapters.indexOf(aardvark) + 1));
-    assertSame(aardvark, story.firstChapter());
+    assertSame(aardvark, story.getSelectedChapter());
     assertEquals("Aardvark", title.getText());
 
     Gui.run(() -> Gui.type(editor, "Ants."));
@@ -104,7 +104,7 @@ public class EditingTabsTest {
     assertNode(chapters, aardvark, "Aardvark");
     assertNode(chapters, zebra, "Zebra crossing");
     Gui.run(() -> goTo.setSelectedItem("Zebra crossing"));
-    assertSame(zebra, story.firstChapter());
+    assertSame(zebra, story.getSelectedChapter());
 
     Gui.seen.clear();
     Gui.click(main, "Delete the current chapter", "Yes");
@@ -119,7 +119,7 @@ public class EditingTabsTest {
   @Test(timeout = 60000)
   public void charactersNamesRelationshipsPersonalityIconAndDelete() throws Exception {
     Story story = Gui.show(2);
-    CharacterEditor panel = story.getPageSetup();
+    CharacterEditor panel = story.getCharacterEditor();
     JPanel main = panel.getMainPanel();
     List<?> cast = story.getCharacters();
     int before = cast.size();
@@ -134,7 +134,7 @@ public class EditingTabsTest {
       Gui.leave(Gui.field(panel, "lastNameField"));
       Gui.type(Gui.field(panel, "descriptionArea"), "Tall and quiet.");
     });
-    Character ann = story.firstCharacter();
+    Character ann = story.getSelectedCharacter();
     assertEquals("Dr. Ann May Lee (Annie)", ann.buildFullLabel());
     assertNode(cast, ann, "Annie");
     Gui.run(() -> {
@@ -186,11 +186,11 @@ public class EditingTabsTest {
   @Test(timeout = 60000)
   public void randomAndCreatedCharactersKeepTheirNamesInTheirFields() throws Exception {
     Story story = Gui.show(2);
-    CharacterEditor panel = story.getPageSetup();
+    CharacterEditor panel = story.getCharacterEditor();
     JPanel main = panel.getMainPanel();
     List<?> cast = story.getCharacters();
     Gui.click(main, "Generate a random character");
-    Character random = story.firstCharacter();
+    Character random = story.getSelectedCharacter();
     String[] made = new String[2];
     Gui.answering(() -> Gui.option(main, "Create character"), d -> {
       if (d instanceof CharacterCreationDialog) {
@@ -200,7 +200,7 @@ public class EditingTabsTest {
         Gui.press("Add character to story", "Finish").accept(d);
       }
     });
-    Character created = story.firstCharacter();
+    Character created = story.getSelectedCharacter();
     assertEquals(cast.indexOf(random) + 1, cast.indexOf(created));
     for (Character c : new Character[] {created, random}) {
       Gui.run(() -> panel.setCurrentCharacter(c));
@@ -245,10 +245,10 @@ public class EditingTabsTest {
   @Test(timeout = 60000)
   public void locationsAddNavigateAndDelete() throws Exception {
     Story story = Gui.show(4);
-    LocationPanel panel = story.getOutline2();
+    LocationPanel panel = story.getLocationPanel();
     int before = story.getLocations().size();
     Gui.run(() -> Gui.button(panel.getTopPanel(), "Go to last location").doClick());
-    assertEquals(before, addGoAndDelete(panel, panel.getTopPanel(), story.getLocations(), story::firstLocation,
+    assertEquals(before, addGoAndDelete(panel, panel.getTopPanel(), story.getLocations(), story::getSelectedLocation,
         "location", "editor", "Lighthouse", "White tower on the point.", "Go to first location",
         "Go to last location"));
   }
@@ -257,11 +257,11 @@ public class EditingTabsTest {
   public void eachTabSavesOneItemAndLoadsItAfterTheCurrent() throws Exception {
     Story story = Gui.story();
     Object[][] tabs = {
-        {1, story.getTheme().getMainPanel(), "Chapter", "chapter", story.getChapters()},
-        {2, story.getPageSetup().getMainPanel(), "Character", "character", story.getCharacters()},
-        {4, story.getOutline2().getTopPanel(), "Location", "location", story.getLocations()},
-        {5, story.getExportSettings().getMainPanel(), "Idea", "idea", story.getIdeas()},
-        {6, story.getBookmarks().createPositionField(), "Note", "note", story.getNotes()}};
+        {1, story.getChapterPanel().getMainPanel(), "Chapter", "chapter", story.getChapters()},
+        {2, story.getCharacterEditor().getMainPanel(), "Character", "character", story.getCharacters()},
+        {4, story.getLocationPanel().getTopPanel(), "Location", "location", story.getLocations()},
+        {5, story.getIdeaEditorPanel().getMainPanel(), "Idea", "idea", story.getIdeas()},
+        {6, story.getNotePanel().createPositionField(), "Note", "note", story.getNotes()}};
     File dir = new File(System.getProperty("user.dir"));
     for (Object[] tab : tabs) {
       JPanel main = (JPanel) tab[1];
@@ -293,7 +293,7 @@ public class EditingTabsTest {
   @Test(timeout = 60000)
   public void ideasAddRandomAndTheirDialogs() throws Exception {
     Story story = Gui.show(5);
-    IdeaEditorPanel panel = story.getExportSettings();
+    IdeaEditorPanel panel = story.getIdeaEditorPanel();
     JPanel main = panel.getMainPanel();
     List<?> ideas = story.getIdeas();
     int before = ideas.size();
@@ -305,7 +305,7 @@ public class EditingTabsTest {
     Gui.click(main, "Generate a random idea");
     Idea smugglers = (Idea) ideas.stream().filter(i -> ((Idea) i).getDisplayName().equals(
         "Smugglers")).findFirst().get();
-    Idea random = story.firstIdea();
+    Idea random = story.getSelectedIdea();
     assertEquals("The box holds a map.", smugglers.getText());
     assertEquals(ideas.indexOf(smugglers) + 1, ideas.indexOf(random));
     assertTrue(WriteItUtils.isNotBlank(random.getText()));
@@ -331,8 +331,8 @@ public class EditingTabsTest {
   @Test(timeout = 60000)
   public void notesAddNavigateAndDelete() throws Exception {
     Story story = Gui.show(6);
-    NotePanel panel = story.getBookmarks();
-    addGoAndDelete(panel, panel.createPositionField(), story.getNotes(), story::firstNote, "note",
+    NotePanel panel = story.getNotePanel();
+    addGoAndDelete(panel, panel.createPositionField(), story.getNotes(), story::getSelectedNote, "note",
         "noteEditor", "Tides", "High water at six.", "Go to previous note", "Go to next note");
   }
 
@@ -341,7 +341,7 @@ public class EditingTabsTest {
     Story story = Gui.show(8);
     SubmissionPanel panel = Gui.field(Gui.window(), "submissionsView");
     JTable table = Gui.field(panel, "submissionTable");
-    List<?> records = story.getStats();
+    List<?> records = story.getSubmissions();
     int row = records.size();
     Gui.run(() -> Gui.button(panel.getContentPanel(), "Add Submission").doClick());
     assertEquals(row + 1, table.getRowCount());

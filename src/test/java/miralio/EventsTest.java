@@ -83,7 +83,7 @@ public class EventsTest {
 
   @Test(timeout = 60000)
   public void eventsTabAddsNamesNavigatesExportsAndDeletes() throws Exception {
-    EventsPanel panel = story.getPrintOptions();
+    EventsPanel panel = story.getEventsPanel();
     List events = story.getEvents();
     int count = events.size();
     Gui.run(() -> {
@@ -92,14 +92,14 @@ public class EventsTest {
       panel.createTotalField();
       panel.moveToNext();
     });
-    assertSame(events.get(1), story.firstEvent());
+    assertSame(events.get(1), story.getSelectedEvent());
     Gui.run(() -> {
       panel.addNew();
       Gui.tip(panel.getMainPanel(), JTextComponent.class, "Event title").setText("Rescue at dawn");
       window.syncFieldsToStory();
     });
     assertEquals(count + 1, events.size());
-    Event added = story.firstEvent();
+    Event added = story.getSelectedEvent();
     assertEquals("Rescue at dawn", added.getDisplayName());
     assertSame(added, events.get(2));
 
@@ -115,7 +115,7 @@ public class EventsTest {
 
   @Test(timeout = 60000)
   public void castRowsAreNamedFromTheStoryAndRemovedOnConfirmation() throws Exception {
-    EventsPanel panel = story.getPrintOptions();
+    EventsPanel panel = story.getEventsPanel();
     EventCharactersPanel cast = Gui.find(panel.getMainPanel(), EventCharactersPanel.class);
     JTable table = Gui.find(cast, JTable.class);
     Gui.run(() -> {
@@ -123,7 +123,7 @@ public class EventsTest {
       story.selectEvent(0);
       panel.createTotalField();
     });
-    List details = story.firstEvent().getDetails();
+    List details = story.getSelectedEvent().getDetails();
     int count = details.size();
     String name = ((Character) story.getCharacters().get(1)).getNickname();
     Gui.run(() -> {
@@ -153,13 +153,13 @@ public class EventsTest {
     assertTrue(text.contains("aged "));
     assertTrue(text.contains("When") && !text.contains("width="));
 
-    Calendar before = (Calendar) story.getCreatedAt().getDate().clone();
+    Calendar before = (Calendar) story.getStoryDate().getDate().clone();
     Gui.answering(() -> dialog[0].adjustDateButton_actionPerformed(), ok(3));
     Gui.run(() -> window.syncFieldsToStory());
     before.add(Calendar.DATE, 3);
-    Calendar after = story.getCreatedAt().getDate();
+    Calendar after = story.getStoryDate().getDate();
     assertEquals(before.get(Calendar.DAY_OF_YEAR), after.get(Calendar.DAY_OF_YEAR));
-    assertTrue(dialog[0].getTitle().endsWith(story.getCreatedText()));
+    assertTrue(dialog[0].getTitle().endsWith(story.getStoryDateText()));
     Gui.run(() -> dialog[0].closeWindow());
   }
 
@@ -193,7 +193,7 @@ public class EventsTest {
     Gui.run(() -> Gui.mouse(Gui.find(chart, EventTimeline.class), MouseEvent.MOUSE_CLICKED, 400,
         57 + 24 + 5));
     assertEquals(3, Gui.find(window.getContentPane(), JTabbedPane.class).getSelectedIndex());
-    assertSame(story.getEvents().get(1), story.firstEvent());
+    assertSame(story.getEvents().get(1), story.getSelectedEvent());
   }
 
   @Test(timeout = 60000)
@@ -205,7 +205,7 @@ public class EventsTest {
       Gui.button(chart, "Go to last character").doClick();
       Gui.button(chart, "Automatically scale graph").doClick();
     });
-    Character last = story.firstCharacter();
+    Character last = story.getSelectedCharacter();
     assertSame(story.getCharacters().get(story.getCharacters().size() - 1), last);
     assertTrue(last.getRelationships().size() > 0);
     EventPanel row = Gui.find(chart, EventPanel.class);
@@ -218,25 +218,25 @@ public class EventsTest {
       Gui.button(chart, "Go to first character").doClick();
       Gui.button(chart, "Go to next character").doClick();
     });
-    assertSame(story.getCharacters().get(1), story.firstCharacter());
+    assertSame(story.getCharacters().get(1), story.getSelectedCharacter());
     Gui.run(() -> {
       Gui.button(chart, "Show all characters").doClick();
       Gui.mouse(Gui.find(chart, EventPanel.class), MouseEvent.MOUSE_CLICKED, 10, 10);
     });
     assertEquals(2, Gui.find(window.getContentPane(), JTabbedPane.class).getSelectedIndex());
-    assertSame(story.getCharacters().get(0), story.firstCharacter());
+    assertSame(story.getCharacters().get(0), story.getSelectedCharacter());
   }
 
   @Test(timeout = 60000)
   public void datePickerKeepsTheChosenFormatAndTime() throws Exception {
-    EventsPanel panel = story.getPrintOptions();
+    EventsPanel panel = story.getEventsPanel();
     DatePanel field = Gui.tip(panel.getMainPanel(), DatePanel.class, "Start date");
     Gui.run(() -> {
       window.showTab(3);
       story.selectEvent(0);
       panel.createTotalField();
     });
-    Calendar chosen = (Calendar) story.firstEvent().getStartDate().getDate().clone();
+    Calendar chosen = (Calendar) story.getSelectedEvent().getStartDate().getDate().clone();
     chosen.add(Calendar.DATE, 2);
     Gui.answering(() -> field.getPickerButton().doClick(), d -> {
       Gui.tip(d, JCheckBox.class, "Select to use day of week").setSelected(true);
@@ -251,8 +251,8 @@ public class EventsTest {
     chosen.set(Calendar.MINUTE, 30);
     String expected = new SimpleDateFormat("hh:mm a E dd MMM yyyy", WriteItUtils.getLocale()).format(chosen.getTime());
     assertEquals(expected, Gui.find(field, javax.swing.JLabel.class).getText());
-    assertEquals(expected, story.firstEvent().getStartDateString());
-    assertEquals(expected, story.firstEvent().getStartDateString());
+    assertEquals(expected, story.getSelectedEvent().getStartDateString());
+    assertEquals(expected, story.getSelectedEvent().getStartDateString());
   }
 
   @Test(timeout = 60000)
@@ -260,7 +260,7 @@ public class EventsTest {
     Calendar now = Calendar.getInstance();
     now.set(Calendar.MILLISECOND, 999);
     assertEquals(0, new StoryDate("dd MMM yyyy", now).getDate().get(Calendar.MILLISECOND));
-    assertEquals(0, story.getCreatedAt().getDate().get(Calendar.MILLISECOND));
+    assertEquals(0, story.getStoryDate().getDate().get(Calendar.MILLISECOND));
     for (Object e : story.getEvents()) {
       assertEquals(0, ((Event) e).getStartDate().getDate().get(Calendar.MILLISECOND));
     }

@@ -25,8 +25,8 @@ public class ExportTest {
   static Story twoOfEach() {
     Story s = new Story();
     s.setTitle("Mr. Smith");
-    s.setSummary("Ann Author");
-    s.setSubtitle("Overview first line\nOverview second line");
+    s.setAuthor("Ann Author");
+    s.setOverview("Overview first line\nOverview second line");
     for (int i = 1; i <= 2; i++) {
       Chapter2 c = new Chapter2();
       c.setTitle("Chapter " + i);
@@ -54,7 +54,7 @@ public class ExportTest {
       s.getNotes().add(n);
       RecordEntry r = new RecordEntry();
       r.setName("Magazine " + i);
-      s.getStats().add(r);
+      s.getSubmissions().add(r);
     }
     return s;
   }
@@ -183,11 +183,11 @@ public class ExportTest {
         "Export Idea", "Export Note"};
     String[] formats = {"As RTF", "rtf", "As Text", "txt", "As HTML", "htm"};
     for (int tab = 0; tab <= 6; tab++) {
-      ListItem[] items = {null, s.firstChapter(), s.firstCharacter(), s.firstEvent(), s.firstLocation(),
-          s.firstIdea(), s.firstNote()}; // the current item of each tab
-      String name = tab == 0 ? s.getDisplayName() + "_overview" : tab == 2 ? s.firstCharacter().buildShortLabel()
+      ListItem[] items = {null, s.getSelectedChapter(), s.getSelectedCharacter(), s.getSelectedEvent(), s.getSelectedLocation(),
+          s.getSelectedIdea(), s.getSelectedNote()}; // the current item of each tab
+      String name = tab == 0 ? s.getDisplayName() + "_overview" : tab == 2 ? s.getSelectedCharacter().buildShortLabel()
           : items[tab].getDisplayName();
-      String first = tab == 0 ? s.getSubtitle() : items[tab].getText();
+      String first = tab == 0 ? s.getOverview() : items[tab].getText();
       first = first.substring(0, 20);
       for (int f = 0; f < formats.length; f += 2) {
         final int t = tab;
@@ -209,7 +209,7 @@ public class ExportTest {
     String rtf = written(WriteItUtils.buildUserFilePath(s.getDisplayName() + ".submissions", "rtf"), null,
         () -> Gui.click(Gui.tab(8), "Preview and print submissions"));
     assertHasAll(rtf, "Submission History", "Sent To", "Date Paid");
-    for (Object r : s.getStats()) {
+    for (Object r : s.getSubmissions()) {
       assertHasAll(rtf, ((RecordEntry) r).getName());
     }
   }

@@ -98,15 +98,15 @@ public class StoryFilesTest {
 
   /** Every part of a story as text, read through the getters the program uses. */
   static String dump(Story s) {
-    StringBuilder b = new StringBuilder(s.getDisplayName() + "|" + s.getSummary() + "|" + s.getSubtitle() + "|"
-        + date(s.getCreatedAt()) + "\n");
+    StringBuilder b = new StringBuilder(s.getDisplayName() + "|" + s.getAuthor() + "|" + s.getOverview() + "|"
+        + date(s.getStoryDate()) + "\n");
     for (List<?> list : Arrays.asList(s.getChapters(), s.getCharacters(), s.getEvents(), s.getLocations(),
         s.getNotes(), s.getIdeas())) {
       for (Object o : list) {
         b.append(dump((ListItem) o)).append('\n');
       }
     }
-    for (Object o : s.getStats()) {
+    for (Object o : s.getSubmissions()) {
       RecordEntry r = (RecordEntry) o;
       b.append(r.getName() + "|" + date(r.getPrimary()) + "|" + date(r.getSecondary()) + "|"
           + date(r.getTertiary()) + "|" + date(r.getQuaternary()) + "|" + r.getNotes() + "|" + r.getResultCode() + "\n");
@@ -325,7 +325,7 @@ public class StoryFilesTest {
     Story blank = Gui.story();
     assertEquals("", blank.getDisplayName());
     assertFalse(dump(blank), dump(blank).contains("text"));
-    assertNotNull(blank.getCreatedAt().getDate());
+    assertNotNull(blank.getStoryDate().getDate());
     assertEquals(System.getProperty("user.dir") + File.separator + "blank.wnw",
         PersistentSettings.getString("CURRENT_STORY", ""));
     seen = answering(null, "Ok", () -> w.showTab(7));
@@ -459,11 +459,11 @@ public class StoryFilesTest {
       answering(null, "Ok", () -> Gui.option(tab, "Load " + kind));
     }
     Gui.run(() -> {
-      Gui.type(Gui.field(story.getTheme(), "editor"), " more");
+      Gui.type(Gui.field(story.getChapterPanel(), "editor"), " more");
       StoryWindow.getInstance().syncFieldsToStory();
     });
-    assertEquals("Chapter text 1 caf\u00e9 more", story.firstChapter().getText());
-    assertEquals("Zed", story.firstCharacter().getNickname());
+    assertEquals("Chapter text 1 caf\u00e9 more", story.getSelectedChapter().getText());
+    assertEquals("Zed", story.getSelectedCharacter().getNickname());
   }
 
   @Test(timeout = 60000)

@@ -44,26 +44,26 @@ public class TextEditorTest {
 
   /** A new note with the text typed into it; its editor is returned. */
   private WNTextPane note(String title, String text) throws Exception {
-    NotePanel panel = Gui.show(6).getBookmarks();
+    NotePanel panel = Gui.show(6).getNotePanel();
     Gui.run(() -> {
       Gui.button(panel.createPositionField(), "Add new note").doClick();
       ((JTextField) Gui.field(panel, "titleField")).setText(title);
       Gui.type(Gui.field(panel, "noteEditor"), text);
     });
-    made.add(Gui.story().firstNote());
+    made.add(Gui.story().getSelectedNote());
     return Gui.field(panel, "noteEditor");
   }
 
   /** Saves the note, as leaving it does, and returns its stored text. */
   private static String saved() throws Exception {
     Story story = Gui.story();
-    Gui.run(() -> story.getBookmarks().saveCurrent());
-    return story.firstNote().getText();
+    Gui.run(() -> story.getNotePanel().saveCurrent());
+    return story.getSelectedNote().getText();
   }
 
   /** Deletes the note, answering Yes. */
   private static void drop(Note note) throws Exception {
-    NotePanel panel = Gui.show(6).getBookmarks();
+    NotePanel panel = Gui.show(6).getNotePanel();
     Gui.run(() -> panel.showNote(note));
     Gui.click(panel.createPositionField(), "Delete the current note", "Yes");
   }
@@ -102,7 +102,7 @@ public class TextEditorTest {
     Gui.run(() -> Gui.key(editor, KeyEvent.VK_Z));
     assertEquals("calm <B>sea</B>", editor.getText());
     Gui.run(() -> Gui.key(editor, KeyEvent.VK_Y));
-    JPanel notes = Gui.story().getBookmarks().createPositionField();
+    JPanel notes = Gui.story().getNotePanel().createPositionField();
     Gui.run(() -> {
       Gui.button(notes, "Go to previous note").doClick();
       Gui.button(notes, "Go to next note").doClick();
@@ -173,7 +173,7 @@ public class TextEditorTest {
       story.selectCharacter(story.getCharacters().size() - 1);
       Gui.button(popup, "Goto link '" + who.getKey() + "'").doClick();
     });
-    assertSame(who, story.firstCharacter());
+    assertSame(who, story.getSelectedCharacter());
     assertEquals(2, ((javax.swing.JTabbedPane) Gui.field(window, "tabs")).getSelectedIndex());
 
     Gui.run(() -> {
@@ -222,7 +222,7 @@ public class TextEditorTest {
     Gui.run(() -> WNTextPane.getTextPane(editor).select(3, 4));
     Gui.pressing(() -> Gui.key(editor, KeyEvent.VK_W), "\u00e9");
     assertEquals("caf\u00e9 noir", editor.getText());
-    JTextField title = Gui.field(Gui.story().getBookmarks(), "titleField");
+    JTextField title = Gui.field(Gui.story().getNotePanel(), "titleField");
     Rectangle at = title.getUI().modelToView(title, 6);
     Gui.answering(() -> {
       title.select(5, 6);
@@ -314,10 +314,10 @@ public class TextEditorTest {
           SwingUtilities.invokeLater(() -> list.setSelectedIndex(0));
           SwingUtilities.invokeLater(d::dispose);
         });
-    assertEquals("[[Notes][" + (story.getNotes().indexOf(story.firstNote()) + 1)
+    assertEquals("[[Notes][" + (story.getNotes().indexOf(story.getSelectedNote()) + 1)
         + "] kelpies...]", rows.toString());
     assertEquals(6, ((javax.swing.JTabbedPane) Gui.field(window, "tabs")).getSelectedIndex());
-    JTextPane pane = (JTextPane) story.getBookmarks().getEditorComponent();
+    JTextPane pane = (JTextPane) story.getNotePanel().getEditorComponent();
     String[] selected = new String[1];
     Gui.run(() -> selected[0] = pane.getSelectedText());
     assertEquals("kelpies", selected[0]);
@@ -364,11 +364,11 @@ public class TextEditorTest {
     StoryWindow window = Gui.window();
     Story story = Gui.story();
     note("Selkie song", "A selkie sings.");
-    Note n = story.firstNote();
-    CharacterEditor cast = story.getPageSetup();
+    Note n = story.getSelectedNote();
+    CharacterEditor cast = story.getCharacterEditor();
     JTextField usualName = Gui.field(cast, "usualNameField");
     Gui.run(() -> window.showTab(2));
-    Character who = story.firstCharacter();
+    Character who = story.getSelectedCharacter();
     String usual = usualName.getText();
     Gui.run(() -> usualName.setText("Selkie"));
     JMenuBar bar = window.getJMenuBar();
@@ -403,8 +403,8 @@ public class TextEditorTest {
     Gui.click(editor, "Set double line spacing on-screen", "Ok");
     assertTrue(Gui.seen.get(0).contains("'Line Spacing' tab of the 'Export RTF' dialog"));
     assertEquals("2.0", PersistentSettings.getString("SCREEN_LINE_SPACING", ""));
-    for (Component c : new Component[] {story.getTheme().getEditorComponent(),
-        story.getBookmarks().getEditorComponent(), Gui.window().getOverviewComponent()}) {
+    for (Component c : new Component[] {story.getChapterPanel().getEditorComponent(),
+        story.getNotePanel().getEditorComponent(), Gui.window().getOverviewComponent()}) {
       Element p = ((JTextPane) c).getStyledDocument().getParagraphElement(0);
       assertEquals(1f, StyleConstants.getLineSpacing(p.getAttributes()), 0f);
     }

@@ -145,8 +145,8 @@ public class WritingToolsTest {
   @Test(timeout = 60000)
   public void storyWordCountTakesWhatWasJustTyped() throws Exception {
     Story story = Gui.show(1);
-    WNTextPane chapter = Gui.field(story.getTheme(), "editor");
-    String text = story.firstChapter().getText();
+    WNTextPane chapter = Gui.field(story.getChapterPanel(), "editor");
+    String text = story.getSelectedChapter().getText();
     try {
       Gui.seen.clear();
       Gui.pressing(() -> Gui.key(chapter, KeyEvent.VK_K), "Finish");
@@ -156,7 +156,7 @@ public class WritingToolsTest {
     } finally {
       Gui.run(() -> {
         chapter.setText(text);
-        story.getTheme().saveCurrent();
+        story.getChapterPanel().saveCurrent();
       });
     }
   }
@@ -280,10 +280,10 @@ public class WritingToolsTest {
       assertTrue(made[1], made[1].matches("Ma\\w+"));
       assertTrue(made[0], made[0].contains("Miss " + made[1] + " "));
       assertEquals(characters + 1, story.getCharacters().size());
-      assertEquals(made[1], story.firstCharacter().getGivenName());
+      assertEquals(made[1], story.getSelectedCharacter().getGivenName());
       Gui.run(Gui.button(Gui.window().getContentPane(), "Generate a random character")::doClick);
       assertEquals(characters + 2, story.getCharacters().size());
-      assertTrue(story.firstCharacter().hasPreferredName());
+      assertTrue(story.getSelectedCharacter().hasPreferredName());
     } finally {
       while (story.getCharacters().size() > characters) {
         Gui.pressing(editor::deleteCurrent, "Yes");
@@ -341,7 +341,7 @@ public class WritingToolsTest {
       assertTrue(made[0], made[0].contains("hears all about it") && made[0].contains("1859")
           && !made[0].contains("1837") && !made[0].contains("1871"));
       assertEquals(characters + 1, story.getCharacters().size());
-      Character added = story.firstCharacter();
+      Character added = story.getSelectedCharacter();
       assertEquals(made[1], added.getGivenName());
       int born = added.getStartDate().getDate().get(java.util.Calendar.YEAR);
       assertTrue("" + born, born == 1838 || born == 1839);
@@ -372,7 +372,7 @@ public class WritingToolsTest {
     });
     try {
       assertEquals(notes + 1, story.getNotes().size());
-      Note note = story.firstNote();
+      Note note = story.getSelectedNote();
       assertEquals("Created from 'Victorian London' add-on " + new java.text.SimpleDateFormat("dd MMM yyyy",
           WriteItUtils.getLocale()).format(new java.util.Date()), note.getDisplayName());
       String body = note.getText();
