@@ -272,7 +272,7 @@ public final class CharacterDialog extends PersistentDialog {
     private void loadPersonalityAddons() {
         String p = System.getProperty("user.dir");
         File f = new File(p);
-        String[] vals = f.list(new ExtensionFilter(WriteItUtils.getEmptyMarker()));
+        String[] vals = f.list(new ExtensionFilter(WriteItUtils.getPersonalityExtension()));
         // removeAllItems and addItem fire the box's action events, so onPersonalityAddonChanged
         // runs while the list is rebuilt. It reloads the types for whichever item is then
         // selected.
@@ -300,7 +300,7 @@ public final class CharacterDialog extends PersistentDialog {
         }
         String p = System.getProperty("user.dir");
         File f = new File(p);
-        String[] vals = f.list(new ExtensionFilter(WriteItUtils.getEmptySuffix()));
+        String[] vals = f.list(new ExtensionFilter(WriteItUtils.getPeriodExtension()));
         int itemCount = characterAddonBox.getItemCount();
         // Each removal can change the selection and fire onAddonChanged.
         for (int index = 0; index < itemCount; index++) {
@@ -366,7 +366,7 @@ public final class CharacterDialog extends PersistentDialog {
         int birthMonth = (int) (12 * Math.random());
         // The day is a random fraction of the table value for the chosen month.
         int birthDay = (int)
-                (WriteItUtils.emptyIntTable[0][birthMonth] * Math.random()) + 1;
+                (WriteItUtils.daysPerMonth[0][birthMonth] * Math.random()) + 1;
 
         // A birthday later in the year than the reference date has not yet come round, so one more
         // year is subtracted to keep the age right. For example, a reference date of 10 March
@@ -1072,7 +1072,7 @@ public final class CharacterDialog extends PersistentDialog {
     private void createDetailsScroll() {
         if (detailsScroll == null) {
             detailsScroll = new JScrollPane();
-            detailsScroll.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+            detailsScroll.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
             detailsScroll.getViewport().add(detailsText, null);
             GridBagConstraints gridBagConstraints7 = new GridBagConstraints();
             gridBagConstraints7.insets = new Insets(0, 0, 10, 0);
@@ -1090,7 +1090,7 @@ public final class CharacterDialog extends PersistentDialog {
     private void createPersonalityScroll() {
         if (personalityScroll == null) {
             personalityScroll = new JScrollPane();
-            personalityScroll.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+            personalityScroll.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
             personalityScroll.getViewport().add(personalityText, null);
             GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
             gridBagConstraints6.insets = new Insets(0, 0, 10, 0);

@@ -171,7 +171,7 @@ public final class PersonalitySummary
 	 */
 	static String getStoryFilePath(String fullFilename) {
 	
-		return( System.getProperty("user.dir") + System.getProperty("file.separator") + fullFilename + "." + WriteItUtils.getEmptySuffix() );
+		return( System.getProperty("user.dir") + System.getProperty("file.separator") + fullFilename + "." + WriteItUtils.getPeriodExtension() );
 	}
 	
 	/**
@@ -179,7 +179,7 @@ public final class PersonalitySummary
 	 */
 	static String getDataFilePath(String fullFilename) {
 	
-		return( System.getProperty("user.dir") + System.getProperty("file.separator") + fullFilename + "." + WriteItUtils.getEmptyMarker() );
+		return( System.getProperty("user.dir") + System.getProperty("file.separator") + fullFilename + "." + WriteItUtils.getPersonalityExtension() );
 	}
 	
 	

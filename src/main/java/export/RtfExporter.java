@@ -277,12 +277,12 @@ public final class RtfExporter {
 					for(RecordEntry entry : entries){
 						if(entry.hasData()){
 							table.addCell(bodyCell(replaceBraces(entry.getName())));
-							table.addCell(bodyCell(entry.getPrimaryText()));
+							table.addCell(bodyCell(entry.getSentDateText()));
 							table.addCell(bodyCell(entry.getResultName()));
-							table.addCell(bodyCell(entry.getSecondaryText()));
-							table.addCell(bodyCell(entry.getTertiaryText()));
-							table.addCell(bodyCell(replaceBraces(entry.getNotes())));
-							table.addCell(bodyCell(entry.getQuaternaryText()));
+							table.addCell(bodyCell(entry.getResultDateText()));
+							table.addCell(bodyCell(entry.getPublishedDateText()));
+							table.addCell(bodyCell(replaceBraces(entry.getAmountDue())));
+							table.addCell(bodyCell(entry.getPaidDateText()));
 						}
 					}
 					document.add(table);
@@ -430,7 +430,7 @@ public final class RtfExporter {
 	private Paragraph eventCharactersTable(final Event event){
 		final Paragraph temp = new Paragraph();
 		try{
-			final List<Character> characters = event.getDetails();
+			final List<Character> characters = event.getCharacters();
 			if(characters.size()>0){
 				final int maxCharactersInTable = 4;
 				final int columnCount = (characters.size()<maxCharactersInTable)? characters.size(): maxCharactersInTable;
@@ -526,9 +526,9 @@ public final class RtfExporter {
 					for(Relationship relation : relations){
 						if(relation.hasContent()){
 							if(hasRelationshipName(relations)) table.addCell(bodyCell(WriteItUtils.capitalize(relation.getText())));
-							if(hasRelationshipWith(relations)) table.addCell(bodyCell(relation.getDescription()));
-							if(hasRelationshipFrom(relations)) table.addCell(bodyCell(relation.getSourceName()));
-							if(hasRelationshipTo(relations)) table.addCell(bodyCell(relation.getTargetName()));
+							if(hasRelationshipWith(relations)) table.addCell(bodyCell(relation.getWithWhom()));
+							if(hasRelationshipFrom(relations)) table.addCell(bodyCell(relation.getStartText()));
+							if(hasRelationshipTo(relations)) table.addCell(bodyCell(relation.getEndText()));
 						}
 					}
 					temp.add(table);
@@ -556,7 +556,7 @@ public final class RtfExporter {
 	private static boolean hasRelationshipWith(final List<Relationship> relationships){
 		boolean result = false;
 		for(Relationship relation : relationships){
-			if(relation.hasContent() && relation.getDescription() != null && relation.getDescription().length()>0){
+			if(relation.hasContent() && relation.getWithWhom() != null && relation.getWithWhom().length()>0){
 				result = true;
 				break;
 			}
@@ -567,7 +567,7 @@ public final class RtfExporter {
 	private static boolean hasRelationshipFrom(final List<Relationship> relationships){
 		boolean result = false;
 		for(Relationship relation : relationships){
-			if(relation.hasContent() && relation.getSourceName() != null && relation.getSourceName().length()>0){
+			if(relation.hasContent() && relation.getStartText() != null && relation.getStartText().length()>0){
 				result = true;
 				break;
 			}
@@ -578,7 +578,7 @@ public final class RtfExporter {
 	private static boolean hasRelationshipTo(final List<Relationship> relationships){
 		boolean result = false;
 		for(Relationship relation : relationships){
-			if(relation.hasContent() && relation.getTargetName() != null && relation.getTargetName().length()>0){
+			if(relation.hasContent() && relation.getEndText() != null && relation.getEndText().length()>0){
 				result = true;
 				break;
 			}
@@ -600,9 +600,9 @@ public final class RtfExporter {
 		for(Relationship relation : relationships){
 			if(relation.hasContent()){
 				if(relation.getText() != null && relation.getText().length()>0) nameUsed = true;
-				if(relation.getDescription() != null && relation.getDescription().length()>0) withUsed = true;
-				if(relation.getSourceName() != null && relation.getSourceName().length()>0) fromUsed = true;
-				if(relation.getTargetName() != null && relation.getTargetName().length()>0) toUsed = true;
+				if(relation.getWithWhom() != null && relation.getWithWhom().length()>0) withUsed = true;
+				if(relation.getStartText() != null && relation.getStartText().length()>0) fromUsed = true;
+				if(relation.getEndText() != null && relation.getEndText().length()>0) toUsed = true;
 			}
 		}
 		if(nameUsed) result++;

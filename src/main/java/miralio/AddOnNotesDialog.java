@@ -379,7 +379,7 @@ final
         contentPanel.setMinimumSize(new Dimension(22, 300));
         contentPanel.setPreferredSize(new Dimension(453, 500));
         sectionScrollPane.getViewport().setBackground(Color.white);
-        sectionScrollPane.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+        sectionScrollPane.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
         sectionScrollPane.setBounds(new Rectangle(9, 46, 622, 192));
         centerPanel.setMinimumSize(new Dimension(88, 150));
         centerPanel.setPreferredSize(new Dimension(248, 150));
@@ -497,7 +497,7 @@ final
         tablePanel.add(helpButton, null);
         getContentPane().add(buttonPanel, BorderLayout.SOUTH);
         detailScrollPane.getViewport().add(detailTable, null);
-        detailScrollPane.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+        detailScrollPane.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
         sectionScrollPane.getViewport().add(sectionTable, null);
         buttonPanel.add(selectAllButton, null);
         buttonPanel.add(selectNoneButton, null);
@@ -1043,10 +1043,10 @@ final
         String directoryPath = System.getProperty("user.dir");
         File storyDir = new File(directoryPath);
         String addOnName = "";
-        // Files whose names end with getEmptyPrefix(), in any case. File.list gives no guaranteed
+        // Files whose names end with getBackgroundExtension(), in any case. File.list gives no guaranteed
         // order, and selectedAddOnIndex is a position in this list.
         String[] fileNames = storyDir.list(new ExtensionFilter(
-          WriteItUtils.getEmptyPrefix()));
+          WriteItUtils.getBackgroundExtension()));
         int i = 0;
 
         for (i = addOnComboBox.getItemCount(); i > 0; i--)
@@ -1079,7 +1079,7 @@ final
 
     /**
      * Returns the selected add-on's file path as user.dir, separator, file name, ".",
-     * getEmptyPrefix(). Falls back to the first item when nothing is selected.
+     * getBackgroundExtension(). Falls back to the first item when nothing is selected.
      */
     private
         String loadBounds()
@@ -1097,7 +1097,7 @@ final
         {
             selectedAddOnName = (String)addOnFileNames.get(selectedIndex);
         }
-        return (System.getProperty("user.dir") + System.getProperty("file.separator") + selectedAddOnName + "."+ WriteItUtils.getEmptyPrefix());
+        return (System.getProperty("user.dir") + System.getProperty("file.separator") + selectedAddOnName + "."+ WriteItUtils.getBackgroundExtension());
     }
 
     /**

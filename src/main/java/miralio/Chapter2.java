@@ -58,9 +58,9 @@ public final class Chapter2 extends ListItem
    */
   public final void setTitle(String value)
   {
-    // Besides storing the title, every call passes it to addNote.
+    // Besides storing the title, every call passes it to setOutlineLabel.
     title = value;
-    addNote(title);
+    setOutlineLabel(title);
   }
 
   /**
@@ -78,7 +78,7 @@ public final class Chapter2 extends ListItem
     return getDisplayName();
   }
 
-  public final void processResult(StoryXmlStore storyXmlStore, String newFileName)
+  public final void writeXmlFile(StoryXmlStore storyXmlStore, String newFileName)
   {
     BufferedWriter fileWriter = null;
 

@@ -87,8 +87,8 @@ public final class ChapterPanel extends NavigationToolbarBase
     {
       chapter = story.getSelectedChapter();
       chapter.setText(editor.getText());
-      chapter.setPosition(editor.getSelectionStart());
-      chapter.setState(editor.getSelectionEnd());
+      chapter.setSelectionStart(editor.getSelectionStart());
+      chapter.setSelectionEnd(editor.getSelectionEnd());
     }
   }
 
@@ -218,8 +218,8 @@ public final class ChapterPanel extends NavigationToolbarBase
      story.setChapterPanel(this);
 
      chapter = story.getSelectedChapter();
-     int startSelection = chapter.getPosition();
-     int endSelection = chapter.getState();
+     int startSelection = chapter.getSelectionStart();
+     int endSelection = chapter.getSelectionEnd();
      chapters = story.getChapters();
      titleField.setText(chapter.getDisplayName());
      editor.setStory(story);
@@ -248,7 +248,7 @@ public final class ChapterPanel extends NavigationToolbarBase
       updateCounters(story, chapters, story.getSelectedChapter());
       editor.requestFocusInWindow();
       updateCounters(story, chapters, story.getSelectedChapter());
-      editor.selectRange(chapter.getPosition(), chapter.getState());
+      editor.selectRange(chapter.getSelectionStart(), chapter.getSelectionEnd());
     }
   }
 
@@ -434,7 +434,7 @@ public final class ChapterPanel extends NavigationToolbarBase
   {
     saveCurrent();
     // A null result from loadFile leaves the story unchanged.
-    Chapter2 loaded = (Chapter2) story.getSelectedChapter().findChild("Load a Single " + chapterWord, "chapter");
+    Chapter2 loaded = (Chapter2) story.getSelectedChapter().loadFromFile("Load a Single " + chapterWord, "chapter");
     if (loaded != null)
     {
       story.insertAfterSelectedChapter(loaded);
@@ -490,8 +490,8 @@ public final class ChapterPanel extends NavigationToolbarBase
     {
       chapter.setText(editor.getText());
       chapter.setTitle(titleField.getText());
-      chapter.setPosition(editor.getSelectionStart());
-      chapter.setState(editor.getSelectionEnd());
+      chapter.setSelectionStart(editor.getSelectionStart());
+      chapter.setSelectionEnd(editor.getSelectionEnd());
     }
   }
 

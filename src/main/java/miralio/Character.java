@@ -97,7 +97,7 @@ public final class Character extends ListItem
 	/** sets its display label (what gets listed in a string) to be the same as the internal name content
 	 * */
 	public final void applyLabel()
-	{	super.addNote(this.getSortName());
+	{	super.setOutlineLabel(this.getSortName());
 	}
 	
 	
@@ -125,7 +125,7 @@ public final class Character extends ListItem
 	 * @param owner object that does the actual writing
 	 * @param filename name of file to save into
 	 * */
-	public final void processResult(StoryXmlStore owner, String filename)
+	public final void writeXmlFile(StoryXmlStore owner, String filename)
 	{	BufferedWriter outBuffer = null;
    
 	    try 
@@ -290,7 +290,7 @@ public final class Character extends ListItem
 		if (s == null || s.length() == 0)
 		{	s = "?";
 		}
-		super.addNote(s);
+		super.setOutlineLabel(s);
 	}
 	
 	/**
@@ -473,7 +473,7 @@ public final class Character extends ListItem
 		{	desc += timePoint.formatDate() + WriteItUtils.lineSeparator;
 			for (int i = 0; i < theTraits.size(); i++)
 			{	Relationship foo = (Relationship) theTraits.get(i);
-				desc += foo.getText() + " " + foo.getDescription();
+				desc += foo.getText() + " " + foo.getWithWhom();
 				// Line separators go between entries, never after the last one. An empty trait
 				// list returns "" without the date line.
 				if (i != theTraits.size() - 1)

@@ -351,7 +351,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 											 GridBagConstraints.BOTH, new Insets(0, 10, 0, 0), 0,
 											 0));
 		storyScrollPane.getViewport().add(storyArea, null);
-		storyScrollPane.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+		storyScrollPane.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
 		mainPanel.add(addToStoryButton,
 					  new GridBagConstraints(8, 6, 1, 1, 0.0, 0.0,
 											 GridBagConstraints.CENTER, GridBagConstraints.NONE,

@@ -76,8 +76,8 @@ public final class CharacterEditor extends NavigationToolbarBase {
         if (story != null && currentCharacter != null) {
             currentCharacter = story.getSelectedCharacter();
             currentCharacter.setDescription(descriptionArea.getText());
-            currentCharacter.setPosition(descriptionArea.getSelectionStart());
-            currentCharacter.setState(descriptionArea.getSelectionEnd());
+            currentCharacter.setSelectionStart(descriptionArea.getSelectionStart());
+            currentCharacter.setSelectionEnd(descriptionArea.getSelectionEnd());
         }
     }
 
@@ -319,7 +319,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         usualNameField.setText(currentCharacter.getNickname());
         descriptionArea.setText(currentCharacter.getText());
         descriptionArea.setStory(story);
-        descriptionArea.selectRange(currentCharacter.getPosition(), currentCharacter.getState());
+        descriptionArea.selectRange(currentCharacter.getSelectionStart(), currentCharacter.getSelectionEnd());
         updateAgeLabel();
         genderBox.setSelectedIndex(currentCharacter.getGender());
         updateCounters(story, characters, story.getSelectedCharacter());
@@ -484,7 +484,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
 
     private void loadSingleCharacter() {
         saveCurrent();
-        Character loaded = (Character)story.getSelectedCharacter().findChild("Load a Single " + singularName2, "character");
+        Character loaded = (Character)story.getSelectedCharacter().loadFromFile("Load a Single " + singularName2, "character");
         // A null result leaves the story and editor unchanged.
         if (loaded != null) {
             story.insertAfterSelectedCharacter(loaded);
@@ -529,8 +529,8 @@ public final class CharacterEditor extends NavigationToolbarBase {
         if (story != null) {
             currentDetails = story.getSelectedCharacterProfile();
             currentDetails.setDescription(descriptionArea.getText());
-            currentCharacter.setPosition(descriptionArea.getSelectionStart());
-            currentCharacter.setState(descriptionArea.getSelectionEnd());
+            currentCharacter.setSelectionStart(descriptionArea.getSelectionStart());
+            currentCharacter.setSelectionEnd(descriptionArea.getSelectionEnd());
             currentDetails.setTitle(titleField.getText());
             currentDetails.setFirstName(firstNameField.getText());
             currentDetails.setMiddleName(middleNameField.getText());
@@ -573,8 +573,8 @@ public final class CharacterEditor extends NavigationToolbarBase {
         story = newStory;
         story.setCharacterEditor(this);
         currentCharacter = story.getSelectedCharacter();
-        int startSel = currentCharacter.getPosition();
-        int endSel = currentCharacter.getState();
+        int startSel = currentCharacter.getSelectionStart();
+        int endSel = currentCharacter.getSelectionEnd();
         characters = story.getCharacters();
         CharacterProfile details = currentCharacter.getSelectedProfile();
         updatePersonality(details);

@@ -96,7 +96,7 @@ public final class ChartPanel extends javax.swing.JPanel
 		  this.setMinimumSize(new Dimension(550, 72));
 		  this.setPreferredSize(new Dimension(455, 200));
 		  scrollPane.setPreferredSize(new Dimension(18, 18));
-		  scrollPane.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+		  scrollPane.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
 		  toolbarPanel.setLayout(toolbarLayout);
 		  toolbarPanel.setMinimumSize(new Dimension(350, 50));
 		  toolbarPanel.setPreferredSize(new Dimension(35, 50));
@@ -176,7 +176,7 @@ public final class ChartPanel extends javax.swing.JPanel
 		  toolbarLayout.setHgap(2);
 		  sliderPanel.setLayout(sliderPanelLayout);
 		  sliderPanel.setPreferredSize(new Dimension(400, 45));
-		  scrollPane.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+		  scrollPane.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
 		  this.add(scrollPane, BorderLayout.CENTER);
 		  this.add(toolbarPanel, java.awt.BorderLayout.NORTH);
 		  toolbarPanel.add(printButton, null);
@@ -245,7 +245,7 @@ public final class ChartPanel extends javax.swing.JPanel
 		this.chartContainer.setSize(EventTimeline.preferredWidth(), chartView.preferredHeight());
 		this.chartContainer.setPreferredSize(new java.awt.Dimension(EventTimeline.preferredWidth(), chartView.preferredHeight()));
 		this.scrollPane.getViewport().add(this.chartContainer, null);
-		this.scrollPane.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+		this.scrollPane.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
 		}
 
 	  /**

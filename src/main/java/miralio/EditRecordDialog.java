@@ -99,20 +99,20 @@ public final class EditRecordDialog extends PersistentDialog
     resultLabel.setText("Result");
     amountDueLabel.setText("Amount Due");
     amountField.setToolTipText("Amount Due");
-    // The amount due is kept in the record's notes field; loadBounds writes it back with setNotes.
-    amountField.setText(record.getNotes());
+    // The amount due is kept in the record's amountDue field; loadBounds writes it back with setAmountDue.
+    amountField.setText(record.getAmountDue());
     centerPanel.setMinimumSize(new Dimension(264, 150));
     centerPanel.setPreferredSize(new Dimension(382, 150));
     // Mapping: primary is sent, secondary is result, tertiary is published, quaternary is paid.
     // loadBounds must use the same mapping, or dates move between fields on save.
-    sentDatePicker = new DatePanel(record.getPrimary(), "West");
-    resultDatePicker = new DatePanel(record.getSecondary(), "West");
-    publishedDatePicker = new DatePanel(record.getTertiary(), "West");
-    paidDatePicker = new DatePanel(record.getQuaternary(), "West");
+    sentDatePicker = new DatePanel(record.getSentDate(), "West");
+    resultDatePicker = new DatePanel(record.getResultDate(), "West");
+    publishedDatePicker = new DatePanel(record.getPublishedDate(), "West");
+    paidDatePicker = new DatePanel(record.getPaidDate(), "West");
     sentToScroll.setMinimumSize(new Dimension(200, 1));
     sentToScroll.setPreferredSize(new Dimension(200, 82));
-    sentToScroll.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
-    sentToScroll.setHorizontalScrollBarPolicy(WriteItUtils.getBarHeight());
+    sentToScroll.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
+    sentToScroll.setHorizontalScrollBarPolicy(WriteItUtils.getHorizontalScrollBarPolicy());
     sentToScroll.setOpaque(true);
     sentToArea.setToolTipText("Where story was sent");
     sentToArea.setText(record.getName());
@@ -178,11 +178,11 @@ public final class EditRecordDialog extends PersistentDialog
     // Copies every field back into the record, using the same date mapping as initComponents.
     record.setName(sentToArea.getText());
     // copy values back into the record
-    record.setPrimary(sentDatePicker.getDate());
-    record.setSecondary(resultDatePicker.getDate());
-    record.setQuaternary(paidDatePicker.getDate());
-    record.setTertiary(publishedDatePicker.getDate());
-    record.setNotes(amountField.getText());
+    record.setSentDate(sentDatePicker.getDate());
+    record.setResultDate(resultDatePicker.getDate());
+    record.setPaidDate(paidDatePicker.getDate());
+    record.setPublishedDate(publishedDatePicker.getDate());
+    record.setAmountDue(amountField.getText());
     record.setResultCode(resultCombo.getSelectedIndex());
     // Set before the dialog is closed, so isSaved reports true once this returns.
     saved = true;

@@ -9,7 +9,7 @@ import java.util.List;
 import messages.ErrorDialog;
 
 /**
- * a story event with title, description, dates and details.
+ * a story event with title, description, dates and characters.
  */
 public final class Event extends ListItem {
   private String title = "";
@@ -20,7 +20,7 @@ public final class Event extends ListItem {
 
   private StoryDate endDate = null;
 
-  private List details = new ArrayList();
+  private List characters = new ArrayList();
 
   /**
    * Creates a new Event object.
@@ -35,7 +35,7 @@ public final class Event extends ListItem {
    * @param store writer of the event body
    * @param characterPath path of the file written
    */
-  public final void processResult(StoryXmlStore store, String characterPath) {
+  public final void writeXmlFile(StoryXmlStore store, String characterPath) {
     BufferedWriter out = null;
     ErrorDialog error = null;
 
@@ -88,8 +88,8 @@ public final class Event extends ListItem {
    */
   public final void setTitle(String newTitle) {
     title = newTitle;
-    // Every call also passes the title to addNote, so setting it twice passes it twice.
-    addNote(title);
+    // Every call also passes the title to setOutlineLabel, so setting it twice passes it twice.
+    setOutlineLabel(title);
   }
 
 
@@ -114,12 +114,12 @@ public final class Event extends ListItem {
 
 
   /**
-   * Sets the details attribute of the Event object
+   * Sets the characters attribute of the Event object
    *
-   * @param infos The new details value
+   * @param infos The new characters value
    */
-  public final void setDetails(List infos) {
-    details = infos;
+  public final void setCharacters(List infos) {
+    characters = infos;
   }
 
   /**
@@ -193,12 +193,12 @@ public final class Event extends ListItem {
 
 
   /**
-   * Gets the details attribute of the Event object
+   * Gets the characters attribute of the Event object
    *
-   * @return The details value
+   * @return The characters value
    */
-  public final List getDetails() {
-    return details;
+  public final List getCharacters() {
+    return characters;
   }
 
   /**
@@ -247,7 +247,7 @@ public final class Event extends ListItem {
       output += description + nl;
     }
 
-    Iterator iter = details.iterator();
+    Iterator iter = characters.iterator();
 
     while (iter.hasNext()) {
       // Every detail must be a Character; null entries are skipped.
@@ -272,7 +272,7 @@ public final class Event extends ListItem {
     if (WriteItUtils.isNotBlank(getDisplayName()) ||
         WriteItUtils.isNotBlank(getText()) || (getStartDate() != null) ||
         (getEndDate() != null) ||
-        ((getDetails() != null) && (getDetails().size() != 0))) {
+        ((getCharacters() != null) && (getCharacters().size() != 0))) {
       return true;
     }
 

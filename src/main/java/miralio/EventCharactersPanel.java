@@ -110,7 +110,7 @@ public final class EventCharactersPanel extends JPanel {
   public final void setStory(Story s) {
     story = s;
     chapter = story.getSelectedEvent();
-    entries = chapter.getDetails();
+    entries = chapter.getCharacters();
     populateTable(entries);
     refreshNameEditor();
   }
@@ -228,7 +228,7 @@ public final class EventCharactersPanel extends JPanel {
     outerPanel.add(buttonPanel, BorderLayout.NORTH);
     buttonPanel.add(addButton, null);
     tablePanel.add(tableScrollPane, BorderLayout.CENTER);
-    tableScrollPane.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+    tableScrollPane.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
     tableScrollPane.getViewport().add(charactersTable, null);
     this.add(outerPanel, BorderLayout.CENTER);
     configureColumns();

@@ -306,7 +306,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
     String times = event.getText();
     // The label is the stage's text followed by its description, right-aligned to end 6
     // pixels left of the chart.
-    String name = times + " " + event.getDescription();
+    String name = times + " " + event.getWithWhom();
     FontMetrics fm = g.getFontMetrics(WriteItUtils.mediumFont);
     startX = leftX-fm.stringWidth(name)-16;
     g.setColor(Color.black);
@@ -322,10 +322,10 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
     g.setColor(Color.black);
     g.setFont(WriteItUtils.smallFont);
     int startY     = topY+i*rowHeight;
-    StoryDate cStartDate = event.getSource();
-    StoryDate cEndDate   = event.getTarget();
+    StoryDate cStartDate = event.getStartDate();
+    StoryDate cEndDate   = event.getEndDate();
 
-    // A stage with no valid source date is not drawn at all. A missing target runs the bar to the
+    // A stage with no valid start date is not drawn at all. A missing end date runs the bar to the
     // chart end.
     if (cStartDate == null || !cStartDate.isValid()) {
       return;

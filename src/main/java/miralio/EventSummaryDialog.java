@@ -468,7 +468,7 @@ public final class EventSummaryDialog extends PersistentDialog {
   private static String joinCharacterNames(Event e)
   {
     String ret = "";
-    List chars = e.getDetails();
+    List chars = e.getCharacters();
     
     for (int ii=0;ii<chars.size();ii++)
     {
@@ -539,7 +539,7 @@ public final class EventSummaryDialog extends PersistentDialog {
     for (int ii=0;ii<events.size();ii++)
     {
       Event e = (Event)events.get(ii);
-      List details = e.getDetails();
+      List details = e.getCharacters();
       for (int jj=0;jj<details.size();jj++)
       {
         Character det = (Character)details.get(jj);

@@ -473,7 +473,7 @@ public final class EventsDialog extends JDialog {
     centerPanel.setMinimumSize(new Dimension(22, 300));
     centerPanel.setPreferredSize(new Dimension(453, 500));
     tableScrollPane.setVerticalScrollBarPolicy(
-      WriteItUtils.getSmallBarHeight());
+      WriteItUtils.getVerticalScrollBarPolicy());
     mainPanel.setMinimumSize(new Dimension(88, 150));
     mainPanel.setPreferredSize(new Dimension(248, 150));
     controlPanel.setLayout(controlLayout);
@@ -649,7 +649,7 @@ public final class EventsDialog extends JDialog {
     buttonPanel.add(exitButton, null);
     tableScrollPane.getViewport().add(eventTable, null);
     tableScrollPane.setVerticalScrollBarPolicy(
-      WriteItUtils.getSmallBarHeight());
+      WriteItUtils.getVerticalScrollBarPolicy());
     getContentPane().add(mainPanel, BorderLayout.CENTER);
     // The model starts with no column names, so the columns exist only after this call.
     configureColumns();

@@ -80,8 +80,8 @@ public final class EventsPanel extends NavigationToolbarBase
 			if(currentEvent != null)
 			{
 				currentEvent.setDescription(editor.getText());
-				currentEvent.setPosition(editor.getSelectionStart());
-				currentEvent.setState(editor.getSelectionEnd());
+				currentEvent.setSelectionStart(editor.getSelectionStart());
+				currentEvent.setSelectionEnd(editor.getSelectionEnd());
 			}
 		}
 	}
@@ -222,8 +222,8 @@ public final class EventsPanel extends NavigationToolbarBase
 	{
 		// Reloads the form from the selected event; the combo is left as it is.
 		currentEvent = story.getSelectedEvent();
-		int start = currentEvent.getPosition();
-		int end = currentEvent.getState();
+		int start = currentEvent.getSelectionStart();
+		int end = currentEvent.getSelectionEnd();
 		this.events = story.getEvents();
 		titleField.setText(currentEvent.getDisplayName());
 		startField.setDate(currentEvent.getStartDate());
@@ -486,9 +486,9 @@ public final class EventsPanel extends NavigationToolbarBase
 	private void loadEvent()
 	//===========================================
 	{
-		// A null from findChild leaves the Story and view unchanged.
+		// A null from loadFromFile leaves the Story and view unchanged.
 		saveCurrent();
-		Event event = (Event)currentEvent.findChild("Load a Single Event", "event");
+		Event event = (Event)currentEvent.loadFromFile("Load a Single Event", "event");
 		if(event != null)
 		{
 			story.insertAfterSelectedEvent(event);
@@ -520,8 +520,8 @@ public final class EventsPanel extends NavigationToolbarBase
 		currentEvent.setDescription(editor.getText());
 		currentEvent.setStartDate(startField.getDate());
 		currentEvent.setEndDate(endField.getDate());
-		currentEvent.setPosition(editor.getSelectionStart());
-		currentEvent.setState(editor.getSelectionEnd());
+		currentEvent.setSelectionStart(editor.getSelectionStart());
+		currentEvent.setSelectionEnd(editor.getSelectionEnd());
 	}
 
 	//===========================================

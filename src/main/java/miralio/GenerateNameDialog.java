@@ -593,7 +593,7 @@ public final class GenerateNameDialog extends JDialog
             // Get the filenames
             File directory = new File(filePath);
 
-            SuffixFilter filter = new SuffixFilter(WriteItUtils.getEmptySuffix());
+            SuffixFilter filter = new SuffixFilter(WriteItUtils.getPeriodExtension());
             String[] fileNames = directory.list(filter);
 
             // Get the name based on its index
@@ -647,7 +647,7 @@ public final class GenerateNameDialog extends JDialog
                + System.getProperty("file.separator")
                + nationality
                + "."
-               + WriteItUtils.getEmptySuffix();
+               + WriteItUtils.getPeriodExtension();
     }
 
     /**

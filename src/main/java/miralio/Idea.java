@@ -65,7 +65,7 @@ public final class Idea extends ListItem {
    * @param full the file to contain the prompt
    */
   @Override
-  public final void processResult(StoryXmlStore store, String full) {
+  public final void writeXmlFile(StoryXmlStore store, String full) {
     BufferedWriter out = null;
 
     try {
@@ -117,8 +117,8 @@ public final class Idea extends ListItem {
    */
   public final void setTitle(String entitle) {
     this.title = entitle;
-    // Setting the title also records it through addNote; setText does not.
-    addNote(title);
+    // Setting the title also records it through setOutlineLabel; setText does not.
+    setOutlineLabel(title);
   }
 
   /**

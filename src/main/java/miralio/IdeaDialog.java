@@ -245,18 +245,18 @@ public final class IdeaDialog extends PersistentDialog
         centerPanel.add(ideaScroll, new GridBagConstraints(0, 0, 1, 1, 60.0, 33.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 10, 5, 0), 0, 0));
         ideaScroll.getViewport().add(ideaArea, null);
-        ideaScroll.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+        ideaScroll.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
 
 
         centerPanel.add(promptScroll, new GridBagConstraints(0, 1, 1, 1, 60.0, 33.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 10, 5, 0), 0, 0));
         promptScroll.getViewport().add(promptArea, null);
-        promptScroll.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+        promptScroll.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
 
         centerPanel.add(actionScroll, new GridBagConstraints(0, 2, 1, 1, 60.0, 33.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 10, 5, 0), 0, 0));
         actionScroll.getViewport().add(actionArea, null);
-        actionScroll.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+        actionScroll.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
 
         centerPanel.add(newActionButton, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0
             ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 10, 0, 10), 0, 0));

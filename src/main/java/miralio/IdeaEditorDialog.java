@@ -111,7 +111,7 @@ public final class IdeaEditorDialog extends PersistentDialog implements ListSele
 		itemList.removeListSelectionListener(this);
 		itemList.addListSelectionListener(this);
 		getContentPane().add(listScroll, BorderLayout.CENTER);
-		listScroll.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+		listScroll.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
 		centerPanel.updateUI();
 		toFront();
 	}

@@ -68,8 +68,8 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
       if (this.currentIdea != null) {
         this.currentIdea = this.section.getSelectedIdea();
         this.currentIdea.setText(this.detailsEditor.getText());
-        this.currentIdea.setPosition(this.detailsEditor.getSelectionStart());
-        this.currentIdea.setState(this.detailsEditor.getSelectionEnd());
+        this.currentIdea.setSelectionStart(this.detailsEditor.getSelectionStart());
+        this.currentIdea.setSelectionEnd(this.detailsEditor.getSelectionEnd());
       }
     }
   }
@@ -85,8 +85,8 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
     this.currentIdea = this.section.getSelectedIdea();
     // Offsets are captured before the combo is refilled. Refilling can fire the combo's listener,
     // which runs saveCurrent and overwrites the idea's stored selection with the editor's.
-    int offset1 = this.currentIdea.getPosition();
-    int offset2 = this.currentIdea.getState();
+    int offset1 = this.currentIdea.getSelectionStart();
+    int offset2 = this.currentIdea.getSelectionEnd();
     this.detailsEditor.setStory(this.section);
     // Text and title are loaded before fillCombo, so the saveCurrent triggered by the refill
     // writes back the same values.
@@ -106,7 +106,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
       this.titleField.setText(this.currentIdea.getDisplayName());
       this.detailsEditor.setText(this.currentIdea.getText());
       updateCounters(this.section, this.ideaList, this.currentIdea);
-      this.detailsEditor.selectRange(this.currentIdea.getPosition(), this.currentIdea.getState());
+      this.detailsEditor.selectRange(this.currentIdea.getSelectionStart(), this.currentIdea.getSelectionEnd());
     }
   }
 
@@ -524,7 +524,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
    */
   private void loadIdea() {
     saveCurrent();
-    this.currentIdea = (Idea) this.section.getSelectedIdea().findChild("Load a Single Idea", "idea");
+    this.currentIdea = (Idea) this.section.getSelectedIdea().loadFromFile("Load a Single Idea", "idea");
     if (this.currentIdea != null) {
       this.section.insertAfterSelectedIdea(this.currentIdea);
       this.section.setSelectedIdea(this.currentIdea);
@@ -541,8 +541,8 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
     if (this.currentIdea != null) {
       currentIdea.setText(this.detailsEditor.getText());
       currentIdea.setTitle(this.titleField.getText());
-      currentIdea.setPosition(this.detailsEditor.getSelectionStart());
-      currentIdea.setState(this.detailsEditor.getSelectionEnd());
+      currentIdea.setSelectionStart(this.detailsEditor.getSelectionStart());
+      currentIdea.setSelectionEnd(this.detailsEditor.getSelectionEnd());
     }
   }
   

@@ -172,9 +172,9 @@ public final class IdeaSectionEditor extends JDialog implements
 		this.listPanel.add(this.sectionScroll, "West");
 		this.listPanel.add(this.entryScroll, "Center");
 		this.sectionScroll.setVerticalScrollBarPolicy(WriteItUtils
-				.getSmallBarHeight());
+				.getVerticalScrollBarPolicy());
 		this.entryScroll.setVerticalScrollBarPolicy(WriteItUtils
-				.getSmallBarHeight());
+				.getVerticalScrollBarPolicy());
 		this.centerPanel.remove(this.listPanel);
 		this.centerPanel.add(this.listPanel, "Center");
 

@@ -109,7 +109,7 @@ public final class InsertTextDialog  extends PersistentDialog {
 		});
 		// Adding to the viewport replaces whatever view it held, so the old list is dropped.
 		listScroll.getViewport().add( itemList, null );
-		listScroll.setVerticalScrollBarPolicy( WriteItUtils.getSmallBarHeight() );
+		listScroll.setVerticalScrollBarPolicy( WriteItUtils.getVerticalScrollBarPolicy() );
 	}
 
 	/**
@@ -237,7 +237,7 @@ public final class InsertTextDialog  extends PersistentDialog {
 		contentPanel.add( listScroll, java.awt.BorderLayout.WEST );
 		contentPanel.add( textScroll, java.awt.BorderLayout.CENTER );
 		textScroll.getViewport().add( textArea );
-		textScroll.setVerticalScrollBarPolicy( WriteItUtils.getSmallBarHeight() );
+		textScroll.setVerticalScrollBarPolicy( WriteItUtils.getVerticalScrollBarPolicy() );
 		contentPanel.add( buttonPanel, java.awt.BorderLayout.SOUTH );
 		buttonPanel.add( insertButton, null );
 		buttonPanel.add( statusLabel, null );

@@ -34,10 +34,10 @@ public class ListItem {
 
 
     //----------------------------------------
-    // node position & state
+    // node selection start & end
     //----------------------------------------
-    private int position = 0;
-    private int state = 0;
+    private int selectionStart = 0;
+    private int selectionEnd = 0;
 
     /**
      * Package-private so subclasses in this package can set it directly. A null or empty value is
@@ -68,9 +68,9 @@ public class ListItem {
      * ------------------------------------------------------------
      */
 
-    final int getPosition()
+    final int getSelectionStart()
     {
-        return position;
+        return selectionStart;
     }
 
     /**-----------------------------------------------------------
@@ -78,9 +78,9 @@ public class ListItem {
      * ------------------------------------------------------------
      */
 
-    final int getState()
+    final int getSelectionEnd()
     {
-        return state;
+        return selectionEnd;
     }
 
     /**-----------------------------------------------------------
@@ -88,9 +88,9 @@ public class ListItem {
      * ------------------------------------------------------------
      */
 
-    final void setPosition(int _position)
+    final void setSelectionStart(int _selectionStart)
     {
-        position = _position;
+        selectionStart = _selectionStart;
     }
 
     /**-----------------------------------------------------------
@@ -98,9 +98,9 @@ public class ListItem {
      * ------------------------------------------------------------
      */
 
-    final void setState(int _state)
+    final void setSelectionEnd(int _selectionEnd)
     {
-        state = _state;
+        selectionEnd = _selectionEnd;
     }
 
 
@@ -136,7 +136,7 @@ public class ListItem {
     public ListItem()
     {
         // Every item gets a nonzero link id at construction. The default outline node has type -1.
-        regenerateId();
+        ensureLinkId();
         this.outline = new OutlineNode("", -1);
     }
 
@@ -148,16 +148,16 @@ public class ListItem {
 
     public ListItem(String label, int type)
     {
-        regenerateId();
+        ensureLinkId();
         this.outline = new OutlineNode(label, type);
     }
 
 
     /**-----------------------------------------------------------
-     * regenerateId() - assigns a new non-zero link id if none is set
+     * ensureLinkId() - assigns a new non-zero link id if none is set
      * ------------------------------------------------------------
      */
-    public final void regenerateId()
+    public final void ensureLinkId()
     {
         // Does nothing when an id is already set; only a zero id is replaced. Zero means "no id",
         // so draws repeat until a nonzero value comes up.
@@ -196,7 +196,7 @@ public class ListItem {
 
         // A parsed "0", or a failed parse on an item with no id yet, gets a fresh random id.
         if (linkId == 0) {
-            regenerateId();
+            ensureLinkId();
         }
     }
 
@@ -235,7 +235,7 @@ public class ListItem {
      * this adds a note to the list item outline
      * ------------------------------------------------------------
      */
-    final void addNote(String noteText)
+    final void setOutlineLabel(String noteText)
     {
         if (outline != null) {
             outline.setLabel(noteText);
@@ -308,23 +308,23 @@ public class ListItem {
                            FileDialog.SAVE);
 
         String filename = adventureOpenBox.getPath();
-        // A null path skips the save. processResult does nothing unless a subclass overrides it.
+        // A null path skips the save. writeXmlFile does nothing unless a subclass overrides it.
         if (filename != null) {
             String newFileName = WriteItUtils.appendSuffix(filename, suffix);
-            processResult(new StoryXmlStore(), newFileName);
+            writeXmlFile(new StoryXmlStore(), newFileName);
         }
     }
 
     //virtual
-    public void processResult(StoryXmlStore xmlStorage, String newFileName)
+    public void writeXmlFile(StoryXmlStore xmlStorage, String newFileName)
     {
     }
 
     //============================================================
-    // findChild
+    // loadFromFile
     //============================================================
 
-    final ListItem findChild(String entityFolderName, String suffix)
+    final ListItem loadFromFile(String entityFolderName, String suffix)
     {
         ListItem LI = null;
         String name = this.getKey();
@@ -395,12 +395,12 @@ public class ListItem {
             if ( (e1 instanceof Event) && (e2 instanceof Event)) {
                 date1 = ( (Event) e1).getStartDate();
                 date2 = ( (Event) e2).getStartDate();
-                result = compareRecords(date1, date2);
+                result = compareDates(date1, date2);
             }
             else if ( (e1 instanceof Character) && (e2 instanceof Character)) {
                 date1 = ( (Character) e1).getStartDate();
                 date2 = ( (Character) e2).getStartDate();
-                result = compareRecords(date1, date2);
+                result = compareDates(date1, date2);
             }
             else {
                 String question = "Cannot perform comparison for sort";
@@ -428,7 +428,7 @@ public class ListItem {
      * @return 0 if first and second dates are equal
      */
 
-    static int compareRecords(StoryDate date1, StoryDate date2)
+    static int compareDates(StoryDate date1, StoryDate date2)
     {
         int result = 0; //default is that the 2 dates are equal
         // A missing date counts as later than any date. Ascending sorts put undated items last and

@@ -23,7 +23,7 @@ public final class Location extends ListItem {
    * Writes an ISO-8859-1 XML declaration, then the location body through the store. Any failure is
    * shown in an ErrorDialog.
    */
-  public final void processResult(StoryXmlStore store, String filePath) {
+  public final void writeXmlFile(StoryXmlStore store, String filePath) {
     BufferedWriter fileWriter = null;
     try {
       fileWriter = new BufferedWriter(new FileWriter(filePath, java.nio.charset.StandardCharsets.ISO_8859_1));
@@ -56,7 +56,7 @@ public final class Location extends ListItem {
    */
   public final void setName(String n) {
     name = n;
-    this.addNote(name);
+    this.setOutlineLabel(name);
   }
 
   public final String getDisplayName() {

@@ -95,8 +95,8 @@ public final class LocationPanel extends NavigationToolbarBase
 				currentLocation.setDescription(editor.getText());
 				// Position keeps the selection start and state the selection end; setLocationList
 				// feeds both back into selectRange.
-				currentLocation.setPosition(editor.getSelectionStart());
-				currentLocation.setState(editor.getSelectionEnd());
+				currentLocation.setSelectionStart(editor.getSelectionStart());
+				currentLocation.setSelectionEnd(editor.getSelectionEnd());
 			}
 		}
 	}
@@ -204,8 +204,8 @@ public final class LocationPanel extends NavigationToolbarBase
 		currentLocation = locationList.getSelectedLocation();
 		// Selection bounds are read first and applied last, after setText has replaced the editor
 		// contents, so the restored range lands on the new text.
-		int start = currentLocation.getPosition();
-		int end = currentLocation.getState();
+		int start = currentLocation.getSelectionStart();
+		int end = currentLocation.getSelectionEnd();
 		this.locations = locationList.getLocations();
 		titleField.setText(currentLocation.getDisplayName());
 		editor.setStory(list);
@@ -267,7 +267,7 @@ public final class LocationPanel extends NavigationToolbarBase
 		editor.setStory(locationList);
 		editor.setText(currentLocation.getText());
 		updateCounters(locationList, locations, currentLocation);
-		editor.selectRange(currentLocation.getPosition(), currentLocation.getState());
+		editor.selectRange(currentLocation.getSelectionStart(), currentLocation.getSelectionEnd());
 	}
 
 	//===========================================
@@ -536,11 +536,11 @@ public final class LocationPanel extends NavigationToolbarBase
 	private void loadLocation()
 	//===========================================
 	{
-		// Current edits are saved before loading. A null from findChild leaves the Story and view
+		// Current edits are saved before loading. A null from loadFromFile leaves the Story and view
 		// unchanged.
 		saveCurrent();
 		Location location = locationList.getSelectedLocation();
-		Location loaded = (Location)location.findChild("Load a Single Location", "location");
+		Location loaded = (Location)location.loadFromFile("Load a Single Location", "location");
 		if(loaded != null)
 		{
 			locationList.insertAfterSelectedLocation(loaded);
@@ -574,8 +574,8 @@ public final class LocationPanel extends NavigationToolbarBase
 		// the editor afterwards.
 		currentLocation.setDescription(editor.getText());
 		currentLocation.setName(titleField.getText());
-		currentLocation.setPosition(editor.getSelectionStart());
-		currentLocation.setState(editor.getSelectionEnd());
+		currentLocation.setSelectionStart(editor.getSelectionStart());
+		currentLocation.setSelectionEnd(editor.getSelectionEnd());
 		editor.requestFocusInWindow();
 	}
 

@@ -120,7 +120,7 @@ public final class MergeDialog extends JDialog
 		buttonPanel.add(mergeButton, null);
 		buttonPanel.add(finishButton, null);
 		scrollPane.getViewport().add(logArea, null);
-		scrollPane.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+		scrollPane.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
 		this.setSize(new Dimension(620, 390));
 		CenterHelper ch = new CenterHelper(this);
 		this.setTitle("Merge Idea Files");

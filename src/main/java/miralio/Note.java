@@ -29,7 +29,7 @@ public final class Note extends ListItem {
 	 * @param writer XML creator
 	 * @param outputFilePath for doing Save As
 	 */
-	public final void processResult( StoryXmlStore writer, String outputFilePath ) {
+	public final void writeXmlFile( StoryXmlStore writer, String outputFilePath ) {
 		BufferedWriter output = null;
 		try {
 			output = new BufferedWriter( new FileWriter(outputFilePath, java.nio.charset.StandardCharsets.ISO_8859_1) );
@@ -71,7 +71,7 @@ public final class Note extends ListItem {
 	 */
 	public final void setTitle( String newName ) {
 		title = newName;
-		addNote( title );
+		setOutlineLabel( title );
 	}
 
 	/**

@@ -91,8 +91,8 @@ public final class NotePanel extends NavigationToolbarBase
       currentNote = noteCollection.getSelectedNote();
 
       currentNote.setBody(noteEditor.getText());
-      currentNote.setPosition(noteEditor.getSelectionStart());
-      currentNote.setState(noteEditor.getSelectionEnd());
+      currentNote.setSelectionStart(noteEditor.getSelectionStart());
+      currentNote.setSelectionEnd(noteEditor.getSelectionEnd());
     }
   }
 
@@ -110,8 +110,8 @@ public final class NotePanel extends NavigationToolbarBase
     noteCollection.setNotePanel(this);
 
     currentNote = noteCollection.getSelectedNote();
-    int start = currentNote.getPosition();
-    int end = currentNote.getState();
+    int start = currentNote.getSelectionStart();
+    int end = currentNote.getSelectionEnd();
     noteList = noteCollection.getNotes();
 
     titleField.setText(currentNote.getDisplayName());
@@ -143,8 +143,8 @@ public final class NotePanel extends NavigationToolbarBase
 
     /* place cursor in saved position */
 
-    int start = currentNote.getPosition();
-    int end = currentNote.getState();
+    int start = currentNote.getSelectionStart();
+    int end = currentNote.getSelectionEnd();
 
     noteEditor.selectRange(start, end);
   }
@@ -656,8 +656,8 @@ public final class NotePanel extends NavigationToolbarBase
       // first. Focus then returns to the editor.
       currentNote.setTitle(titleField.getText());
       currentNote.setBody(noteEditor.getText());
-      currentNote.setPosition(noteEditor.getSelectionStart());
-      currentNote.setState(noteEditor.getSelectionEnd());
+      currentNote.setSelectionStart(noteEditor.getSelectionStart());
+      currentNote.setSelectionEnd(noteEditor.getSelectionEnd());
 
       noteEditor.requestFocusInWindow();
     }
@@ -683,7 +683,7 @@ public final class NotePanel extends NavigationToolbarBase
       Note startNote = noteCollection.getSelectedNote();
       // A loaded note takes the place of the selected one and the view is reloaded. If nothing is
       // returned, the collection is left as it was.
-      Note loaded = (Note) startNote.findChild("Load a Single Note", "note");
+      Note loaded = (Note) startNote.loadFromFile("Load a Single Note", "note");
 
       if (loaded != null)
       {

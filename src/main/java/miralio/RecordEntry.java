@@ -10,11 +10,11 @@ public final class RecordEntry extends ListItem
 	 */
 	static final String[] results = { "", "Accepted", "Rejected"};
 	private String       name         = "";
-	private StoryDate    primary;
-	private StoryDate    secondary;
-	private StoryDate    tertiary;
-	private StoryDate    quaternary;
-	private String       notes        = "";
+	private StoryDate    sentDate;
+	private StoryDate    resultDate;
+	private StoryDate    publishedDate;
+	private StoryDate    paidDate;
+	private String       amountDue        = "";
 	private int			 resultCode   = 0;		// 0 = none, 1 = Accepted, 2 = Rejected
 	
 	public RecordEntry()
@@ -39,12 +39,12 @@ public final class RecordEntry extends ListItem
 		// False only when every field is blank. A null date reads as "" through its text getter
 		// and result code 0 counts as blank, so a record with only "Accepted" set has data.
 		if( getName().equals("") && 
-			getPrimaryText().equals("") && 
+			getSentDateText().equals("") && 
 			getResultCode() == 0 && 
-			getSecondaryText().equals("") && 
-			getTertiaryText().equals("") && 
-			getNotes().equals("") &&
-			getQuaternaryText().equals("") )
+			getResultDateText().equals("") && 
+			getPublishedDateText().equals("") && 
+			getAmountDue().equals("") &&
+			getPaidDateText().equals("") )
 				return false;		
 		else
 			return true;
@@ -58,74 +58,74 @@ public final class RecordEntry extends ListItem
 	}
 
 	//===========================================
-	public final StoryDate getPrimary()
+	public final StoryDate getSentDate()
 	//===========================================
 	{
-		return primary;
+		return sentDate;
 	}
 
 	//===========================================
-	public final String getPrimaryText()
+	public final String getSentDateText()
 	//===========================================
 	{
 		// A missing date reads as "", which hasData relies on.
-		if(primary == null)
+		if(sentDate == null)
 		{
 			return "";
 		}
-		return primary.formatDate();
+		return sentDate.formatDate();
 	}
 
 	//===========================================
-	public final StoryDate getSecondary()
+	public final StoryDate getResultDate()
 	//===========================================
 	{
-		return secondary;
+		return resultDate;
 	}
 
 	//===========================================
-	public final String getSecondaryText()
+	public final String getResultDateText()
 	//===========================================
 	{
-		if(secondary == null)
+		if(resultDate == null)
 		{
 			return "";
 		}
-		return secondary.formatDate();
+		return resultDate.formatDate();
 	}
 
 	//===========================================
-	public final StoryDate getTertiary()
+	public final StoryDate getPublishedDate()
 	//===========================================
 	{
-		return tertiary;
+		return publishedDate;
 	}
 
 	//===========================================
-	public final String getTertiaryText()
+	public final String getPublishedDateText()
 	//===========================================
 	{
-		if(tertiary == null)
+		if(publishedDate == null)
 		{
 			return "";
 		}
-		return tertiary.formatDate();
+		return publishedDate.formatDate();
 	}
 
 	//===========================================
-	public final StoryDate getQuaternary()
+	public final StoryDate getPaidDate()
 	//===========================================
 	{
-		return quaternary;
+		return paidDate;
 	}
 
-	public final String getQuaternaryText()
+	public final String getPaidDateText()
 	{
-		if(quaternary == null)
+		if(paidDate == null)
 		{
 			return "";
 		}
-		return quaternary.formatDate();		
+		return paidDate.formatDate();		
 	}
 	/**
 	 * @return Returns the resultCode.
@@ -149,10 +149,10 @@ public final class RecordEntry extends ListItem
 	}
 	
 	//===========================================
-	public final String getNotes()
+	public final String getAmountDue()
 	//===========================================
 	{
-		return notes;
+		return amountDue;
 	}
 
 	//===========================================
@@ -163,35 +163,35 @@ public final class RecordEntry extends ListItem
 	}
 
 	//===========================================
-	public final void setPrimary(StoryDate date)
+	public final void setSentDate(StoryDate date)
 	//===========================================
 	{
-		this.primary = date;
+		this.sentDate = date;
 	}
 
 	//===========================================
-	public final void setSecondary(StoryDate date)
+	public final void setResultDate(StoryDate date)
 	//===========================================
 	{
-		this.secondary = date;
+		this.resultDate = date;
 	}
 
 	//===========================================
-	public final void setTertiary(StoryDate date)
+	public final void setPublishedDate(StoryDate date)
 	//===========================================
 	{
-		this.tertiary = date;
+		this.publishedDate = date;
 	}
 	
-	public final void setQuaternary(StoryDate date)
+	public final void setPaidDate(StoryDate date)
 	{
-		this.quaternary = date;
+		this.paidDate = date;
 	}
 	//===========================================
-	public final void setNotes(String notes)
+	public final void setAmountDue(String amountDue)
 	//===========================================
 	{
-		this.notes = notes;
+		this.amountDue = amountDue;
 	}
 
 	/**

@@ -10,18 +10,18 @@ package miralio;
 public final class Relationship extends ListItem
 {
 	private String name = "";
-	private String description = "";
+	private String withWhom = "";
 	
 	/**
-	 * Both dates start as fresh objects. Only an explicit null set makes getSourceName or
-	 * getTargetName return "".
+	 * Both dates start as fresh objects. Only an explicit null set makes getStartText or
+	 * getEndText return "".
 	 */
-	private StoryDate source = new StoryDate();
-	private StoryDate target = new StoryDate();
+	private StoryDate startDate = new StoryDate();
+	private StoryDate endDate = new StoryDate();
 
 	public Relationship()
 	{
-		this.description = "";
+		this.withWhom = "";
 		this.name ="";
 	}
 
@@ -35,19 +35,19 @@ public final class Relationship extends ListItem
 		this.name = name;
 	}
 	
-	public final void setDescription(String description)
+	public final void setWithWhom(String withWhom)
 	{
-		this.description = description;
+		this.withWhom = withWhom;
 	}
 	
-	public final void setSource(StoryDate source)
+	public final void setStartDate(StoryDate startDate)
 	{
-		this.source = source;
+		this.startDate = startDate;
 	}
 	
-	public final void setTarget(StoryDate target)
+	public final void setEndDate(StoryDate endDate)
 	{
-		this.target = target;
+		this.endDate = endDate;
 	}
 	
 	/**
@@ -58,35 +58,35 @@ public final class Relationship extends ListItem
 		return name;
 	}
 	
-	public final String getDescription()
+	public final String getWithWhom()
 	{
-		return description;
+		return withWhom;
 	}
 	
-	public final StoryDate getSource()
+	public final StoryDate getStartDate()
 	{
-		return source;
+		return startDate;
 	}
 	
-	public final StoryDate getTarget()
+	public final StoryDate getEndDate()
 	{
-		return target;
+		return endDate;
 	}
 	
-	public final String getSourceName()
+	public final String getStartText()
 	{
 		String name = "";
 		
-		if (source != null) name = source.formatDate();
+		if (startDate != null) name = startDate.formatDate();
 		
 		return name;
 	}
 	
-	public final String getTargetName()
+	public final String getEndText()
 	{
 		String name = "";
 
-		if (target != null) name = target.formatDate();
+		if (endDate != null) name = endDate.formatDate();
 
 		return name;
 	}
@@ -105,9 +105,9 @@ public final class Relationship extends ListItem
 		boolean hasContent = false;
 		
 		if (!"".equals(this.name)) hasContent = true;
-		if (!"".equals(this.description)) hasContent = true;
-		if (!"".equals(this.getSourceName())) hasContent = true;
-		if (!"".equals(this.getTargetName())) hasContent = true;
+		if (!"".equals(this.withWhom)) hasContent = true;
+		if (!"".equals(this.getStartText())) hasContent = true;
+		if (!"".equals(this.getEndText())) hasContent = true;
 		
 		return hasContent;
 	}

@@ -106,7 +106,7 @@ public final class RelationshipEditor extends PersistentDialog {
     setTitle("Edit Relationship");
     // The who box is filled from the relationship's description, and the relationship box from its
     // text.
-    whoBox = createWhoBox(whoChoices, "Who relationship is with", relationship.getDescription());
+    whoBox = createWhoBox(whoChoices, "Who relationship is with", relationship.getWithWhom());
     relationshipBox = createRelationshipBox(WriteItUtils.readDataSection("WN_RELATIONSHIP"), "Relationship", relationship.getText());
     getContentPane().setLayout(mainLayout);
     cancelButton.setToolTipText("Ignore changes");
@@ -128,8 +128,8 @@ public final class RelationshipEditor extends PersistentDialog {
     formPanel.setMinimumSize(new Dimension(264, 150));
     formPanel.setPreferredSize(new Dimension(382, 150));
     // Start and end dates are kept in the relationship's source and target.
-    startDateField = new DatePanel(relationship.getSource(), "West");
-    endDateField = new DatePanel(relationship.getTarget(), "West");
+    startDateField = new DatePanel(relationship.getStartDate(), "West");
+    endDateField = new DatePanel(relationship.getEndDate(), "West");
     endDateField.setMinimumSize(new Dimension(150, 24));
     endDateField.setPreferredSize(new Dimension(150, 24));
     endDateField.setToolTipText("When relationship ended");
@@ -181,10 +181,10 @@ public final class RelationshipEditor extends PersistentDialog {
    * accepted is set before the dialog is disposed.
    */
   final void loadBounds() {
-    relationship.setSource(startDateField.getDate());
-    relationship.setTarget(endDateField.getDate());
+    relationship.setStartDate(startDateField.getDate());
+    relationship.setEndDate(endDateField.getDate());
     relationship.setName((String)relationshipBox.getSelectedItem());
-    relationship.setDescription((String)whoBox.getSelectedItem());
+    relationship.setWithWhom((String)whoBox.getSelectedItem());
     accepted = true;
     super.dispose();
     setVisible(false);

@@ -76,7 +76,7 @@ public final class RelationshipPanel extends JPanel
               // relationship.
               if (WriteItUtils.isNotBlank(text))
               {
-                rel.setDescription(text);
+                rel.setWithWhom(text);
                 needsUpdate = true;
               }
               break;
@@ -153,15 +153,15 @@ public final class RelationshipPanel extends JPanel
       Object[] row = new Object[5];
       row[0] = IconLoader.getIcon("DeleteItem.gif");
       row[1] = profile.getText();
-      row[2] = profile.getDescription();
+      row[2] = profile.getWithWhom();
       // A missing start or end date is shown as an empty string.
-      StoryDate date = profile.getSource();
+      StoryDate date = profile.getStartDate();
       if (date != null)
       {
         source = date.formatDate();
       }
       row[3] = source;
-      date = profile.getTarget();
+      date = profile.getEndDate();
       if (date != null)
       {
         target = date.formatDate();
@@ -228,7 +228,7 @@ public final class RelationshipPanel extends JPanel
     outerPanel.add(toolbarPanel, java.awt.BorderLayout.NORTH);
     toolbarPanel.add(addButton);
     tablePanel.add(tableScroll, java.awt.BorderLayout.CENTER);
-    tableScroll.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+    tableScroll.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
     tableScroll.getViewport().add(table);
     add(outerPanel, java.awt.BorderLayout.CENTER);
     initColumns();

@@ -139,7 +139,7 @@ public final class SortDialog
 
         listScroll
             .setVerticalScrollBarPolicy(WriteItUtils.
-                                        getSmallBarHeight());
+                                        getVerticalScrollBarPolicy());
     }
 
     //------------------------------------------------------------

@@ -303,10 +303,10 @@ public final class Story extends ListItem {
 
         for (int i = 0; i < traits.size(); i++) {
             Relationship relation = (Relationship) traits.get(i);
-            result += Checksum.computeChecksum(relation.getDescription());
+            result += Checksum.computeChecksum(relation.getWithWhom());
             result += Checksum.computeChecksum(relation.getText());
-            result += Checksum.computeChecksum(relation.getSourceName());
-            result += Checksum.computeChecksum(relation.getTargetName());
+            result += Checksum.computeChecksum(relation.getStartText());
+            result += Checksum.computeChecksum(relation.getEndText());
         }
         
         return result;
@@ -322,7 +322,7 @@ public final class Story extends ListItem {
             result += Checksum.computeChecksum(event.getStartDateString());
             result += Checksum.computeChecksum(event.getEndDateString());
 
-            List details = event.getDetails();
+            List details = event.getCharacters();
 
             // An event's details hold Character objects, and they are hashed the same way as the
             // story's own characters.
@@ -383,11 +383,11 @@ public final class Story extends ListItem {
             result += Checksum.computeChecksum(record.getName());
             result += Checksum.computeChecksum(record.getResultName());
             result += Checksum.mixValue(record.getResultCode());
-            result += Checksum.computeChecksum(record.getPrimaryText());
-            result += Checksum.computeChecksum(record.getSecondaryText());
-            result += Checksum.computeChecksum(record.getTertiaryText());
-            result += Checksum.computeChecksum(record.getQuaternaryText());
-            result += Checksum.computeChecksum(record.getNotes());
+            result += Checksum.computeChecksum(record.getSentDateText());
+            result += Checksum.computeChecksum(record.getResultDateText());
+            result += Checksum.computeChecksum(record.getPublishedDateText());
+            result += Checksum.computeChecksum(record.getPaidDateText());
+            result += Checksum.computeChecksum(record.getAmountDue());
         }
 
         return result;
@@ -647,7 +647,7 @@ public final class Story extends ListItem {
 
             for (Iterator r = relations.iterator(); r.hasNext();) {
                 final Relationship relation = (Relationship) r.next();
-                String description = relation.getDescription().toUpperCase().trim();
+                String description = relation.getWithWhom().toUpperCase().trim();
 
                 if (WriteItUtils.isNotBlank(currentTrait) &&
                     WriteItUtils.isNotBlank(description)) {

@@ -190,12 +190,12 @@ public final class StoryHtmlExporter {
             }
             html = new StringBuffer().append(html).append("<TR  bgcolor=").append(rowColor).append(">").toString();
             html = new StringBuffer().append(html).append("<TD>&nbsp;").append(recordEntry.getName()).append("</TD>").toString();
-            html = new StringBuffer().append(html).append("<TD>&nbsp;").append(recordEntry.getPrimaryText()).append("</TD>").toString();
+            html = new StringBuffer().append(html).append("<TD>&nbsp;").append(recordEntry.getSentDateText()).append("</TD>").toString();
             html = new StringBuffer().append(html).append("<TD>&nbsp;").append(recordEntry.getResultName()).append("</TD>").toString();
-            html = new StringBuffer().append(html).append("<TD>&nbsp;").append(recordEntry.getSecondaryText()).append("</TD>").toString();
-            html = new StringBuffer().append(html).append("<TD>&nbsp;").append(recordEntry.getTertiaryText()).append("</TD>").toString();
-            html = new StringBuffer().append(html).append("<TD ALIGN=right>&nbsp;").append(recordEntry.getNotes()).append("</TD>").toString();
-            html = new StringBuffer().append(html).append("<TD>&nbsp;").append(recordEntry.getQuaternaryText()).append("</TD>").toString();
+            html = new StringBuffer().append(html).append("<TD>&nbsp;").append(recordEntry.getResultDateText()).append("</TD>").toString();
+            html = new StringBuffer().append(html).append("<TD>&nbsp;").append(recordEntry.getPublishedDateText()).append("</TD>").toString();
+            html = new StringBuffer().append(html).append("<TD ALIGN=right>&nbsp;").append(recordEntry.getAmountDue()).append("</TD>").toString();
+            html = new StringBuffer().append(html).append("<TD>&nbsp;").append(recordEntry.getPaidDateText()).append("</TD>").toString();
             html = new StringBuffer().append(html).append("</TR>").append(lineSeparator).toString();
         }
 
@@ -480,7 +480,7 @@ public final class StoryHtmlExporter {
         }
 
         
-        List<Character> chars = event.getDetails();
+        List<Character> chars = event.getCharacters();
         // Names are comma-separated, and the last one is followed by ". ". A null or empty list
         // adds nothing.
         if ((chars != null) && (chars.size() > 0)) {
@@ -970,16 +970,16 @@ public final class StoryHtmlExporter {
 					tmpSb.append(htmlBody).append("? ");
 				}
 				String line = tmpSb.toString();
-				if (WriteItUtils.isNotBlank(r.getDescription())) {
-					line = new StringBuffer().append(line).append(WriteItUtils.capitalize(r.getDescription())).toString();
+				if (WriteItUtils.isNotBlank(r.getWithWhom())) {
+					line = new StringBuffer().append(line).append(WriteItUtils.capitalize(r.getWithWhom())).toString();
 				} else {
 					line = new StringBuffer().append(line).append("?").toString();
 				}
-				if (WriteItUtils.isNotBlank(r.getSourceName())) {
-					line = new StringBuffer().append(line).append(" from ").append(r.getSourceName()).toString();
+				if (WriteItUtils.isNotBlank(r.getStartText())) {
+					line = new StringBuffer().append(line).append(" from ").append(r.getStartText()).toString();
 				}
-				if (WriteItUtils.isNotBlank(r.getTargetName())) {
-					line = new StringBuffer().append(line).append(" until ").append(r.getTargetName()).toString();
+				if (WriteItUtils.isNotBlank(r.getEndText())) {
+					line = new StringBuffer().append(line).append(" until ").append(r.getEndText()).toString();
 				}
 				 htmlBody = new StringBuffer().append(line).append(".<BR>").append(lineSeparator).toString();
 			}

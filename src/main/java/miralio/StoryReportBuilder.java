@@ -440,7 +440,7 @@ public final class StoryReportBuilder {
         }
         
         /* List the characters involved in the event. */
-        final List roles = entry.getDetails();
+        final List roles = entry.getCharacters();
         if (roles != null && roles.size() > 0) {
             lines.addAll(textLines("Characters involved : ", 3, 5));
             
@@ -637,9 +637,9 @@ public final class StoryReportBuilder {
                             + record.getName(), scoreFormat, 9));
                     allLines.addAll(blankLine(6, 9));
                 }
-                if (WriteItUtils.isNotBlank(record.getPrimaryText())) {
+                if (WriteItUtils.isNotBlank(record.getSentDateText())) {
                     allLines.addAll(textLines(" Date Sent: "
-                            + record.getPrimaryText(), scoreFormat, 9));
+                            + record.getSentDateText(), scoreFormat, 9));
                     allLines.addAll(blankLine(6, 9));
                 }
                 if (WriteItUtils.isNotBlank(record.getResultName())) {
@@ -647,24 +647,24 @@ public final class StoryReportBuilder {
                             + record.getResultName(), scoreFormat, 9));
                     allLines.addAll(blankLine(6, 9));
                 }
-                if (WriteItUtils.isNotBlank(record.getSecondaryText())) {
+                if (WriteItUtils.isNotBlank(record.getResultDateText())) {
                     allLines.addAll(textLines(" Date of Result: "
-                            + record.getSecondaryText(), scoreFormat, 9));
+                            + record.getResultDateText(), scoreFormat, 9));
                     allLines.addAll(blankLine(6, 9));
                 }
-                if (WriteItUtils.isNotBlank(record.getTertiaryText())) {
+                if (WriteItUtils.isNotBlank(record.getPublishedDateText())) {
                     allLines.addAll(textLines(" Date Published: "
-                            + record.getTertiaryText(), scoreFormat, 9));
+                            + record.getPublishedDateText(), scoreFormat, 9));
                     allLines.addAll(blankLine(6, 9));
                 }
-                if (WriteItUtils.isNotBlank(record.getNotes())) {
+                if (WriteItUtils.isNotBlank(record.getAmountDue())) {
                     allLines.addAll(textLines("  Amount Due: "
-                            + record.getNotes(), scoreFormat, 9));
+                            + record.getAmountDue(), scoreFormat, 9));
                     allLines.addAll(blankLine(6, 9));
                 }
-                if (WriteItUtils.isNotBlank(record.getQuaternaryText())) {
+                if (WriteItUtils.isNotBlank(record.getPaidDateText())) {
                     allLines.addAll(textLines("  Date Paid: "
-                            + record.getQuaternaryText(), scoreFormat, 9));
+                            + record.getPaidDateText(), scoreFormat, 9));
                     allLines.addAll(blankLine(6, 9));
                 }
                 allLines.addAll(blankLine(7, 9));
@@ -704,21 +704,21 @@ public final class StoryReportBuilder {
                             "? ",
                         3, 4));
                 }
-                if (WriteItUtils.isNotBlank(trail.getDescription())) {
+                if (WriteItUtils.isNotBlank(trail.getWithWhom())) {
                     allLines.addAll(textLines(
-                            WriteItUtils.capitalize(trail.getDescription()),
+                            WriteItUtils.capitalize(trail.getWithWhom()),
                         3, 4));
                 } else {
                     allLines.addAll(textLines("?",
                         3, 4));
                 }
-                if (WriteItUtils.isNotBlank(trail.getSourceName())) {
+                if (WriteItUtils.isNotBlank(trail.getStartText())) {
                     allLines.addAll(textLines(" from "
-                        + trail.getSourceName().trim(), 3, 4));
+                        + trail.getStartText().trim(), 3, 4));
                 }
-                if (WriteItUtils.isNotBlank(trail.getTargetName())) {
+                if (WriteItUtils.isNotBlank(trail.getEndText())) {
                     allLines.addAll(textLines(" until "
-                        + trail.getTargetName().trim(), 3, 4));
+                        + trail.getEndText().trim(), 3, 4));
                 }
                 allLines.addAll(blankLine(6, 4));
             }

@@ -195,7 +195,7 @@ public final class StoryWindow extends JFrame {
         titleField.setText(story.getDisplayName());
         overviewView.setStory(story);
         overviewView.setText(story.getOverview());
-        overviewView.selectRange(story.getPosition(), story.getState());
+        overviewView.selectRange(story.getSelectionStart(), story.getSelectionEnd());
         dateField.setDate(story.getStoryDate());
         updateTitle();
         if (outlinerTree != null) {
@@ -234,7 +234,7 @@ public final class StoryWindow extends JFrame {
     final void refreshOverview() {
         saveAllViews();
         if (story != null) {
-            overviewView.selectRange(story.getPosition(), story.getState());
+            overviewView.selectRange(story.getSelectionStart(), story.getSelectionEnd());
         }
     }
 
@@ -277,8 +277,8 @@ public final class StoryWindow extends JFrame {
         if (story == null) {
             return;
         }
-        story.setPosition(overviewView.getSelectionStart());
-        story.setState(overviewView.getSelectionEnd());
+        story.setSelectionStart(overviewView.getSelectionStart());
+        story.setSelectionEnd(overviewView.getSelectionEnd());
         NotePanel notepanel = story.getNotePanel();
         if (notepanel != null) {
             notepanel.syncNote();
@@ -1078,7 +1078,7 @@ public final class StoryWindow extends JFrame {
     private void applyTitleEdit() {
         story.setTitle(titleField.getText());
         outlinerTree.setRootLabel(titleField.getText());
-        overviewView.selectRange(story.getPosition(), story.getState());
+        overviewView.selectRange(story.getSelectionStart(), story.getSelectionEnd());
     }
 
     /**
@@ -1090,8 +1090,8 @@ public final class StoryWindow extends JFrame {
             story.setTitle(titleField.getText());
             story.setAuthor(authorField.getText());
             story.setOverview(overviewView.getText());
-            story.setPosition(overviewView.getSelectionStart());
-            story.setState(overviewView.getSelectionEnd());
+            story.setSelectionStart(overviewView.getSelectionStart());
+            story.setSelectionEnd(overviewView.getSelectionEnd());
             story.setStoryDate(dateField.getDate());
             story.getCharacterEditor().saveCurrent();
             story.getChapterPanel().saveCurrent();

@@ -91,9 +91,9 @@ public final class StoryXmlStore {
                 } else if (myName.equals("summary")) {
                     myStory.setOverview(readText(myNode));
                 } else if (myName.equals("textStart")) {
-                    myStory.setPosition(readInt(myNode));
+                    myStory.setSelectionStart(readInt(myNode));
                 } else if (myName.equals("textEnd")) {
-                    myStory.setState(readInt(myNode));
+                    myStory.setSelectionEnd(readInt(myNode));
                 } else if (myName.equals("storyDate")) {
                     myStory.setStoryDate(loadDate(myNode));
                 } else if (myName.equals("WNChapter")) {
@@ -214,8 +214,8 @@ public final class StoryXmlStore {
             writeCdataElement(aWriter, indent + 1, "summary",
                     aStory.getOverview());
             writeElement(aWriter, indent + 1, "textStart",
-                    "" + aStory.getPosition());
-            writeElement(aWriter, indent + 1, "textEnd", "" + aStory.getState());
+                    "" + aStory.getSelectionStart());
+            writeElement(aWriter, indent + 1, "textEnd", "" + aStory.getSelectionEnd());
             writeIndentedLine(aWriter, indent + 1, "<storyDate>");
             writeDate(aWriter, indent + 2, aStory.getStoryDate());
             writeIndentedLine(aWriter, indent + 1, "</storyDate>");
@@ -354,9 +354,9 @@ public final class StoryXmlStore {
             writeCdataElement(aWriter, aLevel + 1, "description",
                     aText);
             writeElement(aWriter, aLevel + 1, "textStart",
-                    "" + aCharacter.getPosition());
+                    "" + aCharacter.getSelectionStart());
             writeElement(aWriter, aLevel + 1, "textEnd",
-                    "" + aCharacter.getState());
+                    "" + aCharacter.getSelectionEnd());
             writeElement(aWriter, aLevel + 1, "gender",
                     "" + aCharacter.getGender());
             writeElement(aWriter, aLevel + 1, "iconNumber",
@@ -416,7 +416,7 @@ public final class StoryXmlStore {
             myWriter = new BufferedWriter(
                     new java.io.OutputStreamWriter(
                     new java.io.FileOutputStream(aFilePath),
-                    WriteItUtils.getFileType()));
+                    WriteItUtils.getFileEncoding()));
         } catch (java.lang.Exception e) {
             new messages.ErrorDialog("Getting buffered writer for "
                     + aFilePath + e);
@@ -458,9 +458,9 @@ public final class StoryXmlStore {
             writeCdataElement(aWriter, aLevel + 1, "description",
                     aText);
             writeElement(aWriter, aLevel + 1, "textStart",
-                    "" + aChapter.getPosition());
+                    "" + aChapter.getSelectionStart());
             writeElement(aWriter, aLevel + 1, "textEnd",
-                    "" + aChapter.getState());
+                    "" + aChapter.getSelectionEnd());
             writeElement(aWriter, aLevel + 1, "category", aChapter.getTag());
             writeIndentedLine(aWriter, aLevel, "</" + Chapter2.getXmlRootName()
                     + ">");
@@ -491,23 +491,23 @@ public final class StoryXmlStore {
             StoryDate myDate4;
             // Absent dates are replaced by new StoryDates, so all four date wrappers are always
             // written.
-            if (aRecord.getPrimary() != null) {
-                myStartDate = aRecord.getPrimary();
+            if (aRecord.getSentDate() != null) {
+                myStartDate = aRecord.getSentDate();
             } else {
                 myStartDate = new StoryDate();
             }
-            if (aRecord.getSecondary() != null) {
-                myEndDate = aRecord.getSecondary();
+            if (aRecord.getResultDate() != null) {
+                myEndDate = aRecord.getResultDate();
             } else {
                 myEndDate = new StoryDate();
             }
-            if (aRecord.getTertiary() != null) {
-                myDate3 = aRecord.getTertiary();
+            if (aRecord.getPublishedDate() != null) {
+                myDate3 = aRecord.getPublishedDate();
             } else {
                 myDate3 = new StoryDate();
             }
-            if (aRecord.getQuaternary() != null) {
-                myDate4 = aRecord.getQuaternary();
+            if (aRecord.getPaidDate() != null) {
+                myDate4 = aRecord.getPaidDate();
             } else {
                 myDate4 = new StoryDate();
             }
@@ -523,10 +523,10 @@ public final class StoryXmlStore {
             writeIndentedLine(aWriter, indent + 1, "<paidDate>");
             writeDate(aWriter, indent + 2, myDate4);
             writeIndentedLine(aWriter, indent + 1, "</paidDate>");
-            // The amountDue element carries the record's notes, and loadRecord reads it back with
-            // setNotes.
+            // The amountDue element carries the record's amount due, and loadRecord reads it back
+            // with setAmountDue.
             writeCdataElement(aWriter, indent + 1, "amountDue",
-                    aRecord.getNotes());
+                    aRecord.getAmountDue());
             int myCode = aRecord.getResultCode();
             writeElement(aWriter, indent + 1, "result", "" + myCode);
             writeIndentedLine(aWriter, indent, "</" + RecordEntry.recordType()
@@ -669,8 +669,8 @@ public final class StoryXmlStore {
                     aEvent.getDisplayName());
             writeCdataElement(aWriter, aLevel + 1, "description", aText);
             writeElement(aWriter, aLevel + 1, "textStart",
-                    "" + aEvent.getPosition());
-            writeElement(aWriter, aLevel + 1, "textEnd", "" + aEvent.getState());
+                    "" + aEvent.getSelectionStart());
+            writeElement(aWriter, aLevel + 1, "textEnd", "" + aEvent.getSelectionEnd());
             StoryDate myDate1;
             StoryDate myDate2;
             if (aEvent.getStartDate() != null) {
@@ -692,7 +692,7 @@ public final class StoryXmlStore {
             // Each detail is written as a characters element holding only a name, and loadEvent
             // rebuilds it as a bare Character through loadCharacterRef. Entries are cast to
             // Character.
-            java.util.List myDetails = aEvent.getDetails();
+            java.util.List myDetails = aEvent.getCharacters();
             if (myDetails != null) {
                 java.util.Iterator myIter = myDetails.iterator();
                 while (myIter.hasNext()) {
@@ -730,18 +730,18 @@ public final class StoryXmlStore {
             writeCdataElement(aWriter, aLevel + 1, "description",
                     aRelationship.getText());
             writeCdataElement(aWriter, aLevel + 1, "name",
-                    aRelationship.getDescription());
+                    aRelationship.getWithWhom());
             StoryDate myStartDate;
             StoryDate myEndDate;
             // Absent dates are replaced by new StoryDates, so both date wrappers are always
             // written.
-            if (aRelationship.getSource() != null) {
-                myStartDate = aRelationship.getSource();
+            if (aRelationship.getStartDate() != null) {
+                myStartDate = aRelationship.getStartDate();
             } else {
                 myStartDate = new StoryDate();
             }
-            if (aRelationship.getTarget() != null) {
-                myEndDate = aRelationship.getTarget();
+            if (aRelationship.getEndDate() != null) {
+                myEndDate = aRelationship.getEndDate();
             } else {
                 myEndDate = new StoryDate();
             }
@@ -791,9 +791,9 @@ public final class StoryXmlStore {
             writeCdataElement(aWriter, aLevel + 1, "description",
                     aText);
             writeElement(aWriter, aLevel + 1, "textStart",
-                    "" + aLocation.getPosition());
+                    "" + aLocation.getSelectionStart());
             writeElement(aWriter, aLevel + 1, "textEnd",
-                    "" + aLocation.getState());
+                    "" + aLocation.getSelectionEnd());
             writeElement(aWriter, aLevel + 1, "category", aLocation.getTag());
             writeIndentedLine(aWriter, aLevel, "</"
                     + Location.getXmlTag() + ">");
@@ -827,8 +827,8 @@ public final class StoryXmlStore {
             writeCdataElement(aWriter, aLevel + 1, "description",
                     aText);
             writeElement(aWriter, aLevel + 1, "textStart",
-                    "" + aNote.getPosition());
-            writeElement(aWriter, aLevel + 1, "textEnd", "" + aNote.getState());
+                    "" + aNote.getSelectionStart());
+            writeElement(aWriter, aLevel + 1, "textEnd", "" + aNote.getSelectionEnd());
             writeElement(aWriter, aLevel + 1, "category", aNote.getTag());
             writeIndentedLine(aWriter, aLevel, "</" + Note.getFilePrefix()
                     + ">");
@@ -861,8 +861,8 @@ public final class StoryXmlStore {
             writeCdataElement(aWriter, aLevel + 1, "description",
                     aText);
             writeElement(aWriter, aLevel + 1, "textStart",
-                    "" + aIdea.getPosition());
-            writeElement(aWriter, aLevel + 1, "textEnd", "" + aIdea.getState());
+                    "" + aIdea.getSelectionStart());
+            writeElement(aWriter, aLevel + 1, "textEnd", "" + aIdea.getSelectionEnd());
             writeElement(aWriter, aLevel + 1, "category", aIdea.getTag());
             writeIndentedLine(aWriter, aLevel, "</" + Idea.typeName2() + ">");
         } catch (java.lang.Exception e) {
@@ -898,9 +898,9 @@ public final class StoryXmlStore {
                 } else if (myName.equals("description")) {
                     myCharacter.setDescription(readText(myItem));
                 } else if (myName.equals("textStart")) {
-                    myCharacter.setPosition(readInt(myItem));
+                    myCharacter.setSelectionStart(readInt(myItem));
                 } else if (myName.equals("textEnd")) {
-                    myCharacter.setState(readInt(myItem));
+                    myCharacter.setSelectionEnd(readInt(myItem));
                 } else if (myName.equals("usualName")) {
                     myCharacter.setNickname(readText(myItem).trim());
                 } else if (myName.equals("firstName")) {
@@ -950,15 +950,15 @@ public final class StoryXmlStore {
             if (myName.equals("sentTo")) {
                 myRecord.setName(readText(myItem));
             } else if (myName.equals("sentDate")) {
-                myRecord.setPrimary(loadDate(myItem));
+                myRecord.setSentDate(loadDate(myItem));
             } else if (myName.equals("resultDate")) {
-                myRecord.setSecondary(loadDate(myItem));
+                myRecord.setResultDate(loadDate(myItem));
             } else if (myName.equals("publishedDate")) {
-                myRecord.setTertiary(loadDate(myItem));
+                myRecord.setPublishedDate(loadDate(myItem));
             } else if (myName.equals("paidDate")) {
-                myRecord.setQuaternary(loadDate(myItem));
+                myRecord.setPaidDate(loadDate(myItem));
             } else if (myName.equals("amountDue")) {
-                myRecord.setNotes(readText(myItem));
+                myRecord.setAmountDue(readText(myItem));
             } else if (myName.equals("result")) {
                 myRecord.setResultCode(readInt(myItem));
             }
@@ -984,11 +984,11 @@ public final class StoryXmlStore {
             if (myName.equals("description")) {
                 myRelationship.setName(readText(myItem));
             } else if (myName.equals("name")) {
-                myRelationship.setDescription(readText(myItem));
+                myRelationship.setWithWhom(readText(myItem));
             } else if (myName.equals("startDate")) {
-                myRelationship.setSource(loadDate(myItem));
+                myRelationship.setStartDate(loadDate(myItem));
             } else if (myName.equals("endDate")) {
-                myRelationship.setTarget(loadDate(myItem));
+                myRelationship.setEndDate(loadDate(myItem));
             }
         }
         myChildren.clear();
@@ -1021,9 +1021,9 @@ public final class StoryXmlStore {
                 } else if (myName.equals("id")) {
                     myChapter.parseLinkId(readText(myItem));
                 } else if (myName.equals("textStart")) {
-                    myChapter.setPosition(readInt(myItem));
+                    myChapter.setSelectionStart(readInt(myItem));
                 } else if (myName.equals("textEnd")) {
-                    myChapter.setState(readInt(myItem));
+                    myChapter.setSelectionEnd(readInt(myItem));
                 }
             }
             myChildren.clear();
@@ -1054,9 +1054,9 @@ public final class StoryXmlStore {
                 } else if (myName.equals("description")) {
                     myEvent.setDescription(readText(myItem));
                 } else if (myName.equals("textStart")) {
-                    myEvent.setPosition(readInt(myItem));
+                    myEvent.setSelectionStart(readInt(myItem));
                 } else if (myName.equals("textEnd")) {
-                    myEvent.setState(readInt(myItem));
+                    myEvent.setSelectionEnd(readInt(myItem));
                 } else if (myName.equals("startDate")) {
                     myEvent.setStartDate(loadDate(myItem));
                 } else if (myName.equals("endDate")) {
@@ -1069,7 +1069,7 @@ public final class StoryXmlStore {
                     myEvent.parseLinkId(readText(myItem));
                 }
             }
-            myEvent.setDetails(myCast);
+            myEvent.setCharacters(myCast);
             myChildren.clear();
         }
         return myEvent;
@@ -1228,9 +1228,9 @@ public final class StoryXmlStore {
                 } else if (myName.equals("description")) {
                     myLocation.setDescription(readText(myItem));
                 } else if (myName.equals("textStart")) {
-                    myLocation.setPosition(readInt(myItem));
+                    myLocation.setSelectionStart(readInt(myItem));
                 } else if (myName.equals("textEnd")) {
-                    myLocation.setState(readInt(myItem));
+                    myLocation.setSelectionEnd(readInt(myItem));
                 } else if (myName.equals("category")) {
                     myLocation.setTag(readText(myItem).trim());
                 } else if (myName.equals("id")) {
@@ -1316,9 +1316,9 @@ public final class StoryXmlStore {
                 } else if (myName.equals("description")) {
                     myNote.setBody(readText(myItem));
                 } else if (myName.equals("textStart")) {
-                    myNote.setPosition(readInt(myItem));
+                    myNote.setSelectionStart(readInt(myItem));
                 } else if (myName.equals("textEnd")) {
-                    myNote.setState(readInt(myItem));
+                    myNote.setSelectionEnd(readInt(myItem));
                 } else if (myName.equals("category")) {
                     myNote.setTag(readText(myItem).trim());
                 } else if (myName.equals("id")) {
@@ -1395,9 +1395,9 @@ public final class StoryXmlStore {
             } else if (myName.equals("description")) {
                 myIdea.setText(readText(myItem));
             } else if (myName.equals("textStart")) {
-                myIdea.setPosition(readInt(myItem));
+                myIdea.setSelectionStart(readInt(myItem));
             } else if (myName.equals("textEnd")) {
-                myIdea.setState(readInt(myItem));
+                myIdea.setSelectionEnd(readInt(myItem));
             } else if (myName.equals("category")) {
                 myIdea.setTag(readText(myItem).trim());
             } else if (myName.equals("id")) {
@@ -1424,7 +1424,7 @@ public final class StoryXmlStore {
             cacheLists(aStory);
             myWriter = createWriter(aFilePath);
             myWriter.write("<?xml version=\"1.0\" encoding=\""
-                    + WriteItUtils.getFileType()
+                    + WriteItUtils.getFileEncoding()
                     + "\"?>"
                     + WriteItUtils.lineSeparator);
             writeStory(aStory, myWriter);
@@ -1575,7 +1575,7 @@ public final class StoryXmlStore {
         // Smart quotes are swapped only when the file encoding is ISO-8859-1, which cannot
         // represent them.
         String myText = aText;
-        if (WriteItUtils.getFileType().equals("ISO-8859-1")) {
+        if (WriteItUtils.getFileEncoding().equals("ISO-8859-1")) {
             myText = replaceSmartQuotes(myText);
         }
         if (myText != null) {

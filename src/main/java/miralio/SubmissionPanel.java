@@ -88,7 +88,7 @@ public final class SubmissionPanel
                 break;
 
             case 2: // '\002'
-                record.setPrimary((StoryDate)value);
+                record.setSentDate((StoryDate)value);
                 break;
 
             case 3: // '\003'
@@ -96,19 +96,19 @@ public final class SubmissionPanel
                 break;
 
             case 4: // '\004'
-                record.setSecondary((StoryDate)value);
+                record.setResultDate((StoryDate)value);
                 break;
 
             case 5: // '\005'
-                record.setTertiary((StoryDate)value);
+                record.setPublishedDate((StoryDate)value);
                 break;
 
             case 6: // '\006'
-                record.setNotes((String)value);
+                record.setAmountDue((String)value);
                 break;
 
             case 7: // '\007'
-                record.setQuaternary((StoryDate)value);
+                record.setPaidDate((StoryDate)value);
                 break;
             }
             // Removing and re-adding at the same index keeps the record in its place in the list.
@@ -226,7 +226,7 @@ public final class SubmissionPanel
         contentPanel.add(tablePanel, "Center");
         tablePanel.add(tableScrollPane, "Center");
         tableScrollPane.getViewport().add(submissionTable, null);
-        tableScrollPane.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+        tableScrollPane.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
         // This must run after the table exists, since it takes column 0 from the table's column
         // model.
         sizeDeleteColumn();
@@ -310,11 +310,11 @@ public final class SubmissionPanel
                 record = new RecordEntry();
             }
             String name = record.getName();
-            String primary = record.getPrimary() != null ? record.getPrimary().formatDate() : "";
-            String secondary = record.getSecondary() != null ? record.getSecondary().formatDate() : "";
-            String tertiary = record.getTertiary() != null ? record.getTertiary().formatDate() : "";
-            String notes = record.getNotes();
-            String quaternary = record.getQuaternary() != null ? record.getQuaternary().formatDate() : "";
+            String primary = record.getSentDate() != null ? record.getSentDate().formatDate() : "";
+            String secondary = record.getResultDate() != null ? record.getResultDate().formatDate() : "";
+            String tertiary = record.getPublishedDate() != null ? record.getPublishedDate().formatDate() : "";
+            String notes = record.getAmountDue();
+            String quaternary = record.getPaidDate() != null ? record.getPaidDate().formatDate() : "";
             // getResultCode must be a valid index into RecordEntry.results, or this throws
             // ArrayIndexOutOfBoundsException.
             String resultName = RecordEntry.results[record.getResultCode()];

@@ -185,8 +185,8 @@ public final class TemplateDialog extends JDialog {
         , GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(16, 11, 29, 10), 370, 35));
     templateScroll.getViewport().add(templateArea, null);
     exampleScroll.getViewport().add(exampleArea, null);
-    templateScroll.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
-    exampleScroll.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+    templateScroll.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
+    exampleScroll.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
 
     //  Set colors and fonts
     WriteItUtils.applyDefaultColors(ideaNumberField);

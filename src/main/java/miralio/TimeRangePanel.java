@@ -252,7 +252,7 @@ public final class TimeRangePanel extends JPanel {
         toolbar.add(this.sliderPanel, null);
         this.sliderPanel.add(this.rangeSlider, "Center");
         scrollPane.getViewport().add(this.chartPanel);
-        scrollPane.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+        scrollPane.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
         add(scrollPane, "Center");
         this.add(toolbar, "North");
     }
@@ -554,11 +554,11 @@ public final class TimeRangePanel extends JPanel {
             for (int j = 0; j < chapterRelationships.size(); ++j) {
                 Relationship r;
                 if ((r = (Relationship)chapterRelationships.get(j)) == null) continue;
-                if (r.getSource() != null) {
-                    allDates.add(r.getSource());
+                if (r.getStartDate() != null) {
+                    allDates.add(r.getStartDate());
                 }
-                if (r.getTarget() == null) continue;
-                allDates.add(r.getTarget());
+                if (r.getEndDate() == null) continue;
+                allDates.add(r.getEndDate());
             }
         }
         return allDates;

@@ -128,7 +128,7 @@ public final class TipOfTheDayDialog extends JDialog implements ActionListener
 		scrollPane.getViewport().add(tipArea, null);
 		
 		scrollPane.setVerticalScrollBarPolicy(
-		WriteItUtils.getSmallBarHeight() );
+		WriteItUtils.getVerticalScrollBarPolicy() );
 			
 		buttonPanel.add(closeButton, null);
 		buttonPanel.add(nextTipButton, null);

@@ -514,7 +514,7 @@ public final class WNTextPane extends JPanel {
 			if (anItem != null) {
 				//Item exists
 				if (anItem.getLinkId() == 0L) {
-					anItem.regenerateId();
+					anItem.ensureLinkId();
 				}
 				final LinkLabel linkLabel = new LinkLabel(this, anItem);
 				// A link is one space character whose style carries the LinkLabel as its

@@ -80,7 +80,7 @@ public final class WebDialog extends PersistentDialog {
 		buttonPanel.add( closeButton, null );
 		contentPanel.add( scrollPane, java.awt.BorderLayout.CENTER );
 		scrollPane.getViewport().add( editorPane, null );
-		scrollPane.setVerticalScrollBarPolicy( WriteItUtils.getSmallBarHeight() );
+		scrollPane.setVerticalScrollBarPolicy( WriteItUtils.getVerticalScrollBarPolicy() );
 		editorPane.addHyperlinkListener( new HyperlinkListener() {
 			public final void hyperlinkUpdate( HyperlinkEvent linkEvent ) {
 				// Only clicks are handled. Hover enter and exit events are ignored.

@@ -49,7 +49,7 @@ public final class WriteItUtils
           Color.YELLOW,
           Color.CYAN
       };
-  public static final int[][] emptyIntTable = new int[][] { {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31} };
+  public static final int[][] daysPerMonth = new int[][] { {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31} };
 
   public static final Font smallFont = new Font("SansSerif", Font.PLAIN, 10);
   public static final Font mediumFont = new Font("SansSerif", Font.PLAIN, 14);
@@ -85,7 +85,7 @@ public final class WriteItUtils
   }
 
   public static String getDefaultFolder() { return defaultFolder; }
-  public static String getFileType()
+  public static String getFileEncoding()
   {
     return PersistentSettings.getString("FILE_TYPE", "ISO-8859-1");
   }
@@ -307,7 +307,7 @@ public final class WriteItUtils
     }
   }
 
-  public static int getBarHeight()
+  public static int getHorizontalScrollBarPolicy()
   {
     if (isMac())
       return 32;
@@ -315,7 +315,7 @@ public final class WriteItUtils
       return 30;
   }
 
-  public static int getSmallBarHeight()
+  public static int getVerticalScrollBarPolicy()
   {
     if (isMac())
       return 22;
@@ -462,17 +462,17 @@ public final class WriteItUtils
     return output;
   }
 
-  public static String getEmptyPrefix()
+  public static String getBackgroundExtension()
   {
     return "background";
   }
 
-  public static String getEmptySuffix()
+  public static String getPeriodExtension()
   {
     return "period";
   }
 
-  public static String getEmptyMarker()
+  public static String getPersonalityExtension()
   {
     return "personality";
   }

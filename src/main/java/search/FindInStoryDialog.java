@@ -190,7 +190,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 		resultsPanel.add(resultsScroll, BorderLayout.CENTER);
 		resultList.setFont(DisplayFont.getDisplayFont());
 		resultsScroll.getViewport().add(resultList);
-		resultsScroll.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+		resultsScroll.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
 		getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 		buttonPanel.add(wholeWordBox);
 		buttonPanel.add(caseBox);
@@ -272,7 +272,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 			}
 		});
 		resultsScroll.getViewport().add(resultList);
-		resultsScroll.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+		resultsScroll.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
 	}
 
 	/**

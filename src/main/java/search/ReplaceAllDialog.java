@@ -320,7 +320,7 @@ public final class ReplaceAllDialog extends PersistentDialog {
 			Iterator traitList = traits.iterator();
 			while (traitList.hasNext()) {
 				Relationship relationship = (Relationship) traitList.next();
-				relationship.setDescription(replaceInComponent(finder, pane, relationship.getDescription()));
+				relationship.setWithWhom(replaceInComponent(finder, pane, relationship.getWithWhom()));
 				relationship.setName(replaceInComponent(finder, pane, relationship.getText()));
 			}
 		}
@@ -333,7 +333,7 @@ public final class ReplaceAllDialog extends PersistentDialog {
 			Event event = (Event) items.next();
 			event.setDescription(replaceInText(finder, event.getText()));
 			event.setTitle(replaceInComponent(finder, pane, event.getDisplayName()));
-			List details = event.getDetails();
+			List details = event.getCharacters();
 			Iterator detailList = details.iterator();
 			while (detailList.hasNext()) {
 				Character character = (Character) detailList.next();

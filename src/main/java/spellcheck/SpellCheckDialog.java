@@ -316,7 +316,7 @@ public final class SpellCheckDialog
     topPanel.add(suggestionPanel, BorderLayout.CENTER);
     suggestionPanel.add(editorScroll, BorderLayout.CENTER);
     editorScroll.getViewport().add(contextEditor, null);
-    listScroll.setVerticalScrollBarPolicy(WriteItUtils.getSmallBarHeight());
+    listScroll.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
     centerPanel.add(listScroll, BorderLayout.CENTER);
     centerPanel.add(westPanel, BorderLayout.WEST);
     westPanel.add(replacementLabel, null);

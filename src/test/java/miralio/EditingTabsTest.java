@@ -160,7 +160,7 @@ public class EditingTabsTest {
       Gui.button(d, "OK").doClick();
     });
     Relationship bob = (Relationship) ann.getRelationships().get(0);
-    assertEquals("Bob", bob.getDescription());
+    assertEquals("Bob", bob.getWithWhom());
     assertTrue(bob.getText().endsWith(" of"));
     assertEquals(bob.getText(), table.getValueAt(0, 1));
 

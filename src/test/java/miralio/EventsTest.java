@@ -123,7 +123,7 @@ public class EventsTest {
       story.selectEvent(0);
       panel.createTotalField();
     });
-    List details = story.getSelectedEvent().getDetails();
+    List details = story.getSelectedEvent().getCharacters();
     int count = details.size();
     String name = ((Character) story.getCharacters().get(1)).getNickname();
     Gui.run(() -> {

@@ -108,8 +108,8 @@ public class StoryFilesTest {
     }
     for (Object o : s.getSubmissions()) {
       RecordEntry r = (RecordEntry) o;
-      b.append(r.getName() + "|" + date(r.getPrimary()) + "|" + date(r.getSecondary()) + "|"
-          + date(r.getTertiary()) + "|" + date(r.getQuaternary()) + "|" + r.getNotes() + "|" + r.getResultCode() + "\n");
+      b.append(r.getName() + "|" + date(r.getSentDate()) + "|" + date(r.getResultDate()) + "|"
+          + date(r.getPublishedDate()) + "|" + date(r.getPaidDate()) + "|" + r.getAmountDue() + "|" + r.getResultCode() + "\n");
     }
     return b.toString();
   }
@@ -123,12 +123,12 @@ public class StoryFilesTest {
           + date(c.getStartDate()) + "|" + date(c.getEndDate());
       for (Object o : c.getRelationships()) {
         Relationship r = (Relationship) o;
-        s += "|" + r.getText() + "/" + r.getDescription() + "/" + date(r.getSource()) + "/" + date(r.getTarget());
+        s += "|" + r.getText() + "/" + r.getWithWhom() + "/" + date(r.getStartDate()) + "/" + date(r.getEndDate());
       }
     } else if (i instanceof Event) {
       Event e = (Event) i;
       s += "|" + date(e.getStartDate()) + "|" + date(e.getEndDate());
-      for (Object o : e.getDetails()) {
+      for (Object o : e.getCharacters()) {
         s += "|" + ((Character) o).getPreferredName();
       }
     }
