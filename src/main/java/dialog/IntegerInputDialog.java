@@ -65,7 +65,7 @@ public final class IntegerInputDialog extends PersistentDialog
 		// The title shows the arguments as passed, not the adjusted min.
 		title = valueText + " from (" + minValue + " to " + maxValue + ")";
 
-		saveBounds();
+		buildLayout();
 	}
 
 	/**
@@ -73,10 +73,10 @@ public final class IntegerInputDialog extends PersistentDialog
 	 */
 	public IntegerInputDialog()
 	{
-		saveBounds();
+		buildLayout();
 	}
 
-	private void saveBounds()
+	private void buildLayout()
 	{
 		this.setTitle(title);
 		this.getContentPane().setLayout(rootLayout);
@@ -108,7 +108,7 @@ public final class IntegerInputDialog extends PersistentDialog
 		inputField.requestFocusInWindow();
 	}
 
-	final void loadBounds()
+	final void closeIfInRange()
 	{			
 		// Hides the dialog only for an in-range value; unparsable text reads as min, which passes.
 		if (getValue() >= min && getValue() <= max )

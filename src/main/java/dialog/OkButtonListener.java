@@ -17,6 +17,6 @@ final class OkButtonListener implements ActionListener
 	 */
 	public final void actionPerformed( ActionEvent e )
 	{
-		dialog.loadBounds();
+		dialog.closeIfInRange();
 	}
 	}

@@ -34,11 +34,11 @@ public final class AboutDialog extends PersistentDialog {
 		this.infoLabel = new JLabel();
 		// All components are built and placed before the dialog is shown, so setVisible must stay
 		// last.
-		saveBounds();
+		buildUi();
 		setVisible(true);
 	}
 
-	private void saveBounds() {
+	private void buildUi() {
 		getContentPane().setLayout(this.contentLayout);
 		this.imagePanel.setLayout(this.imageLayout);
 		this.imageLabel.setBackground(new Color(239, 239, 247));
@@ -130,7 +130,7 @@ public final class AboutDialog extends PersistentDialog {
 	/**
 	 * Closes the dialog and releases its window resources.
 	 */
-	final void loadBounds() {
+	final void close() {
 		super.dispose();
 		dispose();
 		setVisible(false);

@@ -14,6 +14,6 @@ final class ActionDelegate implements ActionListener {
   }
 
   public final void actionPerformed(final ActionEvent event) {
-    handler.saveBounds();
+    handler.cancel();
   }
 }

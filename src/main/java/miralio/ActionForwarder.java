@@ -16,6 +16,6 @@ final class ActionForwarder
     }
 
     public final void actionPerformed(ActionEvent e) {
-        target.loadBounds();
+        target.close();
     }
 }

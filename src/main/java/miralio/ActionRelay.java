@@ -22,6 +22,6 @@ final class ActionRelay implements ActionListener
     */
    public final void actionPerformed(ActionEvent e)
    {
-      relationship.loadBounds();
+      relationship.accept();
    }
 }

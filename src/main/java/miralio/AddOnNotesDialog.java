@@ -60,7 +60,7 @@ final
         };
 
     /**
-     * Placeholder row only. saveBounds and loadDetails clear every row before refilling.
+     * Placeholder row only. loadSections and loadDetails clear every row before refilling.
      */
     private Object[][] sectionRows =
         new Object[][]
@@ -222,12 +222,12 @@ final
             // change while initialized is false, so the remembered selectedAddOnIndex survives
             // until setSelectedIndex applies it.
             loadAddOns();
-            addOnPath = loadBounds();
+            addOnPath = getSelectedAddOnPath();
             detailItems = new ArrayList();
             // Called directly because onAddOnSelected skips the reload when the static
             // lastAddOnIndex already equals the current index, as when the dialog is opened again
             // on the same add-on.
-            saveBounds();
+            loadSections();
 
             loadDetails();
             // allow selection of codex in UI
@@ -245,9 +245,9 @@ final
      * section unchecked, then rebuilds the details to match.
      */
     private
-        void saveBounds()
+        void loadSections()
     {
-        addOnPath = loadBounds();
+        addOnPath = getSelectedAddOnPath();
 
         StringList backgroundSectionsList = parseBackgroundSections(addOnPath);
 
@@ -292,7 +292,7 @@ final
     private
         void loadDetails()
     {
-        addOnPath = loadBounds();
+        addOnPath = getSelectedAddOnPath();
 
         detailItems = new ArrayList();
         StringList backgroundSectionsList = parseBackgroundSections(addOnPath);
@@ -630,8 +630,8 @@ final
     private void showAddOnInfo()
     {
         // The <br> tags mean the message is built as HTML.
-        String message = WriteItUtils.readSectionText(loadBounds(), "ADDON_DESCRIPTION");
-        String author = WriteItUtils.readSectionText(loadBounds(), "AUTHOR");
+        String message = WriteItUtils.readSectionText(getSelectedAddOnPath(), "ADDON_DESCRIPTION");
+        String author = WriteItUtils.readSectionText(getSelectedAddOnPath(), "AUTHOR");
 
         if (!author.trim().equals(""))
         {
@@ -649,7 +649,7 @@ final
     private
         void createNotes()
     {
-        addOnPath = loadBounds();
+        addOnPath = getSelectedAddOnPath();
 
         List referenceList = new ArrayList();
         StringBuffer allDetails = null;
@@ -980,7 +980,7 @@ final
         // lastAddOnIndex is static, so a new dialog on the same index does not reload here.
         if (lastAddOnIndex != addOnComboBox.getSelectedIndex())
         {
-            saveBounds();
+            loadSections();
             lastAddOnIndex = addOnComboBox.getSelectedIndex();
         }
     }
@@ -1082,7 +1082,7 @@ final
      * getBackgroundExtension(). Falls back to the first item when nothing is selected.
      */
     private
-        String loadBounds()
+        String getSelectedAddOnPath()
     {
         int selectedIndex = addOnComboBox.getSelectedIndex();
         String selectedAddOnName = ((String)addOnComboBox.getSelectedItem());

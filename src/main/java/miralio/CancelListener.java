@@ -20,6 +20,6 @@ final class CancelListener implements ActionListener
   public final void actionPerformed(ActionEvent e)
   {
     // Closes the dialog without writing any edits to the record.
-    dialog.saveBounds();
+    dialog.cancel();
   }
 }

@@ -231,7 +231,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 		{
 			public final void actionPerformed (ActionEvent e)
 			{
-				loadBounds();
+				onGenderSelected();
 			}
 		};
    		maleButton.addActionListener(genderListener);
@@ -423,7 +423,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 	 * 1 is male and 2 is female; 0 means none chosen yet. Switching gender clears the names
 	 * because the name lists are per gender. Reselecting the same gender keeps them.
 	 */
-	final void loadBounds()
+	final void onGenderSelected()
 	{
 		if (maleButton.isSelected())
 		{

@@ -23,7 +23,7 @@ import javax.swing.SwingConstants;
 public final class EditRecordDialog extends PersistentDialog
 {
   /**
-   * Edited in place; only loadBounds writes to it, so Cancel and closing the window leave it
+   * Edited in place; only accept writes to it, so Cancel and closing the window leave it
    * unchanged.
    */
   private RecordEntry record = null;
@@ -48,7 +48,7 @@ public final class EditRecordDialog extends PersistentDialog
   private JScrollPane sentToScroll = new JScrollPane();
   private JTextArea sentToArea = new JTextArea();
   /**
-   * Becomes true only in loadBounds, so it stays false after Cancel or closing the window.
+   * Becomes true only in accept, so it stays false after Cancel or closing the window.
    */
   private boolean saved = false;
 
@@ -78,7 +78,7 @@ public final class EditRecordDialog extends PersistentDialog
     resultCombo.setFont(new Font("Dialog", 0, 12));
     resultCombo.setToolTipText("If accepted or rejected");
     // The result code is used directly as the item index (0 blank, 1 Accepted, 2 Rejected), so it
-    // must be in 0..2. loadBounds writes the index back, so the item order must not change.
+    // must be in 0..2. accept writes the index back, so the item order must not change.
     resultCombo.setSelectedIndex(record.getResultCode());
     getContentPane().setLayout(borderLayout);
     cancelButton.setToolTipText("Ignore changes");
@@ -99,12 +99,12 @@ public final class EditRecordDialog extends PersistentDialog
     resultLabel.setText("Result");
     amountDueLabel.setText("Amount Due");
     amountField.setToolTipText("Amount Due");
-    // The amount due is kept in the record's amountDue field; loadBounds writes it back with setAmountDue.
+    // The amount due is kept in the record's amountDue field; accept writes it back with setAmountDue.
     amountField.setText(record.getAmountDue());
     centerPanel.setMinimumSize(new Dimension(264, 150));
     centerPanel.setPreferredSize(new Dimension(382, 150));
     // Mapping: primary is sent, secondary is result, tertiary is published, quaternary is paid.
-    // loadBounds must use the same mapping, or dates move between fields on save.
+    // accept must use the same mapping, or dates move between fields on save.
     sentDatePicker = new DatePanel(record.getSentDate(), "West");
     resultDatePicker = new DatePanel(record.getResultDate(), "West");
     publishedDatePicker = new DatePanel(record.getPublishedDate(), "West");
@@ -164,7 +164,7 @@ public final class EditRecordDialog extends PersistentDialog
     super.processWindowEvent(e);
     if (e.getID() == WindowEvent.WINDOW_CLOSING)
     {
-      saveBounds();
+      cancel();
     }
   }
 
@@ -173,7 +173,7 @@ public final class EditRecordDialog extends PersistentDialog
   // Store the edited values in the record and close the editor
   //
   //-----------------------------------------------------------------------
-  final void loadBounds()
+  final void accept()
   {
     // Copies every field back into the record, using the same date mapping as initComponents.
     record.setName(sentToArea.getText());
@@ -197,7 +197,7 @@ public final class EditRecordDialog extends PersistentDialog
   //  close the editor, discarding any changes
   //
   //-----------------------------------------------------------------------
-  final void saveBounds()
+  final void cancel()
   {
     // destroy the current instance
     super.dispose();
@@ -206,7 +206,7 @@ public final class EditRecordDialog extends PersistentDialog
 
 
   /**
-   * True only if the edits were stored by loadBounds; false after Cancel or window close.
+   * True only if the edits were stored by accept; false after Cancel or window close.
    */
   public final boolean isSaved()
   {

@@ -678,19 +678,19 @@ private void buildLayout() {
   inchesRadio.addActionListener(
     new ActionListener() {
       public final void actionPerformed(ActionEvent e) {
-        ExportRtfDialog.this.saveBounds();
+        ExportRtfDialog.this.useInches();
       }
     });
   inchesRadio.addActionListener(
     new ActionListener() {
       public final void actionPerformed(ActionEvent e) {
-        ExportRtfDialog.this.saveBounds();
+        ExportRtfDialog.this.useInches();
       }
     });
   inchesRadio.addActionListener(
     new ActionListener() {
       public final void actionPerformed(ActionEvent e) {
-        ExportRtfDialog.this.saveBounds();
+        ExportRtfDialog.this.useInches();
       }
     });
   centimetresRadio.setBounds(new Rectangle(281, 122, 170, 25));
@@ -1266,7 +1266,7 @@ if(AppInfo.getLimit()!=1) {
 
     // Redraws lengths and the paper-size list in inches and recomputes lines per page, because
     // units, spacing, font size and page height have all just been reset.
-    saveBounds();
+    useInches();
   }
 
   //=================================================
@@ -1358,7 +1358,7 @@ if(AppInfo.getLimit()!=1) {
 
   //=================================================
   // Switch the displayed sizes to inches
-  final void saveBounds() {
+  final void useInches() {
     unitFactor = 1440.0;
     refreshMarginFields();
     populatePaperSizes();

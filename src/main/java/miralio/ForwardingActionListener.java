@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to the handler's loadBounds and ignores the event itself.
+ * Forwards every action event to the handler's accept and ignores the event itself.
  */
 final class ForwardingActionListener implements ActionListener
 {
@@ -17,6 +17,6 @@ final class ForwardingActionListener implements ActionListener
     
     public final void actionPerformed(ActionEvent e)
     {
-        handler.loadBounds();
+        handler.accept();
     }
 }

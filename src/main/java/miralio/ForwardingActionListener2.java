@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes every action event on to the editor's saveBounds; the event itself is not used.
+ * Passes every action event on to the editor's cancel; the event itself is not used.
  */
 final class ForwardingActionListener2 implements ActionListener {
   private RelationshipEditor listener;
@@ -14,6 +14,6 @@ final class ForwardingActionListener2 implements ActionListener {
   }
   
   public final void actionPerformed(ActionEvent e) {
-    this.listener.saveBounds();
+    this.listener.cancel();
   }
 }

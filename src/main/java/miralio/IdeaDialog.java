@@ -64,7 +64,7 @@ public final class IdeaDialog extends PersistentDialog
     * Returns the text of the current idea, or an empty string while no idea has been generated
     * yet.
     */
-   public final String loadBounds()
+   public final String getIdeaTitle()
    {
       String idea = "";
       if (generator != null)
@@ -288,7 +288,7 @@ public final class IdeaDialog extends PersistentDialog
     }
   }
 
-  final String saveBounds()
+  final String getIdeaText()
   {
         return ideaText;
   }
@@ -306,7 +306,7 @@ public final class IdeaDialog extends PersistentDialog
      newPromptButton.setEnabled(false);
      newActionButton.setEnabled(false);
      // The Idea receives the idea text on its own and the combined text built above.
-     Idea idea = new Idea(ideaArea.getText(), saveBounds());
+     Idea idea = new Idea(ideaArea.getText(), getIdeaText());
      // The story is updated before the callback is handed it to refresh its section.
      story.insertAfterSelectedIdea(idea);
      callback.setSection(story);
@@ -314,7 +314,7 @@ public final class IdeaDialog extends PersistentDialog
 
   final void cancel()
   {
-      // Cleared so saveBounds returns an empty string after Finish.
+      // Cleared so getIdeaText returns an empty string after Finish.
       ideaText = "";
       dispose();
       this.setVisible(false);

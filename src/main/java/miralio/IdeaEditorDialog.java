@@ -134,7 +134,7 @@ public final class IdeaEditorDialog extends PersistentDialog implements ListSele
 		deleteButton.addActionListener(new java.awt.event.ActionListener()
 		{
 			public void actionPerformed(final ActionEvent e)
-			{saveBounds();}
+			{deleteSelected();}
 		});
 		addButton.setBorder(BorderFactory.createEtchedBorder());
 		addButton.setMaximumSize(new java.awt.Dimension(35, 29));
@@ -224,7 +224,7 @@ public final class IdeaEditorDialog extends PersistentDialog implements ListSele
 		discardButton.addActionListener(new java.awt.event.ActionListener()
 		{
 			public void actionPerformed(final ActionEvent e)
-			{loadBounds();}
+			{closeWithoutSaving();}
 		});
 		bottomLayout.setAlignment(FlowLayout.RIGHT);
 		topLayout.setAlignment(FlowLayout.LEFT);
@@ -260,7 +260,7 @@ public final class IdeaEditorDialog extends PersistentDialog implements ListSele
 	/**
 	 * Hides and disposes without writing anything, so edits held in memory are dropped.
 	 */
-	final void loadBounds() {
+	final void closeWithoutSaving() {
 		setVisible(false);
 		dispose();
 	}
@@ -268,7 +268,7 @@ public final class IdeaEditorDialog extends PersistentDialog implements ListSele
 	 * Removes the selected entry from the current list after confirmation, and does nothing when
 	 * no row is selected. Only memory changes; the file is written by onSave.
 	 */
-	final void saveBounds() {
+	final void deleteSelected() {
 		if (selectedIndex >= 0) {
 			ConfirmDialog confirm = new ConfirmDialog("Delete Idea Template", "Are you sure you want to remove this entry?");
 			if (confirm.isConfirmed()) {

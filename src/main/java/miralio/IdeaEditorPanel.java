@@ -178,8 +178,8 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
     Idea idea = new Idea();
     String ideaText;
     IdeaDialog i = new IdeaDialog(this.section, "Generate New Idea", this);
-    if (WriteItUtils.isNotBlank(ideaText = i.saveBounds())) {
-      idea.setTitle(i.loadBounds());
+    if (WriteItUtils.isNotBlank(ideaText = i.getIdeaText())) {
+      idea.setTitle(i.getIdeaTitle());
       idea.setText(ideaText);
       saveCurrent();
     } else {

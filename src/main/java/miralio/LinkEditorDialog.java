@@ -74,7 +74,7 @@ public final class LinkEditorDialog extends PersistentDialog {
 	 * Determine the selected item
 	 * @return index of the selected item, or -1 if there is no list
 	 */
-	public final int loadBounds() {
+	public final int getSelectedIndex() {
 		// The list is never null after buildUi, so -1 in practice means that nothing is selected.
 		if (itemList != null) {return itemList.getSelectedIndex();}
 		return -1;
@@ -121,10 +121,10 @@ public final class LinkEditorDialog extends PersistentDialog {
 	//=============================================================================
 	protected final void processWindowEvent(final WindowEvent windowEvent) {
 		super.processWindowEvent(windowEvent);
-		// Closing the window goes through saveBounds, which never sets accepted, so a closed
+		// Closing the window goes through cancel, which never sets accepted, so a closed
 		// dialog reports not accepted.
 		if (windowEvent.getID() == WindowEvent.WINDOW_CLOSING) {
-			saveBounds();
+			cancel();
 		}
 	}
 	final void accept() {
@@ -132,7 +132,7 @@ public final class LinkEditorDialog extends PersistentDialog {
 		super.dispose();
 		setVisible(false);
 	}
-	final void saveBounds() {
+	final void cancel() {
 		super.dispose();
 		setVisible(false);
 	}

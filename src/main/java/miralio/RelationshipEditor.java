@@ -16,8 +16,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 /**
- * Edits one Relationship in place. loadBounds copies the form into it and marks it accepted;
- * saveBounds closes without changing it.
+ * Edits one Relationship in place. accept copies the form into it and marks it accepted;
+ * cancel closes without changing it.
  */
 public final class RelationshipEditor extends PersistentDialog {
 
@@ -166,13 +166,13 @@ public final class RelationshipEditor extends PersistentDialog {
   }
 
   /**
-   * Closing the window runs saveBounds, so it leaves the relationship unchanged and accepted
+   * Closing the window runs cancel, so it leaves the relationship unchanged and accepted
    * false.
    */
   protected void processWindowEvent(WindowEvent e) {
     super.processWindowEvent(e);
     if (e.getID() == WindowEvent.WINDOW_CLOSING) {
-      saveBounds();
+      cancel();
     }
   }
 
@@ -180,7 +180,7 @@ public final class RelationshipEditor extends PersistentDialog {
    * Both boxes are editable, so the stored values may be typed text rather than listed entries.
    * accepted is set before the dialog is disposed.
    */
-  final void loadBounds() {
+  final void accept() {
     relationship.setStartDate(startDateField.getDate());
     relationship.setEndDate(endDateField.getDate());
     relationship.setName((String)relationshipBox.getSelectedItem());
@@ -193,7 +193,7 @@ public final class RelationshipEditor extends PersistentDialog {
   /**
    * Disposes without touching the relationship, so isAccepted stays false.
    */
-  final void saveBounds() {
+  final void cancel() {
     super.dispose();
     setVisible(false);
   }

@@ -31,13 +31,13 @@ final class ReplaceAction extends AbstractAction {
 		@SuppressWarnings("resource")
         final ReplaceOptionsDialog replaceOptions = new ReplaceOptionsDialog();
 		replaceOptions.setVisible(true);
-		// Nothing happens unless the options dialog was confirmed. Here loadBounds supplies the
-		// replacement text and saveBounds the text to search for.
+		// Nothing happens unless the options dialog was confirmed. Here getReplaceText supplies the
+		// replacement text and getFindText the text to search for.
 		if (replaceOptions.isConfirmed()) {
 			boolean matchCase=replaceOptions.isMatchCase();
 			boolean wholeWord=replaceOptions.isWholeWord();
-			String replaceString=replaceOptions.loadBounds();
-			String searchString=replaceOptions.saveBounds();
+			String replaceString=replaceOptions.getReplaceText();
+			String searchString=replaceOptions.getFindText();
 			//Open a find/replace dialog
             final FindReplaceDialog findReplaceDialog = new FindReplaceDialog(WNTextPane.getTextPane(editor));
 			findReplaceDialog.setMatchCase(matchCase);
@@ -45,7 +45,7 @@ final class ReplaceAction extends AbstractAction {
 			findReplaceDialog.setSearchWord(searchString);
 			findReplaceDialog.setReplacement(replaceString);
 			findReplaceDialog.setVisible(true);
-			findReplaceDialog.loadBounds();
+			findReplaceDialog.closeDialog();
 		}
 		// The options dialog is disposed on both paths, after its values have been copied.
 		replaceOptions.dispose();

@@ -430,7 +430,7 @@ public final class StoryWindow extends JFrame {
      */
     private void generateTitle() {
         TitleDialog titleDialog = new TitleDialog(story, "Generated Title");
-        String title = titleDialog.loadBounds();
+        String title = titleDialog.getAcceptedTitle();
         if (WriteItUtils.isNotBlank(title)) {
             story.setTitle(WriteItUtils.titleCase(title));
             refreshViews();

@@ -72,7 +72,7 @@ public final class
     CenterHelper centreHelp=new CenterHelper(this);
 
     // The dialog is modal, so the setVisible(true) at the end of buildUi blocks. The constructor
-    // returns only after the dialog closes, and then loadBounds gives the result.
+    // returns only after the dialog closes, and then getAcceptedTitle gives the result.
     this.setModal(true);
     this.getContentPane().setLayout(borderLayout1);
     this.setTitle(title);
@@ -99,7 +99,7 @@ public final class
     finishButton.addActionListener(new ActionListener() {
       public final
       void actionPerformed(ActionEvent e) {
-        saveBounds();
+        cancel();
       }
     });
     createTitleButton.setMaximumSize(new Dimension(85,29));
@@ -157,7 +157,7 @@ public final class
   }
   /** get title */
   final
-    String loadBounds() {
+    String getAcceptedTitle() {
     // This returns the accepted title, or an empty string when the dialog was closed without
     // accepting.
     return newTitle;
@@ -178,14 +178,14 @@ public final class
     // Closing the window is handled like the finish button, and any title is discarded.
     super.processWindowEvent(e);
     if(e.getID() == WindowEvent.WINDOW_CLOSING) {
-      saveBounds();
+      cancel();
     }
   }
   /**
    * discard the title and close the dialog.
    */
   final
-    void saveBounds() {
+    void cancel() {
     newTitle = "";
     super.dispose();
     setVisible(false);

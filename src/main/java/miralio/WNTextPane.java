@@ -1132,7 +1132,7 @@ public final class WNTextPane extends JPanel {
 		anEditor.syncFieldsToStory();
 		final LinkEditorDialog linkSelector = new LinkEditorDialog(aTitle, listData);
 		if (linkSelector.isAccepted()) {
-			final int selectedlinkIndex = linkSelector.loadBounds();
+			final int selectedlinkIndex = linkSelector.getSelectedIndex();
 			// A negative index from the dialog means nothing was picked, and nothing is inserted.
 			if (selectedlinkIndex >= 0) {
 				//we have the link need to insert into view.

@@ -675,7 +675,7 @@ public class ReadabilityDialog extends PersistentDialog {
      /**
       * Hides and disposes the dialog.
       */
-     private void loadBounds() {
+     private void closeDialog() {
           setVisible(false);
           dispose();
      }
@@ -707,7 +707,7 @@ public class ReadabilityDialog extends PersistentDialog {
           finishButton.setMargin(new Insets(0, 0, 0, 0));
           finishButton.addActionListener(new java.awt.event.ActionListener() {
                public final void actionPerformed(ActionEvent e) {
-                    loadBounds();
+                    closeDialog();
                }
           });
 

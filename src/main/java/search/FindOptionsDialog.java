@@ -79,7 +79,7 @@ public final class FindOptionsDialog extends PersistentDialog {
     /**
      * Returns the combo's current item, which can be null when nothing is selected or typed.
      */
-    private String loadBounds() {
+    private String getSearchTerm() {
         return (String) this.searchCombo.getSelectedItem();
     }
 
@@ -112,11 +112,11 @@ public final class FindOptionsDialog extends PersistentDialog {
         this.matchCaseBox.setHorizontalTextPosition(SwingConstants.LEADING);
         this.matchCaseBox.setText("Match case");
         // Changing either checkbox or the term restarts the search from the top, since the old
-        // offset belongs to a different search; saveBounds only resets searchOffset to 0.
+        // offset belongs to a different search; resetSearchOffset only resets searchOffset to 0.
         this.matchCaseBox.addActionListener(new ActionListener() {
 
             public void actionPerformed(final ActionEvent actionEvent) {
-                saveBounds();
+                resetSearchOffset();
             }
         });
         this.matchCaseBox.setSelected(PersistentSettings.getBoolean("FIND_AND_REPLACE_CASE", false));
@@ -187,7 +187,7 @@ public final class FindOptionsDialog extends PersistentDialog {
      * checked, so they persist even when nothing is searched.
      */
     private void findNext() {
-        final String term = this.loadBounds();
+        final String term = this.getSearchTerm();
         PersistentSettings.putBoolean("FIND_AND_REPLACE_CASE", this.matchCaseBox.isSelected());
         PersistentSettings.putBoolean("FIND_AND_REPLACE_WHOLE_WORD", this.wholeWordsBox.isSelected());
         // An empty term searches nothing and leaves searchOffset as it was.
@@ -253,7 +253,7 @@ public final class FindOptionsDialog extends PersistentDialog {
         this.searchOffset = 0;
     }
 
-    final void saveBounds() {
+    final void resetSearchOffset() {
         this.searchOffset = 0;
     }
 

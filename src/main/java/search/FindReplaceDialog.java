@@ -128,7 +128,7 @@ public final class FindReplaceDialog extends PersistentDialog {
         this.replacement = nextReplacement != null ? nextReplacement : "";
         this.updateTitle();
         this.searchOffset = 0;
-        this.saveBounds();
+        this.findNext();
     }
 
     private void updateTitle() {
@@ -145,7 +145,7 @@ public final class FindReplaceDialog extends PersistentDialog {
         this.findNextButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(final ActionEvent actionEvent) {
-                saveBounds();
+                findNext();
                 if (offsetOf(FindReplaceDialog.this) < 0) {
                     showMessageAndClose("No more matches");
                 }
@@ -159,7 +159,7 @@ public final class FindReplaceDialog extends PersistentDialog {
             // closing when none is left.
             public void actionPerformed(final ActionEvent actionEvent) {
                 replaceCurrent();
-                saveBounds();
+                findNext();
                 if (offsetOf(FindReplaceDialog.this) < 0) {
                     showMessageAndClose("Finished replacement");
                 }
@@ -184,9 +184,9 @@ public final class FindReplaceDialog extends PersistentDialog {
         this.exitButton.setText("");
         this.exitButton.addActionListener(new ActionListener() {
 
-            // loadBounds closes the dialog without a message.
+            // closeDialog closes the dialog without a message.
             public void actionPerformed(final ActionEvent actionEvent) {
-                loadBounds();
+                closeDialog();
             }
         });
         this.getContentPane().add(this.buttonPanel, BorderLayout.CENTER);
@@ -198,12 +198,12 @@ public final class FindReplaceDialog extends PersistentDialog {
         this.buttonPanel.add(this.exitButton);
     }
 
-    public final void loadBounds() {
+    public final void closeDialog() {
         this.showMessageAndClose("");
     }
 
     public final void showMessageAndClose(final String message) {
-        // A null or empty message closes silently, which loadBounds relies on.
+        // A null or empty message closes silently, which closeDialog relies on.
         if (message != null && message.length() > 0) {
             new MessageDialog(message);
         }
@@ -213,7 +213,7 @@ public final class FindReplaceDialog extends PersistentDialog {
     }
 
     // Selects the next match after the current offset; sets the offset to -1 when none is left.
-    final void saveBounds() {
+    final void findNext() {
         if (this.target != null && this.searchOffset >= 0) {
             try {
                 int offset;
@@ -330,7 +330,7 @@ public final class FindReplaceDialog extends PersistentDialog {
     final void replaceAll() {
         this.searchOffset = 0;
         while (this.searchOffset >= 0) {
-            this.saveBounds();
+            this.findNext();
             this.replaceCurrent();
         }
     }
@@ -347,7 +347,7 @@ public final class FindReplaceDialog extends PersistentDialog {
         this.setReplacement(replacement);
         this.searchOffset = 0;
         while (this.searchOffset >= 0) {
-            this.saveBounds();
+            this.findNext();
             if (this.replaceCurrent()) {
                 nTimes++;
             }

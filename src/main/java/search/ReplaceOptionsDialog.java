@@ -46,7 +46,7 @@ public final class ReplaceOptionsDialog extends PersistentDialog {
 
 	private boolean confirmed = false;
 
-	public final String loadBounds() {
+	public final String getReplaceText() {
 		String entry = "";
 		entry = (String) replaceCombo.getSelectedItem();
 		if (entry == null) {
@@ -55,7 +55,7 @@ public final class ReplaceOptionsDialog extends PersistentDialog {
 		return entry;
 	}
 
-	public final String saveBounds() {
+	public final String getFindText() {
 		return (String) findCombo.getSelectedItem();
 	}
 
@@ -150,8 +150,8 @@ public final class ReplaceOptionsDialog extends PersistentDialog {
 	}
 
 	private void confirmReplacement() {
-		String replaceTxt = loadBounds();
-		String findTxt = saveBounds();
+		String replaceTxt = getReplaceText();
+		String findTxt = getFindText();
 
 		PersistentSettings.putBoolean("FIND_AND_REPLACE_CASE",matchCaseBox.isSelected());
 		PersistentSettings.putBoolean("FIND_AND_REPLACE_WHOLE_WORD",wholeWordBox.isSelected());

@@ -32,7 +32,7 @@ import miralio.PersistentDialog;
 import miralio.WriteItUtils;
 
 /**
- * A caller sets the word, context and suggestions, calls loadBounds, shows the dialog, then reads
+ * A caller sets the word, context and suggestions, calls fillComponents, shows the dialog, then reads
  * getResult once a button or the window close has hidden it.
  */
 public final class SpellCheckDialog
@@ -140,7 +140,7 @@ public final class SpellCheckDialog
   /**
    * Fills the components from the current word, context and suggestions.
    */
-  public final void loadBounds()
+  public final void fillComponents()
   {
     setMisspelledWord(misspelledWord);
     setSuggestions(suggestions);
@@ -204,11 +204,11 @@ public final class SpellCheckDialog
     exitButton.setToolTipText("Exit");
     exitButton.setIcon(IconLoader.loadIcon("Exit24.gif"));
     exitButton.setMargin(new Insets(0, 0, 0, 0));
-    // Exit records result 6 through saveBounds.
+    // Exit records result 6 through exit.
     exitButton.addActionListener(new java.awt.event.ActionListener() {
       public final void actionPerformed(ActionEvent e)
       {
-        saveBounds();
+        exit();
       }
     });
     ignoreButton.setMargin(new Insets(0, 0, 0, 0));
@@ -326,7 +326,7 @@ public final class SpellCheckDialog
 
   /**  Closes the dialog with the exit result
    */
-  public final void saveBounds()
+  public final void exit()
   {
     // Same outcome as closing the window.
     result = 6; // exit
@@ -483,7 +483,7 @@ public final class SpellCheckDialog
    */
   public final void dispose()
   {
-    // After this the dialog cannot be loaded again, since loadBounds needs suggestions.
+    // After this the dialog cannot be loaded again, since fillComponents needs suggestions.
     WriteItUtils.removeAllSelectionListeners(suggestionList);
     WriteItUtils.removeAllActionListeners(exitButton);
     exitButton = null;

@@ -80,7 +80,7 @@ public final class SpellChecker2 {
 	    			checkDialog.setMisspelledWord(wordPosition.word);
 	    			checkDialog.setContext(document.getText(startAll, endAll - startAll), wordPosition.start - startAll);  // show word in context
 	    			checkDialog.setSuggestions(SpellChecker.getSuggestions(wordPosition.word, SpellChecker.maxLength));
-	    			checkDialog.loadBounds();
+	    			checkDialog.fillComponents();
 	    			checkDialog.setVisible(true);
 	    			// Codes -1 and 6 end the run. Any code not listed leaves the text unchanged,
 	    			// and checking resumes at the end of this word.

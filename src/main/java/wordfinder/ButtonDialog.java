@@ -22,8 +22,8 @@ import miralio.WriteItUtils;
 public final class ButtonDialog extends PersistentDialog
 {
     /**
-     * The four fields are copied from the constructor arguments before loadBounds() runs, because
-     * loadBounds() reads the button flags while building the panel.
+     * The four fields are copied from the constructor arguments before buildPanel() runs, because
+     * buildPanel() reads the button flags while building the panel.
      */
     private boolean showOkButton = false;
     private boolean showCancelButton = false;
@@ -56,10 +56,10 @@ public final class ButtonDialog extends PersistentDialog
 
 	showOkButton = showOkButtons;
 	showCancelButton = showCancelButtons;
-	loadBounds();
+	buildPanel();
     }
 
-    private void loadBounds()
+    private void buildPanel()
     {
 	// Closing from the window frame does nothing by itself. The windowClosing listener below
 	// routes it through dismiss(), like the buttons do.
@@ -128,7 +128,7 @@ public final class ButtonDialog extends PersistentDialog
 	});
     }
 
-    private void saveBounds()
+    private void close()
     {
 	// Every close path (Ok, Cancel, window close) ends here and releases the native window.
 	dispose();
@@ -173,6 +173,6 @@ public final class ButtonDialog extends PersistentDialog
      */
     static void dismiss(ButtonDialog d)
     {
-	d.saveBounds();
+	d.close();
     }
 }
