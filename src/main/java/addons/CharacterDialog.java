@@ -486,7 +486,7 @@ public final class CharacterDialog extends PersistentDialog {
         }
         EventsPanel options = story.getEventsPanel();
         if (options != null) {
-            options.attachDocument(story);
+            options.setStory(story);
         }
         // Clearing character makes the Keep button do nothing until a new character is generated.
         resetCharacter();

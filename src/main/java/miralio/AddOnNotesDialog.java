@@ -783,7 +783,7 @@ final
 
         if (notePanel != null)
         {
-            notePanel.setNoteCollection(story);
+            notePanel.setStory(story);
         }
     }
 

@@ -38,7 +38,7 @@ public final class ChapterPanel extends NavigationToolbarBase
   private String  chapterWord = "Chapter";
   private String  chaptersWord = "Chapters";
   /**
-   * Copy of story.getChapters(), refreshed by setStory and createTotalField. The move methods look
+   * Copy of story.getChapters(), refreshed by setStory and showCurrentChapter. The move methods look
    * up the current index in this list.
    */
   private List chapters = new ArrayList();
@@ -79,7 +79,7 @@ public final class ChapterPanel extends NavigationToolbarBase
   }
 
   /** Stores the editor's text and selection in the current chapter. */
-  public final void createPositionField()
+  public final void storeEditorState()
   {
     // Does nothing until setStory has run. The current chapter is re-read from the story so the
     // editor state goes to the story's current chapter.
@@ -162,7 +162,7 @@ public final class ChapterPanel extends NavigationToolbarBase
     saveCurrent();
     String fileName = WriteItUtils.buildUserFilePath(chapter.getDisplayName() + "." + chapterWord, "txt");
     StoryReportBuilder reporter = new StoryReportBuilder(story);
-    List words = reporter.cleanedFirstList();
+    List words = reporter.firstChapterLines();
     LinkExpander.exportListToFile(story, words, fileName);
   }
 
@@ -235,7 +235,7 @@ public final class ChapterPanel extends NavigationToolbarBase
    * Reloads the editor from the story's current chapter without writing the editor back. Call
    * saveCurrent first to keep edits. Does nothing while story is null.
    */
-  public final void createTotalField()
+  public final void showCurrentChapter()
   {
     if (story != null)
     {
@@ -322,11 +322,11 @@ public final class ChapterPanel extends NavigationToolbarBase
     {
       List chapters = story.getChapters();
       story.setSelectedChapter((Chapter2) chapters.get(0));
-      this.createTotalField();
+      this.showCurrentChapter();
     }
     else
     {
-      this.beep2();
+      this.beep();
     }
   }
 
@@ -339,11 +339,11 @@ public final class ChapterPanel extends NavigationToolbarBase
     if (index < (chapters.size() - 1))
     {
       story.selectChapter(chapters.size() - 1);
-      this.createTotalField();
+      this.showCurrentChapter();
     }
     else
     {
-      this.beep2();
+      this.beep();
     }
   }
 
@@ -355,11 +355,11 @@ public final class ChapterPanel extends NavigationToolbarBase
     {
       index--;
       story.selectChapter(index);
-      this.createTotalField();
+      this.showCurrentChapter();
     }
     else
     {
-      this.beep2();
+      this.beep();
     }
   }
 
@@ -373,11 +373,11 @@ public final class ChapterPanel extends NavigationToolbarBase
     {
       index = index + 1;
       story.selectChapter(index);
-      this.createTotalField();
+      this.showCurrentChapter();
     }
     else
     {
-      this.beep2();
+      this.beep();
     }
   }
 
@@ -455,7 +455,7 @@ public final class ChapterPanel extends NavigationToolbarBase
       if (selectedChapter > 0)
       {
         story.selectChapter(selectedChapter - 1);
-        setChapter(story.chapterAt(selectedChapter - 1));
+        selectChapter(story.chapterAt(selectedChapter - 1));
       }
     }
   }
@@ -475,7 +475,7 @@ public final class ChapterPanel extends NavigationToolbarBase
 
   public final Component getEditorComponent() { return editor.getTextComponent(); }
 
-  public final void setChapter(Chapter2 newChapter)
+  public final void selectChapter(Chapter2 newChapter)
   {
     story.setSelectedChapter(newChapter);
     setStory(story);
@@ -495,5 +495,5 @@ public final class ChapterPanel extends NavigationToolbarBase
     }
   }
 
-  public final void setFontSize(float size) { editor.setLineSpacing(size); }
+  public final void setLineSpacing(float size) { editor.setLineSpacing(size); }
 }

@@ -150,7 +150,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 	 * ensureStoryDate runs before the story is stored because assignBirthDate reads getStoryDate()
 	 * on it.
 	 */
-	public final void setParentWindow(Story storyWindow) {
+	public final void setStory(Story storyWindow) {
       storyWindow.ensureStoryDate();
       parentWindow = storyWindow;
     }
@@ -314,7 +314,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-                	editCharacter();
+                	generateName();
 				}
 			});
 		generateNameButton.setIcon(IconLoader.loadIcon("Name24.gif"));
@@ -472,14 +472,14 @@ public final class CharacterCreationDialog extends PersistentDialog {
 				NotePanel bookmarks = parentWindow.getNotePanel();
 				if (bookmarks != null)
 				{
-					bookmarks.setNoteCollection(parentWindow);
+					bookmarks.setStory(parentWindow);
 				}
 			}
 			EventsPanel printOptions =
 				parentWindow.getEventsPanel();
 			if (printOptions != null)
 			{
-				printOptions.attachDocument(parentWindow);
+				printOptions.setStory(parentWindow);
 			}
 			// The story keeps this character instance. Clearing replaces currentCharacter with a
 			// new one, so later edits here do not reach the added character.
@@ -894,7 +894,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 	private void assignBirthDate(Character character, int age)
 	{
 		// Cloned so that setting the fields below leaves the story's own date unchanged. Needs
-		// parentWindow with a created-at date: setParentWindow ensures one, the Story constructor
+		// parentWindow with a created-at date: setStory ensures one, the Story constructor
 		// does not.
 		Calendar birthDate = (Calendar) parentWindow.getStoryDate().getDate().clone();
 
@@ -926,7 +926,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 
   	/**
   	 * Public entry point that uses no field values for nationality. It still reaches
-  	 * assignBirthDate, so parentWindow must be set first, for example with setParentWindow on a
+  	 * assignBirthDate, so parentWindow must be set first, for example with setStory on a
   	 * dialog built without a story.
   	 */
   	public final Character createRandomCharacter()
@@ -1099,7 +1099,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 			return 2;
 	}
 
-	private void editCharacter()
+	private void generateName()
 	{
 		if (currentCharacter == null)
 		{

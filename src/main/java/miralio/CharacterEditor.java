@@ -65,13 +65,13 @@ public final class CharacterEditor extends NavigationToolbarBase {
         }
     }
 
-    final void createPositionField() {
+    final void showRelationshipsTab() {
         // Index 1 is the Relationships tab, given the order the tabs are added at the end of
         // jbInit.
         tabs.setSelectedIndex(1);
     }
 
-    public final void createTotalField() {
+    public final void storeEditorState() {
         // Does nothing until a story has been set and a character is current.
         if (story != null && currentCharacter != null) {
             currentCharacter = story.getSelectedCharacter();
@@ -181,7 +181,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         menuItem.addActionListener(new java.awt.event.ActionListener() {
 
             public final void actionPerformed(ActionEvent e) {
-                editBirthDate();
+                createCharacter();
             }
 
         });
@@ -247,7 +247,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         saveCurrent();
         String filePath = WriteItUtils.buildUserFilePath(currentCharacter.buildShortLabel() + "." + singularName2, "txt");
         StoryReportBuilder reporter = new StoryReportBuilder(story);
-        List cleanedList = reporter.cleanedSecondList();
+        List cleanedList = reporter.firstCharacterLines();
         LinkExpander.exportListToFile(story, cleanedList, filePath);
     }
 
@@ -299,9 +299,9 @@ public final class CharacterEditor extends NavigationToolbarBase {
 
     final void generateRandomCharacter() {
         CharacterCreationDialog dialog = new CharacterCreationDialog();
-        dialog.setParentWindow(story);
+        dialog.setStory(story);
         Character character = dialog.createRandomCharacter();
-        showCharacter(character);
+        insertCharacter(character);
     }
 
     public final void refresh() {
@@ -359,7 +359,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
     /**
      * Saves edits, passes the generated character to the story, selects it and reloads the editor.
      */
-    private void showCharacter(Character newCharacter) {
+    private void insertCharacter(Character newCharacter) {
         saveCurrent();
         story.insertAfterSelectedCharacter(newCharacter);
         story.setSelectedCharacter(newCharacter);
@@ -410,10 +410,10 @@ public final class CharacterEditor extends NavigationToolbarBase {
         if (current != first) {
             story.setSelectedCharacter((Character)items.get(0));
             refresh();
-        } else beep2();
+        } else beep();
     }
 
-    private void editBirthDate() {
+    private void createCharacter() {
         StoryDate date = story.getStoryDate();
         // The creation dialog opens only once the story has a date. A missing date, or one that
         // formats as blank, is replaced with today's date and stored on the story.
@@ -441,7 +441,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         if (current != last) {
             story.selectCharacter(items.size() - 1);
             refresh();
-        } else beep2();
+        } else beep();
     }
 
     protected final void moveToNext() {
@@ -456,7 +456,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
             index++;
             story.selectCharacter(index);
             refresh();
-        } else beep2();
+        } else beep();
     }
 
     protected final void moveToPrevious() {
@@ -466,7 +466,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         if (index > 0) {
             story.selectCharacter(index - 1);
             refresh();
-        } else beep2();
+        } else beep();
     }
 
     private void sortCharacters() {
@@ -553,7 +553,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
             // selection alone. For example, box index 3 selects character 2.
             if (index > 0) {
                 story.selectCharacter(index - 1);
-                setCurrentCharacter(story.characterAt(index - 1));
+                selectCharacter(story.characterAt(index - 1));
             }
         }
     }
@@ -604,7 +604,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         return (descriptionArea.getTextComponent());
     }
 
-    public final void setCurrentCharacter(Character newCharacter) {
+    public final void selectCharacter(Character newCharacter) {
         story.setSelectedCharacter(newCharacter);
         setStory(story);
     }
@@ -1003,7 +1003,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         StoryWindow.getInstance().selectNode(story.getSelectedCharacter().getOutline());
     }
 
-    public final void setDescriptionFontSize(float newSize) {
+    public final void setLineSpacing(float newSize) {
         descriptionArea.setLineSpacing(newSize);
     }
 }

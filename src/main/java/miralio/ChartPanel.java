@@ -193,7 +193,7 @@ public final class ChartPanel extends javax.swing.JPanel
 	   * 
 	   * @param doc object representing the story.
 	   */
-	  public final void setDocument(Story doc)
+	  public final void setStory(Story doc)
 		{
 		this.document = doc;
 		if (document == null)

@@ -52,9 +52,9 @@ public final class ChartsPanel extends JPanel
 		this.story = story;
 		// Only the relationship chart gets an explicit refresh here; the event chart is just
 		// handed the story.
-		relationshipChart.setChartModel(story);
+		relationshipChart.setStory(story);
 		relationshipChart.refresh();	
-		eventChart.setDocument(story);
+		eventChart.setStory(story);
 	}
 
 	private void buildUI() throws Exception
@@ -102,8 +102,8 @@ public final class ChartsPanel extends JPanel
 	
 	final void refreshCharts()
 	{
-		relationshipChart.setChartModel(story);
-		eventChart.setDocument(story);
+		relationshipChart.setStory(story);
+		eventChart.setStory(story);
 	
 	}
 
@@ -111,15 +111,15 @@ public final class ChartsPanel extends JPanel
 	{
 
 		relationshipChart.reloadRows();
-		relationshipChart.setChartModel(story);
-		eventChart.setDocument(story);
+		relationshipChart.setStory(story);
+		eventChart.setStory(story);
 	
 	}
 	
 	final void refreshChartsAfterClick()
 	{
-		relationshipChart.setChartModel(story);
-		eventChart.setDocument(story);
+		relationshipChart.setStory(story);
+		eventChart.setStory(story);
 	
 	}
 	

@@ -70,7 +70,7 @@ public final class EventsPanel extends NavigationToolbarBase
 	}
 
 	//===========================================
-	public final void createPositionField()
+	public final void storeEditorState()
 	//===========================================
 	{
 		// Copies editor text and selection into the event, as LocationPanel does.
@@ -122,7 +122,7 @@ public final class EventsPanel extends NavigationToolbarBase
 		saveCurrent();
 		String filePath = WriteItUtils.buildUserFilePath(currentEvent.getDisplayName() + "." + itemName, "txt");
 		StoryReportBuilder builder = new StoryReportBuilder(story);
-		List list = builder.cleanedThirdList();
+		List list = builder.firstEventLines();
 		LinkExpander.exportListToFile(story, list, filePath);
 	}
 
@@ -176,13 +176,13 @@ public final class EventsPanel extends NavigationToolbarBase
 	}
 
 	//===========================================
-	public final void attachDocument(Story story)
+	public final void setStory(Story story)
 	//===========================================
 	{
 		// Rebuilds the whole view from the Story, combo included, and registers the panel with it.
 		this.story = story;
 		story.setEventsPanel(this);
-		createTotalField();
+		showCurrentEvent();
 		fillCombo(story.getEvents(), eventCombo);
 	}
 
@@ -217,7 +217,7 @@ public final class EventsPanel extends NavigationToolbarBase
 	}
 
 	//===========================================
-	public final void createTotalField()
+	public final void showCurrentEvent()
 	//===========================================
 	{
 		// Reloads the form from the selected event; the combo is left as it is.
@@ -373,7 +373,7 @@ public final class EventsPanel extends NavigationToolbarBase
 		currentEvent = new Event();
 		story.insertAfterSelectedEvent(currentEvent);
 		story.setSelectedEvent(currentEvent);
-		attachDocument(story);
+		setStory(story);
 	}
 
 	//===========================================
@@ -384,11 +384,11 @@ public final class EventsPanel extends NavigationToolbarBase
 		if(index > 0)
 		{
 			story.selectEvent(0);
-			createTotalField();
+			showCurrentEvent();
 		}
 		else
 		{
-			beep2();
+			beep();
 		}
 	}
 
@@ -400,11 +400,11 @@ public final class EventsPanel extends NavigationToolbarBase
 		if(index < events.size() - 1)
 		{
 			story.selectEvent(events.size() - 1);
-			createTotalField();
+			showCurrentEvent();
 		}
 		else
 		{
-			beep2();
+			beep();
 		}
 	}
 
@@ -416,11 +416,11 @@ public final class EventsPanel extends NavigationToolbarBase
 		if(index > 0)
 		{
 			story.selectEvent(index - 1);
-			createTotalField();
+			showCurrentEvent();
 		}
 		else
 		{
-			beep2();
+			beep();
 		}
 	}
 
@@ -432,11 +432,11 @@ public final class EventsPanel extends NavigationToolbarBase
 		if(index + 1 < events.size())
 		{
 			story.selectEvent(index + 1);
-			createTotalField();
+			showCurrentEvent();
 		}
 		else
 		{
-			beep2();
+			beep();
 		}
 	}
 
@@ -456,7 +456,7 @@ public final class EventsPanel extends NavigationToolbarBase
 		{
 			StoryWindow.getInstance().removeNode(event.getOutline());
 			story.removeEvent(event);
-			attachDocument(story);
+			setStory(story);
 		}
 	}
 
@@ -493,7 +493,7 @@ public final class EventsPanel extends NavigationToolbarBase
 		{
 			story.insertAfterSelectedEvent(event);
 			story.setSelectedEvent(event);
-			attachDocument(story);
+			setStory(story);
 		}
 	}
 
@@ -502,7 +502,7 @@ public final class EventsPanel extends NavigationToolbarBase
 	//===========================================
 	{
 		story.setSelectedEvent(event);
-		attachDocument(story);
+		setStory(story);
 	}
 
 	//===========================================
@@ -534,7 +534,7 @@ public final class EventsPanel extends NavigationToolbarBase
 	}
 
 	//===========================================
-	public final void setZoom(float factor)
+	public final void setLineSpacing(float factor)
 	//===========================================
 	{
 		editor.setLineSpacing(factor);

@@ -212,7 +212,7 @@ public final class ExportTextDialog extends PersistentDialog {
    * Saves the current state of every box and link option as the stored preference. Cancel and
    * export both call this, so choices are kept even when the dialog is closed with Exit.
    */
-  private void resetOptions() {
+  private void saveOptions() {
     chaptersBox.save();
     charactersBox.save();
     eventsBox.save();
@@ -228,7 +228,7 @@ public final class ExportTextDialog extends PersistentDialog {
   }
 
   private void cancel() {
-    resetOptions();
+    saveOptions();
     dispose();
   }
 
@@ -238,7 +238,7 @@ public final class ExportTextDialog extends PersistentDialog {
   }
 
   private void saveExportFile() {
-    resetOptions();
+    saveOptions();
     // When keepStoredOptions is true, the flags passed to applySettings are used and the check
     // boxes are ignored.
     if (!keepStoredOptions) {
@@ -333,7 +333,7 @@ public final class ExportTextDialog extends PersistentDialog {
     while (entries.hasNext()) {
       Linkable entry = (Linkable) entries.next();
       try {
-        switch (entry.type()) {
+        switch (entry.getFormat()) {
         case 1:
         case 2:
           writer.write(underlineHeading(entry.getText()));

@@ -17,7 +17,7 @@ final class FollowLinkAction extends AbstractAction {
 
     public final void actionPerformed(final ActionEvent evt) {
         // Goes to the tab holding the selected link's item. The text is left unchanged.
-        WNTextPane.callRemoveLink(editor,WNTextPane.getSelectedLink(editor));
+        WNTextPane.callFollowLink(editor,WNTextPane.getSelectedLink(editor));
     }
 
 }

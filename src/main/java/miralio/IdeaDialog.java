@@ -309,7 +309,7 @@ public final class IdeaDialog extends PersistentDialog
      Idea idea = new Idea(ideaArea.getText(), getIdeaText());
      // The story is updated before the callback is handed it to refresh its section.
      story.insertAfterSelectedIdea(idea);
-     callback.setSection(story);
+     callback.setStory(story);
   }
 
   final void cancel()

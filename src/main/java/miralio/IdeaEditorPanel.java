@@ -63,7 +63,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
    * Copies the editor's text and selection, but not the title, into the section's selected idea.
    * Does nothing until both a section and an idea are present.
    */
-  public final void refreshIdea() {
+  public final void storeEditorState() {
     if (this.section != null) {
       if (this.currentIdea != null) {
         this.currentIdea = this.section.getSelectedIdea();
@@ -78,7 +78,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
    * Rebinds the editor to the section and shows its selected idea. The section must have a
    * selected idea, since it is used without a null check.
    */
-  public final void setSection(Story section) {
+  public final void setStory(Story section) {
     this.section = section;
     this.section.setIdeaEditorPanel(this);
     this.ideaList = this.section.getIdeas();
@@ -202,12 +202,12 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
     section.insertAfterSelectedIdea(this.currentIdea);
     
     section.setSelectedIdea(currentIdea);
-    setSection(this.section);
+    setStory(this.section);
   }
   
   /**
    * Works on the section's selected idea. Afterwards the section must still have a selected idea,
-   * because setSection dereferences it.
+   * because setStory dereferences it.
    */
   protected final void deleteCurrent() {
     Idea currentIdea = this.section.getSelectedIdea();
@@ -223,7 +223,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
       StoryWindow.getInstance().removeNode(currentIdea.getOutline());
       this.section.removeIdeaAndSelect(currentIdea);
       this.currentIdea = this.section.getSelectedIdea();
-      setSection(section);
+      setStory(section);
     }
   }
   
@@ -244,7 +244,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   
   /**
    * An index above 0 means the idea is not already first, and a failed lookup also beeps. The
-   * index comes from ideaList, which setSection and showCurrentIdea keep in step with the section.
+   * index comes from ideaList, which setStory and showCurrentIdea keep in step with the section.
    */
   protected final void moveToFirst() {
     int n;
@@ -253,7 +253,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
       this.section.setSelectedIdea((Idea) list.get(0));
       showCurrentIdea();
     } else {
-      beep2();
+      beep();
     }
   }
 
@@ -271,7 +271,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
       this.section.selectIdea(list.size() - 1);
       showCurrentIdea();
     } else {
-      beep2();
+      beep();
     }
   }
 
@@ -284,7 +284,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
       this.section.selectIdea(n+1);
       showCurrentIdea();
     } else {
-      beep2();
+      beep();
     }
   }
   
@@ -295,7 +295,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
       this.section.selectIdea(m-1);
       this.showCurrentIdea();
     } else {
-      beep2();
+      beep();
     }
   }
   
@@ -304,7 +304,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
     // reloaded from the section.
     saveCurrent();
     new SortDialog(this.section, this.ideaList, ": Sort Ideas", new Idea());
-    setSection(this.section);
+    setStory(this.section);
   }
   
   public final Component getEditorComponent() {
@@ -313,10 +313,10 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
 
   public final void selectIdea(Idea idea) {
     this.section.setSelectedIdea(idea);
-    setSection(this.section);
+    setStory(this.section);
   }
   
-  private static void showWelcome() {
+  private static void showMergeDialog() {
     new MergeDialog();
   }     
 
@@ -388,7 +388,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
 
     section.insertAfterSelectedIdea(idea);    
     section.setSelectedIdea(idea);
-    setSection(this.section);
+    setStory(this.section);
   }
 
   /**
@@ -461,7 +461,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
     JMenuItem buttonMerge;
     (buttonMerge = new JMenuItem("Merge ideas", IconLoader.loadIcon("MergesIdeas24.gif"))).addActionListener(new ActionListener() {
       public final void actionPerformed(ActionEvent e) {
-        showWelcome();
+        showMergeDialog();
       }
     });
     // merging is only offered for these editions
@@ -507,7 +507,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
     saveCurrent();
     String txtFilePath = WriteItUtils.buildUserFilePath(this.currentIdea.getDisplayName() + "." + this.singularName3, "txt");
     StoryReportBuilder sb = new StoryReportBuilder(this.section);
-    LinkExpander.exportListToFile(this.section, sb.cleanedSixthList(), txtFilePath);
+    LinkExpander.exportListToFile(this.section, sb.firstIdeaLines(), txtFilePath);
   }
 
   private void saveIdea() {
@@ -528,7 +528,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
     if (this.currentIdea != null) {
       this.section.insertAfterSelectedIdea(this.currentIdea);
       this.section.setSelectedIdea(this.currentIdea);
-      setSection(this.section);
+      setStory(this.section);
     }
   }
 
@@ -554,7 +554,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
     StoryWindow.getInstance().selectNode(this.section.getSelectedIdea().getOutline());
   }
   
-  public final void setFontSize(float size) {
+  public final void setLineSpacing(float size) {
     this.detailsEditor.setLineSpacing(size);
   }
 }

@@ -308,7 +308,7 @@ public final class InsertTextDialog  extends PersistentDialog {
 				description = describeNote( filteredData, selectedPosition );
 			}
 			// Stripping runs last, on the already expanded text.
-			description = LinkExpander.expandAllTags( description );
+			description = LinkExpander.stripLinkTags( description );
 			textArea.setText( WriteItUtils.stripMarkupTags( description ) );
 		}
 	}

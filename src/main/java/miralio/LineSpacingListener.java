@@ -20,7 +20,7 @@ final class LineSpacingListener implements ActionListener {
 	public final void actionPerformed(final ActionEvent e) {
 		// The spacing goes through StoryWindow.getInstance(), not through the editor passed in.
 		// Limit 1 gets the shorter message.
-		StoryWindow.getInstance().setFontScale(spacing);
+		StoryWindow.getInstance().setLineSpacing(spacing);
 		if (AppInfo.getLimit() == 1) {
 			new MessageDialog("This sets the line spacing on-screen.");
 		}else {

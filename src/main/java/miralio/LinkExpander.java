@@ -48,7 +48,7 @@ public final class LinkExpander {
                 // defaults to stripping tags.
                 if (PersistentSettings.getBoolean(
                         "EXPAND_LINKS_IGNORE", false)) {
-                    lntxt = expandAllTags(lntxt);
+                    lntxt = stripLinkTags(lntxt);
                 } else {
                     lntxt = replaceAllLinks(story, lntxt);
                 }
@@ -72,7 +72,7 @@ public final class LinkExpander {
             if (PersistentSettings.getBoolean(
                     "EXPAND_LINKS_IGNORE",
                     true)) {
-                eh = expandAllTags(eh);
+                eh = stripLinkTags(eh);
             } else {
                 eh = replaceAllLinks(story, eh);
             }
@@ -112,7 +112,7 @@ public final class LinkExpander {
         String eh = "";
         if (PersistentSettings.getBoolean(
                 "EXPAND_LINKS_IGNORE", false)) {
-            eh = expandAllTags(htm);
+            eh = stripLinkTags(htm);
         } else {
             eh = replaceAllLinks(story, htm);
         }
@@ -185,7 +185,7 @@ public final class LinkExpander {
                     String text = project.getItemText(lnk);
                     // The "]" is added before tags are stripped, to close the "[Expanded Link
                     // Text::" opened below.
-                    text = expandAllTags(text + "]");
+                    text = stripLinkTags(text + "]");
                     m.appendReplacement(sb,
                             Matcher.quoteReplacement("[Expanded Link Text::" + text));
                 }
@@ -203,7 +203,7 @@ public final class LinkExpander {
      * @param msg the text to filter
      * @return filtered text
      */
-    public static String expandAllTags(String msg) {
+    public static String stripLinkTags(String msg) {
         String preptxt = stripLinkNumbers(
                 "chapter", msg);
         preptxt = stripLinkNumbers(

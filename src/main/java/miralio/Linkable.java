@@ -24,7 +24,7 @@ public final class Linkable {
         this.text = text;
     }
 
-    public final int type() {
+    public final int getFormat() {
         return format;
     }
 }

@@ -82,7 +82,7 @@ public final class LocationPanel extends NavigationToolbarBase
 	}
 
 	//===========================================
-	public final void createPositionField()
+	public final void storeEditorState()
 	//===========================================
 	{
 		// Copies editor text and selection into the location without touching its name. Does
@@ -93,7 +93,7 @@ public final class LocationPanel extends NavigationToolbarBase
 			if(currentLocation != null)
 			{
 				currentLocation.setDescription(editor.getText());
-				// Position keeps the selection start and state the selection end; setLocationList
+				// The location keeps the selection start and end; setStory
 				// feeds both back into selectRange.
 				currentLocation.setSelectionStart(editor.getSelectionStart());
 				currentLocation.setSelectionEnd(editor.getSelectionEnd());
@@ -140,7 +140,7 @@ public final class LocationPanel extends NavigationToolbarBase
 		saveCurrent();
 		String filePath = WriteItUtils.buildUserFilePath(currentLocation.getDisplayName() + "." + itemName, "txt");
 		StoryReportBuilder builder = new StoryReportBuilder(locationList);
-		List list = builder.cleanedFourthList();
+		List list = builder.firstLocationLines();
 		LinkExpander.exportListToFile(locationList, list, filePath);
 	}
 	
@@ -194,7 +194,7 @@ public final class LocationPanel extends NavigationToolbarBase
 	}
 
 	//===========================================
-	public final void setLocationList(Story list)
+	public final void setStory(Story list)
 	//===========================================
 	{
 		// Rebuilds the whole view from the Story. Needs a non-null Story whose getSelectedLocation is
@@ -211,7 +211,7 @@ public final class LocationPanel extends NavigationToolbarBase
 		editor.setStory(list);
 		editor.setText(currentLocation.getText());
 		updateCounters(locationList, locations, currentLocation);
-		// Unlike createTotalField this refills the combo, so adding, removing or replacing a
+		// Unlike showCurrentLocation this refills the combo, so adding, removing or replacing a
 		// location goes through here.
 		fillCombo(locationList.getLocations(), locationCombo);
 		editor.selectRange(start, end);
@@ -233,7 +233,7 @@ public final class LocationPanel extends NavigationToolbarBase
 				saveCurrent();
 				locationList.selectLocation(index - 1);
 				Location location = locationList.locationAt(index - 1);
-				setLocation(location);
+				selectLocation(location);
 			}
 		}
 	}
@@ -256,10 +256,10 @@ public final class LocationPanel extends NavigationToolbarBase
 	}
 
 	//===========================================
-	public final void createTotalField()
+	public final void showCurrentLocation()
 	//===========================================
 	{
-		// Lighter refresh used after navigation: same steps as setLocationList, but the combo
+		// Lighter refresh used after navigation: same steps as setStory, but the combo
 		// items and the outline link are left as they are.
 		currentLocation = locationList.getSelectedLocation();
 		this.locations = locationList.getLocations();
@@ -398,12 +398,12 @@ public final class LocationPanel extends NavigationToolbarBase
 	protected final void addNew()
 	//===========================================
 	{
-		// A new blank location is passed to insertAfterSelectedLocation and selected; setLocationList
+		// A new blank location is passed to insertAfterSelectedLocation and selected; setStory
 		// then rebuilds everything, combo included.
 		currentLocation = new Location();
 		locationList.insertAfterSelectedLocation(currentLocation);
 		locationList.setSelectedLocation(currentLocation);
-		setLocationList(locationList);
+		setStory(locationList);
 	}
 
 	//===========================================
@@ -416,11 +416,11 @@ public final class LocationPanel extends NavigationToolbarBase
 		{
 			List list = locationList.getLocations();
 			locationList.setSelectedLocation((Location)list.get(0));
-			createTotalField();
+			showCurrentLocation();
 		}
 		else
 		{
-			beep2();
+			beep();
 		}
 	}
 
@@ -435,11 +435,11 @@ public final class LocationPanel extends NavigationToolbarBase
 		{
 			int last = list.size();
 			locationList.selectLocation(list.size() - 1);
-			createTotalField();
+			showCurrentLocation();
 		}
 		else
 		{
-			beep2();
+			beep();
 		}
 	}
 
@@ -451,11 +451,11 @@ public final class LocationPanel extends NavigationToolbarBase
 		if(index > 0)
 		{
 			locationList.selectLocation(index - 1);
-			createTotalField();
+			showCurrentLocation();
 		}
 		else
 		{
-			beep2();
+			beep();
 		}
 	}
 
@@ -471,11 +471,11 @@ public final class LocationPanel extends NavigationToolbarBase
 		if(index + 1 < list.size())
 		{
 			locationList.selectLocation(index + 1);
-			createTotalField();
+			showCurrentLocation();
 		}
 		else
 		{
-			beep2();
+			beep();
 		}
 	}
 
@@ -499,7 +499,7 @@ public final class LocationPanel extends NavigationToolbarBase
 			StoryWindow.getInstance().removeNode(location.getOutline());
 			currentLocation = locationList.getSelectedLocation();
 			locationList.removeLocation(location);
-			setLocationList(locationList);
+			setStory(locationList);
 		}
 	}
 
@@ -516,7 +516,7 @@ public final class LocationPanel extends NavigationToolbarBase
 	{
 		saveCurrent();
 		new SortDialog(locationList, locations, ": Sort " + itemName + "s", new Location());
-		setLocationList(locationList);
+		setStory(locationList);
 	}
 
 	//===========================================
@@ -545,18 +545,18 @@ public final class LocationPanel extends NavigationToolbarBase
 		{
 			locationList.insertAfterSelectedLocation(loaded);
 			locationList.setSelectedLocation(loaded);
-			setLocationList(locationList);
+			setStory(locationList);
 		}
 	}
 
 	//===========================================
-	public final void setLocation(Location location)
+	public final void selectLocation(Location location)
 	//===========================================
 	{
-		// Selects through the Story rather than setting currentLocation, because setLocationList
+		// Selects through the Story rather than setting currentLocation, because setStory
 		// always re-reads it from getSelectedLocation().
 		locationList.setSelectedLocation(location);
-		setLocationList(locationList);
+		setStory(locationList);
 	}
 
 	//===========================================
@@ -593,7 +593,7 @@ public final class LocationPanel extends NavigationToolbarBase
 	}
 
 	//===========================================
-	public final void setFontScale(float factor)
+	public final void setLineSpacing(float factor)
 	//===========================================
 	{
 		editor.setLineSpacing(factor);

@@ -243,7 +243,7 @@ public abstract class NavigationToolbarBase {
   /**
    * A throwaway button only serves to reach the toolkit for the beep.
    */
-  static void beep2() {
+  static void beep() {
     (new JButton()).getToolkit().beep();
   }
   

@@ -26,7 +26,7 @@ import javax.swing.border.Border;
 
 /**
  * Panel for editing the notes of one Story: a navigation toolbar with a note combo, a title field
- * and a text editor. Most actions use noteCollection without a null check, so setNoteCollection
+ * and a text editor. Most actions use noteCollection without a null check, so setStory
  * must be called before the toolbar, menu or title field is used.
  */
 public final class NotePanel extends NavigationToolbarBase
@@ -72,14 +72,14 @@ public final class NotePanel extends NavigationToolbarBase
     }
   }
 
-  public final JPanel createPositionField()
+  public final JPanel getMainPanel()
   {
     // Callers place this panel, which holds the toolbar, title row and editor, rather than the
     // NotePanel itself.
     return mainPanel;
   }
 
-  public final void syncNote()
+  public final void storeEditorState()
   {
     // Does nothing until a story is set and a note is current.
     if (noteCollection == null) return;
@@ -101,7 +101,7 @@ public final class NotePanel extends NavigationToolbarBase
    * Set current Story
    * @param buffer Story
    */
-  public final void setNoteCollection(Story buffer)
+  public final void setStory(Story buffer)
   {
     // buffer must be non-null and must yield a note from getSelectedNote(). The saved selection is read
     // before the editor text is replaced and applied last, after the counters and combo are
@@ -126,9 +126,9 @@ public final class NotePanel extends NavigationToolbarBase
   }
 
 
-  public final void createTotalField()
+  public final void showCurrentNote()
   {
-    // A lighter refresh than setNoteCollection. It does not reset the editor's story or rebuild
+    // A lighter refresh than setStory. It does not reset the editor's story or rebuild
     // the combo, and it keeps the existing noteList unless none is loaded.
     currentNote = noteCollection.getSelectedNote();
 
@@ -162,7 +162,7 @@ public final class NotePanel extends NavigationToolbarBase
     if (index > 0)
     {
       noteCollection.selectNote(index - 1);
-      showNote(noteCollection.noteAt(index - 1));
+      selectNote(noteCollection.noteAt(index - 1));
     }
   }
 
@@ -239,7 +239,7 @@ public final class NotePanel extends NavigationToolbarBase
 
   protected final void addNew()
   {
-    // Pending edits are stored first, because setNoteCollection below reloads the editor from the
+    // Pending edits are stored first, because setStory below reloads the editor from the
     // collection.
     saveCurrent();
 
@@ -248,7 +248,7 @@ public final class NotePanel extends NavigationToolbarBase
     // refreshes the combo and the counters.
     noteCollection.insertAfterSelectedNote(currentNote);
     noteCollection.setSelectedNote(currentNote);
-    setNoteCollection(noteCollection);
+    setStory(noteCollection);
   }
 
   /**
@@ -406,7 +406,7 @@ public final class NotePanel extends NavigationToolbarBase
         this.noteCollection);
 
     LinkExpander.exportListToFile(noteCollection,
-                           storyExporter.cleanedFifthList(),
+                           storyExporter.firstNoteLines(),
                            fileName);
   }
 
@@ -452,7 +452,7 @@ public final class NotePanel extends NavigationToolbarBase
 
       currentNote = noteCollection.getSelectedNote();
       noteCollection.removeNote(note);
-      setNoteCollection(noteCollection);
+      setStory(noteCollection);
     }
   }
 
@@ -472,9 +472,9 @@ public final class NotePanel extends NavigationToolbarBase
       Note firstNote = (Note) l.get(0);
       noteCollection.setSelectedNote(firstNote);
 
-      createTotalField();
+      showCurrentNote();
     }
-    else beep2();
+    else beep();
 
   }
 
@@ -497,9 +497,9 @@ public final class NotePanel extends NavigationToolbarBase
       int listSize = l.size();
 
       noteCollection.selectNote(listSize - 1);
-      createTotalField();
+      showCurrentNote();
     }
-    else beep2();
+    else beep();
   }
 
 
@@ -515,9 +515,9 @@ public final class NotePanel extends NavigationToolbarBase
     if (index < dataVec.size())
     {
       noteCollection.selectNote(index);
-      createTotalField();
+      showCurrentNote();
     }
-    else beep2();
+    else beep();
   }
 
   protected final void moveToPrevious()
@@ -527,9 +527,9 @@ public final class NotePanel extends NavigationToolbarBase
     if (index > 0)
     {
       noteCollection.selectNote(index - 1);
-      createTotalField();
+      showCurrentNote();
     }
-    else beep2();
+    else beep();
   }
 
   final void sortNotes()
@@ -540,7 +540,7 @@ public final class NotePanel extends NavigationToolbarBase
 
     // The view and the go-to box are reloaded after the dialog returns. SortDialog is given the
     // cached noteList.
-    setNoteCollection(noteCollection);
+    setStory(noteCollection);
   }
 
 
@@ -555,11 +555,11 @@ public final class NotePanel extends NavigationToolbarBase
   }
 
 
-  public final void showNote(Note note)
+  public final void selectNote(Note note)
   {
     // Selecting a note reloads the whole panel, including the combo and the counters.
     noteCollection.setSelectedNote(note);
-    setNoteCollection(noteCollection);
+    setStory(noteCollection);
   }
 
 
@@ -690,10 +690,10 @@ public final class NotePanel extends NavigationToolbarBase
         noteCollection.insertAfterSelectedNote(loaded);
         noteCollection.setSelectedNote(loaded);
 
-        setNoteCollection(noteCollection);
+        setStory(noteCollection);
       }
     }
-    public final void setZoom(float newZoom)
+    public final void setLineSpacing(float newZoom)
     {
       // The zoom factor is passed through unchanged as the editor's line spacing.
       noteEditor.setLineSpacing(newZoom);

@@ -88,7 +88,7 @@ public final class StoryFileChooser extends JComponent
 	 * "dir/tale.wnw" is passed on as "dir/tale". The test idx > 0 leaves a path that starts with
 	 * "." whole.
 	 */
-	public final void saveStoryTo(Story story, String filepath)
+	public final void saveBackup(Story story, String filepath)
 	{
 		
 		File file = new File(filepath);
@@ -107,7 +107,7 @@ public final class StoryFileChooser extends JComponent
 	}
 	
 	/**
-	 * CURRENT_STORY is set after the save call for every caller, including saveStoryTo, which
+	 * CURRENT_STORY is set after the save call for every caller, including saveBackup, which
 	 * records the backup path.
 	 */
 	public static void writeStory(Story story, String userfullpath)

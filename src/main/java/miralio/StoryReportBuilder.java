@@ -85,7 +85,7 @@ public final class StoryReportBuilder {
     /**
      * @return the text of the story chapters in a list of Linkable objects.
      */
-    final List cleanedFirstList() {
+    final List firstChapterLines() {
         // Each cleaned list method passes the selected item's report lines through
         // normalizeLineEndings.
         return normalizeLineEndings(sceneLines(this.story.getSelectedChapter()));
@@ -93,35 +93,35 @@ public final class StoryReportBuilder {
     /**
      * @return the text of the story characters in a list of Linkable objects.
      */
-    final List cleanedSecondList() {
+    final List firstCharacterLines() {
         return normalizeLineEndings(characterLines(this.story.getSelectedCharacter()));
     }
     /**
      * @return the text of the story events in a list
      * of Linkable objects.
      */
-    final List cleanedThirdList() {
+    final List firstEventLines() {
         return normalizeLineEndings(eventLines(this.story.getSelectedEvent()));
     }
     /**
      * @return the text of the story locations in a list
      * of Linkable objects.
      */
-    final List cleanedFourthList() {
+    final List firstLocationLines() {
         return normalizeLineEndings(locationLines(this.story.getSelectedLocation()));
     }
     /**
      * @return the text of the story notes in a list
      * of Linkable objects.
      */
-    final List cleanedFifthList() {
+    final List firstNoteLines() {
         return normalizeLineEndings(noteLines(this.story.getSelectedNote()));
     }
     /**
      * @return the text of the story ideas in a list
      * of Linkable objects.
      */
-    final List cleanedSixthList() {
+    final List firstIdeaLines() {
         return normalizeLineEndings(ideaLines(this.story.getSelectedIdea()));
     }
 

@@ -184,13 +184,13 @@ public final class StoryWindow extends JFrame {
     public final void refreshViews() {
         story.setStoryWindow(this);
         charactersView.setStory(story);
-        ideasView.setSection(story);
-        eventsView.attachDocument(story);
-        submissionsView.setDocument(story);
+        ideasView.setStory(story);
+        eventsView.setStory(story);
+        submissionsView.setStory(story);
         chaptersView.setStory(story);
-        notesView.setNoteCollection(story);
+        notesView.setStory(story);
         chartsView.setStory(story);
-        locationsView.setLocationList(story);
+        locationsView.setStory(story);
         authorField.setText(story.getAuthor());
         titleField.setText(story.getDisplayName());
         overviewView.setStory(story);
@@ -264,7 +264,7 @@ public final class StoryWindow extends JFrame {
         if (story != null) {
             NotePanel panel = story.getNotePanel();
             if (panel != null) {
-                panel.setNoteCollection(story);
+                panel.setStory(story);
             }
         }
     }
@@ -281,27 +281,27 @@ public final class StoryWindow extends JFrame {
         story.setSelectionEnd(overviewView.getSelectionEnd());
         NotePanel notepanel = story.getNotePanel();
         if (notepanel != null) {
-            notepanel.syncNote();
+            notepanel.storeEditorState();
         }
         EventsPanel eventsEditor = story.getEventsPanel();
         if (eventsEditor != null) {
-            eventsEditor.createPositionField();
+            eventsEditor.storeEditorState();
         }
         CharacterEditor characterEditor = story.getCharacterEditor();
         if (characterEditor != null) {
-            characterEditor.createTotalField();
+            characterEditor.storeEditorState();
         }
         ChapterPanel chaptersPanel = story.getChapterPanel();
         if (chaptersPanel != null) {
-            chaptersPanel.createPositionField();
+            chaptersPanel.storeEditorState();
         }
         IdeaEditorPanel ideasPanel = story.getIdeaEditorPanel();
         if (ideasPanel != null) {
-            ideasPanel.refreshIdea();
+            ideasPanel.storeEditorState();
         }
         LocationPanel locationsPanel = story.getLocationPanel();
         if (locationsPanel != null) {
-            locationsPanel.createPositionField();
+            locationsPanel.storeEditorState();
         }
     }
 
@@ -310,7 +310,7 @@ public final class StoryWindow extends JFrame {
         if (story != null) {
             EventsPanel panel = story.getEventsPanel();
             if (panel != null) {
-                panel.attachDocument(story);
+                panel.setStory(story);
             }
         }
     }
@@ -320,7 +320,7 @@ public final class StoryWindow extends JFrame {
         if (story != null) {
             IdeaEditorPanel panel = story.getIdeaEditorPanel();
             if (panel != null) {
-                panel.setSection(story);
+                panel.setStory(story);
             }
         }
     }
@@ -330,7 +330,7 @@ public final class StoryWindow extends JFrame {
         if (story != null) {
             LocationPanel panel = story.getLocationPanel();
             if (panel != null) {
-                panel.setLocationList(story);
+                panel.setStory(story);
             }
         }
     }
@@ -357,7 +357,7 @@ public final class StoryWindow extends JFrame {
             case 0:
                 break;
             case 1:
-                chaptersView.createTotalField();
+                chaptersView.showCurrentChapter();
                 panelToRefresh = chaptersPanel;
                 break;
             case 2:
@@ -365,11 +365,11 @@ public final class StoryWindow extends JFrame {
                 panelToRefresh = charactersPanel;
                 break;
             case 3:
-                eventsView.createTotalField();
+                eventsView.showCurrentEvent();
                 panelToRefresh = eventsPanel;
                 break;
             case 4:
-                locationsView.createTotalField();
+                locationsView.showCurrentLocation();
                 panelToRefresh = locationsPanel;
                 break;
             case 5:
@@ -377,7 +377,7 @@ public final class StoryWindow extends JFrame {
                 panelToRefresh = ideasPanel;
                 break;
             case 6:
-                notesView.createTotalField();
+                notesView.showCurrentNote();
                 panelToRefresh = notesPanel;
                 break;
             case 7:
@@ -503,7 +503,7 @@ public final class StoryWindow extends JFrame {
             }
 
             public void mousePressed(MouseEvent e) {
-                showSummary();
+                showEventSummary();
             }
         });
         overviewPanel.setToolTipText("Create story summary");
@@ -583,7 +583,7 @@ public final class StoryWindow extends JFrame {
                 refreshIdeasView();
             }
         });
-        notesPanel.add(notesView.createPositionField());
+        notesPanel.add(notesView.getMainPanel());
         submissionsPanel.add(submissionsView.getContentPanel());
         charactersPanel.add(charactersView.getMainPanel());
         chaptersPanel.add(chaptersView.getMainPanel());
@@ -803,7 +803,7 @@ public final class StoryWindow extends JFrame {
                 case 102:
                     showTab(1);
                     story.selectChapter(OutlinerPanel.indexOf(node));
-                    chaptersView.createTotalField();
+                    chaptersView.showCurrentChapter();
                     break;
                 case 103:
                     showTab(2);
@@ -813,12 +813,12 @@ public final class StoryWindow extends JFrame {
                 case 104:
                     showTab(3);
                     story.selectEvent(OutlinerPanel.indexOf(node));
-                    eventsView.createTotalField();
+                    eventsView.showCurrentEvent();
                     break;
                 case 105:
                     showTab(4);
                     story.selectLocation(OutlinerPanel.indexOf(node));
-                    locationsView.createTotalField();
+                    locationsView.showCurrentLocation();
                     break;
                 case 106:
                     showTab(5);
@@ -828,7 +828,7 @@ public final class StoryWindow extends JFrame {
                 case 107:
                     showTab(6);
                     story.selectNote(OutlinerPanel.indexOf(node));
-                    notesView.createTotalField();
+                    notesView.showCurrentNote();
                     break;
                 default:
                     break;
@@ -1011,7 +1011,7 @@ public final class StoryWindow extends JFrame {
         }
         syncFieldsToStory();
         StoryFileChooser chooser = new StoryFileChooser();
-        chooser.saveStoryTo(story, realFileName);
+        chooser.saveBackup(story, realFileName);
         StoryFileChooser.writeStory(story, realFileName);
         story.updateChecksum();
         RecentList recentList = new RecentList("RECENT_FILES", 9);
@@ -1066,7 +1066,7 @@ public final class StoryWindow extends JFrame {
         dateField.repaint();
     }
 
-    private void showSummary() {
+    private void showEventSummary() {
         syncFieldsToStory();
         new EventSummaryDialog(story).setVisible(true);
     }
@@ -1121,7 +1121,7 @@ public final class StoryWindow extends JFrame {
         outlinerTree.removeNode(node);
     }
 
-    public final String getStoryId() {
+    public final String getAllChaptersText() {
         syncFieldsToStory();
         return story.buildChapterText();
     }
@@ -1160,13 +1160,13 @@ public final class StoryWindow extends JFrame {
     /**
      * The same scale goes to every view, each through its own setter.
      */
-    public final void setFontScale(float fontScale) {
-        chaptersView.setFontSize(fontScale);
-        charactersView.setDescriptionFontSize(fontScale);
-        notesView.setZoom(fontScale);
-        eventsView.setZoom(fontScale);
-        locationsView.setFontScale(fontScale);
-        ideasView.setFontSize(fontScale);
+    public final void setLineSpacing(float fontScale) {
+        chaptersView.setLineSpacing(fontScale);
+        charactersView.setLineSpacing(fontScale);
+        notesView.setLineSpacing(fontScale);
+        eventsView.setLineSpacing(fontScale);
+        locationsView.setLineSpacing(fontScale);
+        ideasView.setLineSpacing(fontScale);
         overviewView.setLineSpacing(fontScale);
     }
 }// End StoryWindow

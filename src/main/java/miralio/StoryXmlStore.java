@@ -97,15 +97,15 @@ public final class StoryXmlStore {
                 } else if (myName.equals("storyDate")) {
                     myStory.setStoryDate(loadDate(myNode));
                 } else if (myName.equals("WNChapter")) {
-                    myStory.insertAfterSelectedChapter(loadChapter2(myNode));
+                    myStory.insertAfterSelectedChapter(loadChapter(myNode));
                 } else if (myName.equals("WNCharacter")) {
-                    myStory.insertAfterSelectedCharacter(loadCharacter2(myNode));
+                    myStory.insertAfterSelectedCharacter(loadCharacter(myNode));
                 } else if (myName.equals("WNEvent")) {
                     myStory.insertAfterSelectedEvent(loadEvent(myNode));
                 } else if (myName.equals("WNLocation")) {
-                    myStory.insertAfterSelectedLocation(loadLocation2(myNode));
+                    myStory.insertAfterSelectedLocation(loadLocation(myNode));
                 } else if (myName.equals("WNNote")) {
-                    myStory.insertAfterSelectedNote(loadNote2(myNode));
+                    myStory.insertAfterSelectedNote(loadNote(myNode));
                 } else if (myName.equals("WNIdea")) {
                     myStory.insertAfterSelectedIdea(loadIdea(myNode));
                 } else if (myName.equals("WNRecord")) {
@@ -332,7 +332,7 @@ public final class StoryXmlStore {
                     + ">");
             // Personality scores
             Personality myScores = aCharacter.getPersonality();
-            // A character without scores writes no personality element, and loadCharacter2 then
+            // A character without scores writes no personality element, and loadCharacter then
             // never calls loadPersonality.
             if (myScores != null) {
                 writePersonality(aWriter, aLevel + 1, myScores);
@@ -545,7 +545,7 @@ public final class StoryXmlStore {
     private void writePersonality(BufferedWriter aWriter, int indent,
             Personality aScores) {
         try {
-            // loadCharacter2 matches the literal name WNPersonality, so this name must equal it
+            // loadCharacter matches the literal name WNPersonality, so this name must equal it
             // for the scores to be read back.
             writeIndentedLine(aWriter, indent, "<" + Personality.getDataName()
                     + ">");
@@ -722,7 +722,7 @@ public final class StoryXmlStore {
             int aLevel,
             Relationship aRelationship) {
         try {
-            // loadCharacter2 matches the literal name WNRelationship, so this name must equal it
+            // loadCharacter matches the literal name WNRelationship, so this name must equal it
             // for the relationship to be read back.
             writeIndentedLine(aWriter, aLevel, "<"
                     + Relationship.getTypeName()
@@ -876,7 +876,7 @@ public final class StoryXmlStore {
      *
      * Read Character into Character structure
      */
-    private Character loadCharacter2(XmlNode aNode) {
+    private Character loadCharacter(XmlNode aNode) {
         // When the node is null, returns an empty Character after logging, so callers always get
         // an object. Unknown child names are ignored. Relationships are gathered into a list and
         // set once after the loop.
@@ -1001,7 +1001,7 @@ public final class StoryXmlStore {
      *
      * Read Chapter into Chapter2 structure
      */
-    private Chapter2 loadChapter2(XmlNode aNode) {
+    private Chapter2 loadChapter(XmlNode aNode) {
         Chapter2 myChapter = new Chapter2();
         if (aNode == null) {
             logging.ErrorLog.logError("Cannot loadChapter(). aNode = null");
@@ -1212,7 +1212,7 @@ public final class StoryXmlStore {
      *
      * Read XML into Location
      */
-    private Location loadLocation2(XmlNode aNode) {
+    private Location loadLocation(XmlNode aNode) {
         Location myLocation = new Location();
         if (aNode == null) {
             logging.ErrorLog.logError("Cannot loadLocation(). aNode = null");
@@ -1275,15 +1275,15 @@ public final class StoryXmlStore {
             // The checks run in this order, so a type that is an instance of more than one of
             // these classes is loaded by the first that matches.
             if (aEntity instanceof Chapter2) {
-                myItem = loadChapter2(myRoot);
+                myItem = loadChapter(myRoot);
             } else if (aEntity instanceof Character) {
-                myItem = loadCharacter2(myRoot);
+                myItem = loadCharacter(myRoot);
             } else if (aEntity instanceof Event) {
                 myItem = loadEvent(myRoot);
             } else if (aEntity instanceof Location) {
-                myItem = loadLocation2(myRoot);
+                myItem = loadLocation(myRoot);
             } else if (aEntity instanceof Note) {
-                myItem = loadNote2(myRoot);
+                myItem = loadNote(myRoot);
             } else if (aEntity instanceof Idea) {
                 myItem = loadIdea(myRoot);
             } else {
@@ -1299,7 +1299,7 @@ public final class StoryXmlStore {
      *
      * Read XML into Note
      */
-    private Note loadNote2(XmlNode aNode) {
+    private Note loadNote(XmlNode aNode) {
         Note myNote = new Note();
         if (aNode == null) {
             logging.ErrorLog.logError("Cannot loadNote(). aNode = null");

@@ -126,7 +126,7 @@ public final class SubmissionPanel
      * Call this before any click or add, because those handlers use the submissions list set here.
      * The document must not be null.
      */
-    public final void setDocument(Story document)
+    public final void setStory(Story document)
     {
         this.document = document;
         submissions = document.getSubmissions();

@@ -261,7 +261,7 @@ public final class TimeRangePanel extends JPanel {
      * Replaces the center on every call. Rows are rebuilt only when a center date could be taken
      * from the model's creation date; otherwise the current rows are left as they are.
      */
-    public final void setChartModel(Story model) {
+    public final void setStory(Story model) {
         this.chartModel = model;
         this.center = new StoryDate();
         if (this.chartModel != null && this.chartModel.getStoryDate() != null && this.chartModel.getStoryDate().getDate() != null) {
@@ -291,9 +291,9 @@ public final class TimeRangePanel extends JPanel {
     final void goToLast() {
         // With no characters this passes -1 to selectCharacter.
         this.chartModel.selectCharacter(this.chartModel.getCharacters().size() - 1);
-        // Order matters: setChartModel reloads every character and fits the window to all of them;
+        // Order matters: setStory reloads every character and fits the window to all of them;
         // addRow then cuts the list down to the selected one, keeping that wider window.
-        this.setChartModel(this.chartModel);
+        this.setStory(this.chartModel);
         this.addRow(this.chartModel.getSelectedCharacter());
     }
 
@@ -336,7 +336,7 @@ public final class TimeRangePanel extends JPanel {
 
     /**
      * Dereferences chartModel, so a model must already be set; refresh calls this before
-     * setChartModel.
+     * setStory.
      */
     final void reloadRows() {
         List cs = this.chartModel.getCharacters();
@@ -353,7 +353,7 @@ public final class TimeRangePanel extends JPanel {
 
     final void goToFirst() {
         this.chartModel.selectCharacter(0);
-        this.setChartModel(this.chartModel);
+        this.setStory(this.chartModel);
         this.addRow(this.chartModel.getSelectedCharacter());
     }
 
@@ -364,7 +364,7 @@ public final class TimeRangePanel extends JPanel {
             ++inc;
         }
         this.chartModel.selectCharacter(inc);
-        this.setChartModel(this.chartModel);
+        this.setStory(this.chartModel);
         this.addRow(this.chartModel.getSelectedCharacter());
     }
 
@@ -379,7 +379,7 @@ public final class TimeRangePanel extends JPanel {
             --dec;
         }
         this.chartModel.selectCharacter(dec);
-        this.setChartModel(this.chartModel);
+        this.setStory(this.chartModel);
         this.addRow(this.chartModel.getSelectedCharacter());
     }
 
@@ -389,7 +389,7 @@ public final class TimeRangePanel extends JPanel {
 
     public final void refresh() {
         this.reloadRows();
-        this.setChartModel(this.chartModel);
+        this.setStory(this.chartModel);
     }
 
     final void moveBack() {

@@ -86,7 +86,7 @@ public final class WNTextPane extends JPanel {
 	private WordCountAction wordCountAction;
 	/**
 	 * The type codes 1 to 6 must match the switch in insertLink and ListItem.typeCode() in
-	 * removeLink and LinkLabel. The key code becomes the menu-shortcut-plus-digit accelerator.
+	 * followLink and LinkLabel. The key code becomes the menu-shortcut-plus-digit accelerator.
 	 */
 	private InsertLinkAction chapterLinkAction=
 			new InsertLinkAction(this,"Add Chapter Link", "ChapterSmall.gif",1,KeyEvent.VK_1);
@@ -716,7 +716,7 @@ public final class WNTextPane extends JPanel {
 		StyleConstants.setIcon(ideaLinkStyle, IconLoader.loadIcon("IdeaSmall.gif"));
 	}
 
-	private void createToolbarLabels() {
+	private void createToolbarButtons() {
 		// Created early because initLayout later attaches the popup listeners and fixed sizes to
 		// these two buttons.
 		editButton=WriteItUtils.createButton("Edit", null,
@@ -861,7 +861,7 @@ public final class WNTextPane extends JPanel {
 		createUndoRedoActions();
 		createTextStyles();
 		createLinkStyles();
-		createToolbarLabels();
+		createToolbarButtons();
 		createMenuItems();
 		populateEditMenu(editPopup);
 		populateLinksMenu(insertLinksPopup);
@@ -1191,7 +1191,7 @@ public final class WNTextPane extends JPanel {
 	}
 
 	//Switch to a tab and select the specified item.
-	private void removeLink(final ListItem anItem) {
+	private void followLink(final ListItem anItem) {
 		// Shows the tab numbered by the item's type code and selects the item there. The text
 		// itself is not changed.
 		int selectedItemIndex=0;
@@ -1258,7 +1258,7 @@ public final class WNTextPane extends JPanel {
 	}
 
 	//Attempt to delete the link but check it first
-	private void deleteLinkAtCaret(){
+	private void deleteSelectedLink(){
 		// Removes the one-character link found through lastLinkId; the caret position is not used.
 		// When no label matches, the offset is -1, remove throws, and an error dialog is shown.
 		final int pos=findLinkOffset();
@@ -1326,11 +1326,11 @@ public final class WNTextPane extends JPanel {
 				if (choice == SummaryLinkAction.EXPAND_ALL_TEXT_CONSTANT) {
 					//Get text to display
 					String textToSubstitute=anItem.getText();
-					expandedText=LinkExpander.expandAllTags(textToSubstitute);
+					expandedText=LinkExpander.stripLinkTags(textToSubstitute);
 				}else if (choice == SummaryLinkAction.EXPAND_SUMMARY_TEXT_CONSTANT) {
 					//Get text to display
 					String textToSubstitute=anItem.typeName()+" "+anItem.getKey();
-					expandedText=LinkExpander.expandAllTags(textToSubstitute);
+					expandedText=LinkExpander.stripLinkTags(textToSubstitute);
 				}
 				//substitute
 				if (expandedText.length() > 0) {
@@ -1374,8 +1374,8 @@ public final class WNTextPane extends JPanel {
 		anEditor.insertLink(aTitle, linkType, listData);
 	}
 
-	static void callRemoveLink(WNTextPane anEditor,final ListItem anItem){
-		anEditor.removeLink(anItem);
+	static void callFollowLink(WNTextPane anEditor,final ListItem anItem){
+		anEditor.followLink(anItem);
 	}
 
 	static void callExpandLink(WNTextPane anEditor,final ListItem anItem,final int choice){
@@ -1383,7 +1383,7 @@ public final class WNTextPane extends JPanel {
 	}
 
 	static void callDeleteLink(WNTextPane anEditor,final ActionEvent evt){
-		anEditor.deleteLinkAtCaret();
+		anEditor.deleteSelectedLink();
 	}
 
 	static RedoAction getRedoAction(WNTextPane anEditor){

@@ -446,7 +446,7 @@ public class WordCountDialog extends PersistentDialog {
     msg += "Word Count for Story (All Chapters)";
     msg += System.getProperty("line.separator");
     msg += System.getProperty("line.separator");
-    msg += analyze(StoryWindow.getInstance().getStoryId());
+    msg += analyze(StoryWindow.getInstance().getAllChaptersText());
     
     
     textArea.setText(msg);

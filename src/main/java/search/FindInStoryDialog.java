@@ -416,7 +416,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 					// item's text before the offsets are applied.
 					Chapter2 chapter = project.chapterAt(selected.getEnd());
 					project.setSelectedChapter(chapter);
-					chapterPanel.setChapter(chapter);
+					chapterPanel.selectChapter(chapter);
 					component = chapterPanel.getEditorComponent();
 					textPane = (JTextPane) component;
 					break;
@@ -424,7 +424,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 					CharacterEditor characterEditor = project.getCharacterEditor();
 					Character character = project.characterAt(selected.getEnd());
 					project.setSelectedCharacter(character);
-					characterEditor.setCurrentCharacter(character);
+					characterEditor.selectCharacter(character);
 					component = characterEditor.getDescriptionComponent();
 					textPane = (JTextPane) component;
 					break;
@@ -440,7 +440,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 					LocationPanel locationPanel = project.getLocationPanel();
 					Location location = project.locationAt(selected.getEnd());
 					project.setSelectedLocation(location);
-					locationPanel.setLocation(location);
+					locationPanel.selectLocation(location);
 					component = locationPanel.getEditorComponent();
 					textPane = (JTextPane) component;
 					break;
@@ -456,7 +456,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 					NotePanel notePanel = project.getNotePanel();
 					Note note = project.noteAt(selected.getEnd());
 					project.setSelectedNote(note);
-					notePanel.showNote(note);
+					notePanel.selectNote(note);
 					component = notePanel.getEditorComponent();
 					textPane = (JTextPane) component;
 					break;

@@ -203,7 +203,7 @@ public class EditingTabsTest {
     Character created = story.getSelectedCharacter();
     assertEquals(cast.indexOf(random) + 1, cast.indexOf(created));
     for (Character c : new Character[] {created, random}) {
-      Gui.run(() -> panel.setCurrentCharacter(c));
+      Gui.run(() -> panel.selectCharacter(c));
       assertTrue(WriteItUtils.isNotBlank(c.getGivenName()));
       assertEquals(c.getGivenName(), ((JTextField) Gui.field(panel, "firstNameField")).getText());
       assertEquals(c.getFamilyName(), ((JTextField) Gui.field(panel, "lastNameField")).getText());
@@ -261,7 +261,7 @@ public class EditingTabsTest {
         {2, story.getCharacterEditor().getMainPanel(), "Character", "character", story.getCharacters()},
         {4, story.getLocationPanel().getTopPanel(), "Location", "location", story.getLocations()},
         {5, story.getIdeaEditorPanel().getMainPanel(), "Idea", "idea", story.getIdeas()},
-        {6, story.getNotePanel().createPositionField(), "Note", "note", story.getNotes()}};
+        {6, story.getNotePanel().getMainPanel(), "Note", "note", story.getNotes()}};
     File dir = new File(System.getProperty("user.dir"));
     for (Object[] tab : tabs) {
       JPanel main = (JPanel) tab[1];
@@ -332,7 +332,7 @@ public class EditingTabsTest {
   public void notesAddNavigateAndDelete() throws Exception {
     Story story = Gui.show(6);
     NotePanel panel = story.getNotePanel();
-    addGoAndDelete(panel, panel.createPositionField(), story.getNotes(), story::getSelectedNote, "note",
+    addGoAndDelete(panel, panel.getMainPanel(), story.getNotes(), story::getSelectedNote, "note",
         "noteEditor", "Tides", "High water at six.", "Go to previous note", "Go to next note");
   }
 

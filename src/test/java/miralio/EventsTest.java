@@ -89,7 +89,7 @@ public class EventsTest {
     Gui.run(() -> {
       window.showTab(3);
       story.selectEvent(0);
-      panel.createTotalField();
+      panel.showCurrentEvent();
       panel.moveToNext();
     });
     assertSame(events.get(1), story.getSelectedEvent());
@@ -121,7 +121,7 @@ public class EventsTest {
     Gui.run(() -> {
       window.showTab(3);
       story.selectEvent(0);
-      panel.createTotalField();
+      panel.showCurrentEvent();
     });
     List details = story.getSelectedEvent().getCharacters();
     int count = details.size();
@@ -168,7 +168,7 @@ public class EventsTest {
     ChartPanel chart = Gui.find(window.getContentPane(), ChartPanel.class);
     Gui.run(() -> {
       window.showTab(7);
-      chart.setDocument(story);
+      chart.setStory(story);
     });
     int[] x = new int[1];
     EventTimeline timeline = Gui.find(chart, EventTimeline.class);
@@ -201,7 +201,7 @@ public class EventsTest {
     TimeRangePanel chart = Gui.find(window.getContentPane(), TimeRangePanel.class);
     Gui.run(() -> {
       window.showTab(7);
-      chart.setChartModel(story);
+      chart.setStory(story);
       Gui.button(chart, "Go to last character").doClick();
       Gui.button(chart, "Automatically scale graph").doClick();
     });
@@ -234,7 +234,7 @@ public class EventsTest {
     Gui.run(() -> {
       window.showTab(3);
       story.selectEvent(0);
-      panel.createTotalField();
+      panel.showCurrentEvent();
     });
     Calendar chosen = (Calendar) story.getSelectedEvent().getStartDate().getDate().clone();
     chosen.add(Calendar.DATE, 2);

@@ -272,7 +272,7 @@ public class StoryFilesTest {
     // what saveStory does once the licence check passes
     File saved = new File(tale.getParentFile(), "My tale.wnw");
     StoryFileChooser chooser = new StoryFileChooser();
-    chooser.saveStoryTo(first, saved.getPath());
+    chooser.saveBackup(first, saved.getPath());
     StoryFileChooser.writeStory(first, saved.getPath());
     assertEquals(parts, dump(new StoryXmlStore().loadStory(saved.getPath())));
     String stamp = new java.text.SimpleDateFormat("yyyy_MM_dd").format(new java.util.Date());
@@ -340,7 +340,7 @@ public class StoryFilesTest {
     File mine = new File(tale.getParentFile(), "My tale.wnw");
     StoryFileChooser chooser = new StoryFileChooser();
     for (String path : new String[] {mine.getPath(), mine.getPath(), tale.getPath()}) {
-      chooser.saveStoryTo(story, path);
+      chooser.saveBackup(story, path);
     }
     String[] names = tale.getParentFile().list();
     Arrays.sort(names);

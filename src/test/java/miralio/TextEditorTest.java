@@ -46,7 +46,7 @@ public class TextEditorTest {
   private WNTextPane note(String title, String text) throws Exception {
     NotePanel panel = Gui.show(6).getNotePanel();
     Gui.run(() -> {
-      Gui.button(panel.createPositionField(), "Add new note").doClick();
+      Gui.button(panel.getMainPanel(), "Add new note").doClick();
       ((JTextField) Gui.field(panel, "titleField")).setText(title);
       Gui.type(Gui.field(panel, "noteEditor"), text);
     });
@@ -64,8 +64,8 @@ public class TextEditorTest {
   /** Deletes the note, answering Yes. */
   private static void drop(Note note) throws Exception {
     NotePanel panel = Gui.show(6).getNotePanel();
-    Gui.run(() -> panel.showNote(note));
-    Gui.click(panel.createPositionField(), "Delete the current note", "Yes");
+    Gui.run(() -> panel.selectNote(note));
+    Gui.click(panel.getMainPanel(), "Delete the current note", "Yes");
   }
 
   private static LinkLabel link(WNTextPane editor) {
@@ -102,7 +102,7 @@ public class TextEditorTest {
     Gui.run(() -> Gui.key(editor, KeyEvent.VK_Z));
     assertEquals("calm <B>sea</B>", editor.getText());
     Gui.run(() -> Gui.key(editor, KeyEvent.VK_Y));
-    JPanel notes = Gui.story().getNotePanel().createPositionField();
+    JPanel notes = Gui.story().getNotePanel().getMainPanel();
     Gui.run(() -> {
       Gui.button(notes, "Go to previous note").doClick();
       Gui.button(notes, "Go to next note").doClick();
