@@ -49,7 +49,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
     {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30,
      31};
 
-	private Story parentWindow;
+	private Story story;
 
 	/**
 	 * 0 means not chosen, 1 male, 2 female.
@@ -150,9 +150,9 @@ public final class CharacterCreationDialog extends PersistentDialog {
 	 * ensureStoryDate runs before the story is stored because assignBirthDate reads getStoryDate()
 	 * on it.
 	 */
-	public final void setStory(Story storyWindow) {
-      storyWindow.ensureStoryDate();
-      parentWindow = storyWindow;
+	public final void setStory(Story story) {
+      story.ensureStoryDate();
+      this.story = story;
     }
 
 	public CharacterCreationDialog(Story storyWindow)
@@ -161,7 +161,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 		try
 		{
 			WriteItUtils.setDialogIcon(this);
-			parentWindow = storyWindow;
+			story = storyWindow;
 			jbInit();
 			ageField.setInputVerifier(new InputVerifier()
 				{
@@ -461,25 +461,25 @@ public final class CharacterCreationDialog extends PersistentDialog {
 	{
 		if (currentCharacter != null)
 		{
-			parentWindow.insertAfterSelectedCharacter(currentCharacter);
-			parentWindow.setSelectedCharacter (currentCharacter);
+			story.insertAfterSelectedCharacter(currentCharacter);
+			story.setSelectedCharacter (currentCharacter);
 			CharacterEditor pageSetup =
-				parentWindow.getCharacterEditor();
+				story.getCharacterEditor();
 			if (pageSetup != null)
 			{
 				currentCharacter.selectProfile(0);
-				pageSetup.setStory(parentWindow);
-				NotePanel bookmarks = parentWindow.getNotePanel();
+				pageSetup.setStory(story);
+				NotePanel bookmarks = story.getNotePanel();
 				if (bookmarks != null)
 				{
-					bookmarks.setStory(parentWindow);
+					bookmarks.setStory(story);
 				}
 			}
 			EventsPanel printOptions =
-				parentWindow.getEventsPanel();
+				story.getEventsPanel();
 			if (printOptions != null)
 			{
-				printOptions.setStory(parentWindow);
+				printOptions.setStory(story);
 			}
 			// The story keeps this character instance. Clearing replaces currentCharacter with a
 			// new one, so later edits here do not reach the added character.
@@ -896,7 +896,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 		// Cloned so that setting the fields below leaves the story's own date unchanged. Needs
 		// parentWindow with a created-at date: setStory ensures one, the Story constructor
 		// does not.
-		Calendar birthDate = (Calendar) parentWindow.getStoryDate().getDate().clone();
+		Calendar birthDate = (Calendar) story.getStoryDate().getDate().clone();
 
 		int today = birthDate.get(Calendar.DAY_OF_MONTH);
 		int thisMonth = birthDate.get(Calendar.MONTH) ;
@@ -1106,7 +1106,7 @@ public final class CharacterCreationDialog extends PersistentDialog {
 			currentCharacter = new Character();
 		}
 
-		GenerateNameDialog dialog = new GenerateNameDialog (parentWindow,
+		GenerateNameDialog dialog = new GenerateNameDialog (story,
               currentCharacter.getGivenName(),
               currentCharacter.getFamilyName(),
               genderChoice, nationalityBox.getSelectedIndex(),

@@ -48,8 +48,8 @@ import javax.swing.border.Border;
  */
 public final class CharacterEditor extends NavigationToolbarBase {
 
-    private String singularName2 = "Character";
-    private String pluralName2 = "Characters";
+    private String singularName = "Character";
+    private String pluralName = "Characters";
 
     /**
      * Errors while building the interface are printed and swallowed. Construction never fails, but
@@ -57,8 +57,8 @@ public final class CharacterEditor extends NavigationToolbarBase {
      */
     public CharacterEditor() {
         try {
-            setSingularName(singularName2.toLowerCase());
-            setPluralName(pluralName2.toLowerCase());
+            setSingularName(singularName.toLowerCase());
+            setPluralName(pluralName.toLowerCase());
             jbInit();
         } catch(Exception e) {
             e.printStackTrace();
@@ -86,32 +86,32 @@ public final class CharacterEditor extends NavigationToolbarBase {
      * character".
      */
     protected final JButton createFirstButton() {
-        JButton button = buildRewindButton("Go to first " + singularName2.toLowerCase(), "characters");
+        JButton button = buildRewindButton("Go to first " + singularName.toLowerCase(), "characters");
         return(button);
     }
 
     protected final JButton createPreviousButton() {
-        JButton button = buildStepBackButton("Go to previous " + singularName2.toLowerCase(), "characters");
+        JButton button = buildStepBackButton("Go to previous " + singularName.toLowerCase(), "characters");
         return(button);
     }
 
     protected final JButton createAddButton() {
-        JButton button = buildAddButton("Add new " + singularName2.toLowerCase(), "characters");
+        JButton button = buildAddButton("Add new " + singularName.toLowerCase(), "characters");
         return(button);
     }
 
     protected final JButton createDeleteButton() {
-        JButton button = buildDeleteButton("Delete the current " + singularName2.toLowerCase(), "characters");
+        JButton button = buildDeleteButton("Delete the current " + singularName.toLowerCase(), "characters");
         return(button);
     }
 
     protected final JButton createNextButton() {
-        JButton button = buildStepForwardButton("Go to next " + singularName2.toLowerCase(), "characters");
+        JButton button = buildStepForwardButton("Go to next " + singularName.toLowerCase(), "characters");
         return(button);
     }
 
     protected final JButton createLastButton() {
-        JButton button = buildFastForwardButton("Go to last " + singularName2.toLowerCase(), "characters");
+        JButton button = buildFastForwardButton("Go to last " + singularName.toLowerCase(), "characters");
         return(button);
     }
 
@@ -123,7 +123,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
     protected final JButton createMenuButton() {
         JButton button = buildOptionsButton("characters", "Save, load, export, create and sort Characters");
         final JPopupMenu popupMenu = new JPopupMenu();
-        JMenuItem menuItem = new JMenuItem("Save " + singularName2, IconLoader.loadIcon("Save24.gif"));
+        JMenuItem menuItem = new JMenuItem("Save " + singularName, IconLoader.loadIcon("Save24.gif"));
         menuItem.addActionListener(new java.awt.event.ActionListener() {
 
             public final void actionPerformed(ActionEvent e) {
@@ -133,7 +133,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         });
 
         popupMenu.add(menuItem);
-        menuItem = new JMenuItem("Load " + singularName2, IconLoader.loadIcon("Open24.gif"));
+        menuItem = new JMenuItem("Load " + singularName, IconLoader.loadIcon("Open24.gif"));
         menuItem.addActionListener(new java.awt.event.ActionListener() {
 
             public final void actionPerformed(ActionEvent e) {
@@ -143,7 +143,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         });
 
         popupMenu.add(menuItem);
-        JMenu exportMenu = new JMenu("Export " + singularName2);
+        JMenu exportMenu = new JMenu("Export " + singularName);
         exportMenu.setIcon(IconLoader.loadIcon("ExportFormat24.gif"));
         menuItem = new JMenuItem("As RTF", IconLoader.loadIcon("ExportRTF24.gif"));
         menuItem.addActionListener(new java.awt.event.ActionListener() {
@@ -227,7 +227,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         // is the short label, a dot and the singular name: label "Ann" gives "Ann.Character" with
         // extension htm.
         saveCurrent();
-        String filePath = WriteItUtils.buildUserFilePath(currentCharacter.buildShortLabel() + "." + singularName2, "htm");
+        String filePath = WriteItUtils.buildUserFilePath(currentCharacter.buildShortLabel() + "." + singularName, "htm");
         StoryHtmlExporter exporter = new StoryHtmlExporter(story);
         String cleanedList = exporter.firstCharacterHtml();
         LinkExpander.exportHtmlToFile(story, cleanedList, filePath);
@@ -236,7 +236,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
     private void exportRtf() {
         // Same save-then-name order as exportHtml, with extension rtf.
         saveCurrent();
-        String filePath = WriteItUtils.buildUserFilePath(currentCharacter.buildShortLabel() + "." + singularName2, "rtf");
+        String filePath = WriteItUtils.buildUserFilePath(currentCharacter.buildShortLabel() + "." + singularName, "rtf");
         RtfExporter exporter = new RtfExporter();
         exporter.writeCharacter(filePath, story, currentCharacter);
         RtfExporter.showSavedFile(filePath);
@@ -245,7 +245,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
     private void exportText() {
         // Same save-then-name order as exportHtml, with extension txt.
         saveCurrent();
-        String filePath = WriteItUtils.buildUserFilePath(currentCharacter.buildShortLabel() + "." + singularName2, "txt");
+        String filePath = WriteItUtils.buildUserFilePath(currentCharacter.buildShortLabel() + "." + singularName, "txt");
         StoryReportBuilder reporter = new StoryReportBuilder(story);
         List cleanedList = reporter.firstCharacterLines();
         LinkExpander.exportListToFile(story, cleanedList, filePath);
@@ -266,7 +266,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
     private JLabel titleLabel = new JLabel();
     private JLabel dobLabel = new JLabel();
     private JLabel deathLabel = new JLabel();
-    private JPanel mainPanel1 = new JPanel(true);
+    private JPanel detailsPanel = new JPanel(true);
     private JPanel jPanel2 = new JPanel(true);
     private JPanel contentPanel = new JPanel(true);
     private RelationshipPanel relationshipsPanel = new RelationshipPanel();
@@ -283,15 +283,15 @@ public final class CharacterEditor extends NavigationToolbarBase {
     private WordTextField titleField = new WordTextField();
     private WordTextField usualNameField = new WordTextField();
     private JTabbedPane tabs = new JTabbedPane();
-    private JPanel jPanel1 = new JPanel(true);
-    private JPanel jPanel3 = new JPanel(true);
+    private JPanel personalityTab = new JPanel(true);
+    private JPanel relationshipsTab = new JPanel(true);
     private BorderLayout borderLayout2 = new BorderLayout();
     private JPanel jPanel4 = new JPanel(true);
     private BorderLayout borderLayout3 = new BorderLayout();
-    private JButton jButton1 = new JButton();
+    private JButton iconButton = new JButton();
     private JButton randomButton = new JButton();
     private Border border1;
-    private JPanel jPanel5 = new JPanel(true);
+    private JPanel descriptionTab = new JPanel(true);
     private BorderLayout borderLayout4 = new BorderLayout();
     private WNTextPane descriptionArea = new WNTextPane();
     private JPanel toolbarPanel = null;
@@ -309,7 +309,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         // It only suits calls made after a move within a list that has not changed.
         currentCharacter = story.getSelectedCharacter();
         CharacterProfile details = currentCharacter.getSelectedProfile();
-        jButton1.setIcon(IconPicker.iconForIndex(currentCharacter.getIconIndex()));
+        iconButton.setIcon(IconPicker.iconForIndex(currentCharacter.getIconIndex()));
         titleField.setText(details.getDisplayName());
         middleNameField.setText(currentCharacter.getMiddleName());
         lastNameField.setText(currentCharacter.getFamilyName());
@@ -388,7 +388,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         if (deleted.hasPreferredName()) {
             String name = deleted.getNickname();
             if (!WriteItUtils.isNotBlank(name)) name = deleted.getPreferredName();
-            ConfirmDialog dialog = new ConfirmDialog("Delete " + singularName2, "Are you sure you want to remove " + name + "?");
+            ConfirmDialog dialog = new ConfirmDialog("Delete " + singularName, "Are you sure you want to remove " + name + "?");
             confirmed = dialog.isConfirmed();
         } else confirmed = true;
         if (confirmed) {
@@ -479,12 +479,12 @@ public final class CharacterEditor extends NavigationToolbarBase {
         saveCurrent();
         currentCharacter = story.getSelectedCharacter();
         // The file is written only when the story returns a selected character.
-        if (currentCharacter != null) currentCharacter.exportFile("Save Current " + singularName2, "character");
+        if (currentCharacter != null) currentCharacter.exportFile("Save Current " + singularName, "character");
     }
 
     private void loadSingleCharacter() {
         saveCurrent();
-        Character loaded = (Character)story.getSelectedCharacter().loadFromFile("Load a Single " + singularName2, "character");
+        Character loaded = (Character)story.getSelectedCharacter().loadFromFile("Load a Single " + singularName, "character");
         // A null result leaves the story and editor unchanged.
         if (loaded != null) {
             story.insertAfterSelectedCharacter(loaded);
@@ -582,7 +582,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         relationshipsPanel.setStory(story);
         dobField.setDate(currentCharacter.getStartDate());
         deathField.setDate(currentCharacter.getEndDate());
-        jButton1.setIcon(IconPicker.iconForIndex(currentCharacter.getIconIndex()));
+        iconButton.setIcon(IconPicker.iconForIndex(currentCharacter.getIconIndex()));
         titleField.setText(details.getDisplayName());
         middleNameField.setText(details.getMiddleName());
         lastNameField.setText(details.getLastName());
@@ -709,7 +709,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
 
         });
 
-        mainPanel1.setLayout(null);
+        detailsPanel.setLayout(null);
         // The box holds exactly four entries, so any gender index given to setSelectedIndex must
         // be -1 to 3. JComboBox throws IllegalArgumentException outside that range.
         for (int i = 0; i < 4; i++) genderBox.addItem(CharacterProfile.genderName(i));
@@ -751,7 +751,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         dobLabel.setToolTipText("");
         dobLabel.setHorizontalAlignment(SwingConstants.TRAILING);
         dobLabel.setText("DOB");
-        mainPanel1.setLayout(detailsLayout);
+        detailsPanel.setLayout(detailsLayout);
         deathField.setToolTipText("Date Died");
         usualNameLabel.setText("Usual Name");
         usualNameLabel.setToolTipText("");
@@ -887,22 +887,22 @@ public final class CharacterEditor extends NavigationToolbarBase {
         ageLabel.setFont(DisplayFont.getDisplayFont());
         ageLabel.setForeground(Color.black);
         ageLabel.setToolTipText("current Age");
-        jPanel1.setLayout(borderLayout2);
-        jPanel3.setLayout(borderLayout3);
-        jButton1.setHorizontalAlignment(SwingConstants.TRAILING);
-        jButton1.setText("");
-        jButton1.setBorder(border1);
-        jButton1.setMaximumSize(new Dimension(26, 26));
-        jButton1.setMinimumSize(new Dimension(26, 26));
-        jButton1.setPreferredSize(new Dimension(26, 26));
-        jButton1.setToolTipText("Icon for character");
-        jButton1.setBorderPainted(true);
-        jButton1.setContentAreaFilled(false);
-        jButton1.setHorizontalAlignment(SwingConstants.CENTER);
-        jButton1.setHorizontalTextPosition(SwingConstants.LEFT);
-        jButton1.setIcon(IconPicker.iconForIndex(0));
-        jButton1.setVerticalAlignment(SwingConstants.CENTER);
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        personalityTab.setLayout(borderLayout2);
+        relationshipsTab.setLayout(borderLayout3);
+        iconButton.setHorizontalAlignment(SwingConstants.TRAILING);
+        iconButton.setText("");
+        iconButton.setBorder(border1);
+        iconButton.setMaximumSize(new Dimension(26, 26));
+        iconButton.setMinimumSize(new Dimension(26, 26));
+        iconButton.setPreferredSize(new Dimension(26, 26));
+        iconButton.setToolTipText("Icon for character");
+        iconButton.setBorderPainted(true);
+        iconButton.setContentAreaFilled(false);
+        iconButton.setHorizontalAlignment(SwingConstants.CENTER);
+        iconButton.setHorizontalTextPosition(SwingConstants.LEFT);
+        iconButton.setIcon(IconPicker.iconForIndex(0));
+        iconButton.setVerticalAlignment(SwingConstants.CENTER);
+        iconButton.addActionListener(new java.awt.event.ActionListener() {
 
             public final void actionPerformed(ActionEvent e) {
                 changeIcon();
@@ -910,7 +910,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
 
         });
 
-        jPanel5.setLayout(borderLayout4);
+        descriptionTab.setLayout(borderLayout4);
         toolbarLayout.setAlignment(FlowLayout.LEFT);
         toolbarLayout.setHgap(2);
         toolbarLayout.setVgap(0);
@@ -926,43 +926,43 @@ public final class CharacterEditor extends NavigationToolbarBase {
         usualNameField.setPreferredSize(fieldDim);
         // Shared insets put 3 pixels below and 5 to the right of every cell.
         Insets ins = new Insets(0, 0, 3, 5);
-        jPanel5.setBackground(UIManager.getColor("ToolBar.floatingForeground"));
+        descriptionTab.setBackground(UIManager.getColor("ToolBar.floatingForeground"));
         // Four rows: labels in columns 0 and 7, left fields spanning columns 1 to 6, and right
         // fields from column 8. Row 0 also holds the gender box, the age label and the icon
         // button.
-        mainPanel1.add(titleLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ins, 0, 0));
-        mainPanel1.add(titleField, new GridBagConstraints(1, 0, 6, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, ins, 100, 0));
-        mainPanel1.add(genderLabel, new GridBagConstraints(7, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ins, 0, 0));
-        mainPanel1.add(genderBox, new GridBagConstraints(8, 0, 1, 1, 0.4, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ins, 0, 0));
-        mainPanel1.add(ageLabel, new GridBagConstraints(10, 0, 3, 1, 0.6, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, ins, 0, 0));
-        mainPanel1.add(jButton1, new GridBagConstraints(13, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, ins, 0, 0));
-        mainPanel1.add(firstNameLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ins, 0, 0));
-        mainPanel1.add(firstNameField, new GridBagConstraints(1, 1, 6, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, ins, 100, 0));
-        mainPanel1.add(middleNameLabel, new GridBagConstraints(7, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ins, 0, 0));
-        mainPanel1.add(middleNameField, new GridBagConstraints(8, 1, 6, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, ins, 100, 0));
-        mainPanel1.add(usualNameLabel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ins, 0, 0));
-        mainPanel1.add(usualNameField, new GridBagConstraints(1, 2, 6, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, ins, 0, 0));
-        mainPanel1.add(lastNameLabel, new GridBagConstraints(7, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ins, 0, 0));
-        mainPanel1.add(lastNameField, new GridBagConstraints(8, 2, 6, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, ins, 0, 0));
-        mainPanel1.add(dobLabel, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ins, 0, 0));
-        mainPanel1.add(dobField, new GridBagConstraints(1, 3, 6, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, ins, 0, 0));
-        mainPanel1.add(deathLabel, new GridBagConstraints(7, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ins, 0, 0));
-        mainPanel1.add(deathField, new GridBagConstraints(8, 3, 6, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, ins, 0, 0));
+        detailsPanel.add(titleLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ins, 0, 0));
+        detailsPanel.add(titleField, new GridBagConstraints(1, 0, 6, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, ins, 100, 0));
+        detailsPanel.add(genderLabel, new GridBagConstraints(7, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ins, 0, 0));
+        detailsPanel.add(genderBox, new GridBagConstraints(8, 0, 1, 1, 0.4, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ins, 0, 0));
+        detailsPanel.add(ageLabel, new GridBagConstraints(10, 0, 3, 1, 0.6, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, ins, 0, 0));
+        detailsPanel.add(iconButton, new GridBagConstraints(13, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, ins, 0, 0));
+        detailsPanel.add(firstNameLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ins, 0, 0));
+        detailsPanel.add(firstNameField, new GridBagConstraints(1, 1, 6, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, ins, 100, 0));
+        detailsPanel.add(middleNameLabel, new GridBagConstraints(7, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ins, 0, 0));
+        detailsPanel.add(middleNameField, new GridBagConstraints(8, 1, 6, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, ins, 100, 0));
+        detailsPanel.add(usualNameLabel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ins, 0, 0));
+        detailsPanel.add(usualNameField, new GridBagConstraints(1, 2, 6, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, ins, 0, 0));
+        detailsPanel.add(lastNameLabel, new GridBagConstraints(7, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ins, 0, 0));
+        detailsPanel.add(lastNameField, new GridBagConstraints(8, 2, 6, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, ins, 0, 0));
+        detailsPanel.add(dobLabel, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ins, 0, 0));
+        detailsPanel.add(dobField, new GridBagConstraints(1, 3, 6, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, ins, 0, 0));
+        detailsPanel.add(deathLabel, new GridBagConstraints(7, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ins, 0, 0));
+        detailsPanel.add(deathField, new GridBagConstraints(8, 3, 6, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, ins, 0, 0));
         // The random button and the go-to box follow the buttons supplied by createToolbar.
         toolbarPanel = createToolbar();
         toolbarPanel.add(randomButton);
         toolbarPanel.add(goToBox);
         mainPanel.add(toolbarPanel, BorderLayout.NORTH);
         contentPanel.add(tabs, BorderLayout.CENTER);
-        contentPanel.add(mainPanel1, BorderLayout.NORTH);
-        jPanel1.add(personalityPanel, BorderLayout.CENTER);
-        jPanel1.add(jPanel4, BorderLayout.SOUTH);
+        contentPanel.add(detailsPanel, BorderLayout.NORTH);
+        personalityTab.add(personalityPanel, BorderLayout.CENTER);
+        personalityTab.add(jPanel4, BorderLayout.SOUTH);
         // The add order fixes the tab indices: 0 Description, 1 Relationships, 2 Personality.
-        tabs.add(jPanel5, "Description");
-        jPanel5.add(descriptionArea, BorderLayout.CENTER);
-        tabs.add(jPanel3, "Relationships");
-        jPanel3.add(relationshipsPanel, BorderLayout.CENTER);
-        tabs.add(jPanel1, "Personality");
+        tabs.add(descriptionTab, "Description");
+        descriptionTab.add(descriptionArea, BorderLayout.CENTER);
+        tabs.add(relationshipsTab, "Relationships");
+        relationshipsTab.add(relationshipsPanel, BorderLayout.CENTER);
+        tabs.add(personalityTab, "Personality");
         mainPanel.add(contentPanel, BorderLayout.CENTER);
     }
 
@@ -974,7 +974,7 @@ public final class CharacterEditor extends NavigationToolbarBase {
         saveCurrent();
         // The picker opens at the icon button's screen position, so the button must be showing;
         // getLocationOnScreen throws IllegalComponentStateException otherwise.
-        IconPicker picker = new IconPicker(jButton1.getLocationOnScreen());
+        IconPicker picker = new IconPicker(iconButton.getLocationOnScreen());
         picker.setVisible(true);
         int index = picker.getSelectedIndex();
         // A negative index means no icon was chosen, and refresh still runs.

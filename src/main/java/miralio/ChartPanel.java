@@ -30,7 +30,7 @@ public final class ChartPanel extends javax.swing.JPanel
 	  private Hashtable labelTable = new Hashtable();
 
 
-	  private Story document = null;
+	  private Story story = null;
 	  private StoryDate centerTime = null;
 	  private javax.swing.JScrollPane scrollPane = new javax.swing.JScrollPane();
 	  private java.awt.BorderLayout mainLayout = new java.awt.BorderLayout();
@@ -193,20 +193,20 @@ public final class ChartPanel extends javax.swing.JPanel
 	   * 
 	   * @param doc object representing the story.
 	   */
-	  public final void setStory(Story doc)
+	  public final void setStory(Story story)
 		{
-		this.document = doc;
-		if (document == null)
+		this.story = story;
+		if (story == null)
 			return;  
-		if (document.getStoryDate() == null) {
-			document.setStoryDate(new StoryDate());
+		if (story.getStoryDate() == null) {
+			story.setStoryDate(new StoryDate());
 		}
-		if (document.getStoryDate().getDate() == null) {
-			document.getStoryDate().setDate(new GregorianCalendar());
+		if (story.getStoryDate().getDate() == null) {
+			story.getStoryDate().setDate(new GregorianCalendar());
 		}
 		// init
 		centerTime = new StoryDate(); 
-		centerTime.setDate((Calendar) document.getStoryDate().getDate().clone());
+		centerTime.setDate((Calendar) story.getStoryDate().getDate().clone());
 		// pad with a year on each side
 		Calendar calendar = ((Calendar)centerTime.getDate().clone());
 		calendar.add(Calendar.YEAR, 1);
@@ -239,7 +239,7 @@ public final class ChartPanel extends javax.swing.JPanel
 		gridBagConstraints.fill = GridBagConstraints.BOTH;
 		gridBagConstraints.gridy = 0;
 		chartView = new EventTimeline();
-		chartView.configure(document, rangeStart, rangeEnd);
+		chartView.configure(story, rangeStart, rangeEnd);
 		gridBagConstraints.weighty = chartView.preferredHeight();
 		this.chartContainer.add(chartView, gridBagConstraints);
 		this.chartContainer.setSize(EventTimeline.preferredWidth(), chartView.preferredHeight());
@@ -458,7 +458,7 @@ public final class ChartPanel extends javax.swing.JPanel
 		 */
 		private StoryDate findEarliest() {
 			StoryDate earliest = new StoryDate();
-			Iterator j = document.getEvents().iterator();
+			Iterator j = story.getEvents().iterator();
 			while  (j.hasNext()) {
 				Event event = (Event) j.next();
 				if  (event != null) {
@@ -483,7 +483,7 @@ public final class ChartPanel extends javax.swing.JPanel
 		 */
 		private StoryDate findLatest() {
 			StoryDate latest = new StoryDate();
-			Iterator j = document.getEvents().iterator();
+			Iterator j = story.getEvents().iterator();
 			while  (j.hasNext()) {
 				Event event = (Event) j.next();
 				if  (event != null) {

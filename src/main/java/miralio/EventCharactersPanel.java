@@ -86,7 +86,7 @@ public final class EventCharactersPanel extends JPanel {
 
   private Story story = null;
 
-  private Event chapter = null;
+  private Event event = null;
   private List entries = null;
   private Border cellBorder;
   private JScrollPane tableScrollPane = new JScrollPane();
@@ -109,8 +109,8 @@ public final class EventCharactersPanel extends JPanel {
    */
   public final void setStory(Story s) {
     story = s;
-    chapter = story.getSelectedEvent();
-    entries = chapter.getCharacters();
+    event = story.getSelectedEvent();
+    entries = event.getCharacters();
     populateTable(entries);
     refreshNameEditor();
   }

@@ -33,13 +33,13 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
   private static int topY        = topMargin-rowHeight/8;
   private static int rightMargin = 4;
 
-  private java.util.List events    = null;
+  private java.util.List relationships    = null;
 
   private BorderLayout       layout    = new BorderLayout();
   private Color              gridColor = Color.pink;
   private int                width     = minWidth;
-  private Character          chapter;
-  private CharacterProfile   section   = null;
+  private Character          character;
+  private CharacterProfile   profile   = null;
   private Story              story     = null;
   private StoryDate          startDate = null;
   private StoryDate          endDate   = null;
@@ -48,13 +48,13 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
   /**
    * Build the contents
    */
-  public EventPanel(Character chapter) {
-    // Rows come from the chapter's first section. Any exception is printed and leaves whatever
+  public EventPanel(Character character) {
+    // Rows come from the character's first profile. Any exception is printed and leaves whatever
     // fields were set before it.
     try {
-      this.chapter = chapter;
-      section = this.chapter.getProfile(0);
-      events = section.getRelationships();
+      this.character = character;
+      profile = this.character.getProfile(0);
+      relationships = profile.getRelationships();
       setLocation(0,0);
       initLayout();
     } catch (Exception e) {
@@ -88,20 +88,20 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
   }
   //--------------- MiraLio ------------------------------
   /**
-   * Access the chapter the panel contains
+   * Access the character the panel contains
    */
-  public final Character getChapter() {
-    return chapter;
+  public final Character getCharacter() {
+    return character;
   }
   //--------------- MiraLio ------------------------------
   /**
-   * Set the chapter the panel contains
+   * Set the character the panel contains
    */
-  public final void setChapter(Character chapter) {
-    this.chapter = chapter;
-    // The chapter needs at least one entry in getProfiles(), since get(0) throws on an empty list.
-    section = (CharacterProfile) this.chapter.getProfiles().get(0);
-    events = section.getRelationships();
+  public final void setCharacter(Character character) {
+    this.character = character;
+    // The character needs at least one entry in getProfiles(), since get(0) throws on an empty list.
+    profile = (CharacterProfile) this.character.getProfiles().get(0);
+    relationships = profile.getRelationships();
     // Size and preferred size follow the new row count, then revalidate() asks the container to
     // lay out again.
     setSize(preferredWidth(), preferredHeight());
@@ -115,7 +115,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
    */
   final int preferredHeight() {
     // Example: 4 stages give 80 + 96 = 176 pixels.
-    return 2*topMargin + section.getRelationships().size()*rowHeight;
+    return 2*topMargin + profile.getRelationships().size()*rowHeight;
   }
   //--------------- MiraLio ------------------------------
   /**
@@ -146,11 +146,11 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
     gS.drawRect(2,0,getWidth()-4,getHeight());
 
     gS.setFont(WriteItUtils.largeFont);
-    gS.drawString(chapter.getPreferredName(),10,labelY);
+    gS.drawString(character.getPreferredName(),10,labelY);
 
     // The title is drawn even with no stages; everything after this needs at least one row.
     paintBackground(gS);
-    if (events.size() <= 0) {
+    if (relationships.size() <= 0) {
       return;
     }
     paintGridLines(gS);
@@ -158,7 +158,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
     int i = 0;
 
     // i advances with the iterator, so stages are drawn top to bottom in list order.
-    for (Iterator it = events.iterator(); it.hasNext(); i++) {
+    for (Iterator it = relationships.iterator(); it.hasNext(); i++) {
       Relationship event = (Relationship) it.next();
       paintEventName(gS, i,event);
       paintEventBar(gS, i,event);
@@ -172,17 +172,17 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
    * chart
    */
   private void paintGridLines(Graphics gS) {
-    if (events.size() < 1) {
+    if (relationships.size() < 1) {
       return;
     }
     gS.setColor(gridColor);
     // Horizontal lines between rows only, then nine vertical lines at tenths of the width.
-    for (int i = 1; i < events.size(); i++) {
+    for (int i = 1; i < relationships.size(); i++) {
       int y = topY+i*rowHeight;
       gS.drawLine(leftX,y,leftX+width,y);
     }
     int y = topY;
-    int y1 = y+rowHeight*events.size();
+    int y1 = y+rowHeight*relationships.size();
     for (int i = 1; i < 10; i++) {
       double pos = i;
       pos *= width;
@@ -221,7 +221,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
     long dStart          = WriteItUtils.minutesBetween(startDate, storyDate);
 
     int topY      = EventPanel.topY;
-    int bottomY   = topY + rowHeight*events.size();
+    int bottomY   = topY + rowHeight*relationships.size();
 
     int startX;
     if (timelineRange != 0) {
@@ -266,7 +266,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
    * timeline
    */
   private void paintDateLabels(Graphics gS) {
-    if (events.size() <= 0) {
+    if (relationships.size() <= 0) {
       return;
     }
     gS.setFont(WriteItUtils.smallFont);
@@ -284,7 +284,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
    * Draw a background for the chart initially
    */
   private void paintBackground(Graphics gS) {
-    int rows = events.size();
+    int rows = relationships.size();
     if (rows <= 0) {
       return;
     }
@@ -402,7 +402,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
     if (x < leftX || x > leftX + width) {
       return result;
     }
-    if (y < topY || y > topY + events.size() * rowHeight) {
+    if (y < topY || y > topY + relationships.size() * rowHeight) {
       return result;
     }
     Calendar d1 = startDate.getDate();
@@ -449,7 +449,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
    */
   private int labelsY() {
     // Example: 3 stages give 28 + 4*24 = 124.
-    return labelY+(1+events.size())*rowHeight;
+    return labelY+(1+relationships.size())*rowHeight;
   }
 
   public final void mouseMoved(MouseEvent e) {
@@ -471,10 +471,10 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
   public final void mousePressed(MouseEvent e) {}
   public final void mouseDragged(MouseEvent e) {}
   public final void mouseClicked(MouseEvent e) {
-    // A click anywhere on the panel selects this panel's chapter before the views are refreshed,
+    // A click anywhere on the panel selects this panel's character before the views are refreshed,
     // synced and saved.
     StoryWindow.getInstance().showTab(2);
-    story.setSelectedCharacter(chapter);
+    story.setSelectedCharacter(character);
     StoryWindow.getInstance().refreshViews();
     StoryWindow.getInstance().syncFieldsToStory();
     StoryWindow.getInstance().saveCharacters();

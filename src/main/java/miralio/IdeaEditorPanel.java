@@ -24,12 +24,12 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
 /**
- * Edits the ideas of one Story section, one at a time. The section's selected idea (getSelectedIdea) is
+ * Edits the ideas of one Story, one at a time. The story's selected idea (getSelectedIdea) is
  * the one shown, and the base toolbar calls saveCurrent before every move.
  */
 public final class IdeaEditorPanel extends NavigationToolbarBase {
-  private String singularName3 = "Idea";
-  private String pluralName3 = "Ideas";
+  private String singularName = "Idea";
+  private String pluralName = "Ideas";
 
   private BorderLayout outerLayout = new BorderLayout();
   private BorderLayout editorLayout = new BorderLayout();
@@ -41,7 +41,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   private JPanel navigationPanel = null;
   private List ideaList = new ArrayList();
   private Idea currentIdea;
-  private Story section = null;
+  private Story story = null;
   private WNTextPane detailsEditor = new WNTextPane();
   private WordTextField titleField = new WordTextField();
   private JButton randomButton = new JButton();
@@ -50,8 +50,8 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   public IdeaEditorPanel() {
     // Names must be set before buildLayout, because createToolbar reads them into the position and
     // total tooltips.
-    setSingularName(this.singularName3.toLowerCase());
-    setPluralName(this.pluralName3.toLowerCase());
+    setSingularName(this.singularName.toLowerCase());
+    setPluralName(this.pluralName.toLowerCase());
     buildLayout();
   }
 
@@ -60,13 +60,13 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   }
 
   /**
-   * Copies the editor's text and selection, but not the title, into the section's selected idea.
-   * Does nothing until both a section and an idea are present.
+   * Copies the editor's text and selection, but not the title, into the story's selected idea.
+   * Does nothing until both a story and an idea are present.
    */
   public final void storeEditorState() {
-    if (this.section != null) {
+    if (this.story != null) {
       if (this.currentIdea != null) {
-        this.currentIdea = this.section.getSelectedIdea();
+        this.currentIdea = this.story.getSelectedIdea();
         this.currentIdea.setText(this.detailsEditor.getText());
         this.currentIdea.setSelectionStart(this.detailsEditor.getSelectionStart());
         this.currentIdea.setSelectionEnd(this.detailsEditor.getSelectionEnd());
@@ -75,37 +75,37 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   }
 
   /**
-   * Rebinds the editor to the section and shows its selected idea. The section must have a
+   * Rebinds the editor to the story and shows its selected idea. The story must have a
    * selected idea, since it is used without a null check.
    */
-  public final void setStory(Story section) {
-    this.section = section;
-    this.section.setIdeaEditorPanel(this);
-    this.ideaList = this.section.getIdeas();
-    this.currentIdea = this.section.getSelectedIdea();
+  public final void setStory(Story story) {
+    this.story = story;
+    this.story.setIdeaEditorPanel(this);
+    this.ideaList = this.story.getIdeas();
+    this.currentIdea = this.story.getSelectedIdea();
     // Offsets are captured before the combo is refilled. Refilling can fire the combo's listener,
     // which runs saveCurrent and overwrites the idea's stored selection with the editor's.
     int offset1 = this.currentIdea.getSelectionStart();
     int offset2 = this.currentIdea.getSelectionEnd();
-    this.detailsEditor.setStory(this.section);
+    this.detailsEditor.setStory(this.story);
     // Text and title are loaded before fillCombo, so the saveCurrent triggered by the refill
     // writes back the same values.
     this.detailsEditor.setText(this.currentIdea.getText());
     this.titleField.setText(this.currentIdea.getDisplayName());
-    updateCounters(this.section, this.ideaList, this.currentIdea);
-    fillCombo(this.section.getIdeas(), this.gotoCombo);
+    updateCounters(this.story, this.ideaList, this.currentIdea);
+    fillCombo(this.story.getIdeas(), this.gotoCombo);
     // Selection is restored last, after the text it indexes has been set.
     this.detailsEditor.selectRange(offset1, offset2);
   }
 
   public final void showCurrentIdea() {
-    if (this.section != null) {
+    if (this.story != null) {
       this.detailsEditor.requestFocusInWindow();
-      this.currentIdea = this.section.getSelectedIdea();
-      this.ideaList = this.section.getIdeas();
+      this.currentIdea = this.story.getSelectedIdea();
+      this.ideaList = this.story.getIdeas();
       this.titleField.setText(this.currentIdea.getDisplayName());
       this.detailsEditor.setText(this.currentIdea.getText());
-      updateCounters(this.section, this.ideaList, this.currentIdea);
+      updateCounters(this.story, this.ideaList, this.currentIdea);
       this.detailsEditor.selectRange(this.currentIdea.getSelectionStart(), this.currentIdea.getSelectionEnd());
     }
   }
@@ -115,13 +115,13 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
    * fillCombo puts the heading first, and a selected index of -1 is ignored too.
    */
   private void gotoSelectedItem() {
-    if (this.section != null) {
+    if (this.story != null) {
       saveCurrent();
       int i;
       // index 0 is the "Go to" heading, not an idea
       if ((i = this.gotoCombo.getSelectedIndex()) > 0) {
-        section.selectIdea(i-1);
-        Idea idea = section.ideaAt(i-1);
+        story.selectIdea(i-1);
+        Idea idea = story.ideaAt(i-1);
         selectIdea(idea);
       }
     }
@@ -143,27 +143,27 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   }
 
   protected final JButton createFirstButton() {
-    return buildRewindButton("Go to first " + this.singularName3.toLowerCase(), "ideas");
+    return buildRewindButton("Go to first " + this.singularName.toLowerCase(), "ideas");
   }
   
   protected final JButton createPreviousButton() {
-    return buildStepBackButton("Go to previous " + this.singularName3.toLowerCase(), "ideas");
+    return buildStepBackButton("Go to previous " + this.singularName.toLowerCase(), "ideas");
   }
 
   protected final JButton createAddButton() {
-    return buildAddButton("Add new " + this.singularName3.toLowerCase(), "ideas");
+    return buildAddButton("Add new " + this.singularName.toLowerCase(), "ideas");
   }
   
   protected final JButton createDeleteButton() {
-    return buildDeleteButton("Delete the current " + this.singularName3.toLowerCase(), "ideas");
+    return buildDeleteButton("Delete the current " + this.singularName.toLowerCase(), "ideas");
   }
 
   protected final JButton createNextButton() {
-    return buildStepForwardButton("Go to next " + this.singularName3.toLowerCase(), "ideas");
+    return buildStepForwardButton("Go to next " + this.singularName.toLowerCase(), "ideas");
   }
 
   protected final JButton createLastButton() {
-    return buildFastForwardButton("Go to last " + this.singularName3.toLowerCase(), "ideas");
+    return buildFastForwardButton("Go to last " + this.singularName.toLowerCase(), "ideas");
   }
   
   protected final JButton createHelpButton() {
@@ -172,12 +172,12 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   
   /**
    * Returns null when the dialog yields blank text. A non-blank result is returned but not added
-   * to the section here.
+   * to the story here.
    */
   final Idea generateIdea() {
     Idea idea = new Idea();
     String ideaText;
-    IdeaDialog i = new IdeaDialog(this.section, "Generate New Idea", this);
+    IdeaDialog i = new IdeaDialog(this.story, "Generate New Idea", this);
     if (WriteItUtils.isNotBlank(ideaText = i.getIdeaText())) {
       idea.setTitle(i.getIdeaTitle());
       idea.setText(ideaText);
@@ -199,18 +199,18 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   private void createNewIdea() {
     saveCurrent();
     this.currentIdea = new Idea();
-    section.insertAfterSelectedIdea(this.currentIdea);
+    story.insertAfterSelectedIdea(this.currentIdea);
     
-    section.setSelectedIdea(currentIdea);
-    setStory(this.section);
+    story.setSelectedIdea(currentIdea);
+    setStory(this.story);
   }
   
   /**
-   * Works on the section's selected idea. Afterwards the section must still have a selected idea,
+   * Works on the story's selected idea. Afterwards the story must still have a selected idea,
    * because setStory dereferences it.
    */
   protected final void deleteCurrent() {
-    Idea currentIdea = this.section.getSelectedIdea();
+    Idea currentIdea = this.story.getSelectedIdea();
     boolean result = true;
     // only ideas with content need a confirmation
     if (currentIdea.hasContent()) {
@@ -221,9 +221,9 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
     if (result) {
       // The tree node is removed while the idea still holds a reference to it.
       StoryWindow.getInstance().removeNode(currentIdea.getOutline());
-      this.section.removeIdeaAndSelect(currentIdea);
-      this.currentIdea = this.section.getSelectedIdea();
-      setStory(section);
+      this.story.removeIdeaAndSelect(currentIdea);
+      this.currentIdea = this.story.getSelectedIdea();
+      setStory(story);
     }
   }
   
@@ -231,7 +231,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
    * dispose runs once setVisible returns.
    */
   final void editIdeas() {
-    IdeaEditorDialog d = new IdeaEditorDialog(this.section);
+    IdeaEditorDialog d = new IdeaEditorDialog(this.story);
     d.setVisible(true);
     d.dispose();
   }
@@ -244,13 +244,13 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   
   /**
    * An index above 0 means the idea is not already first, and a failed lookup also beeps. The
-   * index comes from ideaList, which setStory and showCurrentIdea keep in step with the section.
+   * index comes from ideaList, which setStory and showCurrentIdea keep in step with the story.
    */
   protected final void moveToFirst() {
     int n;
-    if ((n = Story.indexOf(this.ideaList, this.section.getSelectedIdea())) > 0) {
-      List list = this.section.getIdeas();
-      this.section.setSelectedIdea((Idea) list.get(0));
+    if ((n = Story.indexOf(this.ideaList, this.story.getSelectedIdea())) > 0) {
+      List list = this.story.getIdeas();
+      this.story.setSelectedIdea((Idea) list.get(0));
       showCurrentIdea();
     } else {
       beep();
@@ -262,13 +262,13 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   }
 
   protected final void moveToLast() {
-    Idea currentIdea = this.section.getSelectedIdea();
-    List list = this.section.getIdeas();
+    Idea currentIdea = this.story.getSelectedIdea();
+    List list = this.story.getIdeas();
     int n;
     // n+1 < size means a later idea exists. With 5 ideas and n = 4, 5 < 5 fails and it beeps.
     if ((n = Story.indexOf(this.ideaList, currentIdea)) + 1 < list.size()) {
       int m = list.size();
-      this.section.selectIdea(list.size() - 1);
+      this.story.selectIdea(list.size() - 1);
       showCurrentIdea();
     } else {
       beep();
@@ -276,12 +276,12 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   }
 
   protected final void moveToNext() {
-    Idea currentIdea = this.section.getSelectedIdea();
-    List list = this.section.getIdeas();
+    Idea currentIdea = this.story.getSelectedIdea();
+    List list = this.story.getIdeas();
     int n;
     // Same bound as moveToLast, but steps only one place.
     if ((n = Story.indexOf(this.ideaList, currentIdea)) + 1 < list.size()) {
-      this.section.selectIdea(n+1);
+      this.story.selectIdea(n+1);
       showCurrentIdea();
     } else {
       beep();
@@ -291,8 +291,8 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   protected final void moveToPrevious() {
     int m;
     // Index 0 is already the first idea, so only positive indexes can step back.
-    if ((m = Story.indexOf(this.ideaList, this.section.getSelectedIdea())) > 0) {
-      this.section.selectIdea(m-1);
+    if ((m = Story.indexOf(this.ideaList, this.story.getSelectedIdea())) > 0) {
+      this.story.selectIdea(m-1);
       this.showCurrentIdea();
     } else {
       beep();
@@ -301,10 +301,10 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   
   final void sortIdeas() {
     // The dialog is created and left to do its work, then the display and the go-to box are
-    // reloaded from the section.
+    // reloaded from the story.
     saveCurrent();
-    new SortDialog(this.section, this.ideaList, ": Sort Ideas", new Idea());
-    setStory(this.section);
+    new SortDialog(this.story, this.ideaList, ": Sort Ideas", new Idea());
+    setStory(this.story);
   }
   
   public final Component getEditorComponent() {
@@ -312,8 +312,8 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
   }
 
   public final void selectIdea(Idea idea) {
-    this.section.setSelectedIdea(idea);
-    setStory(this.section);
+    this.story.setSelectedIdea(idea);
+    setStory(this.story);
   }
   
   private static void showMergeDialog() {
@@ -344,7 +344,7 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
     this.titleLabel.setText("  Title  ");
     this.titleField.setMinimumSize(new Dimension(0, 26));
     this.titleField.setPreferredSize(new Dimension(0, 26));
-    this.titleField.setToolTipText(this.singularName3 + " Title");
+    this.titleField.setToolTipText(this.singularName + " Title");
     // Title edits reach the idea when the field loses focus, not on each keystroke.
     this.titleField.addFocusListener(new FocusAdapter() {
       public final void focusLost(FocusEvent e) {
@@ -374,9 +374,9 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
     saveCurrent();
     if (!this.currentIdea.hasContent()) {
       StoryWindow.getInstance().removeNode(this.currentIdea.getOutline());
-      this.section.removeIdea(this.currentIdea);
+      this.story.removeIdea(this.currentIdea);
     }
-    IdeaGenerator generator = new IdeaGenerator(this.section);    
+    IdeaGenerator generator = new IdeaGenerator(this.story);    
     Idea idea = new Idea();
     generator.generateIdea();
     generator.buildAction();
@@ -386,9 +386,9 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
     idea.setText(generator.getIdeaText() + "\n\n" + generator.getPromptText() + "\n\n" + generator.buildAction());
     idea.setTitle(generator.getIdeaText());
 
-    section.insertAfterSelectedIdea(idea);    
-    section.setSelectedIdea(idea);
-    setStory(this.section);
+    story.insertAfterSelectedIdea(idea);    
+    story.setSelectedIdea(idea);
+    setStory(this.story);
   }
 
   /**
@@ -399,20 +399,20 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
     JButton optionsButton = buildOptionsButton("ideas", "Save, load, export, generate, edit and sort Ideas");
     final JPopupMenu optionsMenu = new JPopupMenu();
     JMenuItem saveButton;
-    (saveButton = new JMenuItem("Save " + this.singularName3, IconLoader.loadIcon("Save24.gif"))).addActionListener(new ActionListener() {
+    (saveButton = new JMenuItem("Save " + this.singularName, IconLoader.loadIcon("Save24.gif"))).addActionListener(new ActionListener() {
       public final void actionPerformed(ActionEvent e) {
         saveIdea();
       }
     });
     optionsMenu.add(saveButton);
     JMenuItem loadButton;
-    (loadButton = new JMenuItem("Load " + this.singularName3, IconLoader.loadIcon("Open24.gif"))).addActionListener(new ActionListener() {
+    (loadButton = new JMenuItem("Load " + this.singularName, IconLoader.loadIcon("Open24.gif"))).addActionListener(new ActionListener() {
       public final void actionPerformed(ActionEvent e) {
         loadIdea();
       }
     });
     optionsMenu.add(loadButton);
-    JMenu exportMenu = new JMenu("Export " + this.singularName3);
+    JMenu exportMenu = new JMenu("Export " + this.singularName);
     exportMenu.setIcon(IconLoader.loadIcon("ExportFormat24.gif"));
     JMenuItem buttonRTF;
     (buttonRTF = new JMenuItem("As RTF", IconLoader.loadIcon("ExportRTF24.gif"))).addActionListener(new ActionListener() {
@@ -491,53 +491,53 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
    */
   private void exportHtml() {
     saveCurrent();
-    String htmlFilePath = WriteItUtils.buildUserFilePath(this.currentIdea.getDisplayName() + "." + this.singularName3, "htm");
-    LinkExpander.exportHtmlToFile(this.section, new StoryHtmlExporter(this.section).firstIdeaHtml(), htmlFilePath);
+    String htmlFilePath = WriteItUtils.buildUserFilePath(this.currentIdea.getDisplayName() + "." + this.singularName, "htm");
+    LinkExpander.exportHtmlToFile(this.story, new StoryHtmlExporter(this.story).firstIdeaHtml(), htmlFilePath);
   }
 
   private void exportRtf() {
     saveCurrent();
-    String rtfFilePath = WriteItUtils.buildUserFilePath(this.currentIdea.getDisplayName() + "." + this.singularName3, "rtf");
+    String rtfFilePath = WriteItUtils.buildUserFilePath(this.currentIdea.getDisplayName() + "." + this.singularName, "rtf");
     RtfExporter e = new RtfExporter();
-    e.writeIdea(rtfFilePath, this.section, this.currentIdea);
+    e.writeIdea(rtfFilePath, this.story, this.currentIdea);
     RtfExporter.showSavedFile(rtfFilePath);
   }
 
   private void exportText() {
     saveCurrent();
-    String txtFilePath = WriteItUtils.buildUserFilePath(this.currentIdea.getDisplayName() + "." + this.singularName3, "txt");
-    StoryReportBuilder sb = new StoryReportBuilder(this.section);
-    LinkExpander.exportListToFile(this.section, sb.firstIdeaLines(), txtFilePath);
+    String txtFilePath = WriteItUtils.buildUserFilePath(this.currentIdea.getDisplayName() + "." + this.singularName, "txt");
+    StoryReportBuilder sb = new StoryReportBuilder(this.story);
+    LinkExpander.exportListToFile(this.story, sb.firstIdeaLines(), txtFilePath);
   }
 
   private void saveIdea() {
     saveCurrent();
-    this.currentIdea = this.section.getSelectedIdea();
+    this.currentIdea = this.story.getSelectedIdea();
     if (this.currentIdea != null) {
       this.currentIdea.exportFile("Save Current Idea", "idea");
     }
   }
 
   /**
-   * A null result from loadFromFile leaves the section unchanged. Otherwise the loaded idea
+   * A null result from loadFromFile leaves the story unchanged. Otherwise the loaded idea
    * replaces the selected one.
    */
   private void loadIdea() {
     saveCurrent();
-    this.currentIdea = (Idea) this.section.getSelectedIdea().loadFromFile("Load a Single Idea", "idea");
+    this.currentIdea = (Idea) this.story.getSelectedIdea().loadFromFile("Load a Single Idea", "idea");
     if (this.currentIdea != null) {
-      this.section.insertAfterSelectedIdea(this.currentIdea);
-      this.section.setSelectedIdea(this.currentIdea);
-      setStory(this.section);
+      this.story.insertAfterSelectedIdea(this.currentIdea);
+      this.story.setSelectedIdea(this.currentIdea);
+      setStory(this.story);
     }
   }
 
   /**
-   * Writes the editor's text, title and selection into the section's selected idea. Needs a
-   * section, and does nothing when no idea is selected.
+   * Writes the editor's text, title and selection into the story's selected idea. Needs a
+   * story, and does nothing when no idea is selected.
    */
   public final void saveCurrent() {
-    this.currentIdea = this.section.getSelectedIdea();
+    this.currentIdea = this.story.getSelectedIdea();
     if (this.currentIdea != null) {
       currentIdea.setText(this.detailsEditor.getText());
       currentIdea.setTitle(this.titleField.getText());
@@ -550,8 +550,8 @@ public final class IdeaEditorPanel extends NavigationToolbarBase {
    * Sets the title of the selected idea, then reselects its node in the story tree.
    */
   final void commitTitle() {
-    this.section.getSelectedIdea().setTitle(this.titleField.getText());
-    StoryWindow.getInstance().selectNode(this.section.getSelectedIdea().getOutline());
+    this.story.getSelectedIdea().setTitle(this.titleField.getText());
+    StoryWindow.getInstance().selectNode(this.story.getSelectedIdea().getOutline());
   }
   
   public final void setLineSpacing(float size) {

@@ -57,7 +57,7 @@ public final class LocationPanel extends NavigationToolbarBase
 
 	private Border          emptyBorder;
 
-	private Story               locationList = null;
+	private Story               story = null;
 	private Location            currentLocation = null;
 	private WNTextPane          editor = new WNTextPane();
 	private JComboBox           locationCombo = new JComboBox();
@@ -87,9 +87,9 @@ public final class LocationPanel extends NavigationToolbarBase
 	{
 		// Copies editor text and selection into the location without touching its name. Does
 		// nothing when no Story is set or getSelectedLocation returns null.
-		if(locationList != null)
+		if(story != null)
 		{
-			currentLocation = locationList.getSelectedLocation();
+			currentLocation = story.getSelectedLocation();
 			if(currentLocation != null)
 			{
 				currentLocation.setDescription(editor.getText());
@@ -117,7 +117,7 @@ public final class LocationPanel extends NavigationToolbarBase
 		saveCurrent();
 		String filePath = WriteItUtils.buildUserFilePath(currentLocation.getDisplayName() + "." + itemName, "rtf");
 		RtfExporter exporter = new RtfExporter();
-		exporter.writeLocation(filePath, locationList, currentLocation);
+		exporter.writeLocation(filePath, story, currentLocation);
 		RtfExporter.showSavedFile(filePath);		
 	}
 
@@ -128,9 +128,9 @@ public final class LocationPanel extends NavigationToolbarBase
 		// Saves first, as in exportRtf, and uses the same file naming.
 		saveCurrent();
 		String filePath = WriteItUtils.buildUserFilePath(currentLocation.getDisplayName() + "." + itemName, "htm");
-		StoryHtmlExporter exporter = new StoryHtmlExporter(locationList);
+		StoryHtmlExporter exporter = new StoryHtmlExporter(story);
 		String html = exporter.firstLocationHtml();
-		LinkExpander.exportHtmlToFile(locationList, html, filePath);
+		LinkExpander.exportHtmlToFile(story, html, filePath);
 	}
 	
 	//===========================================
@@ -139,9 +139,9 @@ public final class LocationPanel extends NavigationToolbarBase
 	{
 		saveCurrent();
 		String filePath = WriteItUtils.buildUserFilePath(currentLocation.getDisplayName() + "." + itemName, "txt");
-		StoryReportBuilder builder = new StoryReportBuilder(locationList);
+		StoryReportBuilder builder = new StoryReportBuilder(story);
 		List list = builder.firstLocationLines();
-		LinkExpander.exportListToFile(locationList, list, filePath);
+		LinkExpander.exportListToFile(story, list, filePath);
 	}
 	
 	//===========================================
@@ -194,26 +194,26 @@ public final class LocationPanel extends NavigationToolbarBase
 	}
 
 	//===========================================
-	public final void setStory(Story list)
+	public final void setStory(Story story)
 	//===========================================
 	{
 		// Rebuilds the whole view from the Story. Needs a non-null Story whose getSelectedLocation is
 		// non-null, or this throws a NullPointerException.
-		this.locationList = list;
-		locationList.setLocationPanel(this);
-		currentLocation = locationList.getSelectedLocation();
+		this.story = story;
+		story.setLocationPanel(this);
+		currentLocation = story.getSelectedLocation();
 		// Selection bounds are read first and applied last, after setText has replaced the editor
 		// contents, so the restored range lands on the new text.
 		int start = currentLocation.getSelectionStart();
 		int end = currentLocation.getSelectionEnd();
-		this.locations = locationList.getLocations();
+		this.locations = story.getLocations();
 		titleField.setText(currentLocation.getDisplayName());
-		editor.setStory(list);
+		editor.setStory(story);
 		editor.setText(currentLocation.getText());
-		updateCounters(locationList, locations, currentLocation);
+		updateCounters(story, locations, currentLocation);
 		// Unlike showCurrentLocation this refills the combo, so adding, removing or replacing a
 		// location goes through here.
-		fillCombo(locationList.getLocations(), locationCombo);
+		fillCombo(story.getLocations(), locationCombo);
 		editor.selectRange(start, end);
 	}
 
@@ -221,7 +221,7 @@ public final class LocationPanel extends NavigationToolbarBase
 	private void onComboSelected()
 	//===========================================
 	{
-		if(locationList != null)
+		if(story != null)
 		{
 			// Combo entry 0 selects nothing; entry n maps to location n - 1, so entry 3 selects
 			// list index 2.
@@ -231,8 +231,8 @@ public final class LocationPanel extends NavigationToolbarBase
 				// The outgoing location is saved before the selection changes, otherwise its edits
 				// are lost when the editor is reloaded.
 				saveCurrent();
-				locationList.selectLocation(index - 1);
-				Location location = locationList.locationAt(index - 1);
+				story.selectLocation(index - 1);
+				Location location = story.locationAt(index - 1);
 				selectLocation(location);
 			}
 		}
@@ -261,12 +261,12 @@ public final class LocationPanel extends NavigationToolbarBase
 	{
 		// Lighter refresh used after navigation: same steps as setStory, but the combo
 		// items and the outline link are left as they are.
-		currentLocation = locationList.getSelectedLocation();
-		this.locations = locationList.getLocations();
+		currentLocation = story.getSelectedLocation();
+		this.locations = story.getLocations();
 		titleField.setText(currentLocation.getDisplayName());
-		editor.setStory(locationList);
+		editor.setStory(story);
 		editor.setText(currentLocation.getText());
-		updateCounters(locationList, locations, currentLocation);
+		updateCounters(story, locations, currentLocation);
 		editor.selectRange(currentLocation.getSelectionStart(), currentLocation.getSelectionEnd());
 	}
 
@@ -401,9 +401,9 @@ public final class LocationPanel extends NavigationToolbarBase
 		// A new blank location is passed to insertAfterSelectedLocation and selected; setStory
 		// then rebuilds everything, combo included.
 		currentLocation = new Location();
-		locationList.insertAfterSelectedLocation(currentLocation);
-		locationList.setSelectedLocation(currentLocation);
-		setStory(locationList);
+		story.insertAfterSelectedLocation(currentLocation);
+		story.setSelectedLocation(currentLocation);
+		setStory(story);
 	}
 
 	//===========================================
@@ -411,11 +411,11 @@ public final class LocationPanel extends NavigationToolbarBase
 	//===========================================
 	{
 		// Any index of 0 or less beeps instead of moving.
-		int index = Story.indexOf(locations, locationList.getSelectedLocation());
+		int index = Story.indexOf(locations, story.getSelectedLocation());
 		if(index > 0)
 		{
-			List list = locationList.getLocations();
-			locationList.setSelectedLocation((Location)list.get(0));
+			List list = story.getLocations();
+			story.setSelectedLocation((Location)list.get(0));
 			showCurrentLocation();
 		}
 		else
@@ -428,13 +428,13 @@ public final class LocationPanel extends NavigationToolbarBase
 	protected final void moveToLast()
 	//===========================================
 	{
-		int index = Story.indexOf(locations, locationList.getSelectedLocation());
-		List list = locationList.getLocations();
+		int index = Story.indexOf(locations, story.getSelectedLocation());
+		List list = story.getLocations();
 		// With 3 locations index 2 is the last, so 2 < 2 fails and it beeps.
 		if(index < list.size() - 1)
 		{
 			int last = list.size();
-			locationList.selectLocation(list.size() - 1);
+			story.selectLocation(list.size() - 1);
 			showCurrentLocation();
 		}
 		else
@@ -447,10 +447,10 @@ public final class LocationPanel extends NavigationToolbarBase
 	protected final void moveToPrevious()
 	//===========================================
 	{
-		int index = Story.indexOf(locations, locationList.getSelectedLocation());
+		int index = Story.indexOf(locations, story.getSelectedLocation());
 		if(index > 0)
 		{
-			locationList.selectLocation(index - 1);
+			story.selectLocation(index - 1);
 			showCurrentLocation();
 		}
 		else
@@ -463,14 +463,14 @@ public final class LocationPanel extends NavigationToolbarBase
 	protected final void moveToNext()
 	//===========================================
 	{
-		Location location = locationList.getSelectedLocation();
-		List list = locationList.getLocations();
+		Location location = story.getSelectedLocation();
+		List list = story.getLocations();
 		int index = 0;
 		index = Story.indexOf(locations, location);
 		// Same bound as moveToLast: with 3 locations, index 1 moves to 2 and index 2 beeps.
 		if(index + 1 < list.size())
 		{
-			locationList.selectLocation(index + 1);
+			story.selectLocation(index + 1);
 			showCurrentLocation();
 		}
 		else
@@ -483,7 +483,7 @@ public final class LocationPanel extends NavigationToolbarBase
 	protected final void deleteCurrent()
 	//===========================================
 	{
-		Location location = locationList.getSelectedLocation();
+		Location location = story.getSelectedLocation();
 		boolean ok = true;
 		ConfirmDialog dialog = null;
 		// Only a location with content asks for confirmation; an empty one is removed at once.
@@ -497,9 +497,9 @@ public final class LocationPanel extends NavigationToolbarBase
 			// The outline node leaves the story window before the location leaves the Story; the
 			// view is then rebuilt.
 			StoryWindow.getInstance().removeNode(location.getOutline());
-			currentLocation = locationList.getSelectedLocation();
-			locationList.removeLocation(location);
-			setStory(locationList);
+			currentLocation = story.getSelectedLocation();
+			story.removeLocation(location);
+			setStory(story);
 		}
 	}
 
@@ -515,8 +515,8 @@ public final class LocationPanel extends NavigationToolbarBase
 	//===========================================
 	{
 		saveCurrent();
-		new SortDialog(locationList, locations, ": Sort " + itemName + "s", new Location());
-		setStory(locationList);
+		new SortDialog(story, locations, ": Sort " + itemName + "s", new Location());
+		setStory(story);
 	}
 
 	//===========================================
@@ -525,7 +525,7 @@ public final class LocationPanel extends NavigationToolbarBase
 	{
 		// Saves first, then exports whatever getSelectedLocation returns now.
 		saveCurrent();
-		currentLocation = locationList.getSelectedLocation();
+		currentLocation = story.getSelectedLocation();
 		if(currentLocation != null)
 		{
 			currentLocation.exportFile("Save Current location", "location");
@@ -539,13 +539,13 @@ public final class LocationPanel extends NavigationToolbarBase
 		// Current edits are saved before loading. A null from loadFromFile leaves the Story and view
 		// unchanged.
 		saveCurrent();
-		Location location = locationList.getSelectedLocation();
+		Location location = story.getSelectedLocation();
 		Location loaded = (Location)location.loadFromFile("Load a Single Location", "location");
 		if(loaded != null)
 		{
-			locationList.insertAfterSelectedLocation(loaded);
-			locationList.setSelectedLocation(loaded);
-			setStory(locationList);
+			story.insertAfterSelectedLocation(loaded);
+			story.setSelectedLocation(loaded);
+			setStory(story);
 		}
 	}
 
@@ -555,8 +555,8 @@ public final class LocationPanel extends NavigationToolbarBase
 	{
 		// Selects through the Story rather than setting currentLocation, because setStory
 		// always re-reads it from getSelectedLocation().
-		locationList.setSelectedLocation(location);
-		setStory(locationList);
+		story.setSelectedLocation(location);
+		setStory(story);
 	}
 
 	//===========================================
@@ -587,7 +587,7 @@ public final class LocationPanel extends NavigationToolbarBase
 		// reselecting the location's outline node in the story window.
 		currentLocation.setName(titleField.getText());
 		StoryWindow window = StoryWindow.getInstance();
-		Location location = locationList.getSelectedLocation();
+		Location location = story.getSelectedLocation();
 		OutlineNode node = location.getOutline();
 		window.selectNode(node);
 	}

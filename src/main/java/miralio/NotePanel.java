@@ -45,13 +45,13 @@ public final class NotePanel extends NavigationToolbarBase
   private List noteList = new ArrayList();
 
   private Note currentNote = null;
-  private Story noteCollection = null;
+  private Story story = null;
 
   private WNTextPane noteEditor = new WNTextPane();
   private WordTextField noteNumberField = new WordTextField();
   private WordTextField noteCountField = new WordTextField();
   private WordTextField titleField = new WordTextField();
-  private JComboBox actionCombo = new JComboBox();
+  private JComboBox gotoCombo = new JComboBox();
 
   public NotePanel()
   {
@@ -82,13 +82,13 @@ public final class NotePanel extends NavigationToolbarBase
   public final void storeEditorState()
   {
     // Does nothing until a story is set and a note is current.
-    if (noteCollection == null) return;
+    if (story == null) return;
 
     if (currentNote == null) return;
     {
       // After selectNote or setSelectedNote, the panel always reads the note back through
       // getSelectedNote(), so here it stands for the selected note.
-      currentNote = noteCollection.getSelectedNote();
+      currentNote = story.getSelectedNote();
 
       currentNote.setBody(noteEditor.getText());
       currentNote.setSelectionStart(noteEditor.getSelectionStart());
@@ -101,26 +101,26 @@ public final class NotePanel extends NavigationToolbarBase
    * Set current Story
    * @param buffer Story
    */
-  public final void setStory(Story buffer)
+  public final void setStory(Story story)
   {
-    // buffer must be non-null and must yield a note from getSelectedNote(). The saved selection is read
+    // story must be non-null and must yield a note from getSelectedNote(). The saved selection is read
     // before the editor text is replaced and applied last, after the counters and combo are
     // refreshed, so the stored caret range is what remains visible.
-    noteCollection = buffer;
-    noteCollection.setNotePanel(this);
+    this.story = story;
+    story.setNotePanel(this);
 
-    currentNote = noteCollection.getSelectedNote();
+    currentNote = story.getSelectedNote();
     int start = currentNote.getSelectionStart();
     int end = currentNote.getSelectionEnd();
-    noteList = noteCollection.getNotes();
+    noteList = story.getNotes();
 
     titleField.setText(currentNote.getDisplayName());
-    noteEditor.setStory(noteCollection);
+    noteEditor.setStory(story);
     noteEditor.setText(currentNote.getText());
-    updateCounters(noteCollection, noteList, currentNote);
+    updateCounters(story, noteList, currentNote);
     // The combo is rebuilt from the story's notes on every call. selectFromCombo treats entry 0 as
     // not being a note.
-    fillCombo(this.noteCollection.getNotes(), actionCombo);
+    fillCombo(this.story.getNotes(), gotoCombo);
 
     noteEditor.selectRange(start, end);
   }
@@ -130,16 +130,16 @@ public final class NotePanel extends NavigationToolbarBase
   {
     // A lighter refresh than setStory. It does not reset the editor's story or rebuild
     // the combo, and it keeps the existing noteList unless none is loaded.
-    currentNote = noteCollection.getSelectedNote();
+    currentNote = story.getSelectedNote();
 
     if (noteList == null)
     {
-      noteList = noteCollection.getNotes();
+      noteList = story.getNotes();
     }
 
     titleField.setText(currentNote.getDisplayName());
     noteEditor.setText(currentNote.getText());
-    updateCounters(noteCollection, noteList, currentNote);
+    updateCounters(story, noteList, currentNote);
 
     /* place cursor in saved position */
 
@@ -151,29 +151,29 @@ public final class NotePanel extends NavigationToolbarBase
 
   private void selectFromCombo()
   {
-    if (noteCollection == null) return;
+    if (story == null) return;
 
     // Edits go into the outgoing note before the selection changes.
     saveCurrent();
 
-    int index = actionCombo.getSelectedIndex();
+    int index = gotoCombo.getSelectedIndex();
 
     // Combo entry n maps to note n - 1, so picking entry 3 selects note 2. Entry 0 does nothing.
     if (index > 0)
     {
-      noteCollection.selectNote(index - 1);
-      selectNote(noteCollection.noteAt(index - 1));
+      story.selectNote(index - 1);
+      selectNote(story.noteAt(index - 1));
     }
   }
 
   private void attachComboListener()
   {
-    if (actionCombo == null)
+    if (gotoCombo == null)
     {
       throw new IllegalArgumentException("Combo box not initialised");
     }
 
-    actionCombo.addActionListener(new java.awt.event.ActionListener()
+    gotoCombo.addActionListener(new java.awt.event.ActionListener()
     {
       public final void actionPerformed(ActionEvent e)
       {
@@ -246,9 +246,9 @@ public final class NotePanel extends NavigationToolbarBase
     currentNote = new Note();
     // The new note goes through insertAfterSelectedNote and is then selected. The full reload
     // refreshes the combo and the counters.
-    noteCollection.insertAfterSelectedNote(currentNote);
-    noteCollection.setSelectedNote(currentNote);
-    setStory(noteCollection);
+    story.insertAfterSelectedNote(currentNote);
+    story.setSelectedNote(currentNote);
+    setStory(story);
   }
 
   /**
@@ -374,9 +374,9 @@ public final class NotePanel extends NavigationToolbarBase
         currentNote.getDisplayName() + "." + noteName, "htm");
 
     StoryHtmlExporter storyExporter = new StoryHtmlExporter(
-        this.noteCollection);
+        this.story);
 
-    LinkExpander.exportHtmlToFile(noteCollection,
+    LinkExpander.exportHtmlToFile(story,
                                   storyExporter.firstNoteHtml(),
                                   fileName);
   }
@@ -391,7 +391,7 @@ public final class NotePanel extends NavigationToolbarBase
 
     RtfExporter rtf = new RtfExporter();
 
-    rtf.writeNote(fileName, noteCollection, currentNote);
+    rtf.writeNote(fileName, story, currentNote);
     rtf.showSavedFile(fileName);
   }
 
@@ -403,9 +403,9 @@ public final class NotePanel extends NavigationToolbarBase
         currentNote.getDisplayName() + "." + noteName, "txt");
 
     StoryReportBuilder storyExporter = new StoryReportBuilder(
-        this.noteCollection);
+        this.story);
 
-    LinkExpander.exportListToFile(noteCollection,
+    LinkExpander.exportListToFile(story,
                            storyExporter.firstNoteLines(),
                            fileName);
   }
@@ -416,7 +416,7 @@ public final class NotePanel extends NavigationToolbarBase
           (AppInfo.getLimit() == 1) ||
           LicenseCheck.isLicensed())
     {
-      AddOnNotesDialog dialog = new AddOnNotesDialog(noteCollection);
+      AddOnNotesDialog dialog = new AddOnNotesDialog(story);
       dialog.setVisible(true);
     }
     else
@@ -432,7 +432,7 @@ public final class NotePanel extends NavigationToolbarBase
     // Confirmation is asked only when the note has content, so an empty note is removed without a
     // prompt. Its outline node is removed from the story window before the note leaves the
     // collection.
-    Note note = noteCollection.getSelectedNote();
+    Note note = story.getSelectedNote();
 
     boolean delete = true;
 
@@ -450,9 +450,9 @@ public final class NotePanel extends NavigationToolbarBase
       StoryWindow storyWindow = StoryWindow.getInstance();
       storyWindow.removeNode(note.getOutline());
 
-      currentNote = noteCollection.getSelectedNote();
-      noteCollection.removeNote(note);
-      setStory(noteCollection);
+      currentNote = story.getSelectedNote();
+      story.removeNote(note);
+      setStory(story);
     }
   }
 
@@ -464,13 +464,13 @@ public final class NotePanel extends NavigationToolbarBase
   {
     // The position comes from the cached noteList, while the selection is made from getNotes(). If
     // the note is already first there, the panel beeps instead.
-    int index = Story.indexOf(this.noteList, noteCollection.getSelectedNote());
+    int index = Story.indexOf(this.noteList, story.getSelectedNote());
 
     if (index > 0)
     {
-      List l = noteCollection.getNotes();
+      List l = story.getNotes();
       Note firstNote = (Note) l.get(0);
-      noteCollection.setSelectedNote(firstNote);
+      story.setSelectedNote(firstNote);
 
       showCurrentNote();
     }
@@ -485,9 +485,9 @@ public final class NotePanel extends NavigationToolbarBase
 
   protected final void moveToLast()
   {
-    int index = Story.indexOf(this.noteList, noteCollection.getSelectedNote());
+    int index = Story.indexOf(this.noteList, story.getSelectedNote());
 
-    List l = noteCollection.getNotes();
+    List l = story.getNotes();
 
     // noteCount holds the last valid index. At that index the panel beeps and does not wrap.
     int noteCount = l.size() - 1;
@@ -496,7 +496,7 @@ public final class NotePanel extends NavigationToolbarBase
     {
       int listSize = l.size();
 
-      noteCollection.selectNote(listSize - 1);
+      story.selectNote(listSize - 1);
       showCurrentNote();
     }
     else beep();
@@ -505,16 +505,16 @@ public final class NotePanel extends NavigationToolbarBase
 
   protected final void moveToNext()
   {
-    Note selectedNote = noteCollection.getSelectedNote();
+    Note selectedNote = story.getSelectedNote();
 
-    List dataVec = noteCollection.getNotes();
+    List dataVec = story.getNotes();
 
     int index = Story.indexOf(this.noteList, selectedNote) + 1;
 
     // Past the end of the list the panel beeps instead of wrapping to the first note.
     if (index < dataVec.size())
     {
-      noteCollection.selectNote(index);
+      story.selectNote(index);
       showCurrentNote();
     }
     else beep();
@@ -522,11 +522,11 @@ public final class NotePanel extends NavigationToolbarBase
 
   protected final void moveToPrevious()
   {
-    int index = Story.indexOf(this.noteList, noteCollection.getSelectedNote());
+    int index = Story.indexOf(this.noteList, story.getSelectedNote());
 
     if (index > 0)
     {
-      noteCollection.selectNote(index - 1);
+      story.selectNote(index - 1);
       showCurrentNote();
     }
     else beep();
@@ -535,12 +535,12 @@ public final class NotePanel extends NavigationToolbarBase
   final void sortNotes()
   {
     saveCurrent();
-    new SortDialog(noteCollection, noteList,
+    new SortDialog(story, noteList,
                    ": Sort Notes", new Note());
 
     // The view and the go-to box are reloaded after the dialog returns. SortDialog is given the
     // cached noteList.
-    setStory(noteCollection);
+    setStory(story);
   }
 
 
@@ -558,8 +558,8 @@ public final class NotePanel extends NavigationToolbarBase
   public final void selectNote(Note note)
   {
     // Selecting a note reloads the whole panel, including the combo and the counters.
-    noteCollection.setSelectedNote(note);
-    setStory(noteCollection);
+    story.setSelectedNote(note);
+    setStory(story);
   }
 
 
@@ -569,7 +569,7 @@ public final class NotePanel extends NavigationToolbarBase
     // node in the story window.
     currentNote.setTitle(titleField.getText());
     StoryWindow storyWindow = StoryWindow.getInstance();
-    storyWindow.selectNode(noteCollection.getSelectedNote().getOutline());
+    storyWindow.selectNode(story.getSelectedNote().getOutline());
   }
 
   /**
@@ -635,7 +635,7 @@ public final class NotePanel extends NavigationToolbarBase
     // createToolbar replaces the panel created in the field initialiser. The combo is appended
     // after the toolbar's own buttons.
     toolbarPanel = this.createToolbar();
-    toolbarPanel.add(actionCombo);
+    toolbarPanel.add(gotoCombo);
 
     mainPanel.add(toolbarPanel, BorderLayout.NORTH);
     mainPanel.add(contentPanel, BorderLayout.CENTER);
@@ -668,7 +668,7 @@ public final class NotePanel extends NavigationToolbarBase
 
       // The edits were just written into currentNote, and the note written to file is whatever
       // getSelectedNote() returns afterwards.
-      currentNote = noteCollection.getSelectedNote();
+      currentNote = story.getSelectedNote();
 
       if (currentNote != null)
       {
@@ -680,17 +680,17 @@ public final class NotePanel extends NavigationToolbarBase
     {
       saveCurrent();
 
-      Note startNote = noteCollection.getSelectedNote();
+      Note startNote = story.getSelectedNote();
       // A loaded note takes the place of the selected one and the view is reloaded. If nothing is
       // returned, the collection is left as it was.
       Note loaded = (Note) startNote.loadFromFile("Load a Single Note", "note");
 
       if (loaded != null)
       {
-        noteCollection.insertAfterSelectedNote(loaded);
-        noteCollection.setSelectedNote(loaded);
+        story.insertAfterSelectedNote(loaded);
+        story.setSelectedNote(loaded);
 
-        setStory(noteCollection);
+        setStory(story);
       }
     }
     public final void setLineSpacing(float newZoom)

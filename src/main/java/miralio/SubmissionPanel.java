@@ -43,7 +43,7 @@ public final class SubmissionPanel
     private Border panelBorder;
     private List submissions;
     private StoryDate blankDate = new StoryDate();
-    private Story document = null;
+    private Story story = null;
     private String[] columnNames = { " ", "Sent To", "Date Sent", "Result", "Date Result", "Date Published", "Amount Due", "Date Paid" };
     /**
      * One row of empty strings, so the model starts with a row. getColumnClass reads row 0 and
@@ -126,10 +126,10 @@ public final class SubmissionPanel
      * Call this before any click or add, because those handlers use the submissions list set here.
      * The document must not be null.
      */
-    public final void setStory(Story document)
+    public final void setStory(Story story)
     {
-        this.document = document;
-        submissions = document.getSubmissions();
+        this.story = story;
+        submissions = story.getSubmissions();
         refreshTable();
     }
 
@@ -376,9 +376,9 @@ public final class SubmissionPanel
      */
     final void previewAndPrint()
     {
-        String filePath = WriteItUtils.buildUserFilePath(document.getDisplayName() + ".submissions", "rtf");
+        String filePath = WriteItUtils.buildUserFilePath(story.getDisplayName() + ".submissions", "rtf");
         RtfExporter exporter;
-        (exporter = new RtfExporter()).writeSubmissions(filePath, document);
+        (exporter = new RtfExporter()).writeSubmissions(filePath, story);
         RtfExporter.showSavedFile(filePath);
     }
 

@@ -41,7 +41,7 @@ public final class TimeRangePanel extends JPanel {
     private static StoryDate minTime = new StoryDate();
     private static StoryDate maxTime = new StoryDate();
     private Hashtable labelTable = new Hashtable();
-    private Story chartModel = null;
+    private Story story = null;
     private StoryDate center = null;
     private JScrollPane scrollPane = new JScrollPane();
     private BorderLayout mainLayout = new BorderLayout();
@@ -261,11 +261,11 @@ public final class TimeRangePanel extends JPanel {
      * Replaces the center on every call. Rows are rebuilt only when a center date could be taken
      * from the model's creation date; otherwise the current rows are left as they are.
      */
-    public final void setStory(Story model) {
-        this.chartModel = model;
+    public final void setStory(Story story) {
+        this.story = story;
         this.center = new StoryDate();
-        if (this.chartModel != null && this.chartModel.getStoryDate() != null && this.chartModel.getStoryDate().getDate() != null) {
-            this.center.setDate((Calendar)this.chartModel.getStoryDate().getDate().clone());
+        if (this.story != null && this.story.getStoryDate() != null && this.story.getStoryDate().getDate() != null) {
+            this.center.setDate((Calendar)this.story.getStoryDate().getDate().clone());
         }
         if (this.center.getDate() != null) {
             Calendar endCal = (Calendar)this.center.getDate().clone();
@@ -290,11 +290,11 @@ public final class TimeRangePanel extends JPanel {
 
     final void goToLast() {
         // With no characters this passes -1 to selectCharacter.
-        this.chartModel.selectCharacter(this.chartModel.getCharacters().size() - 1);
+        this.story.selectCharacter(this.story.getCharacters().size() - 1);
         // Order matters: setStory reloads every character and fits the window to all of them;
         // addRow then cuts the list down to the selected one, keeping that wider window.
-        this.setStory(this.chartModel);
-        this.addRow(this.chartModel.getSelectedCharacter());
+        this.setStory(this.story);
+        this.addRow(this.story.getSelectedCharacter());
     }
 
     private final void refreshRows() {
@@ -311,7 +311,7 @@ public final class TimeRangePanel extends JPanel {
         for (int i = 0; i < this.rows.size(); ++i) {
             constraints.gridy = i;
             EventPanel cp = (EventPanel)this.rows.get(i);
-            cp.configure(this.chartModel, minTime, maxTime);
+            cp.configure(this.story, minTime, maxTime);
             constraints.weighty = cp.preferredHeight();
             totalHeight += cp.preferredHeight();
             // The panel width is taken from the last row, not the widest; before the first layout
@@ -326,8 +326,8 @@ public final class TimeRangePanel extends JPanel {
 
     private final void addRow(Character character) {
         EventPanel cp = new EventPanel(character);
-        cp.configure(this.chartModel, minTime, maxTime);
-        cp.setChapter(character);
+        cp.configure(this.story, minTime, maxTime);
+        cp.setCharacter(character);
         // Clears the list; afterwards this panel shows only the given character.
         this.rows.removeAll(rows);
         this.rows.add(cp);
@@ -339,12 +339,12 @@ public final class TimeRangePanel extends JPanel {
      * setStory.
      */
     final void reloadRows() {
-        List cs = this.chartModel.getCharacters();
+        List cs = this.story.getCharacters();
         this.rows.removeAll(rows);
         for (Character character : (List<Character>) cs) {
             EventPanel cp = new EventPanel(character);
-            cp.configure(this.chartModel, minTime, maxTime);
-            cp.setChapter(character);
+            cp.configure(this.story, minTime, maxTime);
+            cp.setCharacter(character);
             this.rows.add(cp);
         }
         this.refreshRows();
@@ -352,20 +352,20 @@ public final class TimeRangePanel extends JPanel {
     }
 
     final void goToFirst() {
-        this.chartModel.selectCharacter(0);
-        this.setStory(this.chartModel);
-        this.addRow(this.chartModel.getSelectedCharacter());
+        this.story.selectCharacter(0);
+        this.setStory(this.story);
+        this.addRow(this.story.getSelectedCharacter());
     }
 
     final void goToNext() {
-        int inc = Story.indexOf(this.chartModel.getCharacters(), this.chartModel.getSelectedCharacter());
+        int inc = Story.indexOf(this.story.getCharacters(), this.story.getSelectedCharacter());
         // Stays on the last character instead of wrapping.
-        if (inc + 1 < this.chartModel.getCharacters().size()) {
+        if (inc + 1 < this.story.getCharacters().size()) {
             ++inc;
         }
-        this.chartModel.selectCharacter(inc);
-        this.setStory(this.chartModel);
-        this.addRow(this.chartModel.getSelectedCharacter());
+        this.story.selectCharacter(inc);
+        this.setStory(this.story);
+        this.addRow(this.story.getSelectedCharacter());
     }
 
     final void printChart() {
@@ -373,14 +373,14 @@ public final class TimeRangePanel extends JPanel {
     }
 
     final void goToPrevious() {
-        int dec = Story.indexOf(this.chartModel.getCharacters(), this.chartModel.getSelectedCharacter());
+        int dec = Story.indexOf(this.story.getCharacters(), this.story.getSelectedCharacter());
         // Stays on the first character instead of wrapping.
         if (dec > 0) {
             --dec;
         }
-        this.chartModel.selectCharacter(dec);
-        this.setStory(this.chartModel);
-        this.addRow(this.chartModel.getSelectedCharacter());
+        this.story.selectCharacter(dec);
+        this.setStory(this.story);
+        this.addRow(this.story.getSelectedCharacter());
     }
 
     final void showAll() {
@@ -389,7 +389,7 @@ public final class TimeRangePanel extends JPanel {
 
     public final void refresh() {
         this.reloadRows();
-        this.setStory(this.chartModel);
+        this.setStory(this.story);
     }
 
     final void moveBack() {
@@ -549,8 +549,8 @@ public final class TimeRangePanel extends JPanel {
         List allDates = new ArrayList();
         for (int i = 0; i < this.rows.size(); ++i) {
             EventPanel row = (EventPanel)this.rows.get(i);
-            if (row.getChapter() == null) continue;
-            List chapterRelationships = row.getChapter().getRelationships();
+            if (row.getCharacter() == null) continue;
+            List chapterRelationships = row.getCharacter().getRelationships();
             for (int j = 0; j < chapterRelationships.size(); ++j) {
                 Relationship r;
                 if ((r = (Relationship)chapterRelationships.get(j)) == null) continue;

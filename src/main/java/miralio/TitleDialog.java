@@ -27,12 +27,12 @@ public final class
   TitleDialog
   extends PersistentDialog {
 
-  private IdeaGenerator tg = null; //This is a title generator
+  private IdeaGenerator generator = null; //This is a title generator
   private BorderLayout borderLayout1 = new BorderLayout();
   private JPanel centerPanel = new JPanel(true);
   private String title = null; //The title
   private String newTitle = "";
-  private TitledBorder tL1;
+  private TitledBorder titleBorder;
   private Story currentStory = null; //The Story object
   private JPanel buttonPanel = new JPanel(true);
   private CharInsertTextArea titleText = new CharInsertTextArea();
@@ -62,7 +62,7 @@ public final class
   private void
     buildUi()
       throws Exception {
-    tL1 = new TitledBorder(BorderFactory.createLineBorder(Color.gray,1),
+    titleBorder = new TitledBorder(BorderFactory.createLineBorder(Color.gray,1),
       "Title");
     this.addKeyListener(new KeyAdapter() {
       public final
@@ -78,7 +78,7 @@ public final class
     this.setTitle(title);
     centerPanel.setLayout(borderLayout2);
     buttonPanel.setLayout(flowLayout1);
-    titleText.setBorder(tL1);
+    titleText.setBorder(titleBorder);
     titleText.setMaximumSize(new Dimension(200,Integer.MAX_VALUE));
     titleText.setMinimumSize(new Dimension(150,100));
     titleText.setPreferredSize(new Dimension(150,100));
@@ -213,7 +213,7 @@ public final class
     titleText.setText("");
     titleText.paint(titleText.getGraphics());
     // A new generator is made on every click, using the story and the title tag.
-    tg = new IdeaGenerator(currentStory,"<WN_TITLE>");
+    generator = new IdeaGenerator(currentStory,"<WN_TITLE>");
     try{
       titleText.setText("  Please wait"+WriteItUtils.lineSeparator+" Generating title...");
       titleText.setBackground(WriteItUtils.backgroundColor);
@@ -221,7 +221,7 @@ public final class
       // The pause lasts 500 to 999 ms. For example, a random value of 0.4 gives 700 ms.
       Thread.sleep(500 +(int)(500*Math.random())); // try to always display messages for at least half a second.
     }catch(InterruptedException e){};
-    titleText.setText(WriteItUtils.titleCase(tg.buildTitle()));
+    titleText.setText(WriteItUtils.titleCase(generator.buildTitle()));
     return;
   }
   /**

@@ -165,7 +165,7 @@ public final class WNTextPane extends JPanel {
 	private JButton linksButton=null;
 
 	//This one listens for edits that can be undone.
-	private UndoListener undoListener2=null;
+	private UndoListener undoListener=null;
 
 	//If the story isn't set then links will be ignored.
 	private Story story=null;
@@ -220,13 +220,13 @@ public final class WNTextPane extends JPanel {
 	 */
 	public WNTextPane() {
 
-		undoListener2 = new UndoListener(this);
+		undoListener = new UndoListener(this);
 
 		//show the edit menu on a right click
 		textPane.addMouseListener(new PopupMouseAdapter(this));
 
 		//listen for undoable edits
-		document.addUndoableEditListener(undoListener2);
+		document.addUndoableEditListener(undoListener);
 		//build and show the GUI
 		initLayout();
 		// Colours and font are applied after initLayout, which has already restored the saved line
@@ -365,7 +365,7 @@ public final class WNTextPane extends JPanel {
 			throw new IllegalArgumentException("Cannot set text for invalid story");
 		}else {
 			//Text is being reloaded. Don't allow user to undo/redo the reload.
-			document.removeUndoableEditListener(undoListener2);
+			document.removeUndoableEditListener(undoListener);
 			undoManager.discardAllEdits();
 			// After the edit history is discarded, both actions fall back to disabled "Undo" and
 			// "Redo".
@@ -378,7 +378,7 @@ public final class WNTextPane extends JPanel {
 			appendMarkup(aString);
 			textPane.requestFocusInWindow();
 			textPane.setCaretPosition(0);
-			document.addUndoableEditListener(undoListener2);
+			document.addUndoableEditListener(undoListener);
 		}
 	}
 

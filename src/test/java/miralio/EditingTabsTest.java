@@ -170,7 +170,7 @@ public class EditingTabsTest {
     Gui.run(() -> Gui.mouse(plus, MouseEvent.MOUSE_CLICKED, 1, 1));
     assertEquals(health + 1, ann.getPersonality().getHealth());
 
-    Gui.answering(() -> ((AbstractButton) Gui.field(panel, "jButton1")).doClick(),
+    Gui.answering(() -> ((AbstractButton) Gui.field(panel, "iconButton")).doClick(),
         d -> Gui.find(d, JButton.class, 5).doClick());
     assertEquals(5, ann.getIconIndex());
     assertEquals("Tall and quiet.", ann.getText());

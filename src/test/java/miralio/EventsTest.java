@@ -209,7 +209,7 @@ public class EventsTest {
     assertSame(story.getCharacters().get(story.getCharacters().size() - 1), last);
     assertTrue(last.getRelationships().size() > 0);
     EventPanel row = Gui.find(chart, EventPanel.class);
-    assertSame(last, row.getChapter());
+    assertSame(last, row.getCharacter());
     // The bar runs from the relationship's start to the chart's end: half the chart, not a sliver.
     int[] x = new int[1];
     assertTrue(pixels(row, row.preferredHeight(), WriteItUtils.colorPalette[0], x) > 2000);
