@@ -51,7 +51,7 @@ public final class CharacterDialog extends PersistentDialog {
      */
     private int noYear = Integer.MIN_VALUE;
     private Story story;
-    private JComboBox characterAddonBox;
+    private JComboBox periodAddonBox;
     private JComboBox personalityAddonBox;
     private JComboBox personalityTypeBox;
     /**
@@ -81,7 +81,7 @@ public final class CharacterDialog extends PersistentDialog {
     private JButton timeLineButton;
     private JButton generatePersonalityButton;
     private JButton generateNameButton;
-    private JScrollPane personalityScroll;
+    private JScrollPane timeLineScroll;
     private JScrollPane detailsScroll;
     private JRadioButton maleButton;
     private JRadioButton femaleButton;
@@ -100,7 +100,7 @@ public final class CharacterDialog extends PersistentDialog {
     private JPanel headerPanel;
     private JPanel buttonPanel;
     private JPanel centerPanel;
-    private CharInsertTextArea personalityText;
+    private CharInsertTextArea timeLineArea;
     private CharInsertTextArea detailsText;
     private WordTextField ageField;
     private WordTextField firstNameField = null;
@@ -139,7 +139,7 @@ public final class CharacterDialog extends PersistentDialog {
         this.setTitle("Generate Character from Add-On");
         getContentPane().setLayout(borderLayout);
         statusLabel.setText(" ");
-        createPersonalityText();
+        createTimeLineArea();
         // The center panel must exist before createPersonalityBox, because building the header
         // panel there also creates the personality button, which is added to the center panel.
         createCenterPanel();
@@ -152,15 +152,15 @@ public final class CharacterDialog extends PersistentDialog {
         // fires their listeners, which clear the names and set the year text.
         createPersonalityBox();
         createPersonalityDetailsLabel();
-        // Filling the boxes fires onPersonalityAddonChanged and onAddonChanged for the items
+        // Filling the boxes fires onPersonalityAddonChanged and onPeriodAddonChanged for the items
         // added, so the text areas and fields they touch have to be created before this call.
         reloadAddons();
         createAgeField();
         createYearField();
         createGenderButtons();
-        createCharacterBox();
+        createPeriodAddonBox();
         createYearLabel();
-        // The first call to getButtonPanel happens here and wraps personalityText in its scroll
+        // The first call to getButtonPanel happens here and wraps timeLineArea in its scroll
         // pane. createTimeLineDetailsLabel uses the buttonPanel field directly, so it has to run
         // after this call.
         createKeepButton();
@@ -177,7 +177,7 @@ public final class CharacterDialog extends PersistentDialog {
         // Midpoint of the add-on's start and end years, with BC years negative. For example, 1800
         // and 1900 give 1850, and -500 and -300 give -400, shown as "400BC". Integer division
         // truncates toward zero, so -501 and -300 also give -400.
-        String yearRange = WriteItUtils.getRandomEntryFrom(selectedAddon(), "YEAR");
+        String yearRange = WriteItUtils.getRandomEntryFrom(selectedPeriodAddon(), "YEAR");
         int singleYear = (PersonalitySummary.parseStartYear(yearRange) + PersonalitySummary.parseEndYear(yearRange)) / 2;
         // currentYear is static, so the value is shared by all dialogs and lasts until the next
         // add-on change or time line.
@@ -216,13 +216,13 @@ public final class CharacterDialog extends PersistentDialog {
     /**
      * Occurs when the selected index is changed.
      */
-    private void onAddonChanged() {
+    private void onPeriodAddonChanged() {
         // The combo box fires an action event even when the same item is chosen again. Comparing
         // indexes keeps a reselection from wiping the current character.
-        if (lastAddonIndex != characterAddonBox.getSelectedIndex()) {
+        if (lastAddonIndex != periodAddonBox.getSelectedIndex()) {
             resetCharacter();
             updateYearField();
-            lastAddonIndex = characterAddonBox.getSelectedIndex();
+            lastAddonIndex = periodAddonBox.getSelectedIndex();
         }
         // An empty or cleared list gives index -1. It is stored as 0, so a following selection of
         // item 0 counts as unchanged.
@@ -263,7 +263,7 @@ public final class CharacterDialog extends PersistentDialog {
      */
     private void reloadAddons() {
         loadPersonalityAddons();
-        loadCharacterAddons();
+        loadPeriodAddons();
     }
 
     /**
@@ -292,19 +292,19 @@ public final class CharacterDialog extends PersistentDialog {
     /**
      * Loads available character add-ons from the working directory.
      */
-    private void loadCharacterAddons() {
-        // initComponents calls this before createCharacterBox, so the box is created here on first
+    private void loadPeriodAddons() {
+        // initComponents calls this before createPeriodAddonBox, so the box is created here on first
         // use.
-        if (characterAddonBox == null) {
-            createCharacterBox();
+        if (periodAddonBox == null) {
+            createPeriodAddonBox();
         }
         String p = System.getProperty("user.dir");
         File f = new File(p);
         String[] vals = f.list(new ExtensionFilter(WriteItUtils.getPeriodExtension()));
-        int itemCount = characterAddonBox.getItemCount();
-        // Each removal can change the selection and fire onAddonChanged.
+        int itemCount = periodAddonBox.getItemCount();
+        // Each removal can change the selection and fire onPeriodAddonChanged.
         for (int index = 0; index < itemCount; index++) {
-            characterAddonBox.removeItemAt(0);
+            periodAddonBox.removeItemAt(0);
         }
         for (int i = 0; i < vals.length; i++) {
             String addonName = vals[i];
@@ -312,7 +312,7 @@ public final class CharacterDialog extends PersistentDialog {
             if (pos > 0) {
                 addonName = addonName.substring(0, pos);
             }
-            characterAddonBox.addItem(addonName);
+            periodAddonBox.addItem(addonName);
         }
     }
 
@@ -325,7 +325,7 @@ public final class CharacterDialog extends PersistentDialog {
         }
         GenerateNameDialog nameDialog = new GenerateNameDialog(this.story,
                 this.character.getGivenName(), this.character.getFamilyName(),
-                gender, characterAddonBox.getSelectedIndex(),
+                gender, periodAddonBox.getSelectedIndex(),
                 true);
         nameDialog.setVisible(true);
         // The gender chosen in the name dialog (1 male, 2 female, 0 undefined) replaces the
@@ -343,7 +343,7 @@ public final class CharacterDialog extends PersistentDialog {
         // cleared.
         generatePersonalityButton.setEnabled(true);
         clearDetails();
-        clearPersonalityText();
+        clearTimeLine();
         firstNameField.setText(nameDialog.getFirstName());
         middleNameField.setText(nameDialog.getSecondFirstName());
         lastNameField.setText(nameDialog.getLastName());
@@ -397,33 +397,33 @@ public final class CharacterDialog extends PersistentDialog {
         // A count of 1 draws from MALE_FIRST_NAME and a count of 2 from FEMALE_FIRST_NAME; any
         // other count leaves the first name as it was.
         if (c.getGender() == 1) {
-            c.setGivenName(WriteItUtils.getRandomEntryFrom(selectedAddon(), "MALE_FIRST_NAME"));
+            c.setGivenName(WriteItUtils.getRandomEntryFrom(selectedPeriodAddon(), "MALE_FIRST_NAME"));
         } else if (c.getGender() == 2) {
-            c.setGivenName(WriteItUtils.getRandomEntryFrom(selectedAddon(), "FEMALE_FIRST_NAME"));
+            c.setGivenName(WriteItUtils.getRandomEntryFrom(selectedPeriodAddon(), "FEMALE_FIRST_NAME"));
         }
-        c.setFamilyName(WriteItUtils.getRandomEntryFrom(selectedAddon(), "LAST_NAME"));
+        c.setFamilyName(WriteItUtils.getRandomEntryFrom(selectedPeriodAddon(), "LAST_NAME"));
         c.setNickname(c.getGivenName());
     }
 
     /**
      * Returns the filename for the selected add-on, or the first file in the list
      */
-    private String selectedAddon() {
+    private String selectedPeriodAddon() {
         // With no selection the first item is used. With an empty list, getItemAt returns null and
         // that null is passed on.
-        String name = (String) characterAddonBox.getSelectedItem();
+        String name = (String) periodAddonBox.getSelectedItem();
         if (name == null) {
-            name = (String) characterAddonBox.getItemAt(0);
+            name = (String) periodAddonBox.getItemAt(0);
         }
-        String s = PersonalitySummary.getStoryFilePath(name);
+        String s = PersonalitySummary.getPeriodAddonPath(name);
         return s;
     }
 
     /**
      * Returns the short name of the selected add-on.
      */
-    private String selectedAddonTitle() {
-        File f = new File(selectedAddon());
+    private String selectedPeriodAddonTitle() {
+        File f = new File(selectedPeriodAddon());
         String name = f.getName();
         // Strips from the last dot, so "period.txt" gives "period"; a name with no dot is returned
         // unchanged.
@@ -441,7 +441,7 @@ public final class CharacterDialog extends PersistentDialog {
         if (name == null) {
             name = (String) personalityAddonBox.getItemAt(0);
         }
-        String s = PersonalitySummary.getDataFilePath(name);
+        String s = PersonalitySummary.getPersonalityAddonPath(name);
         return s;
     }
 
@@ -505,9 +505,9 @@ public final class CharacterDialog extends PersistentDialog {
     /**
      * Clears time line text for the current character.
      */
-    private void clearPersonalityText() {
+    private void clearTimeLine() {
         this.timeLineText = "";
-        personalityText.setText(timeLineText);
+        timeLineArea.setText(timeLineText);
     }
 
     /**
@@ -524,7 +524,7 @@ public final class CharacterDialog extends PersistentDialog {
         statusLabel.setText("");
         clearNames();
         clearDetails();
-        clearPersonalityText();
+        clearTimeLine();
     }
 
     /**
@@ -537,7 +537,7 @@ public final class CharacterDialog extends PersistentDialog {
         firstNameField.setText("");
         middleNameField.setText("");
         clearDetails();
-        clearPersonalityText();
+        clearTimeLine();
     }
 
     private void clearDetails() {
@@ -557,8 +557,8 @@ public final class CharacterDialog extends PersistentDialog {
     /**
      * Displays detailed information about character add-ons.
      */
-    private void showCharacterDescription() {
-        String name = selectedAddon();
+    private void showPeriodDescription() {
+        String name = selectedPeriodAddon();
         String description = WriteItUtils.readSectionText(name, "ADDON_DESCRIPTION");
         WebDialog dlg = new WebDialog(description);
     }
@@ -585,25 +585,25 @@ public final class CharacterDialog extends PersistentDialog {
         currentYear = parseYear(yearField.getText());
         // An out-of-range year or age only produces a notice; the time line is still generated
         // afterwards.
-        if (!PersonalitySummary.isYearInRange(age, currentYear, selectedAddon())) {
-            String yearRange = WriteItUtils.getRandomEntryFrom(selectedAddon(), "YEAR");
+        if (!PersonalitySummary.isYearInRange(age, currentYear, selectedPeriodAddon())) {
+            String yearRange = WriteItUtils.getRandomEntryFrom(selectedPeriodAddon(), "YEAR");
             new MessageDialog(
-                    "The '" + selectedAddonTitle() + "' add-on covers " +
+                    "The '" + selectedPeriodAddonTitle() + "' add-on covers " +
                     "the years " + formatYear(PersonalitySummary.parseStartYear(yearRange)) +
                     " to " + formatYear(PersonalitySummary.parseEndYear(yearRange))
                     + WriteItUtils.lineSeparator + WriteItUtils.lineSeparator +
                     "You may need to change the year or the character's age to create a time line.",
-                    "Year or Age may be Invalid for '" + selectedAddonTitle() + "'",
+                    "Year or Age may be Invalid for '" + selectedPeriodAddonTitle() + "'",
                     JOptionPane.INFORMATION_MESSAGE);
         }
         // The event range runs from the birth year to the current year. Year 1850 with age 30
         // gives 1820 to 1850. Year 400BC (-400) with age 30 gives -430 to -400.
-        EventsDialog eventsDialog = new EventsDialog(selectedAddon(), currentYear - age, currentYear);
+        EventsDialog eventsDialog = new EventsDialog(selectedPeriodAddon(), currentYear - age, currentYear);
         eventsDialog.setVisible(true);
         timeLineText = eventsDialog.getSelectedText();
         //replace name placeholder
         timeLineText = WriteItUtils.replaceAllRegex(timeLineText, "<NAME>", this.character.getGivenName());
-        personalityText.setText(timeLineText);
+        timeLineArea.setText(timeLineText);
     }
 
     /**
@@ -717,8 +717,8 @@ public final class CharacterDialog extends PersistentDialog {
             // stays at 150 pixels.
             buttonPanel.setPreferredSize(new Dimension(0, 150));
             buttonPanel.setLayout(new GridBagLayout());
-            // personalityText must already exist, which is why initComponents creates it first.
-            createPersonalityScroll();
+            // timeLineArea must already exist, which is why initComponents creates it first.
+            createTimeLineScroll();
             createExitButton();
             createTimeLineButton();
         }
@@ -894,7 +894,7 @@ public final class CharacterDialog extends PersistentDialog {
             periodHelpButton.addActionListener(new ActionListener() {
 
                 public void actionPerformed(ActionEvent e) {
-                    showCharacterDescription();
+                    showPeriodDescription();
                 }
             });
             GridBagConstraints gridBagConstraints = new GridBagConstraints();
@@ -1009,13 +1009,13 @@ public final class CharacterDialog extends PersistentDialog {
     /**
      * Creates a combo box for selecting the period add-on
      */
-    private void createCharacterBox() {
-        if (characterAddonBox == null) {
-            characterAddonBox = new JComboBox();
-            characterAddonBox.addActionListener(new ActionListener() {
+    private void createPeriodAddonBox() {
+        if (periodAddonBox == null) {
+            periodAddonBox = new JComboBox();
+            periodAddonBox.addActionListener(new ActionListener() {
 
                 public void actionPerformed(ActionEvent e) {
-                    onAddonChanged();
+                    onPeriodAddonChanged();
                 }
             });
             GridBagConstraints gridBagConstraint = new GridBagConstraints();
@@ -1025,7 +1025,7 @@ public final class CharacterDialog extends PersistentDialog {
             gridBagConstraint.gridx = 1;
             gridBagConstraint.gridy = 0;
             gridBagConstraint.insets = new Insets(0, 0, 0, 0);
-            getHeaderPanel().add(characterAddonBox, gridBagConstraint);
+            getHeaderPanel().add(periodAddonBox, gridBagConstraint);
             GridBagConstraints gridBagConstraint2 = new GridBagConstraints();
             gridBagConstraint2.insets = new Insets(0, 10, 0, 5);
             gridBagConstraint2.anchor = GridBagConstraints.EAST;
@@ -1035,14 +1035,14 @@ public final class CharacterDialog extends PersistentDialog {
         }
     }
 
-    private void createPersonalityText() {
-        if (personalityText == null) {
-            personalityText = new CharInsertTextArea();
-            personalityText.setLineWrap(true);
-            personalityText.setWrapStyleWord(true);
+    private void createTimeLineArea() {
+        if (timeLineArea == null) {
+            timeLineArea = new CharInsertTextArea();
+            timeLineArea.setLineWrap(true);
+            timeLineArea.setWrapStyleWord(true);
         }
         // Runs even when the area already existed, so timeLineText is reset on every call.
-        clearPersonalityText();
+        clearTimeLine();
     }
 
     private void createGenerateButton() {
@@ -1087,11 +1087,11 @@ public final class CharacterDialog extends PersistentDialog {
         }
     }
 
-    private void createPersonalityScroll() {
-        if (personalityScroll == null) {
-            personalityScroll = new JScrollPane();
-            personalityScroll.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
-            personalityScroll.getViewport().add(personalityText, null);
+    private void createTimeLineScroll() {
+        if (timeLineScroll == null) {
+            timeLineScroll = new JScrollPane();
+            timeLineScroll.setVerticalScrollBarPolicy(WriteItUtils.getVerticalScrollBarPolicy());
+            timeLineScroll.getViewport().add(timeLineArea, null);
             GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
             gridBagConstraints6.insets = new Insets(0, 0, 10, 0);
             gridBagConstraints6.fill = GridBagConstraints.BOTH;
@@ -1101,8 +1101,8 @@ public final class CharacterDialog extends PersistentDialog {
             gridBagConstraints6.gridwidth = 3;
             gridBagConstraints6.gridy = 0;
             gridBagConstraints6.gridx = 1;
-            buttonPanel.add(personalityScroll, gridBagConstraints6);
-            personalityScroll.setViewportView(personalityText);
+            buttonPanel.add(timeLineScroll, gridBagConstraints6);
+            timeLineScroll.setViewportView(timeLineArea);
         }
     }
 

@@ -23,27 +23,27 @@ public final class PersonalitySummary
 	 * @param fileContents contents to read the section from
 	 * @return the text of the section
 	 */
-	static String buildPersonality(String gender, String fileContents)
+	static String buildPersonality(String sectionName, String fileContents)
 	{
-		String pronoun		 = "";
+		String sectionText		 = "";
 
-		if( gender == null || gender.equals("") || fileContents == null || fileContents.equals("") )
+		if( sectionName == null || sectionName.equals("") || fileContents == null || fileContents.equals("") )
 			throw( new IllegalArgumentException("Invalid details for personality summary") );
 
-		pronoun = WriteItUtils.readSectionText(fileContents,gender);
+		sectionText = WriteItUtils.readSectionText(fileContents,sectionName);
 
-		return( pronoun );
+		return( sectionText );
 	}
 
 	/**
 	 * Builds the personality text for a character and sets its personality scores.
 	 * 
 	 * @param c the character
-	 * @param genderSection base name of the sections to read
+	 * @param personalityType base name of the sections to read
 	 * @param fileContents contents to read the sections from
 	 * @return the personality text
 	 */
-	static String generatePersonality(Character c, String genderSection,String fileContents )
+	static String generatePersonality(Character c, String personalityType,String fileContents )
 	{
 		String 			generalTraitString = "";
 		String 			specificTraitString = "";
@@ -55,7 +55,7 @@ public final class PersonalitySummary
 
 		// Returns the text of the section named by gender; null or empty arguments are rejected
 		// first.
-		specificTraitList = WriteItUtils.readSectionLines(fileContents, genderSection + "_SPECIFIC");
+		specificTraitList = WriteItUtils.readSectionLines(fileContents, personalityType + "_SPECIFIC");
 
 		specificTraitString = specificTraitString + buildSpecificTraits(c, pronoun, fileContents, specificTraitList);
 
@@ -66,7 +66,7 @@ public final class PersonalitySummary
 			personalityString = (String)specificTraitList.get( random.nextInt(specificTraitList.size()) );
 
 
-		generalTraitList = WriteItUtils.readSectionLines(fileContents, (genderSection + "_GENERAL").toUpperCase() );
+		generalTraitList = WriteItUtils.readSectionLines(fileContents, (personalityType + "_GENERAL").toUpperCase() );
 
 		personality = c.getPersonality();
 		
@@ -88,20 +88,20 @@ public final class PersonalitySummary
 		// All eight slots are written at once, including any left at 0.
 		personality.setScores(scores);
 		
-		String famousString = WriteItUtils.getRandomEntryFrom(fileContents,genderSection.toUpperCase() + "_FAMOUS")
-				+ " can be thought of as a '" + PersonalitySummary.toDisplayName(genderSection) + "'";
+		String famousString = WriteItUtils.getRandomEntryFrom(fileContents,personalityType.toUpperCase() + "_FAMOUS")
+				+ " can be thought of as a '" + PersonalitySummary.toDisplayName(personalityType) + "'";
 		personalityString = personalityString + WriteItUtils.capitalize(famousString); 
 
 		return( personalityString );
 	}
 
 	/**
-	 * @param genderSection
+	 * @param personalityType
 	 */
-	public static String toDisplayName(String genderSection) {
-		genderSection = WriteItUtils.titleCase(genderSection);
-		genderSection = WriteItUtils.replaceAllRegex(genderSection,"_", " ");
-		return( genderSection );
+	public static String toDisplayName(String personalityType) {
+		personalityType = WriteItUtils.titleCase(personalityType);
+		personalityType = WriteItUtils.replaceAllRegex(personalityType,"_", " ");
+		return( personalityType );
 	}
 	
 	
@@ -154,14 +154,14 @@ public final class PersonalitySummary
 		return( result );
 	}
 
-	static boolean isYearInRange(int startyear, int yearToCheck,String fileContents)
+	static boolean isYearInRange(int age, int yearToCheck,String fileContents)
 	{
 		boolean result = true;
 		String yearRange = WriteItUtils.getRandomEntryFrom(fileContents, "YEAR");
 
 		if( yearToCheck < parseStartYear(yearRange) ) return( false );
 		// The end bound is compared with yearToCheck minus startyear, not with yearToCheck itself.
-		if( yearToCheck-startyear > parseEndYear(yearRange) ) return( false );
+		if( yearToCheck-age > parseEndYear(yearRange) ) return( false );
 		return( result );
 	}
 
@@ -169,7 +169,7 @@ public final class PersonalitySummary
 	/**
 	 * @param fullFilename
 	 */
-	static String getStoryFilePath(String fullFilename) {
+	static String getPeriodAddonPath(String fullFilename) {
 	
 		return( System.getProperty("user.dir") + System.getProperty("file.separator") + fullFilename + "." + WriteItUtils.getPeriodExtension() );
 	}
@@ -177,7 +177,7 @@ public final class PersonalitySummary
 	/**
 	 * @param fullFilename
 	 */
-	static String getDataFilePath(String fullFilename) {
+	static String getPersonalityAddonPath(String fullFilename) {
 	
 		return( System.getProperty("user.dir") + System.getProperty("file.separator") + fullFilename + "." + WriteItUtils.getPersonalityExtension() );
 	}

@@ -34,15 +34,15 @@ public final class IntegerInputDialog extends PersistentDialog
 
 	private FlowLayout buttonLayout = new FlowLayout();
 
-	public IntegerInputDialog( String yearRange, int defaultValue, int minValue, int maxValue )
+	public IntegerInputDialog( String prompt, int defaultValue, int minValue, int maxValue )
 	{
 		super("WORDFINDER_GET_INT", 250, 100);
-		initRange(yearRange, defaultValue, minValue, maxValue);
+		initRange(prompt, defaultValue, minValue, maxValue);
 		// Shown only after the range and components are set up.
 		setVisible(true);
 	}
 
-	private void initRange( String yearRange, int defaultValue, int minValue, int maxValue )
+	private void initRange( String prompt, int defaultValue, int minValue, int maxValue )
 	{
 		min = minValue;
 		max = maxValue;
@@ -61,7 +61,7 @@ public final class IntegerInputDialog extends PersistentDialog
 			this.defaultValue = ((min + max) / 2);
 		}
 
-		valueText = yearRange;
+		valueText = prompt;
 		// The title shows the arguments as passed, not the adjusted min.
 		title = valueText + " from (" + minValue + " to " + maxValue + ")";
 

@@ -30,7 +30,7 @@ public final class HeaderFooterPanel extends JPanel
 
 	    setLayout(new GridBagLayout());
 
-	    headerText = new FontSettingsPanel(prefix, "Courier", false, false, false, 12);
+	    fontPanel = new FontSettingsPanel(prefix, "Courier", false, false, false, 12);
 	    pagesPanel = new PageOptionsPanel(buildPrefix());
 
 	    // Only the first row asks for the column labels, so they appear once, above all three
@@ -50,7 +50,7 @@ public final class HeaderFooterPanel extends JPanel
 	    c.weighty = 40.0;
 	    c.gridy = 0;
 	    c.gridx = 0;
-	    add(headerText, c);
+	    add(fontPanel, c);
 
 	    c.weighty = 20.0;
         c.gridy++;
@@ -60,18 +60,18 @@ public final class HeaderFooterPanel extends JPanel
 	/**
 	 * Persists the current font settings and every row's settings.
 	 */
-	public final void reset()
+	public final void saveSettings()
 	{
-		headerText.saveSettings();
+		fontPanel.saveSettings();
 		pagesPanel.saveAll();
 	}
 
 	/**
 	 * Restores the font defaults and the per-kind row defaults on screen without persisting them.
 	 */
-	public final void setOptions(int kind)
+	public final void resetDefaults(int kind)
 	{
-		headerText.resetDefaults();
+		fontPanel.resetDefaults();
 		pagesPanel.applyKind(kind);
 	}
 
@@ -98,6 +98,6 @@ public final class HeaderFooterPanel extends JPanel
 	private final int pageKind;
 	private final String bookName;
 	
-	private FontSettingsPanel headerText = null;
+	private FontSettingsPanel fontPanel = null;
 	private PageOptionsPanel pagesPanel = null;
 }

@@ -160,7 +160,7 @@ public final class PageOptionsPanel extends JPanel
 		for(Iterator it = rows.iterator(); it.hasNext();)
 		{
 			PageOptionsRow po = ((PageOptionsRow) it.next());
-			po.applyKind(aKind);
+			po.applyDefaults(aKind);
 		}
 	}
 

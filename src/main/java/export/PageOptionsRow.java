@@ -17,7 +17,7 @@ final class PageOptionsRow
 	{
 		keyPrefix = aPrefix + "_" + aKey;
 		// Holds the row key, such as "FIRST_PAGE", which the default rules below compare against.
-		kind = aKey;
+		rowKey = aKey;
 		build();
 	}
 
@@ -26,18 +26,18 @@ final class PageOptionsRow
 	private boolean isLeftDefault(int aKind)
 	{
 		boolean leftDefault = false;
-		if(aKind == 2 && kind.equals("LEFT_PAGES"))
+		if(aKind == 2 && rowKey.equals("LEFT_PAGES"))
 		{
 			leftDefault = true;
 		}
 		return leftDefault;
 	}
 
-	private boolean isFirstDefault(int aKind)
+	private boolean isCenterDefault(int aKind)
 	{
 		boolean theDefault = false;
 		if(aKind == 1 ||
-		  (aKind == 2 && kind.equals("FIRST_PAGE")))
+		  (aKind == 2 && rowKey.equals("FIRST_PAGE")))
 		{
 			theDefault = true;
 		}
@@ -47,19 +47,19 @@ final class PageOptionsRow
 	private boolean isRightDefault(int aKind)
 	{
 		boolean theDefault = false;
-		if(aKind == 2 && kind.equals("RIGHT_PAGES"))
+		if(aKind == 2 && rowKey.equals("RIGHT_PAGES"))
 		{
 			theDefault = true;
 		}
 		return theDefault;
 	}
 
-	private boolean isSideDefault(int aKind)
+	private boolean isPageNumberDefault(int aKind)
 	{
 		boolean theDefault = false;
 		if(aKind == 2 &&
-		  (kind.equals("LEFT_PAGES") ||
-		   kind.equals("RIGHT_PAGES")))
+		  (rowKey.equals("LEFT_PAGES") ||
+		   rowKey.equals("RIGHT_PAGES")))
 		{
 			theDefault = true;
 		}
@@ -91,8 +91,8 @@ final class PageOptionsRow
 	{
 		boolean theDefault = false;
 		if(aKind == 2 &&
-		  (kind.equals("LEFT_PAGES") ||
-		   kind.equals("RIGHT_PAGES")))
+		  (rowKey.equals("LEFT_PAGES") ||
+		   rowKey.equals("RIGHT_PAGES")))
 		{
 			theDefault = true;
 		}
@@ -105,12 +105,12 @@ final class PageOptionsRow
 	 * to their own side and add page number and count. The text is cleared, and nothing is saved
 	 * until save() is called.
 	 */
-	public final void applyKind(int aKind)
+	public final void applyDefaults(int aKind)
 	{
 		leftButton.setSelected(isLeftDefault(aKind));
-		centerButton.setSelected(isFirstDefault(aKind));
+		centerButton.setSelected(isCenterDefault(aKind));
 		rightButton.setSelected(isRightDefault(aKind));
-		pageNumberBox.setSelected(isSideDefault(aKind));
+		pageNumberBox.setSelected(isPageNumberDefault(aKind));
 		storyTitleBox.setSelected(isStoryDefault(aKind));
 		chapterTitleBox.setSelected(isChapterDefault(aKind));
 		pageCountBox.setSelected(isCountDefault(aKind));
@@ -125,8 +125,7 @@ final class PageOptionsRow
 	    // last "HEADER", or one lacking "HEADER", gives 2. For example, "NOVEL_HEADER_FIRST_PAGE" gives 1.
 	    boolean footerRow = keyPrefix.lastIndexOf("FOOTER") > keyPrefix.lastIndexOf("HEADER");
 
-		// This local kind is the header or footer number and shadows the field that holds the row
-		// key.
+		// This local kind is the header or footer number.
 		int kind = (footerRow || (keyPrefix.indexOf("HEADER") < 0)) ? 2 : 1;
 
 		leftButton = new JRadioButton();;
@@ -139,7 +138,7 @@ final class PageOptionsRow
 
 		centerButton = new JRadioButton();
 		centerButton.setToolTipText("Align center");
-		centerButton.setSelected(PersistentSettings.getBoolean(keyPrefix + "_CENTER", isFirstDefault(kind)));
+		centerButton.setSelected(PersistentSettings.getBoolean(keyPrefix + "_CENTER", isCenterDefault(kind)));
 	    radioGrp.add(centerButton);
 
 		rightButton = new JRadioButton();
@@ -157,7 +156,7 @@ final class PageOptionsRow
 
 		pageNumberBox = new JCheckBox();
 		pageNumberBox.setToolTipText("Add page number");
-		pageNumberBox.setSelected(PersistentSettings.getBoolean(keyPrefix + "_PAGE_NUMBER", isSideDefault(kind)));
+		pageNumberBox.setSelected(PersistentSettings.getBoolean(keyPrefix + "_PAGE_NUMBER", isPageNumberDefault(kind)));
 
 		pageCountBox = new JCheckBox();
 		pageCountBox.setToolTipText("Add page number");
@@ -218,7 +217,7 @@ final class PageOptionsRow
 	}
 
 	private String keyPrefix = null;
-	private String kind = null;
+	private String rowKey = null;
 
 	private JRadioButton leftButton = null;
 	private JRadioButton rightButton = null;

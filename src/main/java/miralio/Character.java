@@ -543,7 +543,7 @@ public final class Character extends ListItem
 		return s;
 	}
 	
-	public final static String getAppName()
+	public final static String getXmlElementName()
 	{	return "WNCharacter";
 	}
 	

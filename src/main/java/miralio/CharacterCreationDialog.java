@@ -959,12 +959,12 @@ public final class CharacterCreationDialog extends PersistentDialog {
 		if (genderType == 1)
 		{
 			newCharacter.setTitle("Mr.");
-			newCharacter.setIconIndex(IconPicker.randomIndexBit3Cleared());
+			newCharacter.setIconIndex(IconPicker.randomMaleIconIndex());
 		}
 		else
 		{
 			newCharacter.setTitle("Miss");
-			newCharacter.setIconIndex(IconPicker.randomIndexBit3Set());
+			newCharacter.setIconIndex(IconPicker.randomFemaleIconIndex());
 		}
 		newCharacter.setGender(genderType);
 		String firstName;

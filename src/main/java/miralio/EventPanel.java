@@ -136,7 +136,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
       return;
     }
     // Nothing beyond the default painting happens when the story has no finished characters.
-    if (story.countFinishedCharacters() == 0) {
+    if (story.countNamedCharacters() == 0) {
       return;
     }
     updateWidth();
@@ -431,7 +431,7 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
     if (gS == null) {
       gS = getGraphics();
     }
-    if (story.countFlaggedEvents() <= 0) {
+    if (story.countNonEmptyEvents() <= 0) {
       return;
     }
     int ypos = labelsY();

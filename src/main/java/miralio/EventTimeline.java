@@ -161,7 +161,7 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
       return;
     }
     // With no flagged events nothing beyond the default painting is done, not even the title.
-    if (story.countFlaggedEvents() <= 0) {
+    if (story.countNonEmptyEvents() <= 0) {
       return;
     }
     // The width must be recomputed before any of the drawing below, which all depends on it.
@@ -260,7 +260,7 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
       // straight on rather than through a repaint.
       gS = getGraphics();
     }
-    if (story.countFlaggedEvents() <= 0) {
+    if (story.countNonEmptyEvents() <= 0) {
       return;
     }
     int ypos = labelsY();

@@ -168,8 +168,8 @@ public class ExportRtfDialog extends PersistentDialog implements ItemListener {
     temp = indentSpaces+"";
     spacesField.setText(temp);
 
-    headerEditor.reset();
-    footerEditor.reset();
+    headerEditor.saveSettings();
+    footerEditor.saveSettings();
   }
 
   //=================================================
@@ -308,8 +308,8 @@ public class ExportRtfDialog extends PersistentDialog implements ItemListener {
     subheadFont.saveSettings();
     normalFont.saveSettings();
 
-    headerEditor.reset();
-    footerEditor.reset();
+    headerEditor.saveSettings();
+    footerEditor.saveSettings();
   }
 
   //=================================================
@@ -1261,8 +1261,8 @@ if(AppInfo.getLimit()!=1) {
     normalFont.setFontName("Courier New");
 
     // The header and footer editors get the same 1 and 2 they were constructed with.
-    headerEditor.setOptions(1);
-    footerEditor.setOptions(2);
+    headerEditor.resetDefaults(1);
+    footerEditor.resetDefaults(2);
 
     // Redraws lengths and the paper-size list in inches and recomputes lines per page, because
     // units, spacing, font size and page height have all just been reset.

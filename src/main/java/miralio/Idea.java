@@ -54,7 +54,7 @@ public final class Idea extends ListItem {
      *
      * @return name of type
      */
-  public static String typeName2() {
+  public static String getXmlElementName() {
     return "WNIdea";
   } //NOI18N
 

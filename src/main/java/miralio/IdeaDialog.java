@@ -325,7 +325,7 @@ public final class IdeaDialog extends PersistentDialog
     private void generate()
     {
        // The message is only a hint; generation goes on with or without characters.
-       if (story.countFinishedCharacters() <= 0)
+       if (story.countNamedCharacters() <= 0)
        {
           MessageDialog notifyDialog = new MessageDialog("    Better ideas are generated when" + 
              WriteItUtils.lineSeparator + "    you add characters to the story!" + 

@@ -79,10 +79,10 @@ public final class IdeaGenerator extends ListItem {
     // fit the story; for example <C3> needs at least 3 finished characters. Counts are taken
     // before alternatives are resolved.
     String lastTitle = "";
-    int limit = project.countFinishedCharacters();
-    int locationLimit = project.countFlaggedLocations();
-    int eventLimit = project.countFlaggedEvents();
-    int ralimit = project.countAppearances();
+    int limit = project.countNamedCharacters();
+    int locationLimit = project.countNonEmptyLocations();
+    int eventLimit = project.countNonEmptyEvents();
+    int ralimit = project.countRelationships();
     int cmax = 0;
     int emax = 0;
     int lmax = 0;
@@ -342,10 +342,10 @@ public final class IdeaGenerator extends ListItem {
     // Properties are reset so that names from an earlier idea are not reused in the title.
     properties = new Properties();
     String lastTitle = "";
-    int limit = project.countFinishedCharacters();
-    int locationLimit = project.countFlaggedLocations();
-    int eventLimit = project.countFlaggedEvents();
-    int ralimit = project.countAppearances();
+    int limit = project.countNamedCharacters();
+    int locationLimit = project.countNonEmptyLocations();
+    int eventLimit = project.countNonEmptyEvents();
+    int ralimit = project.countRelationships();
     int cmax = 0;
     int emax = 0;
     int lmax = 0;
@@ -584,7 +584,7 @@ public final class IdeaGenerator extends ListItem {
     String story2 = ev;
     for (int i2 = 0; i2 < chmax; i2++) {
       // Pick a random name
-      String v = project.pickRandomMatch();
+      String v = project.pickRandomRelationshipPhrase();
       // When no match is found "a friend" is used. Draws are not checked for repeats, so two R
       // slots can get the same name.
       if (v == null) {

@@ -95,7 +95,7 @@ public final class Note extends ListItem {
 	 * 
 	 * @return Partial pathname, without .xml.
 	 */
-	public static String getFilePrefix() {
+	public static String getXmlElementName() {
 		return "WNNote";
 	}
 

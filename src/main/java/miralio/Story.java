@@ -610,7 +610,7 @@ public final class Story extends ListItem {
     }
 
 
-    public final int countFinishedCharacters() {
+    public final int countNamedCharacters() {
         int result = 0;
 
         for (Iterator it = this.characters.iterator(); it.hasNext();) {
@@ -630,7 +630,7 @@ public final class Story extends ListItem {
      * when the nickname and the description are both non-blank after trimming. The nickname and
      * description must not be null.
      */
-    final String pickRandomMatch() {
+    final String pickRandomRelationshipPhrase() {
         String result = null;
         String currentTrait = null;
         final List traits = new ArrayList();
@@ -675,7 +675,7 @@ public final class Story extends ListItem {
     /**
      * Only characters with a display name contribute; each adds its number of traits.
      */
-    public final int countAppearances() {
+    public final int countRelationships() {
         int result = 0;
 
         for (Iterator it = this.characters.iterator(); it.hasNext();) {
@@ -690,7 +690,7 @@ public final class Story extends ListItem {
     }
 
 
-    public final int countFlaggedLocations() {
+    public final int countNonEmptyLocations() {
         int result = 0;
 
         for (int i = 0; i < this.locations.size(); i++) {
@@ -705,7 +705,7 @@ public final class Story extends ListItem {
     }
 
 
-    public final int countFlaggedEvents() {
+    public final int countNonEmptyEvents() {
         int result = 0;
 
         for (int i = 0; i < this.events.size(); i++) {
@@ -1217,13 +1217,13 @@ public final class Story extends ListItem {
     }
 
 
-    private static String getAppName() {
+    private static String getXmlElementName() {
         return "WNStory";
     }
 
 
     public final String toString() {
-        String result = getAppName();
+        String result = getXmlElementName();
         return result;
     }
 

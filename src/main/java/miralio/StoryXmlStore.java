@@ -328,7 +328,7 @@ public final class StoryXmlStore {
         try {
             // loadStory matches characters by the literal name WNCharacter, so this name must
             // equal it for the character to be read back.
-            writeIndentedLine(aWriter, aLevel, "<" + Character.getAppName()
+            writeIndentedLine(aWriter, aLevel, "<" + Character.getXmlElementName()
                     + ">");
             // Personality scores
             Personality myScores = aCharacter.getPersonality();
@@ -394,7 +394,7 @@ public final class StoryXmlStore {
             writeIndentedLine(aWriter, aLevel + 1, "</dodDate>");
             // Written as plain text without CDATA, so the tag must not contain markup characters.
             writeElement(aWriter, aLevel + 1, "category", aCharacter.getTag());
-            writeIndentedLine(aWriter, aLevel, "</" + Character.getAppName()
+            writeIndentedLine(aWriter, aLevel, "</" + Character.getXmlElementName()
                     + ">");
         } catch (java.lang.Exception e) {
             new messages.ErrorDialog("Problem saving Character " + e);
@@ -819,7 +819,7 @@ public final class StoryXmlStore {
     final void writeNoteBody(BufferedWriter aWriter, int aLevel, Note aNote,
             String aText) {
         try {
-            writeIndentedLine(aWriter, aLevel, "<" + Note.getFilePrefix()
+            writeIndentedLine(aWriter, aLevel, "<" + Note.getXmlElementName()
                     + ">");
             writeElement(aWriter, aLevel + 1, "id", "" + aNote.getLinkId());
             writeCdataElement(aWriter, aLevel + 1, "title",
@@ -830,7 +830,7 @@ public final class StoryXmlStore {
                     "" + aNote.getSelectionStart());
             writeElement(aWriter, aLevel + 1, "textEnd", "" + aNote.getSelectionEnd());
             writeElement(aWriter, aLevel + 1, "category", aNote.getTag());
-            writeIndentedLine(aWriter, aLevel, "</" + Note.getFilePrefix()
+            writeIndentedLine(aWriter, aLevel, "</" + Note.getXmlElementName()
                     + ">");
         } catch (java.lang.Exception e) {
             new messages.ErrorDialog("Problem saving Note " + e);
@@ -854,7 +854,7 @@ public final class StoryXmlStore {
     final void writeIdeaBody(BufferedWriter aWriter, int aLevel, Idea aIdea,
             String aText) {
         try {
-            writeIndentedLine(aWriter, aLevel, "<" + Idea.typeName2() + ">");
+            writeIndentedLine(aWriter, aLevel, "<" + Idea.getXmlElementName() + ">");
             writeElement(aWriter, aLevel + 1, "id", "" + aIdea.getLinkId());
             writeCdataElement(aWriter, aLevel + 1, "title",
                     aIdea.getDisplayName());
@@ -864,7 +864,7 @@ public final class StoryXmlStore {
                     "" + aIdea.getSelectionStart());
             writeElement(aWriter, aLevel + 1, "textEnd", "" + aIdea.getSelectionEnd());
             writeElement(aWriter, aLevel + 1, "category", aIdea.getTag());
-            writeIndentedLine(aWriter, aLevel, "</" + Idea.typeName2() + ">");
+            writeIndentedLine(aWriter, aLevel, "</" + Idea.getXmlElementName() + ">");
         } catch (java.lang.Exception e) {
             new messages.ErrorDialog("Problem saving Idea " + e);
         }

@@ -244,21 +244,21 @@ public final class TemplateDialog extends JDialog {
     }
 
     //  Check the tags
-    int v = story.countFinishedCharacters();
+    int v = story.countNamedCharacters();
     int cc = WriteItUtils.findMaxNumberAfterTag(template, "C");
     if (cc > v) {
       ret.add("Cannot expand template. " + cc + " character" + (cc == 1 ? "" : "s") +
               " in the template but only " + v + " in the story." + WriteItUtils.lineSeparator);
     }
 
-    v = story.countFlaggedLocations();
+    v = story.countNonEmptyLocations();
     cc = WriteItUtils.findMaxNumberAfterTag(template, "L");
     if (cc > v) {
       ret.add("Cannot expand template. " + cc + " location" + (cc == 1 ? "" : "s") +
               " in the template but only " + v + " in the story." + WriteItUtils.lineSeparator);
     }
 
-    v = story.countFlaggedEvents();
+    v = story.countNonEmptyEvents();
     cc = WriteItUtils.findMaxNumberAfterTag(template, "E");
     if (cc > v) {
       ret.add("Cannot expand template. " + cc + " event" + (cc == 1 ? "" : "s") +

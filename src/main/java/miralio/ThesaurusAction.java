@@ -42,7 +42,7 @@ final class ThesaurusAction extends AbstractAction {
                 = new WordFinderPanel(textToCheck.trim());
         // true when the user picked an option. The selection is then replaced by the search text,
         // or the text is inserted at the caret if nothing is selected.
-        boolean userSelectedOption=formDialog.configureLayout();
+        boolean userSelectedOption=formDialog.isReplaceRequested();
         if (userSelectedOption) {
             //Replace the selected text with the search text.
             String wordToInsert=formDialog.getSearchText();

@@ -198,7 +198,7 @@ public final class
     void generateNewTitle() {
     // currentStory must not be null here. The hint about adding characters is shown first when the
     // story has no finished characters.
-    if(currentStory.countFinishedCharacters() <= 0) {
+    if(currentStory.countNamedCharacters() <= 0) {
       titleText.setText("Better titles are created when" +
         WriteItUtils.lineSeparator +
         "you add characters to the story!");

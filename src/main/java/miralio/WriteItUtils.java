@@ -1094,7 +1094,7 @@ public final class WriteItUtils
     return result;
   }
 
-  private static boolean hasPronounTag(String s)
+  private static boolean hasExpandableTag(String s)
   {
     boolean result = false;
     int start = s.indexOf("<");
@@ -1350,7 +1350,7 @@ public final class WriteItUtils
   {
     String result = s;
     int iterations = 0;
-    while (hasPronounTag(result) && iterations < 20)
+    while (hasExpandableTag(result) && iterations < 20)
     {
       String tagName = findFirstTagName(result);
       int tagStart;

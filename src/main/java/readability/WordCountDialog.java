@@ -279,7 +279,7 @@ public class WordCountDialog extends PersistentDialog {
 
     // Each run of three vowels adds one more, so "BEAUTY" gets 2 from the loop plus 1 for "EAU",
     // giving 3.
-    syllables = syllables + countLongWords(word, 3);
+    syllables = syllables + countVowelRuns(word, 3);
 
     //If string passed has word(s) but 0 syllables, must have at least 1 ...  
     if (passedString.trim().length() > 0 && syllables == 0) {
@@ -365,8 +365,8 @@ public class WordCountDialog extends PersistentDialog {
   } //End method isConsonant
 
   //Returns the number of runs of consecutive vowels of the given length.
-  private static int countLongWords(String passedString, int length) {
-    int longWordCount = 0;
+  private static int countVowelRuns(String passedString, int length) {
+    int runCount = 0;
     int runningVowels = 0;
     int index;
     passedString = passedString.toUpperCase();
@@ -378,14 +378,14 @@ public class WordCountDialog extends PersistentDialog {
         if (++runningVowels >= length) {
           //Run complete, reset stats
           runningVowels = 0;
-          longWordCount++;
+          runCount++;
         }
       } else {
         runningVowels = 0;
       }
     }
-    return longWordCount;
-  } //End method countLongWords
+    return runCount;
+  } //End method countVowelRuns
 
   private void closeDialog() {
     setVisible(false);

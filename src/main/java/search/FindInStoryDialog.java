@@ -253,12 +253,12 @@ public final class FindInStoryDialog extends PersistentDialog {
 			// Each row reads "[Section]", then the item number counted from 1 (except for
 			// Overview), then the context text. A match in the first chapter shows "[Chapters][1]
 			// ...", while an Overview match shows "[Overview]..." with no number or space.
-			// getStart() indexes labels, so it must stay within 0..6.
+			// getSection() indexes labels, so it must stay within 0..6.
 			display.add(
-					"[" + labels[match.getStart()]
+					"[" + labels[match.getSection()]
 							+ "]"
-							+ (match.getStart() != 0 ? "["
-									+ (1 + match.getEnd()) // Listing numbers from 1
+							+ (match.getSection() != 0 ? "["
+									+ (1 + match.getItemIndex()) // Listing numbers from 1
 									+ "] "
 									: "")
 							+ match.getLabel());
@@ -282,7 +282,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 	 * 88, clipped to 50, so the row is text[10..50] plus "...". The "..." is added even when the
 	 * text ran out.
 	 */
-	private void addMatch(String text, String search, int start, int lineIndex, int matchType) {
+	private void addMatch(String text, String search, int start, int itemIndex, int section) {
 		String contextBefore = "";
 		int textLength = text.length();
 		int matchLength = search.length();
@@ -292,7 +292,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 		int matchEnd = textLength > contextEnd ? contextEnd : textLength;
 
 		String line = contextBefore + text.substring(matchStart, matchEnd) + "...";
-		SearchMatch match = new SearchMatch(search, line, matchType, lineIndex, matchStart);
+		SearchMatch match = new SearchMatch(search, line, section, itemIndex, matchStart);
 		matches.add(match);
 	}
 
@@ -300,7 +300,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 	 * The search runs on the WNTextPane document's text rather than on allText directly, so the
 	 * stored start offsets are positions in that document text.
 	 */
-	private void searchText(String allText, String search, int matchType, int lineIndex) {
+	private void searchText(String allText, String search, int section, int itemIndex) {
 		String text = allText;
 		searcher.setStory(project);
 		searcher.setText(text);
@@ -321,7 +321,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 			int length = text.length();
 			for (int start = 0; start >= 0 && start < length;) { // Loop for any number of matches
 				if (matcher.find(start)) { // Found one?
-					addMatch(text, matcher.group(2), matcher.start(2), lineIndex, matchType);
+					addMatch(text, matcher.group(2), matcher.start(2), itemIndex, section);
 					// The search resumes after the end of the match (one past an empty match), so
 					// overlapping occurrences are not reported.
 					start = Math.max(matcher.end(3), matcher.start(2) + 1); // Keep looking
@@ -394,13 +394,13 @@ public final class FindInStoryDialog extends PersistentDialog {
 			SearchMatch selected = (SearchMatch) matches.get(index);
 			// The tab is chosen by the section number, so tab order has to follow the same
 			// numbering.
-			editor.showTab(selected.getStart());
+			editor.showTab(selected.getSection());
 			// The selection starts at the stored offset and spans getText().length() characters.
-			int from = selected.getLineNumber(), to = selected.getLineNumber() + selected.getText().length();
+			int from = selected.getOffset(), to = selected.getOffset() + selected.getText().length();
 
 			JTextPane textPane = null;
 			Component component = null;
-			switch (selected.getStart()) {
+			switch (selected.getSection()) {
 				case 0 : // Overview
 					// The window's fields are pushed to the story before its overview component is
 					// used.
@@ -414,7 +414,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 					// Each section case first makes the item at the stored index the selected one,
 					// both in the story and in its panel. That way the editor component holds that
 					// item's text before the offsets are applied.
-					Chapter2 chapter = project.chapterAt(selected.getEnd());
+					Chapter2 chapter = project.chapterAt(selected.getItemIndex());
 					project.setSelectedChapter(chapter);
 					chapterPanel.selectChapter(chapter);
 					component = chapterPanel.getEditorComponent();
@@ -422,7 +422,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 					break;
 				case 2 : // Characters
 					CharacterEditor characterEditor = project.getCharacterEditor();
-					Character character = project.characterAt(selected.getEnd());
+					Character character = project.characterAt(selected.getItemIndex());
 					project.setSelectedCharacter(character);
 					characterEditor.selectCharacter(character);
 					component = characterEditor.getDescriptionComponent();
@@ -430,7 +430,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 					break;
 				case 3 : // Events
 					EventsPanel eventsPanel = project.getEventsPanel();
-					Event event = project.eventAt(selected.getEnd());
+					Event event = project.eventAt(selected.getItemIndex());
 					project.setSelectedEvent(event);
 					eventsPanel.selectEvent(event);
 					component = eventsPanel.getEventEditor();
@@ -438,7 +438,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 					break;
 				case 4 : // Locations
 					LocationPanel locationPanel = project.getLocationPanel();
-					Location location = project.locationAt(selected.getEnd());
+					Location location = project.locationAt(selected.getItemIndex());
 					project.setSelectedLocation(location);
 					locationPanel.selectLocation(location);
 					component = locationPanel.getEditorComponent();
@@ -446,7 +446,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 					break;
 				case 5 : // Ideas
 					IdeaEditorPanel ideaPanel = project.getIdeaEditorPanel();
-					Idea idea = project.ideaAt(selected.getEnd());
+					Idea idea = project.ideaAt(selected.getItemIndex());
 					project.setSelectedIdea(idea);
 					ideaPanel.selectIdea(idea);
 					component = ideaPanel.getEditorComponent();
@@ -454,7 +454,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 					break;
 				case 6 : // Notes
 					NotePanel notePanel = project.getNotePanel();
-					Note note = project.noteAt(selected.getEnd());
+					Note note = project.noteAt(selected.getItemIndex());
 					project.setSelectedNote(note);
 					notePanel.selectNote(note);
 					component = notePanel.getEditorComponent();

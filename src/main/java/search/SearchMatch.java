@@ -3,16 +3,16 @@ package search;
 public final class SearchMatch {
     private String text = "";
     private String label = "";
-    private int start = 0;
-    private int end = -1;
-    private int lineNumber = 0;
+    private int section = 0;
+    private int itemIndex = -1;
+    private int offset = 0;
 
-    public SearchMatch(String text, String label,int start,int end, int lineNumber) {
+    public SearchMatch(String text, String label,int section,int itemIndex, int offset) {
         this.text = text;
         this.label = label;
-        this.start = start;
-        this.end = end;
-        this.lineNumber = lineNumber;
+        this.section = section;
+        this.itemIndex = itemIndex;
+        this.offset = offset;
     }
 
     final String getText(){
@@ -23,15 +23,15 @@ public final class SearchMatch {
         return this.label;
     }
 
-    final int getStart() {
-        return this.start;
+    final int getSection() {
+        return this.section;
     }
 
-    final int getEnd() {
-        return this.end;
+    final int getItemIndex() {
+        return this.itemIndex;
     }
 
-    final int getLineNumber() {
-        return this.lineNumber;
+    final int getOffset() {
+        return this.offset;
     }
 }

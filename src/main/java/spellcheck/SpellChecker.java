@@ -13,9 +13,9 @@ final public class SpellChecker
 {
 
  /**
-  * Not read anywhere in this file.
+  * The highest edit distance a suggestion may have.
   */
- public static int maxLength = 140;
+ public static int maxSuggestionCost = 140;
   public static boolean ignoreAllCaps =  false;
   public static boolean ignoreMixedCase = false;
   public  static boolean skipDigitWords = true;
@@ -179,7 +179,7 @@ final public class SpellChecker
     if (word == null || word.length() == 0)
       return 0;
     // Counts as misspelled only when the lookup fails and no enabled ignore rule matches.
-    if (!dictionary.contains2(word) &&
+    if (!dictionary.containsWord(word) &&
         !(ignoreMixedCase && isMixedCase(word)) &&
         !(ignoreAllCaps && isAllUpperCase(word)) &&
         !(skipDigitWords && containsDigit(word)))

@@ -79,7 +79,7 @@ public final class SpellChecker2 {
 	    		if ((wordPosition.word.length() > 0) && (wordPosition.start < endAll) && (!isIgnored(wordPosition.word)) && (isMisspelled(checker, wordPosition.word)) ) {
 	    			checkDialog.setMisspelledWord(wordPosition.word);
 	    			checkDialog.setContext(document.getText(startAll, endAll - startAll), wordPosition.start - startAll);  // show word in context
-	    			checkDialog.setSuggestions(SpellChecker.getSuggestions(wordPosition.word, SpellChecker.maxLength));
+	    			checkDialog.setSuggestions(SpellChecker.getSuggestions(wordPosition.word, SpellChecker.maxSuggestionCost));
 	    			checkDialog.fillComponents();
 	    			checkDialog.setVisible(true);
 	    			// Codes -1 and 6 end the run. Any code not listed leaves the text unchanged,

@@ -191,7 +191,7 @@ public final class SpellDictionary {
      * @param aWord the word to add in the dictionary
      */
     private void indexWord(String aWord) {
-		// Words are stored lower case, so contains2 can match any capitalisation by lowering the
+		// Words are stored lower case, so containsWord can match any capitalisation by lowering the
 		// query. There is no duplicate check: adding a word twice lists it twice under its key.
 		aWord = aWord.toLowerCase();
 		String key = hasher.encode(aWord);
@@ -225,7 +225,7 @@ public final class SpellDictionary {
      * @return true if the word or its lower-case form is in the dictionary,
      * otherwise false
      */
-    public final boolean contains2 (String aWord) {
+    public final boolean containsWord (String aWord) {
     	if (aWord == null) return false;
     	// The key is computed from the word as given, not from its lower-case form.
     	String key = toKey(aWord);
@@ -256,9 +256,9 @@ public final class SpellDictionary {
 		    while (iter2.hasNext()) {
 			String candidate = (String) iter2.next();
 			int l = editDistance (aWord, candidate);
-			// A candidate is dropped once its score reaches SpellChecker.maxLength. Scores are in
+			// A candidate is dropped once its score reaches SpellChecker.maxSuggestionCost. Scores are in
 			// edit costs of 90 to 100 per edit, not in characters.
-			if (l < SpellChecker.maxLength) found.add ( new RankedLabel (candidate,l));
+			if (l < SpellChecker.maxSuggestionCost) found.add ( new RankedLabel (candidate,l));
 		    }
 		}
 		return found;
@@ -281,7 +281,7 @@ public final class SpellDictionary {
 	d[0][0] = 0;
 	
 	// a match is free; additions, substitutions and transpositions are penalised
-	final int MATCH_COST = 95, SUBTRACT_COST = 100, TRANSPOSE_COST = 90, ADD_COST = MATCH_COST; 
+	final int MATCH_COST = 95, SUBSTITUTE_COST = 100, TRANSPOSE_COST = 90, ADD_COST = MATCH_COST; 
 	
 	for ( int j = 1; j!=n; j++ ) {
 	    // initialise top row
@@ -300,7 +300,7 @@ public final class SpellDictionary {
 	    	if (s.charAt(i)==t.charAt(j)) {
 	    		d[i][j] = d[i-1][j-1]; // no penalty for a match
 	    	} else {
-	    		d[i][j] = d[i-1][j-1] + SUBTRACT_COST; // penalty for subtituting character
+	    		d[i][j] = d[i-1][j-1] + SUBSTITUTE_COST; // penalty for subtituting character
 		    	
 		    	// a transposition costs less than a substitution
 		    	if ( (i!=1) && (j!=1) && (s.charAt(i)==t.charAt(j-1)) && (s.charAt(i-1)==t.charAt(j)) ) {

@@ -32,7 +32,7 @@ public final class IconPicker extends JDialog {
 	/**
 	 * Returns a random icon index with bit 3 cleared, i.e. one of the male icons.
 	 */
-	public static int randomIndexBit3Cleared() {
+	public static int randomMaleIconIndex() {
 		// Index = row * 16 + column, so bit 3 of the index is set exactly when the column is 8-15,
 		// the female icons. Clearing it never raises the value, e.g. 29 becomes 21 (row 1, column
 		// 5).
@@ -42,7 +42,7 @@ public final class IconPicker extends JDialog {
 	/**
 	 * Returns a random icon index with bit 3 set, i.e. one of the female icons.
 	 */
-	public static int randomIndexBit3Set() {
+	public static int randomFemaleIconIndex() {
 		// ORing in 8 keeps any value 0-79 within 0-79, e.g. 21 becomes 29 (row 1, column 13) and
 		// 71 becomes 79.
 		return WriteItUtils.randomInt(0, 80) | 0x8;

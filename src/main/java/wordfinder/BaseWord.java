@@ -18,19 +18,19 @@ public abstract class BaseWord {
 	/**
 	 * Number of word records stored in the index entry
 	 */
-	int wordCount = 0;
+	int pointerSymbolCount = 0;
 	/**
 	 * List of WordTerm objects read from the index entry
 	 */
-	private List words = new ArrayList();
+	private List pointerSymbols = new ArrayList();
 	/**
 	 * Number of pointer records found in this entry
 	 */
-	private int pointerCount = 0;
+	private int synsetCount = 0;
 	/**
 	 * List of Synset objects - all the related word records
 	 */
-	private List pointers = new ArrayList();
+	private List synsets = new ArrayList();
 	/**
 	 * Flag indicating if the word was found in the dictionary
 	 */
@@ -75,14 +75,14 @@ public abstract class BaseWord {
 	/**
 	 * Returns an iterator over the list of WordTerm objects stored for this word
 	 */
-	public final Iterator wordIterator() {
-		return words.iterator();
+	public final Iterator pointerSymbolIterator() {
+		return pointerSymbols.iterator();
 	}
 	/**
 	 * Returns an iterator over the list of Synset objects stored for this word
 	 */
-	public final Iterator pointerIterator() {
-		return pointers.iterator();
+	public final Iterator synsetIterator() {
+		return synsets.iterator();
 	}
 	final String getWord() {
 		return word;
@@ -131,7 +131,7 @@ public abstract class BaseWord {
 		
 		buff = new StringBuffer("BaseWord  " + word + "\n");
 		
-		iter = pointers.iterator();
+		iter = synsets.iterator();
 		while(iter.hasNext()) {
 			Synset syn = (Synset)iter.next();
 			desc = syn.toString();
@@ -149,11 +149,11 @@ public abstract class BaseWord {
 	/**
 	 * Returns the number of Synset records found in the database for this word
 	 */
-	public final int getPointerCount() { return pointerCount; }
+	public final int getSynsetCount() { return synsetCount; }
 	/**
 	 * Sets the stored pointer count for this object
 	 */
-	public final void setPointerCount(int s) { pointerCount = s; }
+	public final void setSynsetCount(int s) { synsetCount = s; }
 	/**
 	 * Initializes this word with the data stored in a WordNet index file for 
 	 * this word
@@ -186,22 +186,22 @@ public abstract class BaseWord {
 		if(tok.hasMoreTokens()) {
 			token = tok.nextToken();
 			// A non-numeric count throws NumberFormatException out of the constructor.
-			wordCount = Integer.parseInt(token);
+			pointerSymbolCount = Integer.parseInt(token);
 		}
 		/*
 		 * Store the following tokens as WordTerm objects in a List.
 		 */
-		for(int i=0; i < wordCount; i++) {
+		for(int i=0; i < pointerSymbolCount; i++) {
 			// If the line runs out of tokens, fewer terms are stored than wordCount states.
 			if(tok.hasMoreTokens()) {
 				token = tok.nextToken();
 				wordTerm = new WordTerm(token);
-				words.add(wordTerm);
+				pointerSymbols.add(wordTerm);
 			}
 		}
 		if(tok.hasMoreTokens()) {
 			token = tok.nextToken();
-			setPointerCount(Integer.parseInt(token));
+			setSynsetCount(Integer.parseInt(token));
 		}
 		if(tok.hasMoreTokens()) {
 			token = tok.nextToken();
@@ -209,7 +209,7 @@ public abstract class BaseWord {
 			Integer.parseInt(token);
 		}
 		// each pointer is a byte offset of a synset line in the data file
-		for(int i=0; i < getPointerCount(); i++) {
+		for(int i=0; i < getSynsetCount(); i++) {
 			if(tok.hasMoreTokens()) {
 				pointer = tok.nextToken();
 				long offset = Long.parseLong(pointer);
@@ -218,7 +218,7 @@ public abstract class BaseWord {
 				// offset opens and reads the data file once.
 				desc = Dictionary.readDataLine(getWordType(), offset);
 				syn = new Synset(desc);
-				pointers.add(syn);
+				synsets.add(syn);
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public class FormPanel extends JPanel {
 	 * represent the columns in the form.  Can contain ComponentSlot objects 
 	 * consisting of just a scrolling list etc.
 	 */
-	public final void addRows(ComponentSlot[] slots) 
+	public final void addRow(ComponentSlot[] slots) 
 	{
 		GridBagConstraints c;
 		GridBagConstraints labelConstraints;

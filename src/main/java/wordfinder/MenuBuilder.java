@@ -127,10 +127,10 @@ public final class MenuBuilder implements Refreshable
     {
 	// Each part-of-speech menu is enabled only when the current search has a match of that kind.
 	WordFinder dict = WordFinder.getInstance();
-	nounMenu.setEnabled(dict.hasFirstMatch());
-	verbMenu.setEnabled(dict.hasSecondMatch());
-	adjectiveMenu.setEnabled(dict.hasThirdMatch());
-	adverbMenu.setEnabled(dict.hasFourthMatch());
+	nounMenu.setEnabled(dict.hasNounMatch());
+	verbMenu.setEnabled(dict.hasVerbMatch());
+	adjectiveMenu.setEnabled(dict.hasAdjectiveMatch());
+	adverbMenu.setEnabled(dict.hasAdverbMatch());
 	// Everything is hidden first. The loop below then shows only items whose symbol appears in
 	// some match, so stale items from an earlier search are cleared.
 	hideMenuItems();
@@ -177,7 +177,7 @@ public final class MenuBuilder implements Refreshable
 		// reveal the noun antonym item.
 		if (action.getPosCode() == word.getWordType())
 		{
-		    for (Iterator j = word.wordIterator(); j.hasNext();)
+		    for (Iterator j = word.pointerSymbolIterator(); j.hasNext();)
 		    {
 			wt = (WordTerm) j.next();
 

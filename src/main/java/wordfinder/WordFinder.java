@@ -86,7 +86,7 @@ public final class WordFinder {
 	/**
 	 * Returns true if there was a match for the first part-of-speech, i.e. nouns.
 	 */
-	public final boolean hasFirstMatch() {
+	public final boolean hasNounMatch() {
 		// The lookups stay null until the first non-pattern search, so these return false until
 		// then.
 		return (nounLookup == null) ? false : nounLookup.isValid();
@@ -95,21 +95,21 @@ public final class WordFinder {
 	/**
 	 * Returns true if there was a match for the second part-of-speech, i.e. verbs.
 	 */
-	public final boolean hasSecondMatch() {
+	public final boolean hasVerbMatch() {
 		return (verbLookup == null) ? false : verbLookup.isValid();
 	}
 
 	/**
 	 * Returns true if there was a match for the third part-of-speech, i.e. adjectives.
 	 */
-	public final boolean hasThirdMatch() {
+	public final boolean hasAdjectiveMatch() {
 		return (adjectiveLookup == null) ? false : adjectiveLookup.isValid();
 	}
 
 	/**
 	 * Returns true if there was a match for the fourth part-of-speech, i.e. adverbs.
 	 */
-	public final boolean hasFourthMatch() {
+	public final boolean hasAdverbMatch() {
 		return (adverbLookup == null) ? false : adverbLookup.isValid();
 	}
 
@@ -355,7 +355,7 @@ public final class WordFinder {
 			// and restarts for each category.
 			int iWordsFound = 1;
 			// For each pointer.
-			for (final Iterator posIt = functional.pointerIterator(); posIt.hasNext();) {
+			for (final Iterator posIt = functional.synsetIterator(); posIt.hasNext();) {
 				final Synset synset = (Synset)posIt.next();
 				pointerTargets = synset.findPointerTargets(categories[i]);
 
@@ -404,7 +404,7 @@ public final class WordFinder {
 			// getInstance() returns this same object, so this is the current word. A count of 1
 			// reads "sense.", any other count "senses.".
 			final String szSenses = "<b>The " + basicWord.describe() + " " + colorRed(WordFinder.getInstance().getWord())
-					+ " has " + basicWord.getPointerCount() + " sense" + ((basicWord.getPointerCount() == 1) ? "." : "s.")
+					+ " has " + basicWord.getSynsetCount() + " sense" + ((basicWord.getSynsetCount() == 1) ? "." : "s.")
 					+ "</b><br>";
 			final WordTreeNode group = new WordTreeNode(basicWord.describe(), szSenses, WordTreeNode.FLAGS_2_4);
 			results.add(group);
@@ -412,7 +412,7 @@ public final class WordFinder {
 			int iItemCount = 0;
 			final String szWord = basicWord.getWord();
 
-			for (final Iterator it = basicWord.pointerIterator(); it.hasNext();) {
+			for (final Iterator it = basicWord.synsetIterator(); it.hasNext();) {
 				final Synset synset = (Synset)it.next();
 				String szTitle = new StringBuffer()
 						.append(colorBlue(new StringBuffer().append("Sense ").append(++iItemCount).append(". ").toString()))

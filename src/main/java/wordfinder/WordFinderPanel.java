@@ -43,7 +43,7 @@ public final class WordFinderPanel extends FormPanel
      */
     public WordFinderPanel(String initialValue)
     {
-	// Reset on every opening, so configureLayout() reports only a Replace click made in this
+	// Reset on every opening, so isReplaceRequested() reports only a Replace click made in this
 	// session.
 	replacementRequested = false;
 	oldWord = initialValue;
@@ -70,7 +70,7 @@ public final class WordFinderPanel extends FormPanel
      * @return true if caller should replace a String with the current search
      * result
      */
-    public static boolean configureLayout()
+    public static boolean isReplaceRequested()
     {
 	// Returns true only after the Replace button was pressed since the last construction.
 	boolean replaceRequestedCopy = replacementRequested;
@@ -163,7 +163,7 @@ public final class WordFinderPanel extends FormPanel
 	ComponentSlot replaceColumn = new ComponentSlot(replaceButton, "", 2);
 	// Top row, left to right: lookup button (2 units), new word field (30), old word label (5),
 	// replace button (2).
-	addRows(new ComponentSlot[] {lookupColumn, newWordField, oldWordField, replaceColumn});
+	addRow(new ComponentSlot[] {lookupColumn, newWordField, oldWordField, replaceColumn});
 
 	JPanel contentPanel = new JPanel(new BorderLayout());
 	JScrollPane scrollPane;
@@ -173,7 +173,7 @@ public final class WordFinderPanel extends FormPanel
 	contentPanel.add(scrollPane, BorderLayout.CENTER);
 	// Width 100 with span 1 makes the result pane fill a second row below the controls.
 	ComponentSlot cslot = new ComponentSlot(contentPanel, "", 100, 1);
-	addRows(new ComponentSlot[] {cslot});
+	addRow(new ComponentSlot[] {cslot});
 	dialog.setJMenuBar(menuBuilder.getMenuBar());
     }
 
