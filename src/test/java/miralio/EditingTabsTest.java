@@ -25,7 +25,7 @@ import org.junit.Test;
 import outliner.OutlineNode;
 import outliner.OutlinerPanel;
 
-/** J3: the editing tabs, through the panels StoryWindow shows. */
+/** The editing tabs, through the panels StoryWindow shows. */
 public class EditingTabsTest {
   @After
   public void forgetDialogs() {

@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J5: the Events tab, its cast, the event summary, the two charts and the date picker. */
+/** The Events tab, its cast, the event summary, the two charts and the date picker. */
 public class EventsTest {
   static StoryWindow window;
   static Story story;

@@ -19,7 +19,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 import text.TextLines;
 
-/** J6: the story, its items and its overview exported as the program writes them; printing. */
+/** The story, its items and its overview exported as the program writes them; printing. */
 public class ExportTest {
   /** A story with two of every part; each text has two lines. */
   static Story twoOfEach() {

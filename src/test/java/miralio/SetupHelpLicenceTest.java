@@ -27,7 +27,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The Setup and Help menus and the licence jobs (jobs.md J8, J1.3, J7.2). */
+/** The Setup and Help menus and the licence jobs. */
 public class SetupHelpLicenceTest {
   @Before
   public void forgetDialogs() {

@@ -26,7 +26,7 @@ import org.junit.After;
 import org.junit.Assume;
 import org.junit.Test;
 
-/** J2: story files, backups, the unsaved-changes prompt, single items, sort, merge and import. */
+/** Story files, backups, the unsaved-changes prompt, single items, sort, merge and import. */
 public class StoryFilesTest {
   private static final File DIR = new File(System.getProperty("user.home"), "stories");
   private static final String SEP = WriteItUtils.lineSeparator;

@@ -29,7 +29,7 @@ import javax.swing.text.StyledDocument;
 import org.junit.After;
 import org.junit.Test;
 
-/** J4: the text editor, links, find and replace, in the Notes tab as StoryWindow shows it. */
+/** The text editor, links, find and replace, in the Notes tab as StoryWindow shows it. */
 public class TextEditorTest {
   /** The notes a test made, deleted after it. */
   private final List<Note> made = new ArrayList<>();

@@ -21,7 +21,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.After;
 import org.junit.Test;
 
-/** Writing tools (jobs J7): run from the story window's text panes and menus. */
+/** Writing tools, run from the story window's text panes and menus. */
 public class WritingToolsTest {
 
   /** Selects and clicks {@code value} in the list that holds it. */
