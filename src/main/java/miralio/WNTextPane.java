@@ -301,7 +301,6 @@ public final class WNTextPane extends JPanel {
 		}
 	}
 
-    // TODO: move to external
 	//	determine if a mouse event is intended to display the popup
 	private static boolean isPopupTrigger(MouseEvent e) {
 		// Only a right-button release counts as a trigger, and a null event gives false. The
@@ -607,7 +606,6 @@ public final class WNTextPane extends JPanel {
 					new ErrorDialog("Cannot get text " + e);
 				}
 				// now text is updated add formatting.
-				//TODO should do tests to see if any formatting is present first.
 				if ( (attributeString != null) && (length > 0) ) {
 					String endBoldItalicSection="";
 					// Closing tags come out in the same order as the opening ones: bold-italic "x"
@@ -764,7 +762,6 @@ public final class WNTextPane extends JPanel {
 		wordCountItem=createMenuItem("Get Word Count", "WordCountSmall.gif",wordCountAction,KeyEvent.VK_K);
 	}
 
-	//TODO needs to be moved away
 	private JMenuItem createMenuItem(final String text,
 									 final String iconFilename,
 									 final Action anAction,
@@ -1016,8 +1013,6 @@ public final class WNTextPane extends JPanel {
 		return (Action)actionsByName.get(name);
 	}
 
-	//TODO there will need to be more definitions added to this list
-	//also need to attach these to the menu items.
 	private void createKeymap() {
 		//Platform independent control key modifier - CTRL on Windows/Linux; META on Mac OS.
 		int shortcutkeymask=Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
