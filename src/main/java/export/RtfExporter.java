@@ -356,14 +356,13 @@ public final class RtfExporter {
 		final String safeBookTitle = RtfExporter.replaceBraces(bookTitle);
 		final RtfFont headerFont = new RtfFont(PersistentSettings.getString("RTF_HEADER_FONT_NAME", "Courier New"));
 		headerFont.setSize(PersistentSettings.getInt("RTF_HEADER_POINT_SIZE", 10));
-		// The style values 1, 2 and 4 match Font.BOLD, Font.ITALIC and Font.UNDERLINE, so the
-		// three flags combine into one style, e.g. bold plus underline gives 5.
-		headerFont.setStyle((PersistentSettings.getBoolean("RTF_HEADER_BOLD", false)?1:0)+(PersistentSettings.getBoolean("RTF_HEADER_ITALIC", false)?2:0)+(PersistentSettings.getBoolean("RTF_HEADER_UNDERLINE", false)?4:0));
+		// The three flags combine into one style, e.g. bold plus underline.
+		headerFont.setStyle((PersistentSettings.getBoolean("RTF_HEADER_BOLD", false)?Font.BOLD:0)+(PersistentSettings.getBoolean("RTF_HEADER_ITALIC", false)?Font.ITALIC:0)+(PersistentSettings.getBoolean("RTF_HEADER_UNDERLINE", false)?Font.UNDERLINE:0));
 		final RtfHeaderFooterGroup header = buildHeaderFooterGroup(headerFont, "RTF_HEADER", composeTitleText("RTF_HEADER_FIRST_PAGE", safeBookTitle, safeChapterTitle), composeTitleText("RTF_HEADER_LEFT_PAGES", safeBookTitle, safeChapterTitle), composeTitleText("RTF_HEADER_RIGHT_PAGES", safeBookTitle, safeChapterTitle));
 		this.document.setHeader(header);
 		final RtfFont footerFont = new RtfFont(PersistentSettings.getString("RTF_FOOTER_FONT_NAME", "Courier New"));
 		footerFont.setSize(PersistentSettings.getInt("RTF_FOOTER_POINT_SIZE", 10));
-		footerFont.setStyle((PersistentSettings.getBoolean("RTF_FOOTER_BOLD", false)?1:0)+(PersistentSettings.getBoolean("RTF_FOOTER_ITALIC", false)?2:0)+(PersistentSettings.getBoolean("RTF_FOOTER_UNDERLINE", false)?4:0));
+		footerFont.setStyle((PersistentSettings.getBoolean("RTF_FOOTER_BOLD", false)?Font.BOLD:0)+(PersistentSettings.getBoolean("RTF_FOOTER_ITALIC", false)?Font.ITALIC:0)+(PersistentSettings.getBoolean("RTF_FOOTER_UNDERLINE", false)?Font.UNDERLINE:0));
 		final RtfHeaderFooterGroup footer = buildHeaderFooterGroup(footerFont, "RTF_FOOTER", composeTitleText("RTF_FOOTER_FIRST_PAGE", safeBookTitle, safeChapterTitle), composeTitleText("RTF_FOOTER_LEFT_PAGES", safeBookTitle, safeChapterTitle), composeTitleText("RTF_FOOTER_RIGHT_PAGES", safeBookTitle, safeChapterTitle));
 		this.document.setFooter(footer);
 		final Paragraph para = new Paragraph("", this.normalFonts[Font.NORMAL]);
@@ -1102,7 +1101,7 @@ public final class RtfExporter {
 		if(WriteItUtils.isNotMac()){
 			BrowserLauncher.openInBrowser(url);
 		}else{
-		  new MessageDialog("File saved as " + file, "File Saved", 1);
+		  new MessageDialog("File saved as " + file, "File Saved", javax.swing.JOptionPane.INFORMATION_MESSAGE);
 		}
 	}
 

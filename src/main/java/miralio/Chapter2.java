@@ -19,7 +19,7 @@ public final class Chapter2 extends ListItem
    */
    public Chapter2()
   {
-    super("", 102);
+    super("", outliner.OutlineNode.CHAPTER);
   }
 
   public final String typeName()

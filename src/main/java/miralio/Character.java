@@ -67,7 +67,7 @@ public final class Character extends ListItem
 	 * into its start and end dates
 	 */
 	public Character(StoryDate date)
-	{	super("", 103);
+	{	super("", outliner.OutlineNode.CHARACTER);
 		CharacterProfile profile = new CharacterProfile();
 		this.startDate = new StoryDate();
 		this.endDate = new StoryDate();
@@ -87,7 +87,7 @@ public final class Character extends ListItem
 	 * constructor initializes the Character with a first CharacterProfile AND initializes other variables
 	 */
 	public Character()
-	{	super("", 103);
+	{	super("", outliner.OutlineNode.CHARACTER);
 		CharacterProfile profile = new CharacterProfile();
 		this.startDate = new StoryDate();
 		this.endDate = new StoryDate();

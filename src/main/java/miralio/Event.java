@@ -26,7 +26,7 @@ public final class Event extends ListItem {
    * Creates a new Event object.
    */
   public Event() {
-    super("", 104);
+    super("", outliner.OutlineNode.EVENT);
   }
 
   /**

@@ -20,7 +20,7 @@ public final class Idea extends ListItem {
    * Default constructor. Create 'empty' idea.
    */
     public Idea() {
-        super("", 106); //NOI18N
+        super("", outliner.OutlineNode.IDEA); //NOI18N
   }
 
   /**
@@ -30,7 +30,7 @@ public final class Idea extends ListItem {
    * @param prompt the prompt stimulus
    */
   public Idea(String idea, String prompt) {
-        super("", 106); //NOI18N
+        super("", outliner.OutlineNode.IDEA); //NOI18N
     // The prompt goes into the text and the generated idea into the title, the reverse of the
     // parameter order.
     this.text = prompt;

@@ -16,7 +16,7 @@ public final class Location extends ListItem {
   private List entries = null;
 
   public Location() {
-    super("", 105);
+    super("", outliner.OutlineNode.LOCATION);
   }
 
   /**

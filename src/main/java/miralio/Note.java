@@ -20,7 +20,7 @@ public final class Note extends ListItem {
 	 */
 	public Note() {
 		// An empty key, replaced by setTitle.
-		super( "", 107 );
+		super( "", outliner.OutlineNode.NOTE );
 	}
 
 	/**

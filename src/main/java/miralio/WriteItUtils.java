@@ -31,6 +31,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.event.ListSelectionListener;
 
 import icons.IconLoader;
@@ -310,17 +311,17 @@ public final class WriteItUtils
   public static int getHorizontalScrollBarPolicy()
   {
     if (isMac())
-      return 32;
+      return ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS;
     else
-      return 30;
+      return ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED;
   }
 
   public static int getVerticalScrollBarPolicy()
   {
     if (isMac())
-      return 22;
+      return ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS;
     else
-      return 20;
+      return ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED;
   }
 
   static JButton createButton(String text,

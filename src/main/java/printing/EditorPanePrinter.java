@@ -44,7 +44,7 @@ public final class EditorPanePrinter implements Printable {
     Graphics2D g2d = (Graphics2D) g;
 
     //Set the width to match the page, so the editor can figure out height
-    editorPane.setSize((int)format.getImageableWidth(), 0x7FFFFFFF);
+    editorPane.setSize((int)format.getImageableWidth(), Integer.MAX_VALUE);
     // The height set just above is Integer.MAX_VALUE, so only the page width limits the layout,
     // and validate lets the root view report the full text height.
     editorPane.validate();

@@ -4,6 +4,7 @@ import icons.IconLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -691,8 +692,8 @@ public class ReadabilityDialog extends PersistentDialog {
 
           //build the main part of the dialog
           contentPanel.setLayout(layout);
-          // 2 is FlowLayout.RIGHT, so the finish button sits at the right.
-          buttonPanel.setLayout(new java.awt.FlowLayout(2));
+          // The finish button sits at the right.
+          buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
 
           //build the closing buttons
           finishButton.setMaximumSize(new Dimension(35, 29));

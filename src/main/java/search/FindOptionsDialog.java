@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
 import javax.swing.SwingConstants;
@@ -238,7 +239,7 @@ public final class FindOptionsDialog extends PersistentDialog {
                         }
                     }
                 } catch (BadLocationException badLocationException) {
-                    new MessageDialog("Bad location while looking for match " + badLocationException, "Error", 0);
+                    new MessageDialog("Bad location while looking for match " + badLocationException, "Error", JOptionPane.ERROR_MESSAGE);
                 }
             }
         }

@@ -12,6 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
 import javax.swing.text.BadLocationException;
@@ -257,7 +258,7 @@ public final class FindReplaceDialog extends PersistentDialog {
                     }
                 }
             } catch (BadLocationException badLocationException) {
-                new MessageDialog("Bad location while looking for match " + badLocationException, "Error", 0);
+                new MessageDialog("Bad location while looking for match " + badLocationException, "Error", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -304,7 +305,7 @@ public final class FindReplaceDialog extends PersistentDialog {
                     document.remove(this.searchOffset - searchLength, searchLength);
                     document.insertString(this.searchOffset - searchLength, this.replacement, run.getAttributes());
                 } catch (BadLocationException e) {
-                    new MessageDialog("Bad location while replacing word " + e, "Error", 0);
+                    new MessageDialog("Bad location while replacing word " + e, "Error", JOptionPane.ERROR_MESSAGE);
                 }
             } else {
                 final Document plain = this.target.getDocument();
@@ -312,7 +313,7 @@ public final class FindReplaceDialog extends PersistentDialog {
                     plain.remove(this.searchOffset - searchLength, searchLength);
                     plain.insertString(this.searchOffset - searchLength, this.replacement, null);
                 } catch (BadLocationException e) {
-                    new MessageDialog("Bad location while replacing word " + e, "Error", 0);
+                    new MessageDialog("Bad location while replacing word " + e, "Error", JOptionPane.ERROR_MESSAGE);
                 }
             }
             // Moves searchOffset past the inserted text so the next search never matches inside

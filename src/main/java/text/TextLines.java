@@ -85,12 +85,12 @@ public final class TextLines {
 		separator = WriteItUtils.replaceAllRegex(separator, "\r", "\n");
 
 		String text = separator;
-		// Flag 8 is Pattern.MULTILINE, so ^ matches at each line start and the split falls before
+		// With Pattern.MULTILINE, ^ matches at each line start and the split falls before
 		// each line, leaving every piece with its own ending.
 		separator = "(?=^(.*[\n|^]))";
 		// Makes the last line end with \n as well. Empty input stays empty.
 		if (text.length() > 0 && !text.endsWith("\n")) text = new StringBuffer().append(text).append("\n").toString();
-		final List result = new ArrayList(Arrays.asList(Pattern.compile(separator, 8).split(text)));
+		final List result = new ArrayList(Arrays.asList(Pattern.compile(separator, Pattern.MULTILINE).split(text)));
 		if (result.size() > 1 && "".equals(result.get(0))) result.remove(0);
 		final String[] parms = (String[])result.toArray(new String[result.size()]);
 		for (int i = 0; i < parms.length; i++)
