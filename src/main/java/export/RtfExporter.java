@@ -484,8 +484,8 @@ public final class RtfExporter {
 		if(!PersistentSettings.getBoolean("RTF_OUTPUT_CHARACTERS", false)) return;
 		if(!this.document.isOpen()) return;
 		final Paragraph para = new Paragraph();
-		final List<Character> chapters = story.getCharacters();
-		for(Character character : chapters){
+		final List<Character> characters = story.getCharacters();
+		for(Character character : characters){
 			para.add(characterParagraph(story, character));
 		}
 		addChapter("Characters", "Characters in " + story.getDisplayName(), para);
@@ -738,8 +738,8 @@ public final class RtfExporter {
 		if(!PersistentSettings.getBoolean("RTF_OUTPUT_LOCATIONS", false)) return;
 		if(!this.document.isOpen()) return;
 		final Paragraph para = new Paragraph();
-		final List<Location> notes = story.getLocations();
-		for(Location location : notes){
+		final List<Location> locations = story.getLocations();
+		for(Location location : locations){
 			para.add(locationParagraph(story, location));
 		}
 		addChapter("Location", "Location in " + story.getDisplayName(), para);

@@ -109,10 +109,10 @@ public final class Character extends ListItem
 	 * returns how many of the relationships are active
 	 * */
 	public final int countActiveRelationships()
-	{	List theTraits = this.getRelationships();
+	{	List relationships = this.getRelationships();
 		int count = 0;
 		// Every element must be a Relationship, or this cast throws.
-		for (Relationship trait : (List<Relationship>) theTraits)
+		for (Relationship trait : (List<Relationship>) relationships)
 		{	if (trait.hasContent())
 			{	count++;
 			}
@@ -468,15 +468,15 @@ public final class Character extends ListItem
 	 */ 
 	final String describeRelationships(StoryDate timePoint)
 	{	String desc = "";
-		List theTraits = this.getRelationships();
-		if (theTraits.size() > 0)
+		List relationships = this.getRelationships();
+		if (relationships.size() > 0)
 		{	desc += timePoint.formatDate() + WriteItUtils.lineSeparator;
-			for (int i = 0; i < theTraits.size(); i++)
-			{	Relationship foo = (Relationship) theTraits.get(i);
-				desc += foo.getText() + " " + foo.getWithWhom();
+			for (int i = 0; i < relationships.size(); i++)
+			{	Relationship relationship = (Relationship) relationships.get(i);
+				desc += relationship.getText() + " " + relationship.getWithWhom();
 				// Line separators go between entries, never after the last one. An empty trait
 				// list returns "" without the date line.
-				if (i != theTraits.size() - 1)
+				if (i != relationships.size() - 1)
 				{	desc += WriteItUtils.lineSeparator;	
 				}
 			}
@@ -623,39 +623,39 @@ public final class Character extends ListItem
 	final String buildSummary()
 	{	String s = "";
 		String summary = "";
-		int maxscore = -1;
+		int maxIndex = -1;
 		int maxdifference = 0;
 	
-		Personality array = this.getPersonality();
-		int[] scores = array.getScores();
+		Personality personality = this.getPersonality();
+		int[] scores = personality.getScores();
 		for (int i = 0; i < Personality.getTraitCount(); i++)
 		{	int diff = Math.abs(scores[i] - 50);
 			if (diff > maxdifference)
 			{	maxdifference = diff;
-				maxscore = i;
+				maxIndex = i;
 			}
 		}
 	
-		if (maxscore >= 0)
-		{	int bar = scores[maxscore];
+		if (maxIndex >= 0)
+		{	int score = scores[maxIndex];
 			// Only scores below 20 or above 80 produce a phrase. For example, 15 gives "very "
 			// plus the low phrase and 95 gives "extremely " plus the high phrase. Scores from 20
 			// to 80 leave the summary, and so the result, empty.
-			if (bar < 10)
-			{	summary = "extremely " + Personality.getLowPhrase(maxscore);
+			if (score < 10)
+			{	summary = "extremely " + Personality.getLowPhrase(maxIndex);
 			}
-			else if (bar < 20)
-			{	summary = "very " + Personality.getLowPhrase(maxscore);
+			else if (score < 20)
+			{	summary = "very " + Personality.getLowPhrase(maxIndex);
 			}
-			else if (bar > 90)
-			{	summary = "extremely " + Personality.getHighPhrase(maxscore);
+			else if (score > 90)
+			{	summary = "extremely " + Personality.getHighPhrase(maxIndex);
 			}
-			else if (bar > 80)
-			{	summary = "very " + Personality.getHighPhrase(maxscore);
+			else if (score > 80)
+			{	summary = "very " + Personality.getHighPhrase(maxIndex);
 			}
 			
 			if (!summary.equals(""))
-			{	String[] eomlines = new String[]
+			{	String[] prefixes = new String[]
 			    {	
 					 "In brief <HESHEIT> is ",
 					 "In summary <HESHEIT> is ",
@@ -663,7 +663,7 @@ public final class Character extends ListItem
 					 "Overall <HESHEIT> is ",
 					 "<Many|Most|Some> <friends|people> would describe <HIMHERIT> as ", 
 			    }; 
-				String prefix = WriteItUtils.pickRandom(eomlines);
+				String prefix = WriteItUtils.pickRandom(prefixes);
 				s += prefix + summary + ".";
 			}
 		}		

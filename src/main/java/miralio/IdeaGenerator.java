@@ -182,7 +182,7 @@ public final class IdeaGenerator extends ListItem {
     final String ntpl = tpl;
     int chmax = WriteItUtils.findMaxNumberAfterTag(tpl,
       "C");
-    int rsmax = WriteItUtils.findMaxNumberAfterTag(ntpl,
+    int locmax = WriteItUtils.findMaxNumberAfterTag(ntpl,
       "L");
     int evmax = WriteItUtils.findMaxNumberAfterTag(ntpl,
       "E");
@@ -191,22 +191,22 @@ public final class IdeaGenerator extends ListItem {
 
     String story = ntpl;
     // Fill in all the locations
-    if (rsmax > 0) {
-      story = fillLocations(story, rsmax);
+    if (locmax > 0) {
+      story = fillLocations(story, locmax);
     }
     if (evmax > 0) {
       story = fillEvents(story, evmax);
     }
     if (chmax > 0) {
-      fillers = new Character[chmax];
+      chosenCharacters = new Character[chmax];
       story = fillCharacters(story, chmax);
     }
     if (ranmax > 0) {
       story = fillRandomNames(story, ranmax);
     }
     // Expand the tags using the first character once all are inserted
-    if (fillers != null && fillers[0] != null) {
-      story = WriteItUtils.expandPronounTags(story, fillers[0].getProfile(0));
+    if (chosenCharacters != null && chosenCharacters[0] != null) {
+      story = WriteItUtils.expandPronounTags(story, chosenCharacters[0].getProfile(0));
     } else {
       story = WriteItUtils.expandAllTags(story);
     }
@@ -387,14 +387,14 @@ public final class IdeaGenerator extends ListItem {
       suffix = fillEvents(suffix, emax);
     }
     if (cmax > 0) {
-      fillers = new Character[cmax];
+      chosenCharacters = new Character[cmax];
       suffix = fillCharacters(suffix, cmax);
     }
     if (rmax > 0) {
       suffix = fillRandomNames(suffix, rmax);
     }
-    if (fillers != null && fillers[0] != null) {
-      suffix = WriteItUtils.expandPronounTags(suffix, fillers[0].getProfile(0));
+    if (chosenCharacters != null && chosenCharacters[0] != null) {
+      suffix = WriteItUtils.expandPronounTags(suffix, chosenCharacters[0].getProfile(0));
     } else {
       suffix = WriteItUtils.expandAllTags(suffix);
     }
@@ -457,25 +457,25 @@ public final class IdeaGenerator extends ListItem {
     String story = lastTitle;
     int chmax = WriteItUtils.findMaxNumberAfterTag(story,
       "C");
-    // evmax holds the highest L number and rsmax the highest E number; each is passed to the
+    // locmax holds the highest L number and evmax the highest E number; each is passed to the
     // matching fill method below.
-    int evmax = WriteItUtils.findMaxNumberAfterTag(story,
+    int locmax = WriteItUtils.findMaxNumberAfterTag(story,
       "L");
-    int rsmax = WriteItUtils.findMaxNumberAfterTag(story,
+    int evmax = WriteItUtils.findMaxNumberAfterTag(story,
       "E");
     int ranmax = WriteItUtils.findMaxNumberAfterTag(story,
       "R");
 
     // Fill in all the locations
-    if (evmax > 0) {
-      story = fillLocations(story, evmax);
+    if (locmax > 0) {
+      story = fillLocations(story, locmax);
     }
 
-    if (rsmax > 0) {
-      story = fillEvents(story, rsmax);
+    if (evmax > 0) {
+      story = fillEvents(story, evmax);
     }
     if (chmax > 0) {
-      fillers = new Character[chmax];
+      chosenCharacters = new Character[chmax];
       story = fillCharacters(story, chmax);
     }
     if (ranmax > 0) {
@@ -483,8 +483,8 @@ public final class IdeaGenerator extends ListItem {
     }
 
     String suffix;
-    if (fillers != null && fillers[0] != null) {
-      suffix = WriteItUtils.expandPronounTags(story, fillers[0].getProfile(0));
+    if (chosenCharacters != null && chosenCharacters[0] != null) {
+      suffix = WriteItUtils.expandPronounTags(story, chosenCharacters[0].getProfile(0));
     } else {
       suffix = WriteItUtils.expandAllTags(story);
     }
@@ -525,7 +525,7 @@ public final class IdeaGenerator extends ListItem {
   /**
    * Template fill character tags.
    */
-  private Character[] fillers;
+  private Character[] chosenCharacters;
 
   /**
    * Fill in character names into template.
@@ -542,15 +542,15 @@ public final class IdeaGenerator extends ListItem {
     // and sets no property.
     for (int i2 = 0; i2 < chmax; i2++) {
       int counter = 0;
-      while (fillers[i2] == null) {
+      while (chosenCharacters[i2] == null) {
         if (
           counter < 20) {
           // pickOtherCharacter is assumed to return a character; a null would throw on isIn.
           Character v = project.pickOtherCharacter(null);
-          if (!v.isIn(fillers)) {
+          if (!v.isIn(chosenCharacters)) {
             if (v.hasPreferredName()) {
               // Save the chosen character
-              fillers[i2] = v;
+              chosenCharacters[i2] = v;
             }
           }
         } else {
@@ -558,16 +558,16 @@ public final class IdeaGenerator extends ListItem {
         }
         counter++;
       }
-      if (fillers[i2] != null) {
+      if (chosenCharacters[i2] != null) {
         // Finally replace upper and lowercase with the actual value
         story = WriteItUtils.replaceAllRegex(story, "<C" +
           (i2 + 1) + ">",
-          fillers[i2].getPreferredName());
+          chosenCharacters[i2].getPreferredName());
         story = WriteItUtils.replaceAllRegex(story, "<c" +
           (i2 + 1) + ">",
-          fillers[i2].getPreferredName());
+          chosenCharacters[i2].getPreferredName());
         properties.setProperty("C" +
-          (i2 + 1), fillers[i2].getPreferredName());
+          (i2 + 1), chosenCharacters[i2].getPreferredName());
       }
     }
     return story;
@@ -604,20 +604,20 @@ public final class IdeaGenerator extends ListItem {
    * @return updated prompt
    */
   private String fillLocations(String ev, int chmax) {
-    Location[] filla = new Location[chmax];
+    Location[] chosenLocations = new Location[chmax];
     String story2 = ev;
     for (int i2 = 0; i2 < chmax; i2++) {
       int counter = 0;
       // Same rule as characters: up to 20 draws, with no duplicates and only locations that have
       // content.
-      while (filla[i2] == null) {
+      while (chosenLocations[i2] == null) {
         if (
           counter < 20) {
           Location v = project.pickRandomLocation();
-          if (!v.containsLocation(filla)) {
+          if (!v.containsLocation(chosenLocations)) {
             if (v.hasContent()) {
               // Save the chosen location
-              filla[i2] = v;
+              chosenLocations[i2] = v;
             }
           }
         } else {
@@ -626,14 +626,14 @@ public final class IdeaGenerator extends ListItem {
         counter++;
       }
 
-      if (filla[i2] != null) {
+      if (chosenLocations[i2] != null) {
 // Use this to replace all <Lx> items.
         story2 = WriteItUtils.replaceAllRegex(story2, "<L" +
-          (i2 + 1) + ">", filla[i2].getDisplayName());
+          (i2 + 1) + ">", chosenLocations[i2].getDisplayName());
         story2 = WriteItUtils.replaceAllRegex(story2, "<l" +
-          (i2 + 1) + ">", filla[i2].getDisplayName());
+          (i2 + 1) + ">", chosenLocations[i2].getDisplayName());
         properties.setProperty("L" +
-          (i2 + 1), filla[i2].getDisplayName());
+          (i2 + 1), chosenLocations[i2].getDisplayName());
       }
     }
     return story2;
@@ -647,19 +647,19 @@ public final class IdeaGenerator extends ListItem {
    * @return story with insertions
    */
   private String fillEvents(String ev, int chmax) {
-    Event[] filla = new Event[chmax];
+    Event[] chosenEvents = new Event[chmax];
     String story2 = ev;
     for (int i2 = 0; i2 < chmax; i2++) {
       int counter = 0;
       // Only events for which hasContent() is true are accepted, with up to 20 draws and no
       // duplicates.
-      while (filla[i2] == null) {
+      while (chosenEvents[i2] == null) {
         if (counter < 20) {
           Event v = project.pickRandomEvent();
-          if (!v.isIn(filla)) {
+          if (!v.isIn(chosenEvents)) {
             if (v.hasContent()) {
               // Save the chosen event
-              filla[i2] = v;
+              chosenEvents[i2] = v;
             }
           }
         } else {
@@ -667,14 +667,14 @@ public final class IdeaGenerator extends ListItem {
         }
         counter++;
       }
-      if (filla[i2] != null) {
+      if (chosenEvents[i2] != null) {
 // Replace all <Ex> items
         story2 = WriteItUtils.replaceAllRegex(story2, "<E" +
-          (i2 + 1) + ">", filla[i2].getDisplayName());
+          (i2 + 1) + ">", chosenEvents[i2].getDisplayName());
         story2 = WriteItUtils.replaceAllRegex(story2, "<e" +
-          (i2 + 1) + ">", filla[i2].getDisplayName());
+          (i2 + 1) + ">", chosenEvents[i2].getDisplayName());
         properties.setProperty("E" +
-          (i2 + 1), filla[i2].getDisplayName());
+          (i2 + 1), chosenEvents[i2].getDisplayName());
       }
     }
     return story2;

@@ -17,8 +17,8 @@ public final class LinkExpander {
      * throws from writeFile, and a failed write shows a dialog, before any browser is opened.
      */
     static void exportHtmlToFile(Story story, String htm, String fullPath) {
-        StoryHtmlExporter exob = new StoryHtmlExporter(story);
-        String fullhtml = exob.getHtmlHeader()
+        StoryHtmlExporter htmlExporter = new StoryHtmlExporter(story);
+        String fullhtml = htmlExporter.getHtmlHeader()
                 + expandLinksForDisplay(story, htm);
         fullhtml += StoryHtmlExporter.htmlFooter();
         String target = "file://" + fullPath; //NOI18N
@@ -81,23 +81,23 @@ public final class LinkExpander {
     }
 
     static void exportListToFile(Story story, List al, String fullpath) {
-        StoryReportBuilder bob = new StoryReportBuilder(story);
+        StoryReportBuilder reportBuilder = new StoryReportBuilder(story);
         // Line endings are normalised again after expansion so that text inserted from linked
         // items is covered too.
-        List ind = bob.normalizeLineEndings(al);
+        List ind = reportBuilder.normalizeLineEndings(al);
         // Expand any links in the content - need to do this first.
         ind = expandLinksInItems(story, ind);
         // We will not actually export text to  a dialog, but use the API
-        ExportTextDialog exob = new ExportTextDialog();
+        ExportTextDialog textExporter = new ExportTextDialog();
         // Normalise the line endings
-        List eal = bob.normalizeLineEndings(ind);
+        List eal = reportBuilder.normalizeLineEndings(ind);
         String target = "file://" + fullpath; //NOI18N
 
-        if (exob.writeLinesToFile(fullpath, eal)) {
+        if (textExporter.writeLinesToFile(fullpath, eal)) {
             BrowserLauncher.openInBrowser(target);
         }
         // Clean up the dialog
-        exob.dispose();
+        textExporter.dispose();
     }
 
     /**

@@ -299,10 +299,10 @@ public final class Story extends ListItem {
             result += Checksum.mixValue(scores[i]);
         }
 
-        List traits = character.getRelationships();
+        List relationships = character.getRelationships();
 
-        for (int i = 0; i < traits.size(); i++) {
-            Relationship relation = (Relationship) traits.get(i);
+        for (int i = 0; i < relationships.size(); i++) {
+            Relationship relation = (Relationship) relationships.get(i);
             result += Checksum.computeChecksum(relation.getWithWhom());
             result += Checksum.computeChecksum(relation.getText());
             result += Checksum.computeChecksum(relation.getStartText());
@@ -632,38 +632,38 @@ public final class Story extends ListItem {
      */
     final String pickRandomRelationshipPhrase() {
         String result = null;
-        String currentTrait = null;
-        final List traits = new ArrayList();
+        String nickname = null;
+        final List relationships = new ArrayList();
         // Kept parallel to traits, so a single random index picks a relationship and its owner
         // together.
-        final List characters2 = new ArrayList();
+        final List owners = new ArrayList();
 
         for (Iterator i = this.characters.iterator(); i.hasNext();) {
             final Character character = (Character) i.next();
 
             final List relations = character.getProfile(0).getRelationships();
 
-            currentTrait = character.getNickname().toUpperCase().trim();
+            nickname = character.getNickname().toUpperCase().trim();
 
             for (Iterator r = relations.iterator(); r.hasNext();) {
                 final Relationship relation = (Relationship) r.next();
                 String description = relation.getWithWhom().toUpperCase().trim();
 
-                if (WriteItUtils.isNotBlank(currentTrait) &&
+                if (WriteItUtils.isNotBlank(nickname) &&
                     WriteItUtils.isNotBlank(description)) {
 
-                    traits.add(relation);
-                    characters2.add(character);
+                    relationships.add(relation);
+                    owners.add(character);
                 }
             }
         }
 
         // With no qualifying pair, the result stays null. Otherwise it is the relationship text, a
         // space and the nickname, uncapitalized.
-        if (traits.size() > 0) {
-            int pos = (int) (traits.size() * Math.random());
-            Relationship relation = (Relationship) traits.get(pos);
-            Character character = (Character) characters2.get(pos);
+        if (relationships.size() > 0) {
+            int pos = (int) (relationships.size() * Math.random());
+            Relationship relation = (Relationship) relationships.get(pos);
+            Character character = (Character) owners.get(pos);
             result = relation.getText() + " " + character.getNickname();
             result = WriteItUtils.uncapitalize(result);
         }

@@ -52,7 +52,7 @@ public final class StoryXmlStore {
         int myCurrentLocation = 0;
         int myCurrentIdea = 0;
         int myCurrentNote = 0;
-        java.util.List myStats = new java.util.ArrayList();
+        java.util.List myRecords = new java.util.ArrayList();
         try {
             myData = WriteItUtils.readTextFile(aFilePath);
         } catch (java.io.FileNotFoundException e) {
@@ -111,7 +111,7 @@ public final class StoryXmlStore {
                 } else if (myName.equals("WNRecord")) {
                     // Records are collected here and handed to the story in one call after the
                     // loop.
-                    myStats.add(loadRecord(myNode));
+                    myRecords.add(loadRecord(myNode));
                 } else if (myName.equals("currentChapter")) {
                     myCurrentChapter = readInt(myNode);
                 } else if (myName.equals("currentCharacter")) {
@@ -128,7 +128,7 @@ public final class StoryXmlStore {
             }
             // No child node of the root is read after this point.
             myItems.clear();
-            myStory.setSubmissions(myStats);
+            myStory.setSubmissions(myRecords);
             // Selections are applied after the loop, once every item list is complete, because the
             // indices may appear before the items in the file. An index outside 0 to size - 1
             // leaves that selection as it is. With 3 chapters, currentChapter 2 selects the third
@@ -362,9 +362,9 @@ public final class StoryXmlStore {
             writeElement(aWriter, aLevel + 1, "iconNumber",
                     "" + aCharacter.getIconIndex());
             // Each list entry is cast to Relationship; null entries are skipped.
-            java.util.List myTraits = aCharacter.getRelationships();
-            if (myTraits != null) {
-                java.util.Iterator myIter = myTraits.iterator();
+            java.util.List myRelationships = aCharacter.getRelationships();
+            if (myRelationships != null) {
+                java.util.Iterator myIter = myRelationships.iterator();
                 while (myIter.hasNext()) {
                     Relationship myItem = (Relationship) myIter.next();
                     if (myItem != null) {
@@ -485,43 +485,43 @@ public final class StoryXmlStore {
                     + ">");
             writeCdataElement(aWriter, indent + 1, "sentTo",
                     aRecord.getName());
-            StoryDate myStartDate;
-            StoryDate myEndDate;
-            StoryDate myDate3;
-            StoryDate myDate4;
+            StoryDate sentDate;
+            StoryDate resultDate;
+            StoryDate publishedDate;
+            StoryDate paidDate;
             // Absent dates are replaced by new StoryDates, so all four date wrappers are always
             // written.
             if (aRecord.getSentDate() != null) {
-                myStartDate = aRecord.getSentDate();
+                sentDate = aRecord.getSentDate();
             } else {
-                myStartDate = new StoryDate();
+                sentDate = new StoryDate();
             }
             if (aRecord.getResultDate() != null) {
-                myEndDate = aRecord.getResultDate();
+                resultDate = aRecord.getResultDate();
             } else {
-                myEndDate = new StoryDate();
+                resultDate = new StoryDate();
             }
             if (aRecord.getPublishedDate() != null) {
-                myDate3 = aRecord.getPublishedDate();
+                publishedDate = aRecord.getPublishedDate();
             } else {
-                myDate3 = new StoryDate();
+                publishedDate = new StoryDate();
             }
             if (aRecord.getPaidDate() != null) {
-                myDate4 = aRecord.getPaidDate();
+                paidDate = aRecord.getPaidDate();
             } else {
-                myDate4 = new StoryDate();
+                paidDate = new StoryDate();
             }
             writeIndentedLine(aWriter, indent + 1, "<sentDate>");
-            writeDate(aWriter, indent + 2, myStartDate);
+            writeDate(aWriter, indent + 2, sentDate);
             writeIndentedLine(aWriter, indent + 1, "</sentDate>");
             writeIndentedLine(aWriter, indent + 1, "<resultDate>");
-            writeDate(aWriter, indent + 2, myEndDate);
+            writeDate(aWriter, indent + 2, resultDate);
             writeIndentedLine(aWriter, indent + 1, "</resultDate>");
             writeIndentedLine(aWriter, indent + 1, "<publishedDate>");
-            writeDate(aWriter, indent + 2, myDate3);
+            writeDate(aWriter, indent + 2, publishedDate);
             writeIndentedLine(aWriter, indent + 1, "</publishedDate>");
             writeIndentedLine(aWriter, indent + 1, "<paidDate>");
-            writeDate(aWriter, indent + 2, myDate4);
+            writeDate(aWriter, indent + 2, paidDate);
             writeIndentedLine(aWriter, indent + 1, "</paidDate>");
             // The amountDue element carries the record's amount due, and loadRecord reads it back
             // with setAmountDue.
@@ -887,7 +887,7 @@ public final class StoryXmlStore {
             java.util.ArrayList myChildren = aNode.getChildren();
             XmlNode myItem;
             String myName;
-            java.util.List myTraits = new java.util.ArrayList();
+            java.util.List myRelationships = new java.util.ArrayList();
             for (int ii = 0; ii < myChildren.size(); ii++) {
                 myItem = (XmlNode) myChildren.get(ii);
                 myName = myItem.getName();
@@ -920,14 +920,14 @@ public final class StoryXmlStore {
                 } else if (myName.equals("WNPersonality")) {
                     loadPersonality(myCharacter, myItem);
                 } else if (myName.equals("WNRelationship")) {
-                    myTraits.add(loadRelationship(myItem));
+                    myRelationships.add(loadRelationship(myItem));
                 } else if (myName.equals("id")) {
                     myCharacter.parseLinkId(readText(myItem));
                 }
             }
             myChildren.clear();
-            myCharacter.setRelationships(myTraits);
-            myTraits.clear();
+            myCharacter.setRelationships(myRelationships);
+            myRelationships.clear();
         }
         return myCharacter;
     }
@@ -1090,8 +1090,8 @@ public final class StoryXmlStore {
         XmlNode itsItem;
         XmlNode itsLeaf;
         java.util.List myGrandChildren;
-        int[] myInits = new int[8];
-        for (int ii = 0; (ii < myChildren.size()) && (ii < myInits.length);
+        int[] myScores = new int[8];
+        for (int ii = 0; (ii < myChildren.size()) && (ii < myScores.length);
                 ii++) {
             itsItem = (XmlNode) myChildren.get(ii);
             myGrandChildren = itsItem.getChildren();
@@ -1099,9 +1099,9 @@ public final class StoryXmlStore {
             // The child's name is not checked.
             itsLeaf = (XmlNode) myGrandChildren.get(0);
             itsValue = readInt(itsLeaf);
-            myInits[ii] = itsValue;
+            myScores[ii] = itsValue;
         }
-        aCharacter.getSelectedProfile().setPersonalityScores(myInits);
+        aCharacter.getSelectedProfile().setPersonalityScores(myScores);
         myChildren.clear();
     }
 

@@ -404,8 +404,8 @@ public final class WriteItUtils
       output = "next year";
     else
     {
-      long months = (4*startDays)/(365*4+1); // to take account of leap years
-      output = "for " + months + " years";
+      long years = (4*startDays)/(365*4+1); // to take account of leap years
+      output = "for " + years + " years";
     }
     return output;
   }
@@ -647,8 +647,8 @@ public final class WriteItUtils
        return 0;
      long startMs = startCalendar.getTime().getTime();
      long endMs = endCalendar.getTime().getTime();
-     long diffInDays = (endMs - startMs) / (1000 * 60);
-     return diffInDays;
+     long diffInMinutes = (endMs - startMs) / (1000 * 60);
+     return diffInMinutes;
    }
 
 
@@ -1156,12 +1156,12 @@ public final class WriteItUtils
     return false;
   }
 
-  public static String expandTags(String s, int traitCount)
+  public static String expandTags(String s, int gender)
   {
-    return expandTagsFrom(getDataFileName(), s, traitCount);
+    return expandTagsFrom(getDataFileName(), s, gender);
   }
 
-  public static String expandTagsFrom(String fromFile, String s, int traitCount)
+  public static String expandTagsFrom(String fromFile, String s, int gender)
   {
 
     int iterations = 0;
@@ -1179,16 +1179,16 @@ public final class WriteItUtils
       if (tagName.indexOf("|") >= 0)
         nameForTag = resolveAlternatives("<" + tagName + ">");
       else if (tagName.equals("HESHEIT"))
-        nameForTag = getSubjectPronoun(traitCount);
+        nameForTag = getSubjectPronoun(gender);
       else if (tagName.equals("HISHERITS"))
-        nameForTag = getPossessivePronoun(traitCount);
+        nameForTag = getPossessivePronoun(gender);
       else if (tagName.equals("HIMHERIT"))
-        nameForTag = getObjectPronoun(traitCount);
+        nameForTag = getObjectPronoun(gender);
 
       else if (isKnownTag(tagName))
         nameForTag =  "<" + tagName + ">";
       else
-        nameForTag = getRandomEntryVariant(fromFile, tagName, traitCount);
+        nameForTag = getRandomEntryVariant(fromFile, tagName, gender);
 
       if (tagStart >= 0)
         result = result.substring(0, tagStart) + nameForTag +
@@ -1199,10 +1199,10 @@ public final class WriteItUtils
     return result;
   }
 
-  private static String getSubjectPronoun(int traitCount)
+  private static String getSubjectPronoun(int gender)
   {
     String result = null;
-    switch (traitCount)
+    switch (gender)
     {
       case 1:
         result = "he";
@@ -1220,10 +1220,10 @@ public final class WriteItUtils
     return result;
   }
 
-  private static String getObjectPronoun(int traitCount)
+  private static String getObjectPronoun(int gender)
   {
     String result = null;
-    switch (traitCount)
+    switch (gender)
     {
       case 1:
         result = "him";
@@ -1241,10 +1241,10 @@ public final class WriteItUtils
     return result;
   }
 
-  private static String getPossessivePronoun(int traitCount)
+  private static String getPossessivePronoun(int gender)
   {
     String result = null;
-    switch (traitCount)
+    switch (gender)
     {
       case 1:
         result = "his";

@@ -290,22 +290,22 @@ public class WordCountDialog extends PersistentDialog {
 
   //Return true if the word ends with a consonant followed by "le"
   private static boolean endsWithConsonantLe(String passedString) {
-    boolean yak = false;
+    boolean result = false;
     passedString = passedString.trim();
     if (passedString.length() >= 3) {
       String lastCharacters = passedString.substring(passedString.length() - 3);
       char last = lastCharacters.charAt(0);
       // "TABLE" qualifies and keeps its E; "GALE" does not, since A is a vowel.
       if (isConsonant(last) && lastCharacters.charAt(1) == 'L' && lastCharacters.charAt(2) == 'E') {
-        yak = true;
+        result = true;
       }
     }
-    return yak;
+    return result;
   } //End method endsWithConsonantLe
 
   //Return true if the character is a vowel, including Y and accented Latin-1 vowels
   private static boolean isVowel(char c) {
-    boolean yak = false;
+    boolean result = false;
     //Fix everything to uppercase so we do not need to check both cases
     char upperChar = Character.toUpperCase(c);
     // Y always counts as a vowel. Character.toUpperCase maps lowercase accented vowels onto these
@@ -344,24 +344,24 @@ public class WordCountDialog extends PersistentDialog {
       case '\u00dc': //uc u dieresis
       case '\u00dd': //uc y acute
       case '\u0178': //uc y dieresis
-        yak = true;
+        result = true;
         break;
     }
-    return yak;
+    return result;
   } //End method isVowel
 
   //Return true if the character is a consonant
   private static boolean isConsonant(char c) {
-    boolean yak = false;
+    boolean result = false;
     char upperChar = Character.toUpperCase(c);
     //Check for alphabetic first. This allows any special non-Latin-1
     //letters to get through, as they would not be considered vowels.
     if (Character.isLetter(upperChar)) {
       if (!isVowel(upperChar)) {
-        yak = true;
+        result = true;
       }
     }
-    return yak;
+    return result;
   } //End method isConsonant
 
   //Returns the number of runs of consecutive vowels of the given length.

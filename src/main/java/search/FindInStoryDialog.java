@@ -289,9 +289,9 @@ public final class FindInStoryDialog extends PersistentDialog {
 		int matchStart = start;
 		// Show the match plus some following context, stopping at the end of the text
 		int contextEnd = start + contextLength + matchLength;
-		int matchEnd = textLength > contextEnd ? contextEnd : textLength;
+		int lineEnd = textLength > contextEnd ? contextEnd : textLength;
 
-		String line = contextBefore + text.substring(matchStart, matchEnd) + "...";
+		String line = contextBefore + text.substring(matchStart, lineEnd) + "...";
 		SearchMatch match = new SearchMatch(search, line, section, itemIndex, matchStart);
 		matches.add(match);
 	}

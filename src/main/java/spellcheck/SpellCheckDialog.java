@@ -89,17 +89,17 @@ public final class SpellCheckDialog
   /** Set the context window text box
    *  The misspelled word is highlighted with a yellow background.
    */
-  public final void setContext(String fullWord, int badWordStartPos)
+  public final void setContext(String contextText, int badWordStartPos)
   {
-    context = fullWord;
+    context = contextText;
     contextStart = badWordStartPos;
     if ((context != null) &&
-      (fullWord.length() >= badWordStartPos+misspelledWord.length()))
+      (contextText.length() >= badWordStartPos+misspelledWord.length()))
     { // put some color in the context area
       context =
-        "<HTML><FONT face=COURIER size=4>" +escapeHtml(fullWord.substring(0, badWordStartPos))+
+        "<HTML><FONT face=COURIER size=4>" +escapeHtml(contextText.substring(0, badWordStartPos))+
         "<FONT bgcolor=#FFFF00  size=4>"+escapeHtml(misspelledWord)+"</FONT>"+
-        escapeHtml(fullWord.substring(badWordStartPos+misspelledWord.length()))+
+        escapeHtml(contextText.substring(badWordStartPos+misspelledWord.length()))+
         "</FONT></HTML>";
     }
     else

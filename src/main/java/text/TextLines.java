@@ -92,13 +92,13 @@ public final class TextLines {
 		if (text.length() > 0 && !text.endsWith("\n")) text = new StringBuffer().append(text).append("\n").toString();
 		final List result = new ArrayList(Arrays.asList(Pattern.compile(separator, Pattern.MULTILINE).split(text)));
 		if (result.size() > 1 && "".equals(result.get(0))) result.remove(0);
-		final String[] parms = (String[])result.toArray(new String[result.size()]);
-		for (int i = 0; i < parms.length; i++)
-			if (!parms[i].equals("")) {
-				parms[i] = stripLineEnding(parms[i]);
-				parms[i] = new StringBuffer().append(parms[i]).append(System.getProperty("line.separator")).toString();
+		final String[] lines = (String[])result.toArray(new String[result.size()]);
+		for (int i = 0; i < lines.length; i++)
+			if (!lines[i].equals("")) {
+				lines[i] = stripLineEnding(lines[i]);
+				lines[i] = new StringBuffer().append(lines[i]).append(System.getProperty("line.separator")).toString();
 			}
 
-		return parms;
+		return lines;
 	}
 }

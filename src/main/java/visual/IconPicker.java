@@ -253,15 +253,15 @@ public final class IconPicker extends JDialog {
 						-30584, -4456449, -30465, -17536, -1};
 		// Eight colours per half. Example: row 3, column 10 gives 1 * 8 + 2 = 10.
 		final int iColourIndex = row % 2 * (themeColors.length / 2) + column % (themeColors.length / 2);
-		final int transparentPixel = themeColors[iColourIndex];
+		final int positionColour = themeColors[iColourIndex];
 		// Now replace the white pixels with the colour for this position.
 		final int WHITE = -1;
 		// Only pixels exactly equal to WHITE are replaced.
 		for (int i = 0; i < w * h; i++)
-			if (pixels[i] == WHITE) pixels[i] = transparentPixel;
+			if (pixels[i] == WHITE) pixels[i] = positionColour;
 		// The JButton serves only as a Component to create the image.
-		final Image transparentImage = new JButton().createImage(new MemoryImageSource(w, h, pixels, 0, widthSuggestion));
-		return new ImageIcon(transparentImage);
+		final Image colouredImage = new JButton().createImage(new MemoryImageSource(w, h, pixels, 0, widthSuggestion));
+		return new ImageIcon(colouredImage);
 	}
 
 	/** Records which button was clicked and closes the dialog. */

@@ -34,16 +34,16 @@ public final class ButtonDialog extends PersistentDialog
      * @param preferenceKey key under which the dialog settings are kept
      * @param initialWidth initial width of the dialog
      * @param initialHeight initial height of the dialog
-     * @param initialDetail the dialog title
+     * @param title the dialog title
      * @param dialogName name of the dialog
      * @param showOkButtons whether to show the Ok button
      * @param showCancelButtons whether to show the Cancel button
      */
-    public ButtonDialog(String preferenceKey, int initialWidth, int initialHeight, String initialDetail, String dialogName, boolean showOkButtons,
+    public ButtonDialog(String preferenceKey, int initialWidth, int initialHeight, String title, String dialogName, boolean showOkButtons,
 	    boolean showCancelButtons)
     {
 	super(preferenceKey, initialWidth, initialHeight);
-	setTitle(initialDetail);
+	setTitle(title);
 	dialogKey = dialogName;
 
 	// A null name is kept as null. Otherwise it is normalised, for example "Word Finder" becomes
@@ -102,8 +102,8 @@ public final class ButtonDialog extends PersistentDialog
 
 	if (showCancelButton)
 	{
-	    JButton okButton = new JButton(cancelAction);
-	    okCancelPanel.add(okButton);
+	    JButton cancelButton = new JButton(cancelAction);
+	    okCancelPanel.add(cancelButton);
 	}
 
 	// The button strip is added only when at least one button is shown, so a dialog with no

@@ -20,25 +20,25 @@ public final class ComponentSlot
 
     /**
      * @param comp the component
-     * @param widthText the label text
+     * @param labelText the label text
      * @param widthUnits the width
      */
-    public ComponentSlot(JComponent comp, String widthText, int widthUnits)
+    public ComponentSlot(JComponent comp, String labelText, int widthUnits)
     {
 	// Span defaults to 0.
-	this(comp, widthText, widthUnits, 0);
+	this(comp, labelText, widthUnits, 0);
     }
 
     /**
      * @param comp the component
-     * @param widthText the label text
+     * @param labelText the label text
      * @param widthUnits the width
      * @param spanUnits the span
      */
-    public ComponentSlot(JComponent comp, String widthText, int widthUnits, int spanUnits)
+    public ComponentSlot(JComponent comp, String labelText, int widthUnits, int spanUnits)
     {
 	component = comp;
-	text = widthText;
+	text = labelText;
 	width = widthUnits;
 	span = spanUnits;
     }

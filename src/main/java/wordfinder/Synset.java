@@ -141,7 +141,7 @@ public final class Synset {
 		String word;
 		SynsetEntry entry;
 		VerbFrame vb;
-		String verbWordNumber, frameNumber;
+		String frameNumber, wordNumber;
 
 		st = new StringTokenizer(line);
 		token = null;
@@ -241,22 +241,22 @@ public final class Synset {
 			}
 
 			for(int i=0; i < frameCount; i++) {
-				verbWordNumber = null;
 				frameNumber = null;
+				wordNumber = null;
 				// The first token of each frame triple is skipped.
 				if(st.hasMoreTokens()) {
 					token = st.nextToken();
 				}
 				if(st.hasMoreTokens()) {
 					token = st.nextToken();
-					verbWordNumber = token;
+					frameNumber = token;
 				}
 				if(st.hasMoreTokens()) {
 					token = st.nextToken();
-					frameNumber = token;
+					wordNumber = token;
 				}
-				if(verbWordNumber == null || frameNumber == null) continue;
-				vb = new VerbFrame(verbWordNumber, frameNumber);
+				if(frameNumber == null || wordNumber == null) continue;
+				vb = new VerbFrame(frameNumber, wordNumber);
 				verbFrames.add(vb);
 			}
 		}

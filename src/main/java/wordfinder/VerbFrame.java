@@ -6,15 +6,15 @@ public final class VerbFrame
     private int frameNumber = 0;
 
     /**
-     * @param text frame number in hexadecimal
-     * @param ref word number in hexadecimal
+     * @param frameHex frame number in hexadecimal
+     * @param wordHex word number in hexadecimal
      */
-    public VerbFrame(String text, String ref)
+    public VerbFrame(String frameHex, String wordHex)
     {
 	// Both values are hexadecimal, so "1a" gives 26. Text that is not hex throws
 	// NumberFormatException.
-	wordNumber = Integer.parseInt(ref, 16);
-	frameNumber = Integer.parseInt(text, 16);
+	wordNumber = Integer.parseInt(wordHex, 16);
+	frameNumber = Integer.parseInt(frameHex, 16);
     }
 
     public final String toString()

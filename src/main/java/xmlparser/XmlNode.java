@@ -111,15 +111,15 @@ public class XmlNode implements Comparable {
 	   * @see XmlNode#getChildren()
         */
 
-		public final java.util.ArrayList getChildrenMatching(long overlaps) {
+		public final java.util.ArrayList getChildrenMatching(long typeMask) {
             ArrayList children = new ArrayList();
              XmlNode kid;
 	     // Walks the chain from firstChild through nextSibling, keeping document order.
 	     if ((kid = firstChild) != null) {
-                 if (matchesFilter(kid, overlaps)) { children.add(kid); }
+                 if (matchesFilter(kid, typeMask)) { children.add(kid); }
                  while(kid.nextSibling != null) {
 				kid = kid.nextSibling;
-                                if (matchesFilter(kid, overlaps)) { children.add(kid); }
+                                if (matchesFilter(kid, typeMask)) { children.add(kid); }
                  }
              }
              // The list is new on each call, so changing it leaves the tree untouched.
@@ -145,17 +145,17 @@ public class XmlNode implements Comparable {
          */
 
 
-        private static boolean matchesFilter(XmlNode myKid, long overlaps) {
+        private static boolean matchesFilter(XmlNode myKid, long typeMask) {
         // Zero matches every node; bits combine, e.g. 5 returns tags and naked text.
-        if (overlaps == 0) { return true; }
+        if (typeMask == 0) { return true; }
         // All subclasses are final and extend XmlNode directly, so at most one check applies; a
         // plain XmlNode matches only with zero.
-        if (myKid instanceof NakedTextNode) { if (0 != (4 & overlaps)) { return true; } else { return false; }}
-        if (myKid instanceof ProcessingInstructionNode) { if (0 != (2 & overlaps)) { return true; } else { return false; }}
-        if (myKid instanceof CdataNode) { if (0 != (32 & overlaps)) { return true; } else { return false; }}
-        if (myKid instanceof CommentNode) { if (0 != (16 & overlaps)) { return true; } else { return false; }}
-        if (myKid instanceof DocumentTypeNode) { if (0 != (8 & overlaps)) { return true; } else { return false; }}
-        if (myKid instanceof TagNode) { if (0 != (1 & overlaps)) { return true; } else { return false; }}
+        if (myKid instanceof NakedTextNode) { if (0 != (4 & typeMask)) { return true; } else { return false; }}
+        if (myKid instanceof ProcessingInstructionNode) { if (0 != (2 & typeMask)) { return true; } else { return false; }}
+        if (myKid instanceof CdataNode) { if (0 != (32 & typeMask)) { return true; } else { return false; }}
+        if (myKid instanceof CommentNode) { if (0 != (16 & typeMask)) { return true; } else { return false; }}
+        if (myKid instanceof DocumentTypeNode) { if (0 != (8 & typeMask)) { return true; } else { return false; }}
+        if (myKid instanceof TagNode) { if (0 != (1 & typeMask)) { return true; } else { return false; }}
         return false;
     }
 
