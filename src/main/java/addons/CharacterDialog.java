@@ -658,7 +658,6 @@ public final class CharacterDialog extends PersistentDialog {
         lastNameField.setText(character.getFamilyName());
 
         String name = null;
-        String gender = null;
         if (WriteItUtils.isNotBlank(character.getGivenName())) {
             character.setNickname(character.getGivenName());
             name = character.getGivenName();
@@ -697,8 +696,7 @@ public final class CharacterDialog extends PersistentDialog {
                 WriteItUtils.normalizeText(personalityString);
         creationLog += personalityString;
         detailsText.setText(creationLog);
-        // this.gender names the static field, not the local String gender declared above. The
-        // radio buttons are then updated to match.
+        // The radio buttons are updated to match the gender.
         this.gender = character.getGender();
         selectGenderButton();
     }

@@ -98,7 +98,7 @@ public final class BackupManager
 	}
 	
 	public final void deleteBackups() {
-		String filename = null, warningString, backupPattern;
+		String filename = null, backupPattern;
 		String dialogText=null;
 		List backupList = null;
 	
@@ -112,7 +112,6 @@ public final class BackupManager
 		String baseName = WriteItUtils.getBaseName( filename );
 		
 	
-		warningString = baseName;
 	
 		// The pattern is anchored at the start, so only names beginning with the base name, then
 		// ".wnw", and ending in ".bak" match.
@@ -128,14 +127,14 @@ public final class BackupManager
 		if( backupList.size() == 0 ) {
 			
 			MessageDialog dialog =
-				new MessageDialog("There are no backups for the story '" + warningString + "'\n" +
+				new MessageDialog("There are no backups for the story '" + baseName + "'\n" +
 													"in " + directory, "Nothing to Delete", JOptionPane.INFORMATION_MESSAGE);
 			
 			return;
 		}
 	
 		dialogText = "Do you want to delete all backups?\n\n" +
-								 "There are " + backupList.size() + " backups for the story '" + warningString + "'\n" + " in " + directory + ".\n\n" +
+								 "There are " + backupList.size() + " backups for the story '" + baseName + "'\n" + " in " + directory + ".\n\n" +
 								 "It is a good idea to copy these to a CD or floppy before you delete them.\n" +
 								 "All back-ups end with '.bak'\n\n";
 	
@@ -148,7 +147,7 @@ public final class BackupManager
 		// With exactly one backup the whole text is replaced by singular wording.
 		if( backupList.size() == 1 ) {
 			dialogText = "Do you want to delete the backup?\n\n" +
-									 "There is 1 backup for the story '" + warningString + "'\n" + " in " + directory + ".\n\n" +
+									 "There is 1 backup for the story '" + baseName + "'\n" + " in " + directory + ".\n\n" +
 									 "It is a good idea to copy this to a CD or floppy before you delete it.\n" +
 									 "All back-ups end with '.bak'\n\n";
 		dialogText += "If you press 'Yes' it will be deleted!\n\n";

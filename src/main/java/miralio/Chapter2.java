@@ -107,7 +107,7 @@ public final class Chapter2 extends ListItem
         {
         }
       }
-      ErrorDialog ed = new ErrorDialog(
+      new ErrorDialog(
           "Problem saving " + newFileName + " " + e);
     }
   }

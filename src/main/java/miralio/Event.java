@@ -37,7 +37,6 @@ public final class Event extends ListItem {
    */
   public final void writeXmlFile(StoryXmlStore store, String characterPath) {
     BufferedWriter out = null;
-    ErrorDialog error = null;
 
     // FileWriter replaces any existing file. Any failure while opening or writing is shown in an
     // error dialog instead of being thrown.
@@ -49,7 +48,7 @@ public final class Event extends ListItem {
       store.writeEventBody(out, 0, this, getText());
       out.close();
     } catch (Exception ex) {
-      error = new ErrorDialog("Problem saving " + characterPath + " " + ex);
+      new ErrorDialog("Problem saving " + characterPath + " " + ex);
     } finally {
       if (out != null) {
         try {

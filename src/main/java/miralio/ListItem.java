@@ -404,7 +404,7 @@ public class ListItem {
             }
             else {
                 String question = "Cannot perform comparison for sort";
-                MessageDialog message = new MessageDialog(question);
+                new MessageDialog(question);
             }
         }
         else {

@@ -814,7 +814,7 @@ public final class Story extends ListItem {
             // Math.random() is below 1.0, so the index falls in 0 to size - 1.
             int index = (int) (this.characters.size() * Math.random());
 
-            if ((Character) this.characters.get(index) != character) {
+            if (this.characters.get(index) != character) {
                 result = (Character) this.characters.get(index);
             }
         }

@@ -147,8 +147,7 @@ public final class SubmissionPanel
         }
         catch(Exception e)
         {
-            Exception exception;
-            (exception = e).printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -377,8 +376,7 @@ public final class SubmissionPanel
     final void previewAndPrint()
     {
         String filePath = WriteItUtils.buildUserFilePath(story.getDisplayName() + ".submissions", "rtf");
-        RtfExporter exporter;
-        (exporter = new RtfExporter()).writeSubmissions(filePath, story);
+        new RtfExporter().writeSubmissions(filePath, story);
         RtfExporter.showSavedFile(filePath);
     }
 

@@ -103,7 +103,7 @@ public final class WriteItUtils
     boolean openSingle = true;
     for (int i = 0; i < textToConvert.length(); i++)
     {
-      if ((c = (char)textToConvert.charAt(i)) == '\"')
+      if ((c = textToConvert.charAt(i)) == '\"')
       {
         if (openDouble)
         {
@@ -272,14 +272,14 @@ public final class WriteItUtils
   {
     // Get all the listener types
     ListSelectionListener[] listeners;
-    if ((listeners = (ListSelectionListener[])(ListSelectionListener[])component.getListeners(
+    if ((listeners = (ListSelectionListener[])component.getListeners(
         listSelectionListenerClass == null ? (listSelectionListenerClass =
         loadClass("javax.swing.event.ListSelectionListener")) : listSelectionListenerClass)) != null)
     {
       for ( int i = 0; i < listeners.length; i++ )
       {
         // Remove all the listeners for this particular model
-        component.removeListSelectionListener((ListSelectionListener)listeners[i]);
+        component.removeListSelectionListener(listeners[i]);
       }
     }
   }
@@ -296,14 +296,14 @@ public final class WriteItUtils
     }
     // Get all the listener types
     ActionListener[] listeners;
-    if ((listeners = (ActionListener[])(ActionListener[])component.getListeners(
+    if ((listeners = (ActionListener[])component.getListeners(
         actionListenerClass == null ? (actionListenerClass =
         loadClass("java.awt.event.ActionListener")) : actionListenerClass)) != null)
     {
       for ( int i = 0; i < listeners.length; i++ )
       {
         // Remove all the listeners for this particular model
-        component.removeActionListener((ActionListener)listeners[i]);
+        component.removeActionListener(listeners[i]);
       }
     }
   }

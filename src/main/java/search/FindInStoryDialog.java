@@ -283,7 +283,6 @@ public final class FindInStoryDialog extends PersistentDialog {
 	 * text ran out.
 	 */
 	private void addMatch(String text, String search, int start, int itemIndex, int section) {
-		String contextBefore = "";
 		int textLength = text.length();
 		int matchLength = search.length();
 		int matchStart = start;
@@ -291,7 +290,7 @@ public final class FindInStoryDialog extends PersistentDialog {
 		int contextEnd = start + contextLength + matchLength;
 		int lineEnd = textLength > contextEnd ? contextEnd : textLength;
 
-		String line = contextBefore + text.substring(matchStart, lineEnd) + "...";
+		String line = text.substring(matchStart, lineEnd) + "...";
 		SearchMatch match = new SearchMatch(search, line, section, itemIndex, matchStart);
 		matches.add(match);
 	}

@@ -73,8 +73,7 @@ public final class WordFinderPanel extends FormPanel
     public static boolean isReplaceRequested()
     {
 	// Returns true only after the Replace button was pressed since the last construction.
-	boolean replaceRequestedCopy = replacementRequested;
-	return replaceRequestedCopy;
+	return replacementRequested;
     }
 
     /**
