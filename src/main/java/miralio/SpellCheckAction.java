@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-import spellcheck.SpellChecker2;
+import spellcheck.SpellChecker;
 
 /**
  * Spell-check the text.
@@ -28,7 +28,7 @@ final class SpellCheckAction extends AbstractAction {
 		// Constructing the checker on the JTextPane is the whole action; the reference is not
 		// kept.
 		@SuppressWarnings("UnusedAssignment")
-        SpellChecker2 aChecker
-		= new SpellChecker2(WNTextPane.getTextPane(editor),"Check Spelling");
+        SpellChecker aChecker
+		= new SpellChecker(WNTextPane.getTextPane(editor),"Check Spelling");
 	}
 }
