@@ -104,8 +104,8 @@ public final class BackupFinder
 	private static int parseBackupNumber(String currentFilename) {
 		// Takes the digit run just before ".bak", e.g. "a_12.BAK" gives 12; no digits gives 0, and
 		// a run too long for an int makes parseInt throw.
-		int backupNum = 0,savePart = 0;
-		String dayBackupNumber = "";
+		int backupNum = 0,pos = 0;
+		String digits = "";
 		if( currentFilename == null || currentFilename.length() < 4 ) return( 0 );
 		currentFilename = currentFilename.toLowerCase();
 	
@@ -113,15 +113,15 @@ public final class BackupFinder
 	
 		currentFilename = currentFilename.substring(0,currentFilename.length()-4);
 	
-		for( savePart = currentFilename.length()-1 ; savePart >= 0 ;savePart-- ) {
-			if( Character.isDigit(currentFilename.charAt(savePart)) )
-				dayBackupNumber = currentFilename.charAt(savePart) + dayBackupNumber;
+		for( pos = currentFilename.length()-1 ; pos >= 0 ;pos-- ) {
+			if( Character.isDigit(currentFilename.charAt(pos)) )
+				digits = currentFilename.charAt(pos) + digits;
 			else
 				break;
 		}
 	
-		if( dayBackupNumber.length() > 0 )
-			backupNum = Integer.parseInt(dayBackupNumber);
+		if( digits.length() > 0 )
+			backupNum = Integer.parseInt(digits);
 	
 		return( backupNum );
 	}

@@ -487,7 +487,7 @@ public final class Character extends ListItem
 	/** sets Personality traits entirely at random
 	 */
 	final void randomizeScores()
-	{	Personality profile = this.getPersonality();
+	{	Personality personality = this.getPersonality();
 		int[] traits = new int[8];
 		final int iterations = 3;
 		for (int j = 0; j < iterations; j++)
@@ -495,7 +495,7 @@ public final class Character extends ListItem
 			{	traits[i] += (int) (33.33333333 * Math.random()); 
 			}
 		}
-		profile.applyScores(traits);
+		personality.applyScores(traits);
 		return;
 	}	
 

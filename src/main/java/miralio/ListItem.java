@@ -64,7 +64,7 @@ public class ListItem {
     }
 
     /**-----------------------------------------------------------
-     * this accessor function returns a list item's position
+     * this accessor function returns a list item's selection start
      * ------------------------------------------------------------
      */
 
@@ -74,7 +74,7 @@ public class ListItem {
     }
 
     /**-----------------------------------------------------------
-     * this accessor function returns a list item's state
+     * this accessor function returns a list item's selection end
      * ------------------------------------------------------------
      */
 
@@ -84,7 +84,7 @@ public class ListItem {
     }
 
     /**-----------------------------------------------------------
-     * this accessor function sets a list item's position
+     * this accessor function sets a list item's selection start
      * ------------------------------------------------------------
      */
 
@@ -94,7 +94,7 @@ public class ListItem {
     }
 
     /**-----------------------------------------------------------
-     * this accessor function sets a list item's state
+     * this accessor function sets a list item's selection end
      * ------------------------------------------------------------
      */
 
@@ -301,13 +301,13 @@ public class ListItem {
         // 1: Dawn" becomes "Act_1__Dawn".
         suggestedFilename =
             noAlphanumerics.matcher(name).replaceAll("_");
-        FilePicker adventureOpenBox =
+        FilePicker filePicker =
             new FilePicker(WriteItUtils.
                            appendSuffix(suggestedFilename, suffix),
                            suffix, entityFolderName, entityFolderName,
                            FileDialog.SAVE);
 
-        String filename = adventureOpenBox.getPath();
+        String filename = filePicker.getPath();
         // A null path skips the save. writeXmlFile does nothing unless a subclass overrides it.
         if (filename != null) {
             String newFileName = WriteItUtils.appendSuffix(filename, suffix);
@@ -337,10 +337,10 @@ public class ListItem {
         Pattern noAlphanumerics = Pattern.compile("[^\\w]");
         suggestedFilename =
             noAlphanumerics.matcher(name).replaceAll("_");
-        FilePicker characterChoiceBox =
+        FilePicker filePicker =
             new FilePicker(WriteItUtils.appendSuffix(suggestedFilename, suffix)
                            , suffix, entityFolderName, entityFolderName, FileDialog.LOAD);
-        String filename = characterChoiceBox.getPath();
+        String filename = filePicker.getPath();
         if (filename != null) {
             StoryXmlStore xml = new StoryXmlStore();
             LI = xml.loadEntity(filename, this);
@@ -548,16 +548,16 @@ public class ListItem {
 //------------------------------------------------------------
 // indexOf
 //------------------------------------------------------------
-    public static int indexOf(java.util.List itemList, ListItem event)
+    public static int indexOf(java.util.List itemList, ListItem item)
     {
-        ListItem currentEvent;
+        ListItem currentItem;
         // Matches by identity (==), not equals. Returns -1 if the item is absent.
         int returnIndex = -1;
 
         for (int i = 0; (i < itemList.size()
                          && returnIndex == -1); i++) {
-            currentEvent = (ListItem) itemList.get(i);
-            if (currentEvent == event) {
+            currentItem = (ListItem) itemList.get(i);
+            if (currentItem == item) {
                 returnIndex = i;
                 break;
             }

@@ -815,13 +815,13 @@ public final class WNTextPane extends JPanel {
 		editPopup2.add(insertAccentItem);
 	}
 
-	private void populateLinksMenu(final JPopupMenu asd) {
-		asd.add(chapterLinkItem);
-		asd.add(characterLinkItem);
-		asd.add(eventLinkItem);
-		asd.add(locationLinkItem);
-		asd.add(ideaLinkItem);
-		asd.add(noteLinkItem);
+	private void populateLinksMenu(final JPopupMenu linksMenu) {
+		linksMenu.add(chapterLinkItem);
+		linksMenu.add(characterLinkItem);
+		linksMenu.add(eventLinkItem);
+		linksMenu.add(locationLinkItem);
+		linksMenu.add(ideaLinkItem);
+		linksMenu.add(noteLinkItem);
 	}
 
 	private void populateLinkActionMenu(final JPopupMenu menuPopup) {

@@ -339,11 +339,11 @@ public final class WriteItUtils
     return button;
   }
 
-  static String describeEventDates(StoryDate event, StoryDate dateToUse, StoryDate endDate)
+  static String describeEventDates(StoryDate storyDate, StoryDate eventStart, StoryDate endDate)
   {
-    if (event == null || event.isValid() == false)
+    if (storyDate == null || storyDate.isValid() == false)
       return "[No story date!]";
-    StoryDate startDate = (dateToUse != null && dateToUse.isValid()) ? dateToUse : endDate;
+    StoryDate startDate = (eventStart != null && eventStart.isValid()) ? eventStart : endDate;
 
     if ((startDate == null || startDate.isValid() == false) && (endDate == null || endDate.isValid() == false))
       return "[No event date!]";
@@ -353,24 +353,24 @@ public final class WriteItUtils
     if ((endDate != null && startDate != null && endDate.isBefore(startDate))
         || (startDate == null && endDate == null))
       output = "[Event end before start!]";
-    else if (startDate != null && startDate.isValid() && event.isBefore(startDate)) // Is future event
+    else if (startDate != null && startDate.isValid() && storyDate.isBefore(startDate)) // Is future event
     {
-      duration = daysBetween(startDate, event);
+      duration = daysBetween(startDate, storyDate);
       output = "Happens " + describeFutureDuration(duration);
     }
-    else if (endDate != null && endDate.isValid() && startDate != null && startDate.isValid() && startDate.isBefore(event) && event.isBefore(endDate)) // Is current event
+    else if (endDate != null && endDate.isValid() && startDate != null && startDate.isValid() && startDate.isBefore(storyDate) && storyDate.isBefore(endDate)) // Is current event
     {
-      duration = daysBetween(startDate, event);
+      duration = daysBetween(startDate, storyDate);
       output = "Happening " + describePastDuration(duration);
     }
-    else if (endDate != null && endDate.isValid() && endDate.isBefore(event))
+    else if (endDate != null && endDate.isValid() && endDate.isBefore(storyDate))
     {
-      duration = daysBetween(endDate, event);
+      duration = daysBetween(endDate, storyDate);
       output = "Happened " + describeDaysAgo(duration);
     }
-    else if (startDate != null && startDate.isValid() && startDate.isBefore(event))
+    else if (startDate != null && startDate.isValid() && startDate.isBefore(storyDate))
     {
-      duration = daysBetween(startDate, event);
+      duration = daysBetween(startDate, storyDate);
       output = "Happened " + describeDaysAgo(duration);
     }
 
@@ -622,14 +622,14 @@ public final class WriteItUtils
    {
      long sinceEpoch = -1;
 
-     Calendar sqlDate = null;
+     Calendar calendar = null;
      if (when != null && !when.getFormat().equals(""))
      {
-       sqlDate = when.getDate();
-       if (sqlDate != null)
+       calendar = when.getDate();
+       if (calendar != null)
        {
          long msecPerMin = 1000*60;
-         sinceEpoch = sqlDate.getTime().getTime() / msecPerMin;
+         sinceEpoch = calendar.getTime().getTime() / msecPerMin;
        }
      }
      return sinceEpoch;
@@ -1643,14 +1643,14 @@ public final class WriteItUtils
     return sb.toString();
   }
 
-  private static String readFileWithEncoding(String myFileName, String defaultEncoding)
+  private static String readFileWithEncoding(String myFileName, String encoding)
   {
     BufferedReader reader = null;
 
     StringBuffer result = new StringBuffer();
     try
     {
-      reader = new BufferedReader(new InputStreamReader(new FileInputStream(myFileName), defaultEncoding));
+      reader = new BufferedReader(new InputStreamReader(new FileInputStream(myFileName), encoding));
       String line = null;
       try
       {

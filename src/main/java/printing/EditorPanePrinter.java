@@ -28,7 +28,7 @@ public final class EditorPanePrinter implements Printable {
    * Top of the current page measured from the top of the document, the sum of all earlier page
    * heights; paintViews may shorten pageHeight so the next page starts at a view that did not fit.
    */
-  protected double scrollOffset = 0;
+  protected double pageTop = 0;
   protected boolean fitToWidth = true; //Resize pane to page width?
   protected PageFormat pageFormat = new PageFormat(); //Page format
   protected PrinterJob printerJob = PrinterJob.getPrinterJob(); //Printer job
@@ -66,12 +66,12 @@ public final class EditorPanePrinter implements Printable {
       (int)(format.getImageableWidth() / scale),
       (int)(format.getImageableHeight() / scale));
 
-    //Set the current page, scrollOffset and pageHeight dimensions
+    //Set the current page, pageTop and pageHeight dimensions
     if (pageIndex > currentPage) {
       // The printing system can call print more than once for the same page, so offsets advance
       // only when a new page index arrives. Repeated calls repaint with the same offset.
       currentPage = pageIndex;
-      scrollOffset += pageHeight;
+      pageTop += pageHeight;
       pageHeight = g2d.getClipBounds().getHeight();
     }
 
@@ -81,7 +81,7 @@ public final class EditorPanePrinter implements Printable {
 
     //Paint the views that fall on this page
     hasPrintableViews = paintViews(
-                    g2d, new Rectangle(0, (int)-scrollOffset,
+                    g2d, new Rectangle(0, (int)-pageTop,
                     (int)editorPane.getMinimumSize().getWidth(),
                     (int)editorPane.getPreferredSize().getHeight()), rootView);
      
@@ -89,7 +89,7 @@ public final class EditorPanePrinter implements Printable {
       return Printable.PAGE_EXISTS;
     } else { //If no more views, reset and return
       // Resetting lets the next print job start from the top of the document.
-      scrollOffset = 0;
+      pageTop = 0;
       pageHeight = 0;
       currentPage = -1;
       return Printable.NO_SUCH_PAGE;
@@ -108,7 +108,7 @@ public final class EditorPanePrinter implements Printable {
   
   /** Using the current printer job, open the print dialog and if
    * approved start printing. If printing fails, set 
-   * scrollOffset, pageHeight and currentPage to initial positions.
+   * pageTop, pageHeight and currentPage to initial positions.
    */
   private void runPrintJob() {
     
@@ -120,7 +120,7 @@ public final class EditorPanePrinter implements Printable {
         printerJob.print(); //Initiate print
       } catch (PrinterException pe) {
         //Reset to start of text
-        scrollOffset = 0.0;
+        pageTop = 0.0;
         pageHeight = 0.0;
         currentPage = -1;
         System.out.println("Error Printing Document");

@@ -199,16 +199,16 @@ public final class FindOptionsDialog extends PersistentDialog {
             this.searchHistory.addEntry(term);
             if (this.target != null && this.searchOffset >= 0) {
                 try {
-                    int offset;
+                    int remainingLength;
                     int matchLength;
                     if (this.target instanceof JTextPane) {
                         final StyledDocument document = this.target.getStyledDocument();
                         // offset is the length from searchOffset to the end; lookAhead is relative
                         // to searchOffset.
                         this.searchOffset = Math.min(this.searchOffset, document.getLength());
-                        offset = document.getLength() - this.searchOffset;
+                        remainingLength = document.getLength() - this.searchOffset;
                         int lookAhead;
-                        if ((lookAhead = findIndex(document.getText(this.searchOffset, offset), term, this.matchCaseBox.isSelected(), this.wholeWordsBox.isSelected())) >= 0) {
+                        if ((lookAhead = findIndex(document.getText(this.searchOffset, remainingLength), term, this.matchCaseBox.isSelected(), this.wholeWordsBox.isSelected())) >= 0) {
                             matchLength = term.length();
                             this.target.select(0, 0);
                             this.target.setCaretPosition(0);
@@ -224,9 +224,9 @@ public final class FindOptionsDialog extends PersistentDialog {
                     } else {
                         final Document plain = this.target.getDocument();
                         this.searchOffset = Math.min(this.searchOffset, plain.getLength());
-                        offset = plain.getLength() - this.searchOffset;
+                        remainingLength = plain.getLength() - this.searchOffset;
                         int lookAhead;
-                        if ((lookAhead = findIndex(plain.getText(this.searchOffset, offset), term, this.matchCaseBox.isSelected(), this.wholeWordsBox.isSelected())) >= 0) {
+                        if ((lookAhead = findIndex(plain.getText(this.searchOffset, remainingLength), term, this.matchCaseBox.isSelected(), this.wholeWordsBox.isSelected())) >= 0) {
                             matchLength = term.length();
                             this.target.select(0, 0);
                             this.target.setCaretPosition(0);

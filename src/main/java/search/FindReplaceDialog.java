@@ -217,15 +217,15 @@ public final class FindReplaceDialog extends PersistentDialog {
     final void findNext() {
         if (this.target != null && this.searchOffset >= 0) {
             try {
-                int offset;
+                int remainingLength;
                 int matchLength;
                 if (this.target instanceof JTextPane) {
                     final StyledDocument document = ((JTextPane) this.target).getStyledDocument();
                     // offset is the count of characters from searchOffset to the end, so the
                     // searched region starts at searchOffset and lookAhead is relative to it.
-                    offset = document.getLength() - this.searchOffset;
+                    remainingLength = document.getLength() - this.searchOffset;
                     int lookAhead;
-                    if ((lookAhead = findIndex(document.getText(this.searchOffset, offset), this.searchWord, this.matchCase, this.wholeWord)) < 0) {
+                    if ((lookAhead = findIndex(document.getText(this.searchOffset, remainingLength), this.searchWord, this.matchCase, this.wholeWord)) < 0) {
                         this.searchOffset = -1;
                         return;
                     }
@@ -243,9 +243,9 @@ public final class FindReplaceDialog extends PersistentDialog {
                     this.target.requestFocusInWindow();
                 } else {
                     final Document plain = this.target.getDocument();
-                    offset = plain.getLength() - this.searchOffset;
+                    remainingLength = plain.getLength() - this.searchOffset;
                     int lookAhead;
-                    if ((lookAhead = findIndex(plain.getText(this.searchOffset, offset), this.searchWord, this.matchCase, this.wholeWord)) >= 0) {
+                    if ((lookAhead = findIndex(plain.getText(this.searchOffset, remainingLength), this.searchWord, this.matchCase, this.wholeWord)) >= 0) {
                         matchLength = this.searchWord.length();
                         this.target.select(0, 0);
                         this.target.setCaretPosition(0);
@@ -267,16 +267,16 @@ public final class FindReplaceDialog extends PersistentDialog {
     private int findIndex(final String searchRegion, final String searchTerm, final boolean caseSensitive, final boolean matchWholeWord) {
         int matchStart = -1;
         if (pattern == null) {
-            String escapedTerm;
+            String regex;
             if (matchWholeWord) {
                 // Both forms keep the term in group 2, so start(2) is the match start; the \b
                 // groups are zero-width and add no characters. Pattern.quote makes regex
                 // characters in the term match literally.
-                escapedTerm = "(\\b)(" + Pattern.quote(searchTerm) + ")(\\b)";
+                regex = "(\\b)(" + Pattern.quote(searchTerm) + ")(\\b)";
             } else {
-                escapedTerm = "()(" + Pattern.quote(searchTerm) + ")()";
+                regex = "()(" + Pattern.quote(searchTerm) + ")()";
             }
-            pattern = Pattern.compile(escapedTerm, caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+            pattern = Pattern.compile(regex, caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         }
         Matcher matcher;
         if ((matcher = pattern.matcher(searchRegion)).find()) {

@@ -154,19 +154,19 @@ public final class WordFinder {
 		}
 
 		// Try to strip off various endings.
-		final String[] forms1 =
+		final String[] endings =
 				{"s", "ed", "ed", "ing", "ing", "er", "er", "ier", "ies", "iest", "d"};
-		// forms1[i] is the ending removed and forms2[i] is what replaces it. Both arrays must keep
+		// endings[i] is the ending removed and endingReplacements[i] is what replaces it. Both arrays must keep
 		// the same length and order.
-		final String[] forms2 = {"", "", "e", "", "e", "", "e", "y", "y", "y", ""};
+		final String[] endingReplacements = {"", "", "e", "", "e", "", "e", "y", "y", "y", ""};
 
 		// Skipped once an earlier step found the word. Endings are tried in order and the first
 		// match wins: "baked" tries "bak" then "bake", and "cities" tries "citie" before "city".
-		for (int i = 0; i < forms1.length && !found; i++)
-			if (szWordToFind.endsWith(forms1[i]) && (found = lookUpWithMessage(szWordToFind,
-					szWordToFind.substring(0, szWordToFind.length() - forms1[i].length()) + forms2[i], targets, iPartOfSpeech))) {
+		for (int i = 0; i < endings.length && !found; i++)
+			if (szWordToFind.endsWith(endings[i]) && (found = lookUpWithMessage(szWordToFind,
+					szWordToFind.substring(0, szWordToFind.length() - endings[i].length()) + endingReplacements[i], targets, iPartOfSpeech))) {
 				// The stripped form is what gets stored in the recent list.
-				szWordToFind = szWordToFind.substring(0, szWordToFind.length() - forms1[i].length()) + forms2[i];
+				szWordToFind = szWordToFind.substring(0, szWordToFind.length() - endings[i].length()) + endingReplacements[i];
 				break;
 			}
 
@@ -267,15 +267,15 @@ public final class WordFinder {
 	private boolean searchPattern(final String subword) {
 		final String szPattern = subword.toLowerCase().trim();
 		final int iMaxWords = PersistentSettings.getInt("PATTERN_MAXIMUM_WORDS", 20);
-		final String[] funWords = Dictionary.searchDictionary(szPattern, iMaxWords);
+		final String[] foundWords = Dictionary.searchDictionary(szPattern, iMaxWords);
 		int iCount = 0;
 		// The count stops at the first null entry.
-		for (int i = 0; i < funWords.length && funWords[i] != null; i++)
+		for (int i = 0; i < foundWords.length && foundWords[i] != null; i++)
 			iCount++;
 
 		// A single match is looked up at once with all targets ("*") and the summary view (-1).
 		// This re-enters lookUp and replaces results, targets and partOfSpeech.
-		if (iCount == 1) lookUp(funWords[0], new String[] {"*"}, -1);
+		if (iCount == 1) lookUp(foundWords[0], new String[] {"*"}, -1);
 		else {
 			// There have been several words found.
 			final String szFirstPart = (iMaxWords == iCount) ? "First " : "";
@@ -289,12 +289,12 @@ public final class WordFinder {
 							WordTreeNode.FLAG_1);
 
 			// Numbering uses the array position plus one, so the first word is [1].
-			for (int i = 0; i < funWords.length; i++)
-				if (funWords[i] != null) {
+			for (int i = 0; i < foundWords.length; i++)
+				if (foundWords[i] != null) {
 					// List each word with its number.
 					final WordTreeNode wordToUse =
-							new WordTreeNode(funWords[i], new StringBuffer().append("[").append(i + 1).append("] ")
-									.append(funWords[i]).append("<br>").toString(), WordTreeNode.FLAGS_2_4);
+							new WordTreeNode(foundWords[i], new StringBuffer().append("[").append(i + 1).append("] ")
+									.append(foundWords[i]).append("<br>").toString(), WordTreeNode.FLAGS_2_4);
 					results.add(wordToUse);
 				}
 		}
@@ -329,16 +329,16 @@ public final class WordFinder {
 	}
 
 	/** Creates the synsets matching 'subword' and adds them to results. */
-	private void showSenseEntries(final BaseWord functional, final String[] categories) {
+	private void showSenseEntries(final BaseWord lookup, final String[] categories) {
 		// categories must not be empty, and a non-null form name needs at least one character. A
 		// null name shows "?". Example: "abc" becomes "Abc".
-		final String szFormName = functional.lookupForm(categories[0]);
+		final String szFormName = lookup.lookupForm(categories[0]);
 		String szFormDesc = "?";
 		if (szFormName != null) szFormDesc =
 				new StringBuffer().append(szFormName.substring(0, 1).toUpperCase()).append(szFormName.substring(1)).toString();
 		results =
 				new WordTreeNode(word, new StringBuffer().append("<b>").append(szFormDesc).append("s for ")
-						.append(functional.describe()).append(" ").append(colorRed(word)).append("</b><br>").toString(),
+						.append(lookup.describe()).append(" ").append(colorRed(word)).append("</b><br>").toString(),
 						WordTreeNode.FLAG_1);
 		String szFormForSubtitle;
 		List pointerTargets;
@@ -347,15 +347,15 @@ public final class WordFinder {
 		WordTreeNode sensesForFormHolder;
 
 		for (int i = 0; i < categories.length; i++) {
-			szFormForSubtitle = functional.lookupForm(categories[i]);
+			szFormForSubtitle = lookup.lookupForm(categories[i]);
 			sensesForFormHolder =
-					new WordTreeNode(new StringBuffer().append(functional.describe()).append(" ").append(szFormForSubtitle)
+					new WordTreeNode(new StringBuffer().append(lookup.describe()).append(" ").append(szFormForSubtitle)
 							.toString(), "", WordTreeNode.FLAGS_2_4);
 			// Starts at 1, so senses are numbered [1], [2], and so on. It counts on across synsets
 			// and restarts for each category.
 			int iWordsFound = 1;
 			// For each pointer.
-			for (final Iterator posIt = functional.synsetIterator(); posIt.hasNext();) {
+			for (final Iterator posIt = lookup.synsetIterator(); posIt.hasNext();) {
 				final Synset synset = (Synset)posIt.next();
 				pointerTargets = synset.findPointerTargets(categories[i]);
 
@@ -389,9 +389,9 @@ public final class WordFinder {
 
 	/** Creates the summary (of the synset matches) and adds them to results. */
 	private void showSummary(final String szMsg, final String subword) {
-		final Iterator pointers = matches.iterator();
+		final Iterator matchIterator = matches.iterator();
 		// With no matches, the message is shown in red followed by the help text.
-		if (pointers.hasNext()) results =
+		if (matchIterator.hasNext()) results =
 				new WordTreeNode(word, new StringBuffer().append("<b>").append("Summary for ").append(subword).append("</b>")
 						.append(szMsg).append("<br><br>").toString(), WordTreeNode.FLAG_1);
 		else results =
@@ -399,8 +399,8 @@ public final class WordFinder {
 						.append("<br><br>").toString(), WordTreeNode.FLAG_1);
 
 		// For each one.
-		while (pointers.hasNext()) {
-			final BaseWord basicWord = (BaseWord)pointers.next();
+		while (matchIterator.hasNext()) {
+			final BaseWord basicWord = (BaseWord)matchIterator.next();
 			// getInstance() returns this same object, so this is the current word. A count of 1
 			// reads "sense.", any other count "senses.".
 			final String szSenses = "<b>The " + basicWord.describe() + " " + colorRed(WordFinder.getInstance().getWord())

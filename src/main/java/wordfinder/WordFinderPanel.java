@@ -25,8 +25,8 @@ import miralio.WriteItUtils;
 public final class WordFinderPanel extends FormPanel
 {
     private static ButtonDialog dialog = null;
-    private static WordFinder store = WordFinder.getInstance();
-    private static DefinitionPane form = new DefinitionPane();
+    private static WordFinder wordFinder = WordFinder.getInstance();
+    private static DefinitionPane definitionPane = new DefinitionPane();
     private static SearchField input = new SearchField();
     private static MenuBuilder menuBuilder = new MenuBuilder();
     private String oldWord = "";
@@ -86,9 +86,9 @@ public final class WordFinderPanel extends FormPanel
 
     private void buildUi()
     {
-	store.addListener(form);
-	store.addListener(input);
-	store.addListener(menuBuilder);
+	wordFinder.addListener(definitionPane);
+	wordFinder.addListener(input);
+	wordFinder.addListener(menuBuilder);
 
 	setBorder(null);
 
@@ -166,7 +166,7 @@ public final class WordFinderPanel extends FormPanel
 
 	JPanel contentPanel = new JPanel(new BorderLayout());
 	JScrollPane scrollPane;
-	scrollPane = new JScrollPane(form, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+	scrollPane = new JScrollPane(definitionPane, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 	scrollPane.setMinimumSize(new Dimension(50, 50));
 	scrollPane.setPreferredSize(new Dimension(500, 300));
 	contentPanel.add(scrollPane, BorderLayout.CENTER);
@@ -176,14 +176,14 @@ public final class WordFinderPanel extends FormPanel
 	dialog.setJMenuBar(menuBuilder.getMenuBar());
     }
 
-    private void setOldWord(String newWord)
+    private void setOldWord(String word)
     {
 	JLabel label = (JLabel) (oldWordField.getComponent());
-	label.setText("Old word='" + newWord + "'");
-	searchWord(newWord);
+	label.setText("Old word='" + word + "'");
+	searchWord(word);
 	// With a null or empty word there is nothing to replace, so the label and the Replace button
 	// are hidden. The search still runs.
-	boolean enabled = (newWord != null) && (newWord.length() != 0);
+	boolean enabled = (word != null) && (word.length() != 0);
 	label.setVisible(enabled);
 	replaceButton.setVisible(enabled);
     }
@@ -199,9 +199,9 @@ public final class WordFinderPanel extends FormPanel
 	String newWord = null;
 
 	// Text selected in the result pane takes priority over the search field text.
-	if (form.getSelectedText() != null)
+	if (definitionPane.getSelectedText() != null)
 	{
-	    newWord = form.getSelectedText();
+	    newWord = definitionPane.getSelectedText();
 	}
 	else
 	{
@@ -217,7 +217,7 @@ public final class WordFinderPanel extends FormPanel
 	setCursor(new Cursor(Cursor.WAIT_CURSOR));
 	updateUI();
 	// -1 is the same value the other free-text lookups pass in place of a part-of-speech code.
-	store.lookUp(word, new String[] {"ALL"}, wordType);
+	wordFinder.lookUp(word, new String[] {"ALL"}, wordType);
 	setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	updateUI();
     }
