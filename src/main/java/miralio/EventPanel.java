@@ -242,20 +242,18 @@ public final class EventPanel extends JComponent implements MouseMotionListener,
     String text = "Story Date " + story.getStoryDateText();
     // The label box is sized from the text plus 4 pixels and centred on the marker. At either edge
     // it may reach 20 pixels past the chart.
-    int www = fm.stringWidth(text)+4;
-    int stringX = startX-www/2;
+    int labelWidth = fm.stringWidth(text)+4;
+    int stringX = startX-labelWidth/2;
     if (stringX < leftX) {
       stringX = leftX-20;
     }
-    if (stringX+www > leftX+width) {
-      stringX = leftX+width-www+20;
+    if (stringX+labelWidth > leftX+width) {
+      stringX = leftX+width-labelWidth+20;
     }
     gS.setColor(Color.black);
-    gS.drawRect(stringX-1,topY-21, www+1, 14);
-    int xxx = stringX;
-    int www1 = www;
+    gS.drawRect(stringX-1,topY-21, labelWidth+1, 14);
     gS.setColor(Color.WHITE);
-    gS.fillRect(xxx,topY-20,www1, 12);
+    gS.fillRect(stringX,topY-20,labelWidth, 12);
     gS.setColor(Color.black);
     gS.setFont(WriteItUtils.smallFont);
     gS.drawString(text,stringX+1,topY-10);

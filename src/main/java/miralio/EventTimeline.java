@@ -241,10 +241,8 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
     }
     gS.setColor(Color.black);
     gS.drawRect(stringX-1,topY-21, 141, 14);
-    int xxx = stringX;
-    int www = 140;
     gS.setColor(Color.WHITE);
-    gS.fillRect(xxx,topY-20,www, 12);
+    gS.fillRect(stringX,topY-20,140, 12);
     gS.setColor(Color.black);
     gS.setFont(WriteItUtils.smallFont);
     gS.drawString(text,stringX+4,topY-10);

@@ -55,8 +55,7 @@ public class ListItem {
     {
         // A missing name reads as "?", so checksums and titles never see null here.
         if (displayName == null || displayName.length() == 0) {
-            String str2 = "?";
-            return str2;
+            return "?";
         }
         else {
             return displayName;
@@ -461,15 +460,8 @@ public class ListItem {
 
     public final List sortAscending(java.util.List unsortedList, boolean chrono)
     {
-        List list1 = null;
-
-        List sortedList = null;
-
         //flag for if the list is sorted
         boolean fullySorted = false;
-
-        //work with the supplied list of entities
-        list1 = unsortedList;
 
         //while list is unsorted
         while (!fullySorted) {
@@ -478,26 +470,26 @@ public class ListItem {
             // their relative order. Lists of 0 or 1 entries are returned unchanged after one pass.
             fullySorted = true;
             //guarantee at least 2 entries in list
-            if (list1.size() > 1) {
-                for (int i = 0; (i < list1.size() - 1); i++) {
+            if (unsortedList.size() > 1) {
+                for (int i = 0; (i < unsortedList.size() - 1); i++) {
                     //Get current entry number
-                    ListItem item1 = (ListItem) list1.get(i);
+                    ListItem item1 = (ListItem) unsortedList.get(i);
 
                     //If A > B
-                    if (compareItems(item1, (ListItem) list1.get(i + 1),
+                    if (compareItems(item1, (ListItem) unsortedList.get(i + 1),
                                      chrono) > 0) {
                         //Order flag as being unsorted
                         fullySorted = false;
 
                         //delete event 1
-                        list1.remove(item1);
+                        unsortedList.remove(item1);
                         //re-insert event 1 after event 2
-                        list1.add(i + 1, item1);
+                        unsortedList.add(i + 1, item1);
                     }
                 }
             }
         }
-        return list1;
+        return unsortedList;
     }
 
 //------------------------------------------------------------
@@ -507,14 +499,8 @@ public class ListItem {
     public final List sortDescending(java.util.List unsortedList,
                                      boolean chrono)
     {
-        List list1 = null;
-        List sortedList = null;
-
         //flag for if the list is sorted
         boolean fullySorted = false;
-
-        //work with the supplied list of entities
-        list1 = unsortedList;
 
         //while list is unsorted
         while (!fullySorted) {
@@ -522,26 +508,26 @@ public class ListItem {
             // items keep their order.
             fullySorted = true;
             //guarantee at least 2 entries in list
-            if (list1.size() > 1) {
-                for (int i = 0; (i < list1.size() - 1); i++) {
+            if (unsortedList.size() > 1) {
+                for (int i = 0; (i < unsortedList.size() - 1); i++) {
                     //Get current entry number
-                    ListItem item1 = (ListItem) list1.get(i);
+                    ListItem item1 = (ListItem) unsortedList.get(i);
 
                     //If A < B
-                    if (compareItems(item1, (ListItem) list1.get(i + 1),
+                    if (compareItems(item1, (ListItem) unsortedList.get(i + 1),
                                      chrono) < 0) {
                         //Order flag as being unsorted
                         fullySorted = false;
 
                         //delete event 1
-                        list1.remove(item1);
+                        unsortedList.remove(item1);
                         //re-insert event 1 after event 2
-                        list1.add(i + 1, item1);
+                        unsortedList.add(i + 1, item1);
                     }
                 }
             }
         }
-        return list1;
+        return unsortedList;
     }
 
 
