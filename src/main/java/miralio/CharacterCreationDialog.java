@@ -76,8 +76,6 @@ public final class CharacterCreationDialog extends PersistentDialog {
 
 	private static String selectedNationality = "";
 
-	private static java.awt.event.ActionListener genderListener;
-
 	private static java.awt.event.ActionListener nationalityListener;
 
 	private JScrollPane storyScrollPane = new JScrollPane();
@@ -222,20 +220,23 @@ public final class CharacterCreationDialog extends PersistentDialog {
 			}
 		});
 
-		if (genderListener != null)
-		{
-			maleButton.removeActionListener(genderListener);
-			femaleButton.removeActionListener(genderListener);
-		}
-		genderListener = new java.awt.event.ActionListener()
+		// The buttons are static, so the listeners of earlier dialogs are removed first.
+		WriteItUtils.removeAllActionListeners(maleButton);
+		WriteItUtils.removeAllActionListeners(femaleButton);
+   		maleButton.addActionListener( new java.awt.event.ActionListener()
 		{
 			public final void actionPerformed (ActionEvent e)
 			{
 				onGenderSelected();
 			}
-		};
-   		maleButton.addActionListener(genderListener);
-		femaleButton.addActionListener(genderListener);
+		});
+		femaleButton.addActionListener( new java.awt.event.ActionListener()
+		{
+			public final void actionPerformed (ActionEvent e)
+			{
+				onGenderSelected();
+			}
+		});
 
 		addToStoryButton.setMaximumSize(new Dimension(35, 35));
 		addToStoryButton.setMinimumSize(new Dimension(35, 35));

@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -516,8 +515,11 @@ public final class EventsDialog extends JDialog {
         }
       });
     buttonPanel.setLayout(buttonLayout);
-    removeActionListeners(militaryBox, politicalBox, scienceBox, socialBox,
-      artsBox, historicalBox, entertainmentBox, religionBox);
+    // Earlier dialogs added their listeners to the same static boxes.
+    for (JCheckBox box : new JCheckBox[] {militaryBox, politicalBox, scienceBox, socialBox,
+      artsBox, historicalBox, entertainmentBox, religionBox}) {
+      WriteItUtils.removeAllActionListeners(box);
+    }
     militaryBox.setFont(new java.awt.Font("Dialog", 1, 10));
     militaryBox.setToolTipText("Show military events");
     militaryBox.setText("Military");
@@ -758,17 +760,6 @@ public final class EventsDialog extends JDialog {
   private void close() {
     this.setVisible(false);
     this.dispose();
-  }
-
-  /**
-   * Removes the action listeners that earlier dialogs added to the shared boxes.
-   */
-  private static void removeActionListeners(JCheckBox... boxes) {
-    for (JCheckBox box : boxes) {
-      for (ActionListener listener : box.getActionListeners()) {
-        box.removeActionListener(listener);
-      }
-    }
   }
 
   final void refresh() {

@@ -25,6 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.help.CSH;
+import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -287,7 +288,7 @@ public final class WriteItUtils
 
   static Class actionListenerClass;
 
-  public static void removeAllActionListeners(JButton component)
+  public static void removeAllActionListeners(AbstractButton component)
   {
     if (component == null)
     {

@@ -112,16 +112,9 @@ public final class SpellCheckDialog
    */
   private static String escapeHtml(String s)
   {
-    StringBuffer b = new StringBuffer();
-    for (int i = 0; i < s.length(); i++)
-    {
-      char c = s.charAt(i);
-      if (c == '<') b.append("&lt;");
-      else if (c == '>') b.append("&gt;");
-      else if (c == '&') b.append("&amp;");
-      else b.append(c);
-    }
-    return b.toString();
+    s = WriteItUtils.replaceAllRegex(s, "&", "&amp;");
+    s = WriteItUtils.replaceAllRegex(s, "<", "&lt;");
+    return WriteItUtils.replaceAllRegex(s, ">", "&gt;");
   }
 
   /** Called when window closing

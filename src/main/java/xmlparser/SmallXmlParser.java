@@ -179,20 +179,23 @@ public final class SmallXmlParser {
                 // comparison below.
                 boolean beginningTag = xml.charAt(oldNodeStart + 1) != '/';
 
-                if (selfClosing) {
-                    // text between the previous node and this tag becomes a "naked" text child
-                    if (previousEnd > -1) {
-                        String gap = xml.substring(previousEnd + 1, oldNodeStart).trim();
-                        if (gap.length() > 0) {
-                            XmlNode newNode;
-                            try {newNode = new NakedTextNode(gap);} catch (XmlParseException e) {ErrorLog.logError("SmallXMLParser Problem" + e); throw e;}
-                            newNode.position = previousEnd;
-                            if (!nodeStack.empty()) {
-                                newNode.parent = (XmlNode)nodeStack.peek();
-                                newNode.parent.addChild(newNode);
-                            }
+                // if there was just a big text gap before an opening or self-closing tag, add it as
+                // "naked" text as a child of the current node
+                if ((selfClosing || beginningTag) && previousEnd > -1) {
+                    // The first tag has no gap; whitespace-only gaps are dropped, and gap text
+                    // outside every open tag is discarded.
+                    String gap = xml.substring(previousEnd + 1, oldNodeStart).trim();
+                    if (gap.length() > 0) {
+                        XmlNode newNode;
+                        try {newNode = new NakedTextNode(gap);} catch (XmlParseException e) {ErrorLog.logError("SmallXMLParser Problem" + e); throw e;}
+                        newNode.position = previousEnd;
+                        if (!nodeStack.empty()) {
+                            newNode.parent = (XmlNode)nodeStack.peek();
+                            newNode.parent.addChild(newNode);
                         }
                     }
+                }
+                if (selfClosing) {
                     // attach the tag to the open parent without pushing it on the stack
                     try {currentNode = new TagNode(TagName,Attributes );} catch (XmlParseException e) {ErrorLog.logError("SmallXMLParser Problem" + e); throw e;}
                     currentNode.position = oldNodeStart;
@@ -212,22 +215,6 @@ public final class SmallXmlParser {
                     // would assign: a self-closing tag inside the outer element gets 1.
                     currentNode.depth = depth + 1;
                 } else if (beginningTag) {
-
-                       // if there was just a big text gap, add it as "naked" text as a child of the current node
-                    if (previousEnd > -1) {
-                        // The first tag has no gap; whitespace-only gaps are dropped, and gap text
-                        // outside every open tag is discarded.
-                        String gap = xml.substring(previousEnd + 1, oldNodeStart).trim();
-                        if (gap.length() > 0) {
-                            XmlNode newNode;
-                            try {newNode = new NakedTextNode(gap);} catch (XmlParseException e) {ErrorLog.logError("SmallXMLParser Problem" + e); throw e;}
-                            newNode.position = previousEnd;
-                            if (!nodeStack.empty()) {
-                                newNode.parent = (XmlNode)nodeStack.peek();
-                                newNode.parent.addChild(newNode);
-                            }
-                        }
-                    }
                     // The first opening tag brings depth from -1 to 0.
                     depth++;
                     try {currentNode = new TagNode(TagName,Attributes );} catch (XmlParseException e) {ErrorLog.logError("SmallXMLParser Problem" + e); throw e;}
