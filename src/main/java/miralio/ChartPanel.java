@@ -328,7 +328,7 @@ public final class ChartPanel extends javax.swing.JPanel
 		  } else if (n >= minutesInMillennium) {
 			  slider = 80;
 		  } else if (n >= minutesInCentury) {
-			  slider = 70 + (n - minutesInCentury)*10 / (minutesInMillennium - minutesInCentury);
+			  slider = 70 + (int)((n - minutesInCentury)*10L / (minutesInMillennium - minutesInCentury));
 		  } else if (n >= minutesInDecade) {
 			  slider = 60 + (n - minutesInDecade)*10 / (minutesInCentury - minutesInDecade);
 		  } else if (n >= minutesInYear) {

@@ -63,6 +63,7 @@ public final class EditRecordDialog extends PersistentDialog
 
   public EditRecordDialog()
   {
+    record = new RecordEntry();
     initComponents();
     setVisible(true);
   }

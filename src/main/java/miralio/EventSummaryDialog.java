@@ -56,7 +56,7 @@ public final class EventSummaryDialog extends PersistentDialog {
   {
     super("EVENT_SUMMARY",600,350);
     this.story = story;
-    this.story.getStoryDate().setFormat("dd MMM yyyy");
+    if (this.story.getStoryDate() != null) this.story.getStoryDate().setFormat("dd MMM yyyy");
     updateTitle();
     buildUi();
   }
@@ -239,7 +239,7 @@ public final class EventSummaryDialog extends PersistentDialog {
             break;
         }
     }
-    if (chToSearch!=null)
+    if (chToSearch!=null && eventDate!=null)
     {
         StoryDate sd = chToSearch.getStartDate(); 
         StoryDate ed = chToSearch.getEndDate();

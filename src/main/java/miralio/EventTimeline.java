@@ -439,7 +439,6 @@ public final class EventTimeline extends JComponent implements MouseMotionListen
     g.fillRect(bStart,startY,bEnd,bHeight);
     g.setColor(Color.blue);
     g.drawRect(bStart,startY,bEnd,bHeight);
-    g.drawString(hoverText,bStart,startY);
   }
   //--------------- MiraLio ------------------------------
   /**

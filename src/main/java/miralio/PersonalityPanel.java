@@ -94,6 +94,7 @@ public final class PersonalityPanel extends JComponent {
   private void buildUi() {
 
     titleBorder = new TitledBorder(null, "Personality");
+    setBorder(titleBorder);
 
     setLayout(layout);
 	traitsPanel.setLayout(gridLayout);

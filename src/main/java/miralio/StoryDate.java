@@ -45,7 +45,7 @@ public final class StoryDate extends JComponent {
       this.format = format;
       normalizeFormat();
       this.date = date;
-      if (this.format.indexOf(DateTimeDialog.MINUTE_PATTERN)<0)
+      if (this.date != null && this.format.indexOf(DateTimeDialog.MINUTE_PATTERN)<0)
       {
           this.date.set(Calendar.HOUR_OF_DAY,0);
           this.date.set(Calendar.MINUTE,0);

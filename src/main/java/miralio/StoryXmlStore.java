@@ -1169,7 +1169,7 @@ public final class StoryXmlStore {
      */
     private static Character loadCharacterRef(XmlNode aNode) {
         // Takes the text of the first child, the name element written by writeEventBody, as the
-        // character's family name. Nothing else of the character is stored, so the result is a
+        // character's nickname. Nothing else of the character is stored, so the result is a
         // reference by name only. The node must have at least one child.
         java.util.ArrayList myChildren = aNode.getChildren();
         Character myItem = new Character();

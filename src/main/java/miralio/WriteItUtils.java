@@ -514,7 +514,9 @@ public final class WriteItUtils
         break;
       }
       lineToAdd = message.substring(i, i+wrapChars);
-      lineToAdd = lineToAdd.substring(0, lineToAdd.lastIndexOf(" "));
+      int spaceIndex = lineToAdd.lastIndexOf(" ");
+      if (spaceIndex > 0)
+        lineToAdd = lineToAdd.substring(0, spaceIndex);
       i += lineToAdd.length();
       builtMessage += lineToAdd + lineSeparator;
     }
@@ -929,7 +931,7 @@ public final class WriteItUtils
 
   private static boolean isNumericChar(char c)
   {
-    if (java.lang.Character.isDigit(c) || c == '-' || c == '+' || c == ' ')
+    if (java.lang.Character.isDigit(c) || c == '-')
       return true;
     return false;
   }
@@ -1166,14 +1168,16 @@ public final class WriteItUtils
   {
 
     int iterations = 0;
+    // Kept tags are passed over, so the search for the next tag starts after them.
+    int searchFrom = 0;
     String result = s;
     if (s == null || s.equals(""))
       return "";
-    while (hasTag(result) && iterations < 10)
+    while (hasTag(result.substring(searchFrom)) && iterations < 10)
     {
-      String tagName = getTagName(result.substring(iterations));
+      String tagName = getTagName(result.substring(searchFrom));
 
-      int tagStart = result.indexOf("<" + tagName + ">");
+      int tagStart = result.indexOf("<" + tagName + ">", searchFrom);
 
       String nameForTag = null;
       // Handle case of multiple options, picking one at random
@@ -1187,7 +1191,10 @@ public final class WriteItUtils
         nameForTag = getObjectPronoun(gender);
 
       else if (isKnownTag(tagName))
+      {
         nameForTag =  "<" + tagName + ">";
+        searchFrom = tagStart + nameForTag.length();
+      }
       else
         nameForTag = getRandomEntryVariant(fromFile, tagName, gender);
 
@@ -1267,11 +1274,13 @@ public final class WriteItUtils
   {
     String result = s;
     int iterations = 0;
-    while (hasTag(result) && iterations < 10)
+    // Kept tags are passed over, so the search for the next tag starts after them.
+    int searchFrom = 0;
+    while (hasTag(result.substring(searchFrom)) && iterations < 10)
     {
-      String tagName = getTagName(result);
+      String tagName = getTagName(result.substring(searchFrom));
 
-      int tagStart = result.indexOf("<" + tagName + ">");
+      int tagStart = result.indexOf("<" + tagName + ">", searchFrom);
 
       String nameForTag = null;
       if (tagName.equals("HESHEIT"))
@@ -1282,7 +1291,10 @@ public final class WriteItUtils
         nameForTag = character.objectPronoun();
 
       else if (isKnownTag(tagName))
+      {
         nameForTag =  "<" + tagName + ">";
+        searchFrom = tagStart + nameForTag.length();
+      }
       else
         nameForTag = getRandomEntry(tagName);
 

@@ -114,10 +114,10 @@ public final class ButtonDialog extends PersistentDialog
 	}
 
 	Container innerPanel = new JPanel(new BorderLayout());
-	setContentPane(innerPanel);
 	// Calling super bypasses the override here, so outerPanel becomes the dialog's real content
-	// pane. Later setContentPane() calls add into its CENTER.
+	// pane. setContentPane() calls, the first one here, add into its CENTER.
 	super.setContentPane(outerPanel);
+	setContentPane(innerPanel);
 
 	addWindowListener(new WindowAdapter()
 	{

@@ -16,6 +16,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
+import javax.swing.border.TitledBorder;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -165,6 +166,7 @@ public class EditingTabsTest {
     assertEquals(bob.getText(), table.getValueAt(0, 1));
 
     PersonalityPanel personality = Gui.field(panel, "personalityPanel");
+    assertEquals("Personality of " + ann.getNickname(), ((TitledBorder) personality.getBorder()).getTitle());
     JButton plus = ((JButton[]) Gui.field(personality, "plusButtons"))[0];
     int health = ann.getPersonality().getHealth();
     Gui.run(() -> Gui.mouse(plus, MouseEvent.MOUSE_CLICKED, 1, 1));

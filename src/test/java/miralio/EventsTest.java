@@ -161,6 +161,10 @@ public class EventsTest {
     assertEquals(before.get(Calendar.DAY_OF_YEAR), after.get(Calendar.DAY_OF_YEAR));
     assertTrue(dialog[0].getTitle().endsWith(story.getStoryDateText()));
     Gui.run(() -> dialog[0].closeWindow());
+
+    // a story date cleared in the picker
+    story.setStoryDate(null);
+    Gui.run(() -> new EventSummaryDialog(story).closeWindow());
   }
 
   @Test(timeout = 60000)
@@ -189,11 +193,20 @@ public class EventsTest {
     assertTrue(pixels(Gui.find(chart, EventTimeline.class), h, WriteItUtils.colorPalette[0], x) < scaled);
     Gui.run(() -> Gui.button(chart, "Automatically scale graph").doClick());
     assertEquals(scaled, pixels(Gui.find(chart, EventTimeline.class), h, WriteItUtils.colorPalette[0], x));
+    // the hover date shows under the chart, not on the bars
+    int blue = pixels(Gui.find(chart, EventTimeline.class), h, java.awt.Color.blue, x);
+    Gui.run(() -> Gui.mouse(Gui.find(chart, EventTimeline.class), MouseEvent.MOUSE_MOVED, 400, 57 + 24 + 5));
+    assertEquals(blue, pixels(Gui.find(chart, EventTimeline.class), h, java.awt.Color.blue, x));
 
     Gui.run(() -> Gui.mouse(Gui.find(chart, EventTimeline.class), MouseEvent.MOUSE_CLICKED, 400,
         57 + 24 + 5));
     assertEquals(3, Gui.find(window.getContentPane(), JTabbedPane.class).getSelectedIndex());
     assertSame(story.getEvents().get(1), story.getSelectedEvent());
+
+    // events three hundred years apart scale to the centuries
+    ((Event) story.getEvents().get(1)).getEndDate().getDate().add(Calendar.YEAR, 300);
+    Gui.run(() -> Gui.button(chart, "Automatically scale graph").doClick());
+    assertTrue(range.getValue() >= 70);
   }
 
   @Test(timeout = 60000)

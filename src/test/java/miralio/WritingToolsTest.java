@@ -298,9 +298,13 @@ public class WritingToolsTest {
     assertEquals("it it its", WriteItUtils.expandTags("<HESHEIT> <HIMHERIT> <HISHERITS>", 3));
     // story tags are kept for the idea generator; the first other tag names a section
     assertEquals("WN_OBJECT", WriteItUtils.findFirstTagName("<C1> and <e19> see <R2> at <l1>: <WN_OBJECT>"));
+    assertEquals("<C1> <E1> <L1> and he", WriteItUtils.expandTags("<C1> <E1> <L1> and <HESHEIT>", 1));
     Character tom = (Character) Gui.story().getCharacters().stream()
         .filter(c -> "Tom".equals(((Character) c).getNickname())).findFirst().get();
     assertEquals("Tom knew Tom's theme.", WriteItUtils.substitutePronouns(tom, "he knew his theme."));
+    assertEquals("<C1> met him", WriteItUtils.expandPronounTags("<C1> met <HIMHERIT>", tom.getProfile(0)));
+    assertEquals(1850, WriteItUtils.parseLeadingInt(" 1850"));
+    assertEquals(3, WriteItUtils.parseLeadingInt("+3"));
     assertEquals("The Keeper And The Stranger's Boat", WriteItUtils.titleCase("the keeper and the STRANGER'S boat"));
   }
 
@@ -385,5 +389,10 @@ public class WritingToolsTest {
         Gui.pressing(panel::deleteCurrent, "Yes");
       }
     }
+    // a reference with no space to break at is cut at the line length
+    String link = "https://example.org/" + "a".repeat(80);
+    Gui.seen.clear();
+    Gui.pressing(() -> WriteItUtils.showWrappedMessage(link), "OK");
+    assertTrue(Gui.seen.get(0).contains(link.substring(0, 80)));
   }
 }
